@@ -1,0 +1,54 @@
+package com.quararia.travel;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.quararia.travel.bean.UserBean;
+
+/**
+ * Lists the stored accounts and marks the current user's row with a green dot.
+ */
+final class AccountListAdapter extends BaseAdapter {
+  private TextView nameView;
+  private ImageView statusView;
+  final AccountManageActivity activity;
+  
+  private AccountListAdapter(AccountManageActivity paramAccountManageActivity) {
+    this.activity = paramAccountManageActivity;
+  }
+
+  AccountListAdapter(AccountManageActivity paramAccountManageActivity, byte ignored) {
+    this(paramAccountManageActivity);
+  }
+
+  public final int getCount() {
+    // accountCount must not exceed accounts.size(), because getView indexes accounts by position.
+    return this.activity.accountCount;
+  }
+
+  public final Object getItem(int paramInt) {
+    return Integer.valueOf(paramInt);
+  }
+
+  public final long getItemId(int paramInt) {
+    return paramInt;
+  }
+
+  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+    // A fresh row is inflated on every call. A recycled row would keep a green dot, since the dot
+    // is only ever set and never cleared.
+    paramView = LayoutInflater.from(this.activity).inflate(R.layout.account_manage_item, null);
+    this.statusView = ((ImageView)paramView.findViewById(R.id.iv_account_status));
+    this.nameView = ((TextView)paramView.findViewById(R.id.tv_account_name));
+    UserBean thisUser = (UserBean)this.activity.accounts.get(paramInt);
+    if (thisUser.u_id.equals(this.activity.userId)) {
+      this.statusView.setBackgroundResource(R.drawable.iv_point_green);
+    }
+    this.nameView.setText(thisUser.u_name);
+    return paramView;
+  }
+}

@@ -1,0 +1,18 @@
+package com.quararia.travel;
+
+import android.view.View;
+
+/**
+ * Sends a click to the activity's back handling, the same as the system back key.
+ */
+final class BackClickListener implements View.OnClickListener {
+  final OfficialActivitiesActivity activity;
+  
+  BackClickListener(OfficialActivitiesActivity paramOfficialActivitiesActivity) {
+    this.activity = paramOfficialActivitiesActivity;
+  }
+
+  public final void onClick(View paramView) {
+    this.activity.onBackPressed();
+  }
+}

@@ -1,0 +1,26 @@
+package com.quararia.travel;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.view.View;
+
+final class CacheClearClickListener implements View.OnClickListener {
+  final SettingsActivity activity;
+  private final Dialog dialog;
+  
+  CacheClearClickListener(SettingsActivity paramSettingsActivity, Dialog paramDialog) {
+    this.activity = paramSettingsActivity;
+    this.dialog = paramDialog;
+  }
+
+  public final void onClick(View paramView) {
+    this.dialog.dismiss();
+    // Clearing needs mounted external storage. Otherwise only a toast is shown and no task is
+    // started.
+    if (Environment.getExternalStorageState().equals("mounted")) {
+      new CacheClearTask(this.activity, (byte) 0).execute(new Void[0]);
+    } else {
+    	activity.showToast("存储卡不可用，请检查存储卡连接状态");
+    }
+  }
+}

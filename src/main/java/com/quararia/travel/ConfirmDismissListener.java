@@ -1,0 +1,21 @@
+package com.quararia.travel;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class ConfirmDismissListener implements View.OnClickListener {
+	final MoreRootActivity activity;
+	private final Dialog dialog;
+	ConfirmDismissListener( MoreRootActivity activity, Dialog dialog ){
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+	/**
+	 * The dialog is closed before control passes to the activity's dismissLogin.
+	 */
+	public final void onClick(View v) {
+		dialog.dismiss();
+		activity.dismissLogin();
+	}
+
+}

@@ -1,0 +1,154 @@
+package com.quararia.travel;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class ForumEssenceListActivity extends BaseActivity implements View.OnClickListener {
+
+	public ForumEssenceAdapter adapter = new ForumEssenceAdapter(this);
+
+	int currentPage = 1;
+	List items = new ArrayList();
+	List pageItems = new ArrayList();
+
+	private boolean loadingMore = false;
+	int itemCount = 0; // listview中item的总个数(除去底部按钮)
+	int totalCount; // 帖子总条数
+
+	// 控件
+	TextView loadMoreView;
+	private TextView titleView;
+	private ImageButton backButton; // 返回按钮(跳转到首页)
+	private ImageButton refreshButton; // 刷新按钮
+	private ImageButton publishButton; // 发布按钮(无)
+
+	LinearLayout progressLayout;
+	ListView listView;
+
+	/**
+	 * ListView中item的点击事件
+	 */
+	private AdapterView.OnItemClickListener itemClickListener = new ForumEssenceItemClickListener(this);
+
+	/**
+	 * 返回按钮
+	 */
+	@Override
+	public void onBackPressed() {
+		Intent intent = new Intent(this, IndexActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		startActivity(intent);
+	}
+
+	@Override
+	public void onClick(View v) {
+		loadingMore = false;
+
+		if (v == backButton) {
+			onBackPressed();
+		}
+
+		if (v == refreshButton) {
+			currentPage = 1;
+			loadUser();
+		}
+
+		if (v == loadMoreView) {
+			loadMoreView.setEnabled(false);
+			if (!loadMoreView.getText().equals(getString(R.string.loading1))) {
+				loadingMore = true;
+				loadMoreView.setText(getString(R.string.loading1));
+				currentPage++;
+				loadUser();
+			}
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		setContentView(R.layout.forum_list);
+
+		// 初始化控件
+		titleView = (TextView) findViewById(R.id.tv_title);
+		backButton = (ImageButton) findViewById(R.id.ib_back);
+		refreshButton = (ImageButton) findViewById(R.id.ib_refresh);
+		publishButton = (ImageButton) findViewById(R.id.bt_publish_subject);
+		progressLayout = (LinearLayout) findViewById(R.id.ll_progressbar);
+		listView = (ListView) findViewById(R.id.listView);
+
+		titleView.setText("旅行精华");
+		publishButton.setVisibility(View.GONE);
+
+		backButton.setOnClickListener(this);
+		refreshButton.setOnClickListener(this);
+
+		loadMoreView = (TextView) LayoutInflater.from(activity).inflate(R.layout.footer_view, null);
+		loadMoreView.setVisibility(View.GONE);
+		listView.addFooterView(loadMoreView);
+		loadMoreView.setOnClickListener(this);
+
+		listView.setOnItemClickListener(itemClickListener);
+		listView.setAdapter(adapter);
+
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		if (items.size() == 0) {
+			loadUser();
+		}
+	}
+
+	private void loadUser() {
+		// 任务为空或已经结束时开启任务
+		if (netHelper == null || netHelper.getStatus() == AsyncTask.Status.FINISHED) {
+			// 加载更多时显示底部按钮，否则显示进度条并隐藏listView
+			if (loadingMore) {
+				listView.setVisibility(View.VISIBLE);
+				loadMoreView.setVisibility(View.VISIBLE);
+			} else {
+				progressLayout.setVisibility(View.VISIBLE);
+				listView.setVisibility(View.GONE);
+			}
+
+			// 请求参数
+			HashMap params = new HashMap();
+			params.put("method_name", "article_list");
+			params.put("forum_id", "0");
+			params.put("page", currentPage + "");
+			params.put("is_digest", "1");
+
+			netHelper = apiClient.requestArticles(params, new ForumEssenceResponseCallback(this));
+		}
+	}
+
+	/**
+	 * 根据已加载条数更新页码和底部按钮
+	 */
+	static void updateLoadMoreView(ForumEssenceListActivity activity) {
+		activity.currentPage = (int) Math.ceil(activity.itemCount / 20.0);
+		activity.loadMoreView.setVisibility(View.VISIBLE);
+		if (activity.totalCount > activity.itemCount) {
+			activity.loadMoreView.setText("点击查看更多");
+			activity.loadMoreView.setEnabled(true);
+		} else {
+			activity.loadMoreView.setText("已到尾页");
+		}
+	}
+
+}

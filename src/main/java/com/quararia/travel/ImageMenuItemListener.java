@@ -1,0 +1,27 @@
+package com.quararia.travel;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+
+import com.quararia.travel.util.CommonUtils;
+
+final class ImageMenuItemListener implements AdapterView.OnItemClickListener {
+  final ShowImageActivity activity;
+  private final PopupWindow popupWindow;
+  
+  ImageMenuItemListener(ShowImageActivity paramShowImageActivity, PopupWindow paramPopupWindow) {
+    this.activity = paramShowImageActivity;
+    this.popupWindow = paramPopupWindow;
+  }
+
+  public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+    // The popup closes first. The action runs only when getNetworkType does not return -1;
+    // otherwise a network toast is shown.
+    this.popupWindow.dismiss();
+    if (CommonUtils.getNetworkType(this.activity.activity) != -1)
+      ShowImageActivity.performMenuAction(this.activity);
+    else
+      this.activity.showToast("网络不可用");
+  }
+}

@@ -1,0 +1,34 @@
+package com.quararia.travel;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+
+/**
+ * The popup is dismissed for every position. Item 0 opens account management, item 1 logs out, and
+ * other positions do nothing more.
+ */
+final class IndexMenuItemClickListener implements AdapterView.OnItemClickListener {
+	final IndexActivity activity;
+	private final PopupWindow popupWindow;
+
+	@Override
+	public final void onItemClick(final AdapterView<?> arg0,
+			final View arg1, final int arg2, final long arg3) {
+		popupWindow.dismiss();
+		if (arg2 == 0) {
+			activity.startActivity(
+					new Intent(activity.activity,
+							AccountManageActivity.class));
+		} else if (arg2 == 1) {
+			activity.logout();
+		}
+	}
+	
+	IndexMenuItemClickListener(
+			final IndexActivity activity, final PopupWindow popupWindow) {
+		this.activity = activity;
+		this.popupWindow = popupWindow;
+	}
+}

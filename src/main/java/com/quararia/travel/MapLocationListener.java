@@ -1,0 +1,54 @@
+package com.quararia.travel;
+
+import android.location.Location;
+import android.os.Bundle;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.search.core.LatLonPoint;
+
+/**
+ * Takes the first non-null fix as the route start point, then stops listening.
+ */
+final class MapLocationListener implements AMapLocationListener {
+	final MapRouteActivity activity;
+
+	@Override
+	public final void onLocationChanged(final AMapLocation location) {
+		if (location != null) {
+			// Releasing and nulling the manager keeps later fixes from replacing startPoint; other
+			// code must null-check locationManager.
+			activity.locationManager.removeUpdates(this);
+			activity.locationManager.destory();
+			activity.locationManager = null;
+			activity.startPoint = new LatLonPoint(location.getLatitude(), location.getLongitude());
+		}		
+	}
+
+	@Override
+	public final void onProviderDisabled(final String arg0) {
+		
+	}
+
+	@Override
+	public final void onProviderEnabled(final String arg0) {
+		
+	}
+
+	@Override
+	public final void onStatusChanged(final String arg0, final int arg1,
+			final Bundle arg2) {
+		
+	}
+
+	/**
+	 * Only the AMapLocation overload sets the start point.
+	 */
+	@Override
+	public final void onLocationChanged(final Location location) {
+	}
+	
+	MapLocationListener(final MapRouteActivity activity) {
+		this.activity = activity;
+	}
+}

@@ -1,0 +1,21 @@
+package com.quararia.travel;
+
+/**
+ * One selectable photo. It starts unchecked and is toggled by clicks in select mode.
+ */
+final class PhotoItem {
+  final PhotoAlbumActivity activity;
+  boolean checked;
+  String fileName;
+  String filePath;
+  String thumbUrl;
+  
+  private PhotoItem(PhotoAlbumActivity paramPhotoAlbumActivity) {
+    this.activity = paramPhotoAlbumActivity;
+    this.checked = false;
+  }
+
+  PhotoItem(PhotoAlbumActivity paramPhotoAlbumActivity, byte ignored) {
+    this(paramPhotoAlbumActivity);
+  }
+}

@@ -1,0 +1,19 @@
+package com.quararia.travel;
+
+final class ProgressUpdateRunnable2 implements Runnable {
+
+	final ImageProgressListener listener;
+	private final int progress;
+
+	ProgressUpdateRunnable2(ImageProgressListener listener, int progress) {
+		this.listener = listener;
+		this.progress = progress;
+	}
+
+	/**
+	 * Applies a single progress value captured when it was posted.
+	 */
+	public final void run() {
+		listener.progressBar.setProgress(progress);
+	}
+}

@@ -1,0 +1,66 @@
+package com.quararia.travel;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.quararia.travel.util.ResultCallback;
+
+final class RegisterResultCallback implements ResultCallback {
+    private final Dialog dialog;
+
+    final RegisterActivity activity;
+
+    RegisterResultCallback(RegisterActivity paramRegisterActivity, Dialog paramDialog) {
+        activity = paramRegisterActivity;
+        dialog = paramDialog;
+    }
+
+    public final void onResult(String paramString) {
+        // The dialog is dismissed first, so it closes on every outcome, including a null reply and
+        // bad JSON.
+        dialog.dismiss();
+        try {
+            if (paramString != null) {
+                JSONObject localJSONObject = new JSONObject(paramString);
+                int i = localJSONObject.optInt("status");
+                // Status 0 and -1 through -8 each map to a specific error message. Any other
+                // value, including 1, is treated as success.
+                if (i == 0) {
+                    activity.showToast("用户名须4-15个字符");
+                } else if (i == -1) {
+                    activity.showToast("用户名不正确");
+                } else if (i == -2) {
+                    activity.showToast("用户名已经存在");
+                } else if (i == -3) {
+                    activity.showToast("此用户名不可使用");
+                } else if (i == -4) {
+                    activity.showToast("email地址不符合规范");
+                } else if (i == -5) {
+                    activity.showToast("email地址非法");
+                } else if (i == -6) {
+                    activity.showToast("email地址重复");
+                } else if (i == -7) {
+                    activity.showToast("注册失败");
+                } else if (i == -8) {
+                    activity.showToast("密码过短");
+                } else {
+                    activity.showToast("注册成功!点击登录按钮进行登录");
+                    // On success, the entered username and password go back to the caller as
+                    // extras with result code -1 (RESULT_OK), and this screen closes.
+                    Intent intent = new Intent(activity.activity, LoginActivity.class);
+                    intent.putExtra("username", activity.username);
+                    intent.putExtra("password", activity.password);
+                    activity.setResult(-1, intent);
+                    activity.finish();
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // A reply that cannot be parsed is reported to the user as a failed registration.
+            activity.showToast("注册失败");
+        }
+    }
+}

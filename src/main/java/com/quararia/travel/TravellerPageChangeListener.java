@@ -1,0 +1,42 @@
+package com.quararia.travel;
+
+import android.support.v4.view.ViewPager.OnPageChangeListener;
+import android.view.View;
+
+import com.quararia.travel.view.PullRefreshListView;
+
+final class TravellerPageChangeListener implements OnPageChangeListener {
+
+	final TravellerListActivity activity;
+
+	TravellerPageChangeListener(TravellerListActivity activity) {
+		this.activity = activity;
+	}
+
+	public final void onPageScrollStateChanged(int arg0) {
+	}
+
+	public final void onPageScrolled(int arg0, float arg1, int arg2) {
+	}
+
+	public final void onPageSelected(int position) {
+		activity.titleView.setText(activity.tabTitles.get(position));
+		// Loads on selection only when userId4 is "0", homeUserId differs from userId, and the
+		// page's list is still empty.
+		if (activity.userId4.equals("0")
+				&& !activity.homeUserId.equals(activity.userId)) {
+			final View view = activity.pageViews.get(position);
+			final TravellerAdapter adapter = (TravellerAdapter) ((PullRefreshListView) view
+					.findViewById(R.id.lv)).getAdapter();
+			if (adapter != null && adapter.getList().isEmpty()) {
+				view.setTag(R.id.tag_page, 1);
+				activity.loadPage(position, true, false);
+			}
+		}
+		// Changing page while the search bar is showing acts as a back-button press that closes
+		// it.
+		if (activity.searchBar.getVisibility() == View.VISIBLE) {
+			activity.onClick(activity.backButton);
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.quararia.travel;
+
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+final class WebProgressClient extends WebChromeClient {
+  final OfficialActivitiesActivity activity;
+  
+  WebProgressClient(OfficialActivitiesActivity paramOfficialActivitiesActivity) {
+    this.activity = paramOfficialActivitiesActivity;
+  }
+
+  /**
+   * Mirrors load progress from 0 to 100 and hides the bar only once progress reaches exactly 100.
+   */
+  public final void onProgressChanged(WebView paramWebView, int paramInt) {
+    this.activity.progressBar.setProgress(paramInt);
+    if (paramInt == 100) {
+      this.activity.progressBar.setVisibility(View.GONE);
+    } else {
+      this.activity.progressBar.setVisibility(View.VISIBLE);
+    }
+  }
+}

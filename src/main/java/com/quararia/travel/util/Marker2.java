@@ -1,0 +1,7 @@
+package com.quararia.travel.util;
+
+/**
+ * Declares no members; implementing it adds no methods.
+ */
+public interface Marker2 {
+}

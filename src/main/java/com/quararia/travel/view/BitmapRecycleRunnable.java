@@ -1,0 +1,24 @@
+package com.quararia.travel.view;
+
+import android.graphics.Bitmap;
+
+/**
+ * Recycles the bitmap captured at construction, on whatever thread runs it.
+ */
+final class BitmapRecycleRunnable
+  implements Runnable
+{
+  final RecyclingBitmapDrawable drawable;
+  private final Bitmap bitmap;
+
+  BitmapRecycleRunnable(RecyclingBitmapDrawable paramRecyclingBitmapDrawable, Bitmap paramBitmap)
+  {
+    this.drawable = paramRecyclingBitmapDrawable;
+    this.bitmap = paramBitmap;
+  }
+
+  public final void run()
+  {
+    this.bitmap.recycle();
+  }
+}

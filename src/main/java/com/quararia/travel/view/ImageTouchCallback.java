@@ -1,0 +1,8 @@
+package com.quararia.travel.view;
+
+/**
+ * Empty marker interface that declares no methods.
+ */
+public abstract interface ImageTouchCallback
+{
+}

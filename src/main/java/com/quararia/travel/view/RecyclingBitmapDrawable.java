@@ -1,0 +1,58 @@
+package com.quararia.travel.view;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+/**
+ * Reference-counts display and loading uses. The bitmap is recycled on a new thread once neither
+ * count is positive.
+ */
+public final class RecyclingBitmapDrawable extends BitmapDrawable
+{
+  private int displayCount = 0;
+  private int loadingCount = 0;
+
+  public RecyclingBitmapDrawable(Resources paramResources, Bitmap paramBitmap)
+  {
+    super(paramResources, paramBitmap);
+  }
+
+  private void recycleIfUnused()
+  {
+    // A count may drop below zero on unmatched false calls; recycling needs only that neither
+    // count is positive.
+    if ((this.loadingCount > 0) || (this.displayCount > 0))
+      return;
+    Bitmap localBitmap = getBitmap();
+    if ((localBitmap != null) && (!localBitmap.isRecycled()))
+      new Thread(new BitmapRecycleRunnable(this, localBitmap)).start();
+  }
+
+  public final void setDisplayed(boolean paramBoolean)
+  {
+    // Counts are changed and checked under the drawable's own lock.
+    synchronized (this)
+    {
+      if (paramBoolean)
+        this.displayCount += 1;
+      else
+        this.displayCount -= 1;
+      if (this.displayCount <= 0)
+        recycleIfUnused();
+    }
+  }
+
+  public final void setLoading(boolean paramBoolean)
+  {
+    synchronized (this)
+    {
+      if (paramBoolean)
+        this.loadingCount += 1;
+      else
+        this.loadingCount -= 1;
+      if (this.loadingCount <= 0)
+        recycleIfUnused();
+    }
+  }
+}
