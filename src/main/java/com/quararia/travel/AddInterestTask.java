@@ -30,7 +30,7 @@ final class AddInterestTask extends AsyncTask {
 		HashMap formFields = new HashMap();
 		formFields.put("method_name", "addInterest");
 		formFields.put("uid", activity.userId + "");
-		formFields.put("add_uid", activity.userId5);
+		formFields.put("add_uid", activity.viewedUserId);
 		try {
 			// A null reply does nothing and shows no message.
 			temp = activity.requestServer(AppConfig.apiBaseUrl, formFields, null);

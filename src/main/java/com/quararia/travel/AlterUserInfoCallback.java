@@ -33,7 +33,7 @@ final class AlterUserInfoCallback implements ResultCallback {
 					activity.user.u_user_gender = activity.gender + "";
 					// The database is written before the form is updated.
 					DatabaseHelper dbHelper = new DatabaseHelper(activity.activity);
-					dbHelper.updateUser(DbTables.USER, activity.user);
+					dbHelper.insert(DbTables.USER, activity.user);
 					dbHelper.database.close();
 					
 					activity.cityEdit.setText(userCity);

@@ -101,7 +101,7 @@ public class AlterUserInfosActivity extends BaseActivity implements View.OnClick
 				params.put("method_name", "uploadUserAvatar");
 				params.put("uid", userId + "");
 				params.put("size", "small");
-				apiClient.sendRequestWithFile(params, avatarFile, null, new AvatarUploadCallback2(this, progressDialog));
+				apiClient.post(params, avatarFile, null, new AvatarUploadCallback2(this, progressDialog));
 			} else {
 				// Every other request code goes through HandleImageActivity. Only request 100
 				// passes the picked image's Uri. Any other code passes just the requestCode.
@@ -141,7 +141,7 @@ public class AlterUserInfosActivity extends BaseActivity implements View.OnClick
 			params.put("address", city);
 			// gender is 1 for the men box, 2 for the women box and 0 for the secrecy box.
 			params.put("gender", gender + "");
-			apiClient.sendRequest(params, new EditCityCallback(this, progressDialog,city));
+			apiClient.request(params, new EditCityCallback(this, progressDialog,city));
 		}
 		if (v == headerLayout || v == avatarView) {
 			Dialog dialog = DialogUtils.showListDialog(activity, "选择头像", new String[] { "手机相册", "手机拍照" });
@@ -229,7 +229,7 @@ public class AlterUserInfosActivity extends BaseActivity implements View.OnClick
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("method_name", "profile");
 			params.put("uid", userId + "");
-			apiClient.sendRequest(params, new AlterUserInfoCallback(this));
+			apiClient.request(params, new AlterUserInfoCallback(this));
 		}
 	}
 

@@ -55,7 +55,7 @@ final class AvatarUploadCallback implements ResultCallback {
 						temp.delete();
 					} 
 					
-					activity.onAvatarUploaded();
+					activity.avatarFile = null;
 					// 更新数据库
 					
 					DatabaseHelper dbHelper = new DatabaseHelper(activity.activity);
@@ -66,7 +66,7 @@ final class AvatarUploadCallback implements ResultCallback {
 							DbColumns.USER_ID + "=" + activity.userId);
 					dbHelper.database.close();
 					// A throwaway View is passed as the parent argument.
-					activity.imageLoader.loadImage(originUrl, activity.avatarView,	// 加载一次图片
+					activity.imageLoader.display(originUrl, activity.avatarView,	// 加载一次图片
 							new View(activity.activity), null, null);
 
 					Toast.makeText(activity.activity, "头像修改成功", Toast.LENGTH_SHORT).show();

@@ -45,7 +45,7 @@ final class AvatarUploadCallback2 implements ResultCallback {
 					if (tmpFile.exists()) {
 						tmpFile.delete();
 					}
-					AlterUserInfosActivity.refreshAvatar(this.activity);
+					AlterUserInfosActivity.clearAvatarFile(this.activity);
 					final DatabaseHelper helper = new DatabaseHelper(this.activity.activity);
 					helper.update(DbTables.USER, new String[] { DbColumns.AVATAR_URL }, new String[] { imageUrl },
 							new StringBuilder(String.valueOf(DbColumns.USER_ID)).append("=")

@@ -43,7 +43,7 @@ public class BarcodeScannerActivity extends Activity implements
 	String resultText;
 	private String characterSet;
 
-	private View.OnClickListener webClickListener = new WebButtonClickListener(this);
+	private View.OnClickListener webClickListener = new OpenResultClickListener(this);
 
 	/**
 	 * Camera open failures are swallowed. No ScanHandler is then created, so nothing is decoded.
@@ -210,5 +210,5 @@ public class BarcodeScannerActivity extends Activity implements
 		hasSurface = false;
 	}
 
-	private final MediaPlayer.OnCompletionListener beepListener = new BeepCompletionListener(this);
+	private final MediaPlayer.OnCompletionListener beepListener = new RewindOnCompletionListener(this);
 }

@@ -25,7 +25,7 @@ final class BindSubmitClickListener implements View.OnClickListener {
 			if (this.activity.password.length() < 6) {
 				this.activity.showToast("密码太短");
 			} else if (this.activity.password.equals(this.activity.confirmPassword)) {
-				BindToMeActivity.bindAccount(this.activity);
+				BindToMeActivity.bind(this.activity);
 			} else {
 				this.activity.showToast("两次输入的密码不同");
 			}

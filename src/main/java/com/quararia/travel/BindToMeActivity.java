@@ -21,7 +21,7 @@ public class BindToMeActivity extends BaseActivity {
 	Dialog progressDialog;
 	private Button bindButton;
 
-	private View.OnClickListener bindClickListener = new BindClickListener(this);
+	private View.OnClickListener bindClickListener = new BindSubmitClickListener(this);
 
 	// sends the bind request for the entered account
 	static void bind(BindToMeActivity activity) {
@@ -34,7 +34,7 @@ public class BindToMeActivity extends BaseActivity {
 		params.put("type", "1");
 		params.put("site_id", activity.user2.u_weibo_uid);
 		params.put("token", activity.user2.u_access_token);
-		activity.apiClient.sendRequest(params, new BindToMeCallback(activity));
+		activity.apiClient.request(params, new BindResponseCallback(activity));
 	}
 
 	@Override

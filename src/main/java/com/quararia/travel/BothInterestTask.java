@@ -32,7 +32,7 @@ final class BothInterestTask extends AsyncTask {
 		
 		params.put("method_name", "bothinterest");
 		params.put("uid_s", activity.userId + "");	//当前用户的编号
-		params.put("uid_r", activity.userId5);// 要查看主页的用户 的编号
+		params.put("uid_r", activity.viewedUserId);// 要查看主页的用户 的编号
 		temp = activity.requestServer(AppConfig.apiBaseUrl, params, null);
 		if (temp != null) {
 			try {

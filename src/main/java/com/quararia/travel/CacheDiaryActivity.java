@@ -26,7 +26,7 @@ public class CacheDiaryActivity extends BaseActivity implements View.OnClickList
 	 Button sendAllButton;
 	 ImageButton clearAllButton;
 	 ArrayList diaries;
-	 DiaryCacheAdapter diaryAdapter = new DiaryCacheAdapter(this);
+	 DiaryCacheAdapter diaryAdapter = new DiaryCacheAdapter(this, (byte) 0);
 
 	@Override
 	public void onBackPressed() {
@@ -49,7 +49,7 @@ public class CacheDiaryActivity extends BaseActivity implements View.OnClickList
 		}
 		if (v == sendAllButton) {
 			// Publishes the whole cached list in a background task.
-			new PublishDiariesTask(this).execute(diaries);
+			new PublishDiariesTask(this, (byte) 0).execute(new ArrayList[] { diaries });
 		}
 	}
 
@@ -72,7 +72,7 @@ public class CacheDiaryActivity extends BaseActivity implements View.OnClickList
 		sendAllButton.setOnClickListener(this);
 		// query cached diaries
 		DatabaseHelper dbHelper = new DatabaseHelper(activity);
-		diaries = dbHelper.queryList(DbTables.DIARY_TABLE, DbColumns.DIARY_UPLOADED
+		diaries = dbHelper.query(DbTables.DIARY_TABLE, DbColumns.DIARY_UPLOADED
 				+ "=0", null);
 		dbHelper.database.close();
 		diaryAdapter.notifyDataSetChanged();

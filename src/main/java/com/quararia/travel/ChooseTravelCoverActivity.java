@@ -25,7 +25,7 @@ public class ChooseTravelCoverActivity extends BaseActivity implements View.OnCl
 	TravelBean travel;
 	int scrollOffset = 0,itemWidth = 0,page = 0;
 	ArrayList covers = new ArrayList();
-	ChooseTravelCoverAdapter coverAdapter = new ChooseTravelCoverAdapter(this);
+	ChooseTravelCoverAdapter coverAdapter = new ChooseTravelCoverAdapter(this, (byte) 0);
 	private AdapterView.OnItemClickListener itemClickListener = new CoverItemClickListener(this);
 	private AbsListView.OnScrollListener scrollListener = new ChooseTravelCoverScrollListener(this);
 
@@ -36,7 +36,7 @@ public class ChooseTravelCoverActivity extends BaseActivity implements View.OnCl
 		params.put("method_name", "showTravelDetail");
 		params.put("oid", activity.travel.oid);
 		params.put("page", activity.page + "");
-		activity.apiClient.sendRequest(params, new TravelDetailCallback(activity));
+		activity.apiClient.request(params, new ChooseTravelCoverResponseHandler(activity));
 	}
 
 	@Override

@@ -54,7 +54,7 @@ final class ChooseTravelCoverResponseHandler implements ResultCallback {
                         if (Integer.valueOf(this.activity.travel.diary_count).intValue() > this.activity.page * 20) {
                             ChooseTravelCoverActivity chooseTravelCoverActivity = this.activity;
                             chooseTravelCoverActivity.page++;
-                            ChooseTravelCoverActivity.loadMoreCovers(this.activity);
+                            ChooseTravelCoverActivity.loadCovers(this.activity);
                         } else {
                             this.activity.showToast("没有可用封面");
                         }

@@ -28,7 +28,7 @@ final class ChooseTravelCoverScrollListener implements AbsListView.OnScrollListe
             if (Integer.valueOf(this.activity.travel.diary_count).intValue() > this.activity.page * 20) {
                 ChooseTravelCoverActivity chooseTravelCoverActivity = this.activity;
                 chooseTravelCoverActivity.page++;
-                ChooseTravelCoverActivity.loadMoreCovers(this.activity);
+                ChooseTravelCoverActivity.loadCovers(this.activity);
             }
         }
     }

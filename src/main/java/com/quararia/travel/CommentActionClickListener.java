@@ -41,7 +41,7 @@ final class CommentActionClickListener implements AdapterView.OnItemClickListene
 				views = DialogUtils.showPublishDialog(owner.activity.activity, "回复评论",
 						"输入回复内容", owner.activity.commentContent);
 				// The row index is passed as a string to identify the comment being answered.
-				DiaryContentActivity.bindCommentInput(owner.activity,
+				DiaryContentActivity.bindCommentInputFor(owner.activity,
 						owner.selectedPosition+"", views);
 			}
 		} else if (position == 1) {

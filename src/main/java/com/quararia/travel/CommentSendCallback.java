@@ -22,7 +22,8 @@ final class CommentSendCallback implements ResultCallback {
                 if (new JSONObject(result).optString("status").equals("1")) {
                     this.activity.commentContent = "";
                     this.activity.showToast("评论成功");
-                    this.activity.onCommentSent();
+                    DiaryContentActivity.markCommentAdded(this.activity);
+                    DiaryContentActivity.requestCommentRefresh(this.activity);
                     this.activity.loadComments();
                     return;
                 }

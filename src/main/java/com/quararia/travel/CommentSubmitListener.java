@@ -13,7 +13,7 @@ final class CommentSubmitListener implements View.OnClickListener {
     // The text is trimmed, so input of only spaces counts as empty and is never sent.
     String commentText = activity.commentInput.getText().toString().trim();
     if (!commentText.equals("")) {
-      ShowImageActivity.submitComment(activity, commentText);
+      activity.sendComment(commentText);
     } else {
       this.activity.showToast("请输入评论内容");
     }

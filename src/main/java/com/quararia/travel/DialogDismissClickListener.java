@@ -18,6 +18,6 @@ final class DialogDismissClickListener implements View.OnClickListener {
     
     public final void onClick(View view) {
         this.dialog.dismiss();
-        this.menuListener.activity.deleteDiary();
+        DiaryContentActivity.deleteDiary(this.menuListener.activity);
     }
 }

@@ -102,7 +102,7 @@ public class DiaryContentActivity extends BaseActivity implements View.OnClickLi
 			param.put("commentbyauthor", ((CommentBean) owner.comments.get(position)).author);
 			param.put("commentbycontent", ((CommentBean) owner.comments.get(position)).message);
 		}
-		owner.apiClient.request(param, new CommentPostCallback(owner));
+		owner.apiClient.request(param, new CommentSendCallback(owner));
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class DiaryContentActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 显示日记
 	 */
-	private void refreshDiaryView() {
+	void refreshDiaryView() {
 		commentPage = 1;
 		previousButton.setEnabled(true);
 		nextButton.setEnabled(true);
@@ -217,12 +217,12 @@ public class DiaryContentActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	static void deleteDiary(DiaryContentActivity owner) {
-		Dialog dialog = DialogUtils.showProgressDialog(owner.activity, "正在删除...");
+		Dialog dialog = DialogUtils.showMessageDialog(owner.activity, "正在删除...");
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("method_name", "deldiary");
 		param.put("uid", owner.userId);
 		param.put("message_id", owner.currentDiary.getId());
-		owner.apiClient.request(param, new DiaryDeleteCallback(owner, dialog));
+		owner.apiClient.request(param, new DiaryDeleteResponseHandler(owner, dialog));
 	}
 
 	static void shareDiary(DiaryContentActivity owner) {
@@ -232,7 +232,7 @@ public class DiaryContentActivity extends BaseActivity implements View.OnClickLi
 		String id = owner.currentDiary.getId();
 		// 内容过长时截断后再附上日记链接
 		if (content != null && content.length() > 50) {
-			String text = CommonUtils.truncate(content) + "...";
+			String text = CommonUtils.truncateByWidth(content) + "...";
 			intent.putExtra(Intent.EXTRA_TEXT, String.format("%s",
 					Html.fromHtml(text + "http://www.travel-notes.example/home_travel_diary-" + id + "-1.html").toString()));
 		} else {

@@ -29,7 +29,7 @@ final class DiaryDeleteResponseHandler implements ResultCallback {
             try {
                 JSONObject json = new JSONObject(result);
                 if (json.optInt("status") == 1) {
-                    DiaryContentActivity.refreshAfterDelete(this.activity);
+                    DiaryContentActivity.markDataChanged(this.activity);
                     this.activity.showToast("删除成功");
                     if (this.activity.diaryList != null) {
                         // With several diaries, the current one is removed and the view stays at

@@ -39,7 +39,7 @@ public class DiaryListActivity extends BaseActivity implements View.OnClickListe
 	 * 数据加载
 	 * @param pagerItem 要加载的ViewPagerItem
 	 */
-	private void loadDiaries(int pagerItem, boolean needRefresh, boolean isClear) {
+	void loadDiaries(int pagerItem, boolean needRefresh, boolean isClear) {
 		new DiaryListLoadTask(this, pagerItem, isClear, needRefresh).execute();
 	}
 
@@ -187,7 +187,7 @@ public class DiaryListActivity extends BaseActivity implements View.OnClickListe
 		PullRefreshListView lv = (PullRefreshListView) umView.findViewById(R.id.lv);
 		// The value returned by isHeaderAtTop is cast to DiaryListAdapter and may be null before a
 		// page has an adapter.
-		DiaryListAdapter adapter = (DiaryListAdapter) lv.isHeaderAtTop();
+		DiaryListAdapter adapter = (DiaryListAdapter) lv.getAdapter();
 		if (userId2.equals("0")) {
 			// An empty page is reloaded automatically only in the four-page mode.
 			if (adapter != null && adapter.isEmpty()) {
@@ -204,7 +204,7 @@ public class DiaryListActivity extends BaseActivity implements View.OnClickListe
 		for (int i = 0; i < pageViews.size(); i++) {
 			umView = pageViews.get(i);
 			lv = (PullRefreshListView) umView.findViewById(R.id.lv);
-			adapter = (DiaryListAdapter) lv.isHeaderAtTop();
+			adapter = (DiaryListAdapter) lv.getAdapter();
 			if (adapter != null && !adapter.isEmpty()) {
 				adapter.notifyDataSetChanged();
 			}

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.quararia.travel.app.App;
 import com.quararia.travel.bean.DiaryBean;
 import com.quararia.travel.util.CommonUtils;
-import com.quararia.travel.util.LoadCompleteCallback;
-import com.quararia.travel.util.ProgressCallback;
+import com.quararia.travel.util.ImageLoadCallback;
+import com.quararia.travel.util.ProgressListener;
 
 import java.util.ArrayList;
 
@@ -88,7 +88,7 @@ final class DiaryListAdapter extends BaseAdapter {
 		String diaryContent = diary.content;
 		// 根据内容是否为空决定是否显示该TextView
 		if (diaryContent != null && !diaryContent.equals("")) {
-			activity.fileHelper.showText(contentView, CommonUtils.formatContent(diaryContent), 1);
+			activity.fileHelper.setText(contentView, CommonUtils.unescapeHtml(diaryContent), 1);
 			// Set visible again because a recycled row may have been hidden.
 			contentView.setVisibility(View.VISIBLE);
 		} else {
@@ -121,13 +121,13 @@ final class DiaryListAdapter extends BaseAdapter {
 			}
 
 			// 请求完成后的操作，此处为隐藏进度条
-			LoadCompleteCallback hideProgressCallback = new ProgressHideCallback(this, progressBar);
-			ProgressCallback progressUpdater = new ProgressUpdateCallback(this, progressBar);
+			ImageLoadCallback hideProgressCallback = new ProgressHideCallback(this, progressBar);
+			ProgressListener progressUpdater = new ProgressUpdateCallback(this, progressBar);
 
 			// Shown here and hidden by hideProgressCallback when loading ends.
 			progressBar.setVisibility(View.VISIBLE);
 			activity.imageLoader
-					.loadImage(picUrl, contentPic, paramViewGroup, hideProgressCallback, progressUpdater);
+					.display(picUrl, contentPic, paramViewGroup, hideProgressCallback, progressUpdater);
 			contentPic.setVisibility(View.VISIBLE);
 		} else {
 			progressBar.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ final class DiaryListAdapter extends BaseAdapter {
 
 		String avatarUrl = diary.avatar_url;
 		// 处理用户头像
-		activity.imageLoader.loadImage(avatarUrl, userHead, paramViewGroup, null, null);
+		activity.imageLoader.display(avatarUrl, userHead, paramViewGroup, null, null);
 		return view;
 	}
 }

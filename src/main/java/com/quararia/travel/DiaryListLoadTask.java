@@ -42,7 +42,7 @@ final class DiaryListLoadTask extends AsyncTask {
 				.findViewById(R.id.lv));
 		this.titleText = ((TextView) this.pageView.findViewById(R.id.tv));
 		this.progressView = this.pageView.findViewById(R.id.pb);
-		this.adapter = ((DiaryListAdapter) this.listView.getWrappedAdapter());
+		this.adapter = ((DiaryListAdapter) this.listView.getAdapter());
 		// The caller must set tag_page to the page to fetch before the task runs.
 		this.page = ((Integer) this.pageView.getTag(R.id.tag_page)).intValue();
 		// The spinner is shown only for the first page and only when showLoading is set.

@@ -2,9 +2,9 @@ package com.quararia.travel;
 
 import android.view.View;
 
-import com.quararia.travel.view.OnRefreshListener;
+import com.quararia.travel.view.OnStateChangeListener;
 
-final class DiaryListRefreshListener implements OnRefreshListener {
+final class DiaryListRefreshListener implements OnStateChangeListener {
     final DiaryListActivity activity;
 
     DiaryListRefreshListener(DiaryListActivity activity) {

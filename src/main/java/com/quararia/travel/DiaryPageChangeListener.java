@@ -33,7 +33,7 @@ final class DiaryPageChangeListener implements ViewPager.OnPageChangeListener {
 			View pageView = (View) this.activity.pageViews.get(position);
 			this.listView = ((PullRefreshListView) pageView
 					.findViewById(R.id.lv));
-			this.adapter = ((DiaryListAdapter) this.listView.getWrappedAdapter());
+			this.adapter = ((DiaryListAdapter) this.listView.getAdapter());
 			if ((this.adapter != null) && (this.adapter.isEmpty())) {
 				pageView.setTag(R.id.tag_page, Integer.valueOf(1));
 				this.activity.loadDiaries(position, true, false);

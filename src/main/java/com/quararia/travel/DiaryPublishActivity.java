@@ -33,6 +33,7 @@ import com.quararia.travel.bean.TravelBean;
 import com.quararia.travel.util.AppConfig;
 import com.quararia.travel.util.CommonUtils;
 import com.quararia.travel.util.DialogUtils;
+import com.quararia.travel.util.HttpRequestTask;
 import com.tencent.weibo.oauthv2.OAuthV2;
 
 import java.io.File;
@@ -66,6 +67,7 @@ public class DiaryPublishActivity extends BaseActivity implements View.OnClickLi
     private boolean wifiOnly=false;
 
 	String tempImagePath;
+	HttpRequestTask publishTask;
 
 
     /**
@@ -102,7 +104,7 @@ public class DiaryPublishActivity extends BaseActivity implements View.OnClickLi
             // There is one post per path, and the index i tells the listener which image finished.
             // An empty array posts nothing.
             for (int i = 0; i < paths.length; i++) {
-                activity.apiClient.post(imageMap, new File(paths[i]), null, new ImageUploadListener(activity, i, paths));
+                activity.apiClient.post(imageMap, new File(paths[i]), null, new UploadResponseListener(activity, i, paths));
             }
         } else {
             // A userType of "1" is shown as Sina Weibo. Any other value is shown as Tencent Weibo.
@@ -111,7 +113,7 @@ public class DiaryPublishActivity extends BaseActivity implements View.OnClickLi
                     "当前使用的" + userTypeName + "账号授权已经过期，需再次授权，否则您发布的笔记将不会同步到微博中。要授权吗?",
                     "授权", "取消");
             View yesButton = dialog.findViewById(R.id.bt1);
-            yesButton.setOnClickListener(new UploadReauthorizeClickListener(activity, dialog));
+            yesButton.setOnClickListener(new PublishMethodClickListener(activity, dialog));
         }
     }
 
@@ -171,7 +173,7 @@ public class DiaryPublishActivity extends BaseActivity implements View.OnClickLi
                 contentImageView.setImageBitmap(null);
             }
 
-            dbHelper.save(DbTables.NO_PUBLISHED_DIARY, npdb);
+            dbHelper.insert(DbTables.NO_PUBLISHED_DIARY, npdb);
             dbHelper.db.close();
         }
     }
@@ -346,26 +348,26 @@ public class DiaryPublishActivity extends BaseActivity implements View.OnClickLi
 		            	}
 		            }
 
-		            currentUser.u_access_token = paramsMap.get("access_token");
-		            currentUser.u_refresh_token= paramsMap.get("refresh_token");
+		            user.u_access_token = paramsMap.get("access_token");
+		            user.u_refresh_token= paramsMap.get("refresh_token");
 		            String expiresIn = paramsMap.get("expires_in");
-		            currentUser.u_expires_in   = expiresIn;
+		            user.u_expires_in   = expiresIn;
 		            
 		            // expires_in must be present and numeric. It is in seconds and is turned into
 		            // an absolute millisecond time, e.g. 7200 gives now + 7,200,000.
 		            long expires = Long.valueOf(expiresIn)*1000+System.currentTimeMillis();
-		            currentUser.u_expires=expires+"";
+		            user.u_expires=expires+"";
 		            
 		            try {
 		            	// The name and nick arrive URL-encoded and are decoded as UTF-8.
-		            	currentUser.u_weibo_name=URLDecoder.decode(paramsMap.get("name"), "UTF-8");
-		            	currentUser.u_weibo_nick=URLDecoder.decode(paramsMap.get("nick"),"UTF-8");
+		            	user.u_weibo_name=URLDecoder.decode(paramsMap.get("name"), "UTF-8");
+		            	user.u_weibo_nick=URLDecoder.decode(paramsMap.get("nick"),"UTF-8");
 		            } catch (UnsupportedEncodingException e) {
 		                e.printStackTrace();
 		            }
 		            
 		            DatabaseHelper dbHelper = new DatabaseHelper(activity);
-		            dbHelper.save(DbTables.USER, currentUser);
+		            dbHelper.insert(DbTables.USER, user);
 		            dbHelper.db.close();
 		            
 					onResume();

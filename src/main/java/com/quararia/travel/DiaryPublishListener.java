@@ -1,11 +1,11 @@
 package com.quararia.travel;
 
-import com.quararia.travel.util.PublishListener;
+import com.quararia.travel.util.UploadCallback;
 
 /**
  * Declares no callbacks of its own; only holds the activity.
  */
-final class DiaryPublishListener implements PublishListener {
+final class DiaryPublishListener implements UploadCallback {
 	final DiaryPublishActivity activity;
 
 	DiaryPublishListener(DiaryPublishActivity activity) {

@@ -168,7 +168,7 @@ public class FootprintsActivity extends FragmentActivity implements View.OnClick
 		map.getUiSettings().setScaleControlsEnabled(true);
 		
 		loadingDialog=DialogUtils.showMessageDialog(activity,"正在加载...");
-	    new FootprintsLoadTask(this, (byte) 0).execute(new Void[0]);
+	    new FootprintsLoadTask(this).execute(new Void[0]);
 	}
 
 }

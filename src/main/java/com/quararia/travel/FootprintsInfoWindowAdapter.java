@@ -49,11 +49,11 @@ final class FootprintsInfoWindowAdapter implements InfoWindowAdapter {
 		final String username = information.substring(firstSpaceIndex + 1,
 				lastSpaceIndex);
 		final String avatr_url = information.substring(lastSpaceIndex + 1);
-		activity.downloader.loadImage(avatr_url, avatarView, infoView, null,
+		activity.downloader.display(avatr_url, avatarView, infoView, null,
 				null);
 		usernameView.setText(username);
 
-		activity.localStore.showText(contentView,
+		activity.localStore.setText(contentView,
 				CommonUtils.unescapeHtml(marker.getSnippet()), 1);
 		gotoButton.setOnClickListener(new FootprintsMarkerClickListener(this, diary_id));
 		return infoView;

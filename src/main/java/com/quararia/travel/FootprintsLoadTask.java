@@ -44,8 +44,8 @@ final class FootprintsLoadTask extends AsyncTask<Object, Integer, Void> {
 				footprints.positions = new LatLng[footprints.diaryCount];
 				for (int i = 0; i < footprints.diaryCount; i++) {
 					footprints.positions[i] = new LatLng(
-							Double.valueOf(footprints.diaries.get(i).latitude),
-							Double.valueOf(footprints.diaries.get(i).longitude));
+							Double.valueOf(((DiaryBean) footprints.diaries.get(i)).latitude),
+							Double.valueOf(((DiaryBean) footprints.diaries.get(i)).longitude));
 				}
 				footprints.addMarkers();
 			}

@@ -40,7 +40,7 @@ public class ForumCommentsActivity extends BaseActivity implements View.OnClickL
 	private Button nextPageButton;
 	private Button lastPageButton;
 
-	private CommentsLoadTask loadTask;
+	private ForumCommentsLoadTask loadTask;
 	private int replyCount;
 
 	/**
@@ -152,10 +152,10 @@ public class ForumCommentsActivity extends BaseActivity implements View.OnClickL
 
 	private void startLoadTask() {
 		if (loadTask == null) {
-			loadTask = new CommentsLoadTask(this, (byte) 0);
+			loadTask = new ForumCommentsLoadTask(this);
 			loadTask.execute();
 		} else if (loadTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
-			loadTask = new CommentsLoadTask(this, (byte) 0);
+			loadTask = new ForumCommentsLoadTask(this);
 			loadTask.execute();
 		} else if (loadTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
 			showToast("正在为您加载");

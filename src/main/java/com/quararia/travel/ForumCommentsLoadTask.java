@@ -68,14 +68,11 @@ final class ForumCommentsLoadTask extends AsyncTask<Object, Void, Void> {
 						activity.pagePosts.add(postInfo);
 					}
 					activity.loadedPages.add(activity.currentPage);
-					if (activity.currentPage == activity.getPageCount()) {
-						activity.allPosts.addAll(activity.allPosts.size(),
-								activity.pagePosts);
-					} else {
-						activity.allPosts.addAll(
-								(activity.currentPage - 1) * 20,
-								activity.pagePosts);
-					}
+					int base = (activity.currentPage - 1) * 20;
+					while (activity.allPosts.size() < base + activity.pagePosts.size())
+						activity.allPosts.add(null);
+					for (int j = 0; j < activity.pagePosts.size(); j++)
+						activity.allPosts.set(base + j, activity.pagePosts.get(j));
 					activity.buildPageHtml();
 				}
 				if (status == -1)

@@ -28,7 +28,7 @@ public class ForumContentActivity extends BaseActivity implements View.OnClickLi
 	private Button viewCommentsButton;
 	private Button replyButton;
 
-	private ContentLoadTask loadTask;
+	private ForumContentLoadTask loadTask;
 
 	/**
 	 * 返回按钮
@@ -109,10 +109,10 @@ public class ForumContentActivity extends BaseActivity implements View.OnClickLi
 
 	private void loadUser() {
 		if (loadTask == null) {
-			loadTask = new ContentLoadTask(this, (byte) 0);
+			loadTask = new ForumContentLoadTask(this);
 			loadTask.execute();
 		} else if (loadTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
-			loadTask = new ContentLoadTask(this, (byte) 0);
+			loadTask = new ForumContentLoadTask(this);
 			loadTask.execute();
 		} else if (loadTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
 			showToast("正在加载请稍候");

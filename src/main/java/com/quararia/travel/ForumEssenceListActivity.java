@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quararia.travel.bean.ForumBean;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -20,7 +21,7 @@ public class ForumEssenceListActivity extends BaseActivity implements View.OnCli
 	public ForumEssenceAdapter adapter = new ForumEssenceAdapter(this);
 
 	int currentPage = 1;
-	List items = new ArrayList();
+	List<ForumBean> items = new ArrayList<ForumBean>();
 	List pageItems = new ArrayList();
 
 	private boolean loadingMore = false;
@@ -133,7 +134,7 @@ public class ForumEssenceListActivity extends BaseActivity implements View.OnCli
 			params.put("page", currentPage + "");
 			params.put("is_digest", "1");
 
-			netHelper = apiClient.requestArticles(params, new ForumEssenceResponseCallback(this));
+			netHelper = apiClient.request(params, new ForumEssenceResponseCallback(this));
 		}
 	}
 

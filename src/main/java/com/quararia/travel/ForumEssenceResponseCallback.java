@@ -49,7 +49,7 @@ final class ForumEssenceResponseCallback implements ResultCallback {
 		activity.progressLayout.setVisibility(View.GONE);
 		activity.listView.setVisibility(View.VISIBLE);
 		activity.loadMoreView.setVisibility(View.GONE);
-		activity.setDataLoaded();
+		ForumEssenceListActivity.updateLoadMoreView(activity);
 		if (statusCode == 1) {
 			activity.adapter.notifyDataSetChanged();
 			if (activity.currentPage == 1 && activity.itemCount != 0)

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quararia.travel.bean.ForumBean;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +20,7 @@ public class ForumPalListActivity extends BaseActivity implements View.OnClickLi
 	public ForumPalAdapter adapter = new ForumPalAdapter(this);
 
 	int currentPage = 1;
-	List items = new ArrayList();
+	List<ForumBean> items = new ArrayList<ForumBean>();
 	List pageItems = new ArrayList();
 
 	boolean loadingMore = false;
@@ -36,7 +37,7 @@ public class ForumPalListActivity extends BaseActivity implements View.OnClickLi
 	LinearLayout progressLayout;
 	ListView listView;
 
-	private PalListLoadTask loadTask;
+	private ForumPalLoadTask loadTask;
 
 	/**
 	 * ListView中item的点击事件
@@ -127,10 +128,10 @@ public class ForumPalListActivity extends BaseActivity implements View.OnClickLi
 
 	private void loadUser() {
 		if (loadTask == null) {
-			loadTask = new PalListLoadTask(this, (byte) 0);
+			loadTask = new ForumPalLoadTask(this);
 			loadTask.execute();
 		} else if (loadTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
-			loadTask = new PalListLoadTask(this, (byte) 0);
+			loadTask = new ForumPalLoadTask(this);
 			loadTask.execute();
 		} else if (loadTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
 			showToast("正在加载请稍候");

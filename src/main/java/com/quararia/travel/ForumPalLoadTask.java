@@ -81,7 +81,7 @@ final class ForumPalLoadTask extends AsyncTask<Object, Void, Void> {
 		activity.progressLayout.setVisibility(View.GONE);
 		activity.listView.setVisibility(View.VISIBLE);
 		activity.loadMoreView.setVisibility(View.GONE);
-		activity.setDataLoaded();
+		ForumPalListActivity.updateLoadMoreView(activity);
 		if (status == 1) {
 			activity.adapter.notifyDataSetChanged();
 			if (activity.currentPage == 1 && activity.itemCount != 0)

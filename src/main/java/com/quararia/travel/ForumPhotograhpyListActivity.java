@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quararia.travel.bean.ForumBean;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +20,7 @@ public class ForumPhotograhpyListActivity extends BaseActivity implements View.O
 	public ForumPhotographyAdapter adapter = new ForumPhotographyAdapter(this);
 
 	int currentPage = 1;
-	List items = new ArrayList();
+	List<ForumBean> items = new ArrayList<ForumBean>();
 	List pageItems = new ArrayList();
 
 	boolean loadingMore = false;

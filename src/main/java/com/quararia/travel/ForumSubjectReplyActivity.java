@@ -29,7 +29,7 @@ public class ForumSubjectReplyActivity extends BaseActivity implements
     private Button publishButton;
     EditText subjectEdit, contentEdit;
     ImageView imageView;
-    String replyResult, threadId;
+    String replyResult, threadId, pendingText;
     File imageFile;
     private String tempImagePath;
     private ReplyPublishTask replyTask;
@@ -130,7 +130,7 @@ public class ForumSubjectReplyActivity extends BaseActivity implements
             ListView itemListView = (ListView) itemDialog
                     .findViewById(R.id.lv_content);
             itemListView
-                    .setOnItemClickListener(new ReplyImagePickListener(this,
+                    .setOnItemClickListener(new ImagePickListener(this,
                             itemDialog));
         }
 

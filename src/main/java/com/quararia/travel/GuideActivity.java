@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.quararia.travel.auth.OAuthCallback;
-import com.quararia.travel.auth.SessionManager;
-import com.quararia.travel.auth.SessionManagerHolder;
+import com.quararia.travel.session.OAuthCallback;
+import com.quararia.travel.session.SessionManager;
+import com.quararia.travel.session.SessionManagerHolder;
 import com.quararia.travel.util.AppConfig;
 import com.quararia.travel.view.GuideViewGroup;
 

@@ -47,8 +47,7 @@ final class ImageDownloadTask extends AsyncTask{
 						response.getEntity());
 				long lenghtOfFile = bufferedHttpEntity.getContentLength();
 				
-				// The value from loadUser() is used as the free space available for the file.
-				long freeSpaceOnSd = ShowImageActivity.loadUser();
+				long freeSpaceOnSd = ShowImageActivity.getAvailableSdSize();
 				// A zero-length body writes no file and publishes nothing.
 				if (lenghtOfFile > 0) {
 					if(freeSpaceOnSd >= lenghtOfFile){

@@ -20,7 +20,7 @@ final class ImageMenuItemListener implements AdapterView.OnItemClickListener {
     // otherwise a network toast is shown.
     this.popupWindow.dismiss();
     if (CommonUtils.getNetworkType(this.activity.activity) != -1)
-      ShowImageActivity.performMenuAction(this.activity);
+      this.activity.downloadOriginalImage();
     else
       this.activity.showToast("网络不可用");
   }

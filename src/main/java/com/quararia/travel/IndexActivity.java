@@ -18,12 +18,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.quararia.travel.db.DbColumns;
-import com.quararia.travel.db.DbHelper;
+import com.quararia.travel.db.DatabaseHelper;
 import com.quararia.travel.db.DbTables;
 import com.quararia.travel.push.PushService;
-import com.quararia.travel.receiver.AccountChangeReceiver;
+import com.quararia.travel.receiver.BroadcastActions;
 import com.quararia.travel.util.AppConfig;
-import com.quararia.travel.util.DialogHelper;
+import com.quararia.travel.util.DialogUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -53,7 +53,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	void showLogoutDialog() {
-		Dialog dialog = DialogHelper.createDialog(activity, "账号注销",
+		Dialog dialog = DialogUtils.showConfirmDialog(activity, "账号注销",
 				"此操作将会取消您的自动登录。确定要注销吗?",
 				"注销", "取消");
 		dialog.findViewById(R.id.bt1).setOnClickListener(new LogoutConfirmListener(this, dialog));
@@ -79,14 +79,14 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	void logout() {
-		DbHelper dbHelper = new DbHelper(activity);
+		DatabaseHelper dbHelper = new DatabaseHelper(activity);
 		dbHelper.update(DbTables.account, new String[]{DbColumns.autoLogin}, new String[]{"0"},
 				new StringBuilder(String.valueOf(DbColumns.autoLogin)).append("=1").toString());
 		dbHelper.db.close();
 		// Called directly to rerun the username display refresh below.
 		onResume();
 		showToast("注销成功");
-		sendBroadcast(new Intent(AccountChangeReceiver.accountChangedAction));
+		sendBroadcast(new Intent(BroadcastActions.ACTION_ACCOUNT_CHANGED));
 	}
 
 	private void openCameraIfRequested() {
@@ -191,7 +191,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 			pw.showAsDropDown(btn);
 
 			ListView lv = (ListView)pw.getContentView().findViewById(R.id.lv_pw);
-			lv.setOnItemClickListener(new ForumRequestItemClickListener(this, pw));
+			lv.setOnItemClickListener(new IndexMenuItemClickListener(this, pw));
 		}
 		
 		if (v == travelButton) {

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 
 /**
- * The popup is dismissed for every position. Item 0 opens account management, item 1 logs out, and
+ * The popup is dismissed for every position. Item 0 opens account management, item 1 confirms a logout, and
  * other positions do nothing more.
  */
 final class IndexMenuItemClickListener implements AdapterView.OnItemClickListener {
@@ -22,7 +22,7 @@ final class IndexMenuItemClickListener implements AdapterView.OnItemClickListene
 					new Intent(activity.activity,
 							AccountManageActivity.class));
 		} else if (arg2 == 1) {
-			activity.logout();
+			activity.showLogoutDialog();
 		}
 	}
 	

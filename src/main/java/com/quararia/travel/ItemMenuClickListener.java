@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.quararia.travel.util.PopupShowTask;
+import com.quararia.travel.util.PopupPositionTask;
 
 final class ItemMenuClickListener implements View.OnClickListener {
 
@@ -36,8 +36,8 @@ final class ItemMenuClickListener implements View.OnClickListener {
 		popupwindow.setBackgroundDrawable(new BitmapDrawable());
 		popupwindow.update();
 		popupwindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
-		final PopupShowTask task = new PopupShowTask(layout, popupwindow, view);
-		task.execute(new PopupWindow[0]);
+		final PopupPositionTask task = new PopupPositionTask(layout, popupwindow, view);
+		task.execute();
 		((ListView) popupwindow.getContentView().findViewById(R.id.lv_pw))
 				.setOnItemClickListener(new DeleteItemClickListener(this, popupwindow, position));
 	}

@@ -78,7 +78,7 @@ final class LetterDetailAdapter extends BaseAdapter {
       this.fromNameView.setText((CharSequence) ((HashMap)this.activity.messageList.get(paramInt)).get("authorname"));
     }
     this.dateView.setText((CharSequence) ((HashMap)this.activity.messageList.get(paramInt)).get("create_at"));
-    this.activity.fileHelper.formatText(this.contentView, (CharSequence) ((HashMap)this.activity.messageList.get(paramInt)).get("message"), 1);
+    this.activity.fileHelper.setText(this.contentView, (CharSequence) ((HashMap)this.activity.messageList.get(paramInt)).get("message"), 1);
     return view;
   }
 }

@@ -1,8 +1,8 @@
 package com.quararia.travel;
 
-import com.quararia.travel.view.OnLoadListener;
+import com.quararia.travel.view.OnStateChangeListener;
 
-final class LoadMoreListener implements OnLoadListener {
+final class LoadMoreListener implements OnStateChangeListener {
 
 	final TravelContentActivity activity;
 	
@@ -16,7 +16,7 @@ final class LoadMoreListener implements OnLoadListener {
 		if (!flag) {
 			activity.pageNumber++;
 		}
-		TravelContentActivity.refreshDiaries(activity);
+		activity.loadDiaries(false);
 	}
 
 }

@@ -28,7 +28,7 @@ final class LocationUpdateListener implements AMapLocationListener {
 			// fixes never arrive.
 			activity.locationManager.removeUpdates(this);
 			activity.locationManager.destory();
-			activity.showLocationButton();
+			DiaryPublishActivity.resetLocationManager(activity);
 			activity.latitude = aMapLocation.getLatitude();
 			activity.longitude = aMapLocation.getLongitude();
 			Bundle bundle = aMapLocation.getExtras();

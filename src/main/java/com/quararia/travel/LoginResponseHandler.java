@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.quararia.travel.bean.UserBean;
-import com.quararia.travel.data.DatabaseHelper;
-import com.quararia.travel.data.DbColumns;
-import com.quararia.travel.data.DbTables;
+import com.quararia.travel.db.DatabaseHelper;
+import com.quararia.travel.db.DbColumns;
+import com.quararia.travel.db.DbTables;
 import com.quararia.travel.util.AppConfig;
 import com.quararia.travel.util.JsonParsers;
 import com.quararia.travel.util.ResultCallback;
@@ -76,7 +76,7 @@ final class LoginResponseHandler implements ResultCallback {
 						ub.u_avatar_url = map.get("avatar_url");
 						ub.u_active =
 								"1";
-						dataHelper.saveUser(DbTables.USER, ub);
+						dataHelper.insert(DbTables.USER, ub);
 					}
 					dataHelper.db.close();
 					if (bindMode) {
@@ -89,7 +89,7 @@ final class LoginResponseHandler implements ResultCallback {
 							// The default avatar URL sends the user to upload an avatar first.
 							// With noFlip set, navigation is skipped but the activity still
 							// finishes.
-							if (map.get("avatar_url").equals("http://www.app-server.example/uc_server/images/noavatar_middle.gif")) {
+							if (map.get("avatar_url").equals(AppConfig.defaultAvatarUrl)) {
 								intent = new Intent(
 										helper.activity, UploadAvatarActivity.class);
 							} else {

@@ -37,7 +37,7 @@ final class MapInfoWindowAdapter implements AMap.InfoWindowAdapter {
 		final String key = value.substring(0, firstSpace);
 		final String username = value.substring(firstSpace + 1, lastSpace);
 		final String avatar = value.substring(lastSpace + 1);
-		activity.localStore.loadImage(avatar, avatarView, infoView, null, null);
+		activity.localStore.display(avatar, avatarView, infoView, null, null);
 		nameView.setText(username);
 		activity.dataHelper.setText(contentView,
 				CommonUtils.unescapeHtml(arg0.getSnippet()), 1);

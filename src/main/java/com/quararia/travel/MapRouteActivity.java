@@ -41,7 +41,7 @@ public class MapRouteActivity extends FragmentActivity implements View.OnClickLi
 	/** 地图类 */
 	AMap map;
 	List routeList;
-	LatLonPoint startPoint;
+	volatile LatLonPoint startPoint;
 	LatLonPoint endPoint;
 	/** 坐标点 */
 	private LatLng[] points;
@@ -100,7 +100,7 @@ public class MapRouteActivity extends FragmentActivity implements View.OnClickLi
 	void startLocationUpdates() {
 		// Requests updates from the "lbs" provider at most every 2000 ms or after 10 m of
 		// movement.
-		locationManager.requestLocationUpdates("lbs", 2000L, 10.0F, new RouteLocationListener(this));
+		locationManager.requestLocationUpdates("lbs", 2000L, 10.0F, new MapLocationListener(this));
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class MapRouteActivity extends FragmentActivity implements View.OnClickLi
 			onBackPressed();
 		}
 		if (v == goButton) {
-			new RouteSearchTask(this).execute();
+			new RouteSearchTask(this, (byte) 0).execute();
 		}
 	}
 

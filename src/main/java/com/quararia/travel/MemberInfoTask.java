@@ -37,7 +37,7 @@ final class MemberInfoTask extends AsyncTask {
 		
 		HashMap formFields = new HashMap();
 		formFields.put("method_name", "member");
-		formFields.put("uid", activity.userId5);// 要查看的用户ID
+		formFields.put("uid", activity.viewedUserId);// 要查看的用户ID
 		try {
 			temp = activity.requestServer(AppConfig.apiBaseUrl, formFields, null);
 			if (temp != null) {
@@ -54,7 +54,7 @@ final class MemberInfoTask extends AsyncTask {
 					address = "";
 				}
 				// Only the own profile is written to the local database.
-				if (activity.userId5.equals(activity.userId)) {	// 判断查看的是否自己
+				if (activity.viewedUserId.equals(activity.userId)) {	// 判断查看的是否自己
 					// 保存到本地
 					activity.user.u_user_city = address;
 					activity.user.u_diary_count = counts[0];
@@ -62,7 +62,7 @@ final class MemberInfoTask extends AsyncTask {
 					activity.user.u_attention_count = counts[2];
 					activity.user.u_fans_count = counts[3];
 					DatabaseHelper dbHelper = new DatabaseHelper(activity.activity);
-					dbHelper.updateUser(DbTables.USER, activity.user);	// update user
+					dbHelper.insert(DbTables.USER, activity.user);	// update user
 					dbHelper.database.close();
 				}
 			}

@@ -87,7 +87,7 @@ final class MessageAdapter extends BaseAdapter {
 		    CharSequence replyContent = activity.commentList.get(position).get("note");
 		    activity.fileHelper.setText(replyContentView, replyContent, 1);
 		    String avatarUrl = activity.commentList.get(position).get("avatar_url");
-		    activity.imageLoader.loadImage(avatarUrl, avatarView, parent, null, null);
+		    activity.imageLoader.display(avatarUrl, avatarView, parent, null, null);
 		    String commentExist = activity.commentList.get(position).get("commentexist");
 		    String commentType = activity.commentList.get(position).get("commenttype");
 		    // commentexist "0" marks the target as deleted. commenttype "1" labels it as a
@@ -118,7 +118,7 @@ final class MessageAdapter extends BaseAdapter {
 			letterContentView = (TextView) view.findViewById(R.id.tv_letter_content);
 			avatarView.setContentDescription(App.c*48.0F+"");
 			String avatarUrl = activity.letterList.get(position).get("avatar_url");
-			activity.imageLoader.loadImage(avatarUrl, avatarView, parent, null, null);
+			activity.imageLoader.display(avatarUrl, avatarView, parent, null, null);
 			String to_uid = activity.letterList.get(position).get("to_uid");
 			String to_username = activity.letterList.get( position ).get("to_username");
 			// This follows the same direction rule as LetterOptionListener. When the current user

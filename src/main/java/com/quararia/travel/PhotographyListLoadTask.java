@@ -94,7 +94,7 @@ final class PhotographyListLoadTask extends AsyncTask {
 		activity.listView.setVisibility(View.VISIBLE);
 		activity.loadMoreView.setVisibility(View.GONE);
 
-		activity.updateListView();
+		ForumPhotograhpyListActivity.updateLoadMoreView(activity);
 
 		// For any status other than 1, the retry prompt appears only when the list is empty.
 		if (status == 1) {

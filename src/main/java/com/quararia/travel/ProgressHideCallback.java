@@ -3,12 +3,12 @@ package com.quararia.travel;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.quararia.travel.util.LoadCompleteCallback;
+import com.quararia.travel.util.ImageLoadCallback;
 
 /**
  * Hides the row's progress bar once the content picture has loaded.
  */
-final class ProgressHideCallback implements LoadCompleteCallback {
+final class ProgressHideCallback implements ImageLoadCallback {
 	final DiaryListAdapter adapter;
 	final ProgressBar progressBar;
 

@@ -2,12 +2,12 @@ package com.quararia.travel;
 
 import android.widget.ProgressBar;
 
-import com.quararia.travel.util.ProgressCallback;
+import com.quararia.travel.util.ProgressListener;
 
 /**
  * Forwards image load progress to the row's progress bar, one post per update.
  */
-final class ProgressUpdateCallback implements ProgressCallback {
+final class ProgressUpdateCallback implements ProgressListener {
 	final DiaryListAdapter adapter;
 	/** 图片加载进度条 */
 	final ProgressBar progressBar;

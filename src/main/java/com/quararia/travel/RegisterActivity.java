@@ -86,13 +86,13 @@ public class RegisterActivity extends BaseActivity {
 	 * true.
 	 */
 	void register() {
-		Dialog dialog = DialogUtils.showProgressDialog(activity, "正在注册...");
+		Dialog dialog = DialogUtils.showMessageDialog(activity, "正在注册...");
 		Map map = new HashMap();
 		map.put("method_name", "register");
 		map.put("user_name", username);
 		map.put("password", password);
 		map.put("email", email);
-		apiClient.request(map, new RegisterCallback(this, dialog));
+		apiClient.request(map, new RegisterResultCallback(this, dialog));
 	}
 	
 	@Override

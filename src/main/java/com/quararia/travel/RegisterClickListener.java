@@ -13,7 +13,7 @@ final class RegisterClickListener implements View.OnClickListener {
      * Registration is submitted only when checkInput accepts the form.
      */
     public final void onClick(View paramView) {
-        if (RegisterActivity.checkInput(activity))
-            RegisterActivity.submitRegister(activity);
+        if (activity.checkInput())
+            activity.register();
     }
 }

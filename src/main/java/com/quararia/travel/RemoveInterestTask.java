@@ -26,7 +26,7 @@ final class RemoveInterestTask extends AsyncTask {
 		HashMap formFields = new HashMap();
 		formFields.put("method_name", "removeInterest");
 		formFields.put("uid", activity.userId + "");
-		formFields.put("remove_uid", activity.userId5);
+		formFields.put("remove_uid", activity.viewedUserId);
 		
 		try {
 			String temp = activity.requestServer(AppConfig.apiBaseUrl, formFields, null);

@@ -19,14 +19,14 @@ final class ReplyCancelListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
-		// Dismisses the dialog, empties subject and content, runs clearEditText, then hides and
+		// Dismisses the dialog, empties subject and content, runs clearImageFile, then hides and
 		// clears the image preview.
 		dialog.dismiss();
 		
 		activity.subjectEdit.setText("");
 		activity.contentEdit.setText("");
 		
-		activity.clearEditText();
+		activity.clearImageFile();
 		
 		activity.imageView.setVisibility(View.GONE);
 		activity.imageView.setImageBitmap(null);

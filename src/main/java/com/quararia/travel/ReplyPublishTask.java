@@ -32,7 +32,7 @@ final class ReplyPublishTask extends AsyncTask {
 	
 	private int status = 0;
 	
-	private ReplyPublishTask(ForumSubjectReplyActivity activity) {
+	ReplyPublishTask(ForumSubjectReplyActivity activity) {
 		this.activity = activity;
 	}
 	
@@ -82,12 +82,12 @@ final class ReplyPublishTask extends AsyncTask {
 	protected void onPostExecute(Object result) {
 		super.onPostExecute((Integer) result);
 		
-		// Success clears only the content field, runs clearEditText, then deletes the pending row
+		// Success clears only the content field, runs clearImageFile, then deletes the pending row
 		// keyed by pendingText.
 		if (status == 1) {
 			activity.contentEdit.setText("");
 			
-			activity.clearEditText();
+			activity.clearImageFile();
 			
 			activity.imageView.setVisibility(View.GONE);
 			

@@ -3,6 +3,7 @@ package com.quararia.travel;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import com.quararia.travel.util.AppConfig;
 import com.quararia.travel.util.HttpHelper;
 
 import java.util.HashMap;
@@ -26,7 +27,7 @@ final class ReportAppStatTask extends AsyncTask {
 
 		try {
 			HttpHelper.postMultipart(activity.activity.getApplicationContext(),
-					"http://www.app-server.example/api/travel/app_stat.php", map, null, null);
+					AppConfig.serverBaseUrl + "api/travel/app_stat.php", map, null, null);
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}

@@ -62,7 +62,7 @@ final class RouteSearchTask extends AsyncTask<Void, Integer, Void> {
 		if( searchState == 1 ){
 			// Only the first route is drawn. searchState 1 is set only when the list is non-empty,
 			// so get(0) is in range.
-			Route route = activity.routeList.get(0);
+			Route route = (Route) activity.routeList.get(0);
 			if ( route != null && activity.map != null ){
 				RouteOverlay overlay = new RouteOverlay(activity.self, activity.map, route );
 				overlay.clearRoute();
@@ -84,7 +84,7 @@ final class RouteSearchTask extends AsyncTask<Void, Integer, Void> {
 		// This runs on the UI thread before doInBackground, so a -9 set here is what searchRoute
 		// checks.
 		if( activity.locationManager.isProviderEnabled("lbs") ){
-			activity.setStartLocationMarker();
+			activity.startLocationUpdates();
 			progressDialog = DialogUtils.showMessageDialog(activity.self, "正在搜索路线...");
 		}
 		else {

@@ -18,7 +18,7 @@ final class SendCommentClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         String text = this.activity.commentEditText.getText().toString().trim();
         if (!text.equals("")) {
-            this.activity.sendComment(new String[] {
+            DiaryContentActivity.postComment(this.activity, new String[] {
                     this.type, text
             });
             // Hides the clicked view's root once the comment has been handed off.

@@ -18,6 +18,6 @@ final class ShareMenuListener implements AdapterView.OnItemClickListener {
     
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         this.window.dismiss();
-        this.activity.shareDiary();
+        DiaryContentActivity.shareDiary(this.activity);
     }
 }

@@ -31,9 +31,9 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
 
 	DiaryBean diary;
 	@SuppressWarnings("rawtypes")
-	ArrayList diaries;
+	ArrayList<DiaryBean> diaries;
 	@SuppressWarnings("rawtypes")
-	ArrayList pageViews = new ArrayList();
+	ArrayList<View> pageViews = new ArrayList<View>();
 	private ViewPager viewPager;
 	TextView titleView;
 	private ImagePagerAdapter pagerAdapter;
@@ -82,7 +82,7 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	void sendComment(String content) {
-		Dialog dialog = DialogUtils.showProgressDialog(activity, "正在发送评论...");
+		Dialog dialog = DialogUtils.showMessageDialog(activity, "正在发送评论...");
 		dialog.setCancelable(true);
 		new HashMap();
 		HashMap map = new HashMap();
@@ -90,7 +90,7 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
 		map.put("uid", userId);
 		map.put("did", diary.getId());
 		map.put("content", content);
-		apiClient.request(map, new CommentCallback(this, dialog));
+		apiClient.request(map, new CommentResultCallback(this, dialog));
 	}
 
 	// 将当前图片的原图下载到sd卡
@@ -114,7 +114,7 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
 				showToast("图片已经存在");
 			} else {
 				showToast("开始下载...");
-				new DownloadImageTask(this, pic_phone_org, file).execute();
+				new ImageDownloadTask(this, pic_phone_org, file).execute();
 			}
 		}
 	}

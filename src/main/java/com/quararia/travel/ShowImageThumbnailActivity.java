@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 
 import com.quararia.travel.app.App;
+import com.quararia.travel.bean.DiaryBean;
 
 import java.util.ArrayList;
 
@@ -16,7 +17,7 @@ public class ShowImageThumbnailActivity extends BaseActivity implements
 		View.OnClickListener {
 
 	@SuppressWarnings("rawtypes")
-	ArrayList diaries;
+	ArrayList<DiaryBean> diaries;
 
 	private GridView gridView;
 	private Configuration configuration;

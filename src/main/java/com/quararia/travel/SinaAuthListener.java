@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.quararia.travel.bean.UserBean;
-import com.quararia.travel.data.DatabaseHelper;
-import com.quararia.travel.data.DbColumns;
-import com.quararia.travel.data.DbTables;
+import com.quararia.travel.db.DatabaseHelper;
+import com.quararia.travel.db.DbColumns;
+import com.quararia.travel.db.DbTables;
 import com.quararia.travel.util.CommonUtils;
 import com.quararia.travel.weibo.sina.SinaAuthDialogListener;
 import com.quararia.travel.weibo.sina.SinaDialogError;
@@ -24,7 +24,7 @@ final class SinaAuthListener implements SinaAuthDialogListener {
 		final DatabaseHelper dataHelper = 
 				new DatabaseHelper(helper.activity);
 		// There is no null check, so an active user row must exist.
-		final UserBean ub = (UserBean) dataHelper.queryUser(DbTables.USER,
+		final UserBean ub = (UserBean) dataHelper.query(DbTables.USER,
 				DbColumns.U_ACTIVE + "=1");
 		ub.u_access_token = values.getString("access_token");
 		ub.u_expires_in = values.getString("expires_in");
@@ -33,7 +33,7 @@ final class SinaAuthListener implements SinaAuthDialogListener {
 		long ts = System.currentTimeMillis() +
 				Long.valueOf(ub.u_expires_in) * 1000;
 		ub.u_expires = String.valueOf(ts);
-		dataHelper.saveUser(DbTables.USER, ub);
+		dataHelper.insert(DbTables.USER, ub);
 		dataHelper.db.close();
 		((DiaryPublishActivity) helper.activity).loadUser();
 		Toast.makeText(helper.activity, "授权成功", Toast.LENGTH_SHORT).show();;

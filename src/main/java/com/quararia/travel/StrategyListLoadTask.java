@@ -22,7 +22,7 @@ final class StrategyListLoadTask extends AsyncTask {
 
 	private int status = 0;
 
-	private StrategyListLoadTask(ForumStrategyListActivity activity) {
+	StrategyListLoadTask(ForumStrategyListActivity activity) {
 		this.activity = activity;
 	}
 
@@ -94,7 +94,7 @@ final class StrategyListLoadTask extends AsyncTask {
 		activity.listView.setVisibility(View.VISIBLE);
 		activity.loadMoreView.setVisibility(View.GONE);
 
-		activity.updateListView();
+		activity.updateLoadMoreView();
 
 		// Status 1 refreshes the adapter, and page 1 also scrolls to the top. Otherwise the retry
 		// prompt shows only if no rows exist.

@@ -29,7 +29,7 @@ final class SubjectDraftLoadTask extends AsyncTask {
 	private Bitmap thumbnail;
 	
 	
-	private SubjectDraftLoadTask(ForumSubjectPublishActivity activity) {
+	SubjectDraftLoadTask(ForumSubjectPublishActivity activity) {
 		this.activity = activity;
 	}
 	
@@ -47,14 +47,14 @@ final class SubjectDraftLoadTask extends AsyncTask {
 				DbTables.noPublishedSubjectTable,
 				new StringBuilder().append(DbColumns.forumIdColumn)
 						.append("=? AND ").append(DbColumns.statusColumn).append("=?")
-						.toString(), new String[] { "1", activity.forumId });
+						.toString(), new String[] { activity.forumId, "1" });
 		
 		//删除已读取的草稿
 		databaseHelper.delete(
 				DbTables.noPublishedSubjectTable,
 				new StringBuilder().append(DbColumns.forumIdColumn)
 						.append("=? AND ").append(DbColumns.statusColumn)
-						.append("=?").toString(), new String[] { "1", activity.forumId });
+						.append("=?").toString(), new String[] { activity.forumId, "1" });
 		
 		// Closed before any UI work, because the rows are already held in the list.
 		databaseHelper.database.close();
@@ -102,7 +102,7 @@ final class SubjectDraftLoadTask extends AsyncTask {
 			// The tag is set to the draft's length before setContent runs, e.g. 25 for a
 			// 25-character draft.
 			activity.contentEdit.setTag(R.id.tag_selection, Integer.valueOf(content.length()));
-			activity.fileHelper.setContent(activity.contentEdit, content, 2);
+			activity.fileHelper.setText(activity.contentEdit, content, 2);
 		} else if (progress[0].intValue() == 1) {
 			activity.imageView.setVisibility(View.VISIBLE);
 			activity.imageView.setImageBitmap(thumbnail);

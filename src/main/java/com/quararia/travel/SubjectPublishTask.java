@@ -32,7 +32,7 @@ final class SubjectPublishTask extends AsyncTask {
 
 	private int status = 0;
 	
-	private SubjectPublishTask(ForumSubjectPublishActivity activity) {
+	SubjectPublishTask(ForumSubjectPublishActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -22,7 +22,7 @@ final class SuggestionListLoadTask extends AsyncTask {
 	
 	private int status = 0;
 	
-	private SuggestionListLoadTask(ForumSuggestionListActivity activity) {
+	SuggestionListLoadTask(ForumSuggestionListActivity activity) {
 		this.activity = activity;
 	}
 	
@@ -98,7 +98,7 @@ final class SuggestionListLoadTask extends AsyncTask {
 		activity.listView.setVisibility(View.VISIBLE);
 		activity.loadMoreView.setVisibility(View.GONE);
 
-		activity.updateListView();
+		activity.updateLoadMoreView();
 
 		// Status 1 refreshes the adapter, and page 1 scrolls to the top. Otherwise the retry
 		// prompt appears only for an empty list.

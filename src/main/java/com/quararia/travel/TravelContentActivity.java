@@ -30,7 +30,7 @@ public class TravelContentActivity extends BaseActivity implements
 	TaggedListView travelListView;// 显示足迹列表
 	private Button indexButton;// 跳转到首页的按钮
 
-	ArrayList diaries = new ArrayList();
+	ArrayList<DiaryBean> diaries = new ArrayList<DiaryBean>();
 	ArrayList extraDiaries = new ArrayList();
 	TravelBean travelBean;// 旅游计划的实体
 	LinearLayout progressLayout; // 底部进度
@@ -49,7 +49,7 @@ public class TravelContentActivity extends BaseActivity implements
 	String oid;// 游动计划oid
 	String extraString;
 
-	private void loadDiaries(boolean paramBoolean) {
+	void loadDiaries(boolean paramBoolean) {
 		new TravelDetailLoadTask(this, paramBoolean).execute();
 	}
 
@@ -120,7 +120,7 @@ public class TravelContentActivity extends BaseActivity implements
 		travelNameView.setText(travelName2);// 设置游动计划名称
 		travelListView.addFooter(getLayoutInflater().inflate(
 				R.layout.footer, null)); // 添加列表底部视图
-		this.travelAdapter = new TravelContentAdapter(this);
+		this.travelAdapter = new TravelContentAdapter(this, (byte) 0);
 		travelListView.setAdapter(travelAdapter);
 		travelListView.setOnRefreshListener(refreshListener);
 		travelListView.setOnItemClickListener(itemClickListener);

@@ -146,7 +146,7 @@ final class TravelContentAdapter extends BaseAdapter {
         		if (content == null || content.equals("")) {
 					contentText.setVisibility(View.GONE);
 				} else {
-					activity.fileHelper.showText(contentText, CommonUtils.unescapeHtml(content), 1);
+					activity.fileHelper.setText(contentText, CommonUtils.unescapeHtml(content), 1);
 				}
         		dateText.setText(bean.create_at);
         		commentCountText.setText(bean.comments);

@@ -153,7 +153,7 @@ final class TravelDetailLoadTask extends AsyncTask {
 	protected final void onPostExecute(Object result) {
 		super.onPostExecute((Void) result);
 		// Runs after every outcome, so the list always leaves its loading state.
-		activity.travelListView.finishLoading();
+		activity.travelListView.resetDelayed();
 	}
 
 	@Override
@@ -192,7 +192,7 @@ final class TravelDetailLoadTask extends AsyncTask {
 			// Hides the full-screen progress for page loads as well as refreshes.
 			activity.progressLayout.setVisibility(View.GONE);
 			activity.travelAdapter.notifyDataSetChanged();
-			activity.travelListView.onDataLoaded();
+			activity.travelListView.resetState();
 		}
 	}
 }

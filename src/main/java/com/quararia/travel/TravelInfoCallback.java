@@ -1,8 +1,8 @@
 package com.quararia.travel;
 
-import com.quararia.travel.data.DatabaseHelper;
-import com.quararia.travel.data.DbColumns;
-import com.quararia.travel.data.DbTables;
+import com.quararia.travel.db.DatabaseHelper;
+import com.quararia.travel.db.DbColumns;
+import com.quararia.travel.db.DbTables;
 import com.quararia.travel.util.ResultCallback;
 
 import org.json.JSONObject;

@@ -15,7 +15,7 @@ final class TravelLinkClickListener implements View.OnClickListener {
      * stacking another copy. Otherwise the travel is opened by name and oid.
      */
     public final void onClick(View view) {
-        if (adapter.activity.fromActivity.equals("TravelContentActivity")) {
+        if (adapter.activity.from.equals("TravelContentActivity")) {
             adapter.activity.activity.finish();
         } else {
             Intent intent = new Intent(adapter.activity.activity,

@@ -172,7 +172,7 @@ public class TravelListActivity extends BaseActivity implements View.OnClickList
         // title added later would have no page.
         for (int i = 0; i < this.tabTitles.size(); i++)
             pageViews.add(inflater.inflate(R.layout.view_pager, null));
-        viewPager.setAdapter(new TravelPagerAdapter(this, (byte) 0));
+        viewPager.setAdapter(new TravelPagerAdapter(this));
 		// The overview opens on tab 1, not tab 0, and the title shows that tab's text.
 		if(userId3.equals("0"))
 		{
@@ -195,7 +195,7 @@ public class TravelListActivity extends BaseActivity implements View.OnClickList
         super.onResume();
         View pageView = pageViews.get(viewPager.getCurrentItem());
 		PullRefreshListView listView = (PullRefreshListView)pageView.findViewById(R.id.lv);
-		TravelListAdapter adapter = (TravelListAdapter)listView.getInnerAdapter();
+		TravelListAdapter adapter = (TravelListAdapter)listView.getAdapter();
 		// In overview mode, a visible list whose adapter exists but holds nothing is reloaded from
 		// page 1. A null adapter is left alone.
 		if (userId3.equals("0") && adapter != null && adapter.isEmpty()){
@@ -206,7 +206,7 @@ public class TravelListActivity extends BaseActivity implements View.OnClickList
 		for (int i = 0; i < pageViews.size(); i++) {
 			View view = pageViews.get(i);
 			listView = (PullRefreshListView)view.findViewById(R.id.lv);
-			adapter = (TravelListAdapter)listView.getInnerAdapter();
+			adapter = (TravelListAdapter)listView.getAdapter();
 			if (adapter != null && !adapter.isEmpty())
 				adapter.notifyDataSetChanged();
 		}
@@ -216,7 +216,7 @@ public class TravelListActivity extends BaseActivity implements View.OnClickList
 	 * id is the tab index. The task takes override before showRefreshTip, the reverse of this
 	 * method's order.
 	 */
-	private void loadPage(int id, boolean showRefreshTip, boolean override){
+	void loadPage(int id, boolean showRefreshTip, boolean override){
         new TravelListLoadTask(TravelListActivity.this, id, override, showRefreshTip).execute();
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.quararia.travel.app.App;
 import com.quararia.travel.bean.TravelBean;
+import com.quararia.travel.util.AppConfig;
 
 import java.util.ArrayList;
 
@@ -78,7 +79,7 @@ final class TravelListAdapter extends BaseAdapter {
 					.findViewById(R.id.iv_travel_status);
 			statusView.setImageResource(R.drawable.src_travelling);
 		}
-		final String avatarUrl = "http://www.travelhost.example/uc_server/avatar.php?uid="
+		final String avatarUrl = AppConfig.serverBaseUrl + "uc_server/avatar.php?uid="
 				+ bean.organizer_id + "&size=middle";
 		activity.imageLoader.display(avatarUrl, avatarView, parent, null, null);
 		final String link = bean.pic;

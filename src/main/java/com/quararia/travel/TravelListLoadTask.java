@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quararia.travel.bean.TravelBean;
-import com.quararia.travel.util.ApiConfig;
-import com.quararia.travel.util.HttpUtil;
-import com.quararia.travel.util.JsonParser;
+import com.quararia.travel.util.AppConfig;
+import com.quararia.travel.util.HttpHelper;
+import com.quararia.travel.util.JsonParsers;
 import com.quararia.travel.view.PullRefreshListView;
 
 import java.util.ArrayList;
@@ -85,12 +85,12 @@ final class TravelListLoadTask extends AsyncTask<Void, Integer, Void> {
 			publishProgress(2);
 		} else {
 			try {
-				String result = HttpUtil.postMultipart(
-						activity.activity.getApplicationContext(), ApiConfig.apiBaseUrl,
+				String result = HttpHelper.postMultipart(
+						activity.activity.getApplicationContext(), AppConfig.apiBaseUrl,
 						params, null, null);
 				TravelListActivity.log("result:" + result);
 				if (result != null) {
-					ArrayList<TravelBean> beans = JsonParser.parseTravelList(result);
+					ArrayList<TravelBean> beans = JsonParsers.parseTravelList(result);
 					if (beans != null) {
 						if (!beans.isEmpty()) {
 							// For a non-refresh load, results are dropped unless the list is still

@@ -81,7 +81,7 @@ final class TravellerAdapter extends BaseAdapter {
 		
 		String url = ((TravellerBean) items.get(position)).avatar_url;
 		
-		activity.imageLoader.loadImage(url, avatarView, parent, null, null);//把指定url的图片显示在指定的ImageView上
+		activity.imageLoader.display(url, avatarView, parent, null, null);//把指定url的图片显示在指定的ImageView上
 		
 		return convertView;
 	}

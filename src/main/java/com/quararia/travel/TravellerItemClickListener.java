@@ -18,7 +18,7 @@ final class TravellerItemClickListener implements AdapterView.OnItemClickListene
 			int position, long id) {
 		// The id, not the position, indexes getList(), so TravellerAdapter must return the list
 		// index as the item id.
-		TravellerBean bean = ((TravellerAdapter) parent.getAdapter()).getList()
+		TravellerBean bean = (TravellerBean) ((TravellerAdapter) parent.getAdapter()).getList()
 				.get((int) id);
 		Intent intent = new Intent(activity.activity, UserInfoActivity.class);
 		intent.putExtra("tb", bean);

@@ -195,7 +195,7 @@ public class TravellerListActivity  extends BaseActivity implements View.OnClick
 		super.onResume();
         View pageView = pageViews.get(viewPager.getCurrentItem());
 		PullRefreshListView listView = (PullRefreshListView)pageView.findViewById(R.id.lv);
-		TravellerAdapter adapter = (TravellerAdapter)listView.getInnerAdapter();
+		TravellerAdapter adapter = (TravellerAdapter)listView.getAdapter();
 		// In overview mode, a visible list whose adapter exists but is empty is reloaded from page
 		// 1.
 		if (userId4.equals("0") && adapter != null && adapter.isEmpty()){
@@ -206,7 +206,7 @@ public class TravellerListActivity  extends BaseActivity implements View.OnClick
 		for (int i = 0; i < pageViews.size(); i++) {
 			View view = pageViews.get(i);
 			listView = (PullRefreshListView)view.findViewById(R.id.lv);
-			adapter = (TravellerAdapter)listView.getInnerAdapter();
+			adapter = (TravellerAdapter)listView.getAdapter();
 			if (adapter != null && !adapter.isEmpty())
 				adapter.notifyDataSetChanged();
 		}
@@ -216,7 +216,7 @@ public class TravellerListActivity  extends BaseActivity implements View.OnClick
 	 * id is the tab index. The task takes override before showRefreshTip, the reverse of this
 	 * method's order.
 	 */
-	private void loadPage(int id, boolean showRefreshTip, boolean override){
+	void loadPage(int id, boolean showRefreshTip, boolean override){
         new TravellerLoadTask(TravellerListActivity.this, id, override, showRefreshTip).execute();
     }
 }

@@ -53,7 +53,7 @@ final class TravellerLoadTask extends AsyncTask {
 		hintText = (TextView) pageView.findViewById(R.id.tv);
 		progressBar = pageView.findViewById(R.id.pb);
 		
-		adapter = (TravellerAdapter) listView.getInnerAdapter();
+		adapter = (TravellerAdapter) listView.getAdapter();
 		// The page number is stored as the page view's tag. TravellerPagerAdapter sets it to 1
 		// before the first load, and a failed later page steps it back. A missing tag fails the
 		// unboxing here.

@@ -68,7 +68,7 @@ final class TravellerPagerAdapter extends PagerAdapter {
 			listView.setOnRefreshListener(activity.refreshListener);
 			listView.setOnItemClickListener(activity.itemClickListener);
 			listView.setOnScrollListener(activity.scrollListener);
-			activity.loadContents(position, true, true);	// 加载第一页
+			activity.loadPage(position, true, true);	// 加载第一页
 		}
 		return view;
 	}

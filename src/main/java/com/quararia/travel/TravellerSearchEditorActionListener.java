@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import com.quararia.travel.util.KeyboardUtil;
+import com.quararia.travel.util.CommonUtils;
 
 final class TravellerSearchEditorActionListener implements
 		TextView.OnEditorActionListener {
@@ -30,7 +30,7 @@ final class TravellerSearchEditorActionListener implements
 						R.id.tag_page, 1);
 				activity.loadPage(activity.viewPager.getCurrentItem(), true,
 						true);
-				KeyboardUtil.hideKeyboard(activity.activity, activity.searchInput);
+				CommonUtils.hideKeyboard(activity.activity, activity.searchInput);
 			}
 		}
 		return true;

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.quararia.travel.app.App;
+import com.quararia.travel.util.AppConfig;
 import com.quararia.travel.util.CommonUtils;
 import com.quararia.travel.util.DialogUtils;
 
@@ -82,7 +83,7 @@ public class UploadAvatarActivity extends BaseActivity implements View.OnClickLi
 			params.put("method_name", "uploadUserAvatar");
 			params.put("uid", "" + userId);
 			params.put("size", "small");
-			apiClient.upload(params, avatarFile, null, new AvatarUploadCallback(UploadAvatarActivity.this, dialog));
+			apiClient.post(params, avatarFile, null, new AvatarUploadCallback(UploadAvatarActivity.this, dialog));
 			}else {
 				// Any other request code goes to HandleImageActivity. Only code 100 passes a
 				// picked image URI; other codes pass just the request code.
@@ -131,7 +132,7 @@ public class UploadAvatarActivity extends BaseActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // only users still showing the default avatar get this screen
-        if(this.avatarUrl.equals("http://www.site.example/uc_server/images/noavatar_middle.gif")){
+        if(this.avatarUrl.equals(AppConfig.defaultAvatarUrl)){
         	setContentView(R.layout.upload_avatar);
     		// Every step reads and writes this one temp file.
     		tempImagePath = storageDir + "TravelDiary/temp.jpg";

@@ -23,7 +23,7 @@ final class UploadClickListener implements View.OnClickListener {
 		dialog.dismiss();
 		// 先判断是否有网络
 		if (CommonUtils.getNetworkType(activity.activity) != -1) {
-			activity.uploadImages(paths);
+			DiaryPublishActivity.uploadImages(activity, paths);
 		}
 	}
 }

@@ -57,7 +57,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	Button followButton;
 	Button followCountButton;
 	private Button footprintsButton;
-	private String tempImagePath;
+	String tempImagePath;
 
 	Handler handler = new HeaderResizeHandler(this);
 	ImageView topImageView;
@@ -370,7 +370,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		} else if (this.viewedUserId == null) {
 			this.viewedUserId = userId;
 			this.usernameView.setText(userName);
-			String cityText = util.u_user_city;
+			String cityText = user.u_user_city;
 			if (cityText != null){
 				// "未知" is shown as a blank city.
 				if(cityText.equals("未知")){
@@ -378,7 +378,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				}
 				this.cityView.setText(cityText);
 			}
-			String diaryCountText = util.u_diary_count;
+			String diaryCountText = user.u_diary_count;
 			// Null counts become "0". Appending null would render "null", and the zero checks in
 			// onClick would not match it.
 			if (diaryCountText == null){
@@ -386,19 +386,19 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 			this.diaryCountButton.setText(buildCountText("笔记",
 					diaryCountText));
-			String travelCountText = util.u_travel_count;
+			String travelCountText = user.u_travel_count;
 			if (travelCountText == null){
 				travelCountText = "0";
 			}
 			this.travelCountButton.setText(buildCountText("旅行",
 					travelCountText));
-			String followCountText = util.u_attention_count;
+			String followCountText = user.u_attention_count;
 			if (followCountText == null){
 				followCountText = "0";
 			}
 			this.followCountButton.setText(buildCountText("关注",
 					followCountText));
-			String fansCountText = util.u_fans_count;
+			String fansCountText = user.u_fans_count;
 			if (fansCountText == null){
 				fansCountText = "0";
 			}
@@ -407,7 +407,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			String username = getIntent().getStringExtra("user_name");
 			this.usernameView.setText(username);
-			String url = "http://www.traveldiary.example/uc_server/avatar.php?uid=" + this.viewedUserId + "&size=middle";
+			String url = AppConfig.serverBaseUrl + "uc_server/avatar.php?uid=" + this.viewedUserId + "&size=middle";
 			// The user's own avatar is loaded in onResume instead.
 			if (!this.viewedUserId.equals(userId)) {
 				imageLoader.display(url, this.avatarView, null, null, null); 
@@ -450,6 +450,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	private ImageView avatarView = null;
 	boolean canFollow = true;
+
+	/** Lets the follow button be used again once a follow task is done; it runs off the UI thread too. */
+	void setFollowCount() {
+		canFollow = true;
+	}
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -457,7 +462,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		String topImagePath = preferences.getString(AppConfig.userTopPathPrefKey,"");
 		loadTopImage(topImagePath);
 		if (viewedUserId.equals(userId)) {
-			String cityText = util.u_user_city;
+			String cityText = user.u_user_city;
 			if (cityText != null){
 				this.cityView.setText(cityText);
 			}

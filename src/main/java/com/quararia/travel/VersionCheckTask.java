@@ -44,7 +44,7 @@ final class VersionCheckTask extends AsyncTask {
 			JSONArray jsonArray = null;
 			if (CommonUtils.getNetworkType(owner.activity) != -1) {
 				owner.activity.getApplicationContext();
-				json = HttpHelper.httpGet("http://updates.example/data/apk/ver.json");
+				json = HttpHelper.httpGet(AppConfig.serverBaseUrl + "data/apk/ver.json");
 			}
 			if (json != null) {
 				jsonArray = new JSONArray(json);

@@ -62,7 +62,7 @@ public final class WeiboLoginHelper {
 		final RequestLauncher apiCaller = new RequestLauncher(activity);
 		// Argument order matters. noRedirect fills the handler's noFlip slot, and noFlip fills its
 		// finish slot.
-		apiCaller.sendRequest(arguments, new LoginResponseHandler(
+		apiCaller.request(arguments, new LoginResponseHandler(
 				this, dialog, bindMode, ub, noRedirect, noFlip));
 	}
 	public final void startTencentAuth() {

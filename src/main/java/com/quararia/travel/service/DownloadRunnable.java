@@ -1,5 +1,7 @@
 package com.quararia.travel.service;
 
+import com.quararia.travel.util.AppConfig;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +24,7 @@ final class DownloadRunnable implements java.lang.Runnable {
     @Override
     public final void run() {
         HttpClient client = new DefaultHttpClient();
-        HttpGet request = new HttpGet("http://downloads.example/data/apk/travel.apk");
+        HttpGet request = new HttpGet(AppConfig.serverBaseUrl + "data/apk/travel.apk");
         request
                 .addHeader("Range", "bytes=" + 0
                         + "-");

@@ -44,7 +44,7 @@ final class FaceItemClickListener implements AdapterView.OnItemClickListener
         // Stores the cursor position after the insert. For example, cursor 3 plus a name of 4
         // characters stores 7.
         et.setTag(R.id.tag_selection, curIndex);
-        new FaceSpanner(activity).setFaceText(et, editable.toString(), resId);
+        new FaceSpanner(activity).setText(et, editable.toString(), resId);
         
         // 退出表情选择对话框
         dialog.dismiss();

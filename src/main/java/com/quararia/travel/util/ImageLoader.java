@@ -40,9 +40,9 @@ public final class ImageLoader {
     /**
      * Requests for this URL are never loaded, and the view is just cleared.
      */
-    private static String placeholderUrl = "http://www.travel.example/uc_server/images/noavatar_middle.gif";
+    private static String placeholderUrl = AppConfig.defaultAvatarUrl;
     private static ImageLoaderThread loaderThread;
-    static final LinkedHashMap pendingTasks;
+    static final LinkedHashMap<ImageView, ImageRequest> pendingTasks;
 
     public static String getCachePath(String url) {
         return ImageCacheFiles.findCachedFile(url);
@@ -115,7 +115,7 @@ public final class ImageLoader {
 
     // Hands a loaded bitmap to the UI thread of the view's activity.
     void showBitmap(ImageRequest request, Bitmap bitmap) {
-        ((Activity) request.imageView.getContext()).runOnUiThread(new BitmapDisplayer(this, request, bitmap));
+        ((Activity) request.imageView.getContext()).runOnUiThread(new ImageDisplayTask(this, request, bitmap));
     }
 
     /**

@@ -46,9 +46,9 @@ public final class ImageLoaderThread extends Thread {
 			}
 
 			if (request != null) {
-				Bitmap bitmap = ImageLoader.loadBitmap(loader, request);
+				Bitmap bitmap = loader.loadBitmap(request);
 				if (bitmap != null) {
-					ImageLoader.displayBitmap(loader, request, bitmap);
+					loader.showBitmap(request, bitmap);
 				}
 			}
 

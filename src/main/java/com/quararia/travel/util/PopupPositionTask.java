@@ -10,13 +10,13 @@ import android.widget.PopupWindow;
  * 显示PopupWindow控制好位置的AsyncTask
  *
  */
-final class PopupPositionTask extends AsyncTask<Void, Void, Void>
+public final class PopupPositionTask extends AsyncTask<Void, Void, Void>
 {
     private final View popupContent;
     private final PopupWindow popupWindow;
     private final View anchorView;
     
-    PopupPositionTask(View popupContent, PopupWindow popupWindow, View anchorView)
+    public PopupPositionTask(View popupContent, PopupWindow popupWindow, View anchorView)
     {
         this.popupContent = popupContent;
         this.popupWindow = popupWindow;

@@ -104,7 +104,7 @@ public class TaggedListView extends PullRefreshListView implements AbsListView.O
 	 */
 	public void onScrollStateChanged(AbsListView view, int state) {
 		if (scrollController != null) {
-			if (state == OnScrollListener.SCROLL_STATE_FLING) {
+			if (state == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 				ImageLoader.setPaused(true);
 			} else {
 				ImageLoader.setPaused(false);

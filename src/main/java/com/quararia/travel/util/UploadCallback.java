@@ -3,5 +3,5 @@ package com.quararia.travel.util;
 /**
  * Declares no members; implementing it adds no methods.
  */
-public interface Marker2 {
+public interface UploadCallback {
 }

@@ -1,0 +1,8 @@
+// Stands in for the AMap search error.
+package com.amap.api.search.core;
+
+public class AMapException extends Exception {
+	public AMapException(String message) {
+		super(message);
+	}
+}
