@@ -146,7 +146,7 @@ public class AlterUserInfosActivity extends BaseActivity implements View.OnClick
 		if (v == headerLayout || v == avatarView) {
 			Dialog dialog = DialogUtils.showListDialog(activity, "选择头像", new String[] { "手机相册", "手机拍照" });
 			ListView lv = (ListView) dialog.findViewById(R.id.lv_content);
-			lv.setOnItemClickListener(new AvatarSourceListener(this,dialog));
+			lv.setOnItemClickListener(new ImagePickListener(this,dialog));
 		}
 		// The three boxes act as a radio group: each click leaves exactly one checked and sets
 		// gender to match.

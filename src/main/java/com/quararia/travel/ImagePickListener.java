@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 import java.io.File;
 
 /**
- * Handles the image source dialog of both forum composers: 0 picks from the gallery (request 100),
- * 1 opens the camera on temp.jpg (request 200).
+ * Handles the image source dialogs of the forum composers and the profile screens: 0 picks from the
+ * gallery (request 100), 1 opens the camera on temp.jpg (request 200).
  */
 final class ImagePickListener implements AdapterView.OnItemClickListener {
 	final BaseActivity activity;

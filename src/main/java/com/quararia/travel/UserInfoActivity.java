@@ -215,7 +215,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			Dialog listDialog = DialogUtils.showListDialog(this.activity, "选择图片",
 					new String[] { "手机相册", "手机拍照" });
 			ListView lv = (ListView) listDialog.findViewById(R.id.lv_content);
-			lv.setOnItemClickListener(new TopImageSourceClickListener(this, listDialog));
+			lv.setOnItemClickListener(new ImagePickListener(this, listDialog));
 		}
 		if (view == alterInfoButton) {
 			Intent intent = new Intent(this,AlterUserInfosActivity.class);

@@ -8,8 +8,11 @@ import com.quararia.travel.util.AppConfig;
 
 /** Starts the stand-in API server on a free port and points AppConfig at it. */
 public final class TestServer {
+	/** The server's data folder (apk/ver.json, apk/travel.apk, uploads). */
+	public static File data;
+
 	public static ApiServer start() throws Exception {
-		File data = Files.createTempDirectory("server-data").toFile();
+		data = Files.createTempDirectory("server-data").toFile();
 		ApiServer server = new ApiServer(data);
 		String base = "http://127.0.0.1:" + server.start(0) + "/";
 		AppConfig.serverBaseUrl = base;
