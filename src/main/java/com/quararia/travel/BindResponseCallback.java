@@ -3,6 +3,7 @@ package com.quararia.travel;
 import android.content.Intent;
 
 import com.quararia.travel.db.DatabaseHelper;
+import com.quararia.travel.db.DbColumns;
 import com.quararia.travel.db.DbTables;
 import com.quararia.travel.util.JsonParsers;
 import com.quararia.travel.util.ResultCallback;
@@ -30,6 +31,7 @@ final class BindResponseCallback implements ResultCallback {
 					final Map map = JsonParsers.parseLoginResponse(responseString);
 					if (!((String) map.get("uid")).equals("0")) {
 						final DatabaseHelper helper = new DatabaseHelper(this.activity.activity);
+						helper.update(DbTables.USER, new String[] { DbColumns.U_ACTIVE }, new String[] { "0" }, DbColumns.U_ACTIVE + "=1");
 						this.activity.user2.u_name = this.activity.username;
 						this.activity.user2.u_password = this.activity.password;
 						this.activity.user2.u_id = (String) map.get("uid");

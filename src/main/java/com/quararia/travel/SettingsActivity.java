@@ -142,7 +142,7 @@ public class SettingsActivity extends BaseActivity implements
 		}
 		if (v == imageQualityLayout) {
 			int checked = preferences.getInt(AppConfig.imageQualityPrefKey,
-					1);
+					2);
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			String[] items = { "原画质", "高画质", "中画质", "低画质" };
 			// Item index equals the stored quality value, in the same 0..3 order that onResume

@@ -45,12 +45,12 @@ public class SinaWeibo {
 		listener.onComplete(values);
 	}
 
-	/** Answers the user-info request without network: the screen name is made from the uid. */
+	/** Answers the user-info request without network: the screen name is made from the uid's last digits. */
 	public String request(Context context, String url, SinaParameters params, String httpMethod) throws SinaWeiboException {
 		try {
 			JSONObject user = new JSONObject();
 			user.put("id", params.get("uid"));
-			user.put("screen_name", "weibo_" + params.get("uid"));
+			user.put("screen_name", "weibo_" + params.get("uid").substring(params.get("uid").length() - 6));
 			return user.toString();
 		} catch (JSONException e) {
 			throw new SinaWeiboException(e.getMessage());
