@@ -44,6 +44,7 @@ public class GuideActivity extends Activity implements OAuthCallback {
         point5View = (ImageView) findViewById(R.id.iv_point5);
         point6View = (ImageView) findViewById(R.id.iv_point6);
         guideGroup = (GuideViewGroup) findViewById(R.id.gvg);
+        startButton = (Button) findViewById(R.id.bt_start);
 
         // The dots are passed in page order, together with the two drawables the group switches
         // them between.
