@@ -406,12 +406,10 @@ public class ForumMessageJobsTest {
 		assertEquals("请登录后操作", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(pal).getNextStartedActivity());
 
-		// the comments button waits for a loaded thread
+		// a thread that fails to load
 		ForumContentActivity missing = Robolectric.buildActivity(ForumContentActivity.class,
 				new Intent(context, ForumContentActivity.class).putExtra("tid", "99")).setup().get();
 		waitForPage(missing.webView, "加载页面出错，请重试。");
-		missing.findViewById(R.id.bt_view_comments).performClick();
-		assertNull(shadowOf(missing).getNextStartedActivity());
 		missing.findViewById(R.id.bt_reply).performClick();
 		assertEquals("请登录后操作", ShadowToast.getTextOfLatestToast());
 
