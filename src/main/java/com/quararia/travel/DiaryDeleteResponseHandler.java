@@ -2,7 +2,6 @@ package com.quararia.travel;
 
 import android.app.Dialog;
 
-import com.quararia.travel.bean.DiaryBean;
 import com.quararia.travel.util.ResultCallback;
 
 import org.json.JSONException;
@@ -48,9 +47,7 @@ final class DiaryDeleteResponseHandler implements ResultCallback {
                             if (this.activity.currentIndex == 0) {
                                 this.activity.previousButton.setEnabled(false);
                             }
-                            this.activity.currentDiary = (DiaryBean) this.activity.diaryList.get(this.activity.currentIndex);
-                            this.activity.commentAdapter.notifyDataSetChanged();
-                            this.activity.loadComments();
+                            this.activity.refreshDiaryView();
                         } else {
                             // The only diary was removed. Nothing is left to show, so the comment
                             // list is collapsed to one row and marked done.

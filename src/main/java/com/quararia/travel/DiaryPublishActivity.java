@@ -325,9 +325,9 @@ public class DiaryPublishActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The batch picker returns resultCode 401 with a path list, so it is handled outside the
-        // RESULT_OK branch.
-        if (resultCode == Activity.RESULT_OK) {
+        // The Tencent authorisation page (request 3) answers 2, and the batch picker returns
+        // resultCode 401 with a path list, so neither is a RESULT_OK branch.
+        if (resultCode == Activity.RESULT_OK || requestCode == 3) {
             if (requestCode == 3) {//当前帐户授权
                 // 获取微博的用户信息
                 if(resultCode == 2){

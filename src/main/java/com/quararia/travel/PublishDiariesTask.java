@@ -60,7 +60,7 @@ final class PublishDiariesTask extends AsyncTask {
 			if (latitude != null) {
 				map.put("lat", latitude);
 				map.put("lon", longitude);
-				map.put("address", address);
+				map.put("address", address == null ? "" : address);
 			}
 			File imageFile;
 			File copyFile;

@@ -22,14 +22,17 @@ final class RefreshDiaryTask extends AsyncTask {
     }
     
     protected final void onPostExecute(Object result) {
-        if (!DiaryContentActivity.sharedText.equals(((DiaryBean)this.activity.diaryList.get(this.index)).content)) {
-            ((DiaryBean)this.activity.diaryList.get(this.index)).content = DiaryContentActivity.sharedText;
+        // A diary opened by id has no list; then the shown diary is the one edited.
+        DiaryBean target = this.activity.diaryList != null ? (DiaryBean) this.activity.diaryList.get(this.index) : this.activity.currentDiary;
+        if (!DiaryContentActivity.sharedText.equals(target.content)) {
+            target.content = DiaryContentActivity.sharedText;
             // The open diary and its user are refreshed only if it is still the one being shown.
             if (this.index == this.activity.currentIndex) {
                 this.activity.currentDiary.content = DiaryContentActivity.sharedText;
                 this.activity.loadUser();
             }
-            this.activity.refreshDiaryView();
+            if (this.activity.diaryList != null)
+                this.activity.refreshDiaryView();
         }
         // Cleared so that the next task waits for a new value.
         DiaryContentActivity.sharedText = null;

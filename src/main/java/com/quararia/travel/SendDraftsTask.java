@@ -64,7 +64,7 @@ final class SendDraftsTask extends AsyncTask {
 			if (latitude != null) {
 				parms.put("lat", latitude);
 				parms.put("lon", longitude);
-				parms.put("address", address);
+				parms.put("address", address == null ? "" : address);
 			}
 			// 上传前先将图片复制到缓存目录中
 			File imageFile = null;

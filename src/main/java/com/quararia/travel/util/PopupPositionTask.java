@@ -1,6 +1,7 @@
 package com.quararia.travel.util;
 
 import android.os.AsyncTask;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -27,7 +28,8 @@ public final class PopupPositionTask extends AsyncTask<Void, Void, Void>
     protected Void doInBackground(Void... params)
     {
         //控制与阻塞该线程，等待布局完成
-        while(popupContent.getHeight() == 0) {}
+        // The pause makes every pass read the height again; an empty loop may never see the layout.
+        while(popupContent.getHeight() == 0) { SystemClock.sleep(10); }
         return null;
     }
     
