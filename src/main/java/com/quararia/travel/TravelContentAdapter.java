@@ -146,6 +146,7 @@ final class TravelContentAdapter extends BaseAdapter {
         		if (content == null || content.equals("")) {
 					contentText.setVisibility(View.GONE);
 				} else {
+					contentText.setVisibility(View.VISIBLE);
 					activity.fileHelper.setText(contentText, CommonUtils.unescapeHtml(content), 1);
 				}
         		dateText.setText(bean.create_at);

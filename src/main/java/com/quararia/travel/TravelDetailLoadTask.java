@@ -59,6 +59,7 @@ final class TravelDetailLoadTask extends AsyncTask {
         				diaryBean.id = "";
         				activity.diaries.add(diaryBean);
         				activity.travelBean = new TravelBean();
+        				activity.travelBean.oid = activity.oid;
         			}
         			if (organize != null) {
         				activity.travelBean.name = organize.optString("name");
@@ -116,9 +117,6 @@ final class TravelDetailLoadTask extends AsyncTask {
     							activity.diaries.add(diaryBean);
     						}
     					}
-                		// Set only after every row of the page is appended. The adapter reports
-                		// this count, not diaries.size().
-                		activity.loadMode = activity.diaries.size();
                 		publishProgress(new Integer[]{2});
 
             		}else{
@@ -191,6 +189,9 @@ final class TravelDetailLoadTask extends AsyncTask {
 		} else if (((Integer[]) values)[0] == 2) {
 			// Hides the full-screen progress for page loads as well as refreshes.
 			activity.progressLayout.setVisibility(View.GONE);
+			// Set on the UI thread only after every row of the page is appended, right before the
+			// list hears of it. The adapter reports this count, not diaries.size().
+			activity.loadMode = activity.diaries.size();
 			activity.travelAdapter.notifyDataSetChanged();
 			activity.travelListView.resetState();
 		}

@@ -73,11 +73,15 @@ final class TravelListAdapter extends BaseAdapter {
 		if (!bean.is_recommend.equals("0")) {
 			convertView.findViewById(R.id.iv_is_recommend).setVisibility(
 					View.VISIBLE);
+		} else {
+			convertView.findViewById(R.id.iv_is_recommend).setVisibility(View.GONE);
 		}
 		if (!bean.orgin_status.equals("0")) {
 			final ImageView statusView = (ImageView) convertView
 					.findViewById(R.id.iv_travel_status);
 			statusView.setImageResource(R.drawable.src_travelling);
+		} else {
+			((ImageView) convertView.findViewById(R.id.iv_travel_status)).setImageDrawable(null);
 		}
 		final String avatarUrl = AppConfig.serverBaseUrl + "uc_server/avatar.php?uid="
 				+ bean.organizer_id + "&size=middle";
