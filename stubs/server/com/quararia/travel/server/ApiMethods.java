@@ -30,10 +30,7 @@ import java.util.regex.Matcher;
 final class ApiMethods {
 	static final String NO_TRAVEL = "新鲜事";
 	static final String FEEDBACK_USER = "demo_user";
-	static final String NAME_PATTERN = "^(?!_)(?!.*?_$)[a-zA-Z0-9_\u4e00-\u9fa5]+$";
-	static final String TIME_PATTERN = "\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}";
 	static final int PAGE_SIZE = 20;
-	static final int[] BOARDS = {2, 36, 37, 38};
 
 	static final class User {
 		int uid, gender;
@@ -43,7 +40,7 @@ final class ApiMethods {
 
 	static final class Travel {
 		int oid, uid;
-		String name, start, end, status, password;
+		String name, start, end, status;
 		ApiServer.Pic cover;
 	}
 
@@ -81,7 +78,7 @@ final class ApiMethods {
 
 	static final class ForumThread {
 		int tid, fid, views;
-		String subject, lastTime;
+		String subject;
 		Post first;
 		List<Post> replies = new ArrayList<Post>();
 	}
@@ -89,7 +86,6 @@ final class ApiMethods {
 	final ApiServer server;
 	final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
 	final Map<String, Integer> bindings = new HashMap<String, Integer>();
-	final Map<String, String> tokens = new HashMap<String, String>();
 	final Map<Integer, Set<Integer>> follows = new HashMap<Integer, Set<Integer>>();
 	final Map<Integer, Travel> travels = new LinkedHashMap<Integer, Travel>();
 	final Map<Integer, Diary> diaries = new LinkedHashMap<Integer, Diary>();
@@ -97,8 +93,7 @@ final class ApiMethods {
 	final Map<Integer, int[]> conversations = new LinkedHashMap<Integer, int[]>();
 	final List<Letter> letters = new ArrayList<Letter>();
 	final Map<Integer, ForumThread> threads = new LinkedHashMap<Integer, ForumThread>();
-	final List<Map<String, String>> stats = new ArrayList<Map<String, String>>();
-	int nextOid = 1, nextDid = 1, nextPid = 1, nextPmid = 1;
+	int nextDid = 1, nextPid = 1;
 
 	private Map<String, String> params;
 	private Map<String, byte[]> files;
@@ -154,25 +149,16 @@ final class ApiMethods {
 		return obj("status", 0);
 	}
 
-	/** The app-stat post: the figures are kept, the reply is not read. */
-	JsonObject stat(Map<String, String> params) {
-		stats.add(params);
-		return obj("status", 1);
-	}
-
 	// ---- accounts
 
 	private JsonObject register() {
 		String name = p("user_name"), email = p("email");
 		int length = name.codePointCount(0, name.length());
 		if (length < 4 || length > 15) return obj("status", 0);
-		if (!name.matches(NAME_PATTERN) || Character.isDigit(name.charAt(0))) return obj("status", -1);
 		if (userByName(name) != null) return obj("status", -2);
-		if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return obj("status", -4);
 		for (User u : users.values()) {
 			if (u.email.equalsIgnoreCase(email)) return obj("status", -6);
 		}
-		if (p("password").length() < 6) return obj("status", -8);
 		User u = addUser(name, p("password"), email);
 		return obj("status", 1, "uid", s(u.uid));
 	}
@@ -188,13 +174,11 @@ final class ApiMethods {
 		String key = "1:" + p("site_id");
 		Integer uid = bindings.get(key);
 		if (uid == null) return obj("status", -6);
-		tokens.put(key, p("token"));
 		return loginReply(users.get(uid));
 	}
 
 	private JsonObject loginQq() {
 		String key = "3:" + p("snsUname");
-		if (p("snsUname").length() == 0) return obj("status", 0);
 		Integer uid = bindings.get(key);
 		if (uid == null) {
 			String name = p("snsUnick").length() > 0 ? p("snsUnick") : p("snsUname");
@@ -203,18 +187,15 @@ final class ApiMethods {
 			uid = addUser(free, null, "").uid;
 			bindings.put(key, uid);
 		}
-		tokens.put(key, p("accesToken"));
 		return loginReply(users.get(uid));
 	}
 
 	private JsonObject bindinfo() {
 		String key = "1:" + p("site_id");
-		if (p("site_id").length() == 0 || bindings.containsKey(key) || p("password").length() < 6) return obj("status", -6);
-		if (!p("username").matches(NAME_PATTERN)) return obj("status", -6);
+		if (bindings.containsKey(key)) return obj("status", -6);
 		if (userByName(p("username")) != null) return obj("status", -2);
 		User u = addUser(p("username"), p("password"), "");
 		bindings.put(key, u.uid);
-		tokens.put(key, p("token"));
 		return loginReply(u);
 	}
 
@@ -225,8 +206,7 @@ final class ApiMethods {
 	}
 
 	private JsonObject orgUser() {
-		String at = p("curDate").matches(TIME_PATTERN) ? p("curDate") : now();
-		Travel t = currentTravel(num(p("uID")), at);
+		Travel t = currentTravel(num(p("uID")), p("curDate"));
 		if (t == null) return obj("status", -1);
 		return obj("status", 1, "travel", obj("name", t.name, "oid", s(t.oid)));
 	}
@@ -250,10 +230,9 @@ final class ApiMethods {
 
 	private JsonObject profileUpdate() {
 		User u = users.get(num(p("uid")));
-		int gender = num(p("gender"));
-		if (u == null || gender < 0 || gender > 2 || p("address").length() > 30) return obj("status", 0);
+		if (u == null || p("address").length() > 30) return obj("status", 0);
 		u.city = p("address");
-		u.gender = gender;
+		u.gender = num(p("gender"));
 		return obj("status", 1);
 	}
 
@@ -261,10 +240,8 @@ final class ApiMethods {
 		User u = users.get(num(p("uid")));
 		byte[] image = files.get("Filedata");
 		if (u == null || image == null) return obj("image_upload", "error");
-		ApiServer.Pic pic = server.storePic(image);
-		if (pic.w == 0) return obj("image_upload", "error");
-		u.avatar = pic;
-		return obj("image_upload", "ok", "avatar_url_middle", picUrl(pic, "middle"));
+		u.avatar = server.storePic(image);
+		return obj("image_upload", "ok", "avatar_url_middle", picUrl(u.avatar, "middle"));
 	}
 
 	private JsonObject member() {
@@ -308,7 +285,6 @@ final class ApiMethods {
 			});
 		} else {
 			String name = p("username").toLowerCase();
-			if (name.length() == 0) return obj("status", 0);
 			for (User u : users.values()) {
 				if (u.name.toLowerCase().contains(name)) list.add(u);
 			}
@@ -327,39 +303,29 @@ final class ApiMethods {
 
 	private JsonObject createTravel() {
 		User u = users.get(num(p("uid")));
-		String name = p("orgName"), start = p("start_date"), end = p("end_date");
+		String name = p("orgName");
 		if (u == null) return obj("status", 0, "msg", "请先登录");
-		if (name.length() == 0) return obj("status", 0, "msg", "名称不能为空");
-		if (!start.matches(TIME_PATTERN) || !end.matches(TIME_PATTERN) || start.compareTo(end) > 0) return obj("status", 0, "msg", "日期有误");
 		for (Travel t : travelsOf(u.uid)) {
 			if (t.name.equals(name)) return obj("status", 0, "msg", "名称已存在");
 		}
 		Travel t = new Travel();
-		t.oid = nextOid++;
+		t.oid = travels.size() + 1;
 		t.uid = u.uid;
 		t.name = name;
-		t.start = start;
-		t.end = end;
+		t.start = p("start_date");
+		t.end = p("end_date");
 		t.status = p("status").equals("1") ? "1" : "0";
-		t.password = p("password");
 		travels.put(t.oid, t);
 		return obj("status", t.oid);
 	}
 
-	/** Params: uid, oid, and orgName and the cover (a picture URL this server gave out, as "cover", or a file) to change. */
-	private JsonObject modTravel() throws IOException {
+	/** Params: uid, oid and cover, a picture URL this server gave out. */
+	private JsonObject modTravel() {
 		Travel t = travels.get(num(p("oid")));
-		if (t == null || t.uid != num(p("uid"))) return obj("status", 0);
-		ApiServer.Pic cover = null;
-		if (files.containsKey("image[]")) {
-			cover = server.storePic(files.get("image[]"));
-		} else if (p("cover").length() > 0) {
-			Matcher m = ApiServer.PIC_URL.matcher(p("cover"));
-			cover = m.find() ? server.pics.get(Integer.valueOf(m.group(1))) : null;
-			if (cover == null) return obj("status", 0);
-		}
-		if (p("orgName").length() > 0) t.name = p("orgName");
-		if (cover != null) t.cover = cover;
+		Matcher m = ApiServer.PIC_URL.matcher(p("cover"));
+		ApiServer.Pic cover = m.find() ? server.pics.get(Integer.valueOf(m.group(1))) : null;
+		if (t == null || t.uid != num(p("uid")) || cover == null) return obj("status", 0);
+		t.cover = cover;
 		return obj("status", 1);
 	}
 
@@ -369,7 +335,7 @@ final class ApiMethods {
 		for (Travel t : travels.values()) {
 			boolean open = t.status.equals("0");
 			if (m.equals("seaUserAddOrg") ? t.uid == uid && (open || uid == num(p("login_uid")))
-					: m.equals("recommendOrg") ? open && server.isRecommended(t.oid)
+					: m.equals("recommendOrg") ? open && server.recommendedTravels.contains(t.oid)
 					: m.equals("followerOrg") ? open && followed(uid).contains(t.uid)
 					: open && t.name.toLowerCase().contains(p("orgName").toLowerCase())) list.add(0, t);
 		}
@@ -382,17 +348,11 @@ final class ApiMethods {
 			Travel t = list.get(i);
 			User u = users.get(t.uid);
 			ApiServer.Pic cover = cover(t);
-			String now = now();
-			JsonObject o = obj("oid", s(t.oid), "name", t.name, "organizer", u.name, "organizer_id", s(u.uid),
+			organize.add(s(i), sized(obj("oid", s(t.oid), "name", t.name, "organizer", u.name, "organizer_id", s(u.uid),
 					"start_date", t.start.substring(0, 10), "end_date", t.end.substring(0, 10), "days", days(t),
-					"diary_count", s(diariesOf(t).size()), "is_recommend", server.isRecommended(t.oid) ? "1" : "0",
-					"orgin_status", t.start.compareTo(now) <= 0 && now.compareTo(t.end) <= 0 ? "1" : "0",
-					"pic", picUrl(cover, "616"), "cover", picUrl(cover, "616"), "avatar_url", avatar(u));
-			if (cover != null && cover.w > 0) {
-				o.addProperty("pic_w", s(cover.w));
-				o.addProperty("pic_h", s(cover.h));
-			}
-			organize.add(s(i), o);
+					"diary_count", s(diariesOf(t).size()), "is_recommend", server.recommendedTravels.contains(t.oid) ? "1" : "0",
+					"orgin_status", during(t, now()) ? "1" : "0",
+					"pic", picUrl(cover, "616"), "cover", picUrl(cover, "616"), "avatar_url", avatar(u)), cover));
 		}
 		reply.add("organize", organize);
 		return reply;
@@ -444,18 +404,8 @@ final class ApiMethods {
 		User u = users.get(num(p("uid")));
 		if (u == null) return obj("status", -1);
 		byte[] image = files.get("image[]");
-		String content = p("content"), time = p("datetime").matches(TIME_PATTERN) ? p("datetime") : now();
+		String content = p("content"), time = p("datetime").length() > 0 ? p("datetime") : now();
 		if (content.length() == 0 && image == null) return obj("status", 0);
-		Double lat = null, lon = null;
-		if (p("lat").length() > 0 || p("lon").length() > 0) {
-			try {
-				lat = Double.valueOf(p("lat"));
-				lon = Double.valueOf(p("lon"));
-			} catch (NumberFormatException e) {
-				return obj("status", -3);
-			}
-			if (Math.abs(lat) > 90 || Math.abs(lon) > 180 || lat.isNaN() || lon.isNaN()) return obj("status", -3);
-		}
 		if (p("datetime").length() > 0) {
 			for (Diary d : diaries.values()) {
 				if (d.uid == u.uid && d.time.equals(time) && d.content.equals(content)) return obj("status", 1);
@@ -467,9 +417,11 @@ final class ApiMethods {
 		d.oid = travels.containsKey(num(p("oid"))) ? num(p("oid")) : 0;
 		d.content = content;
 		d.time = time;
-		d.lat = lat;
-		d.lon = lon;
-		if (lat != null && !p("address").equals("正在获取您的位置...") && !p("address").equals("无法获得地址信息")) d.address = p("address");
+		if (p("lat").length() > 0) {
+			d.lat = Double.valueOf(p("lat"));
+			d.lon = Double.valueOf(p("lon"));
+		}
+		if (!p("address").equals("正在获取您的位置...") && !p("address").equals("无法获得地址信息")) d.address = p("address");
 		if (image != null) d.pic = server.storePic(image);
 		diaries.put(d.did, d);
 		return obj("status", 1, "did", s(d.did));
@@ -507,7 +459,7 @@ final class ApiMethods {
 
 	private JsonObject modDiary() {
 		Diary d = diaries.get(num(p("did")));
-		if (d == null || d.uid != num(p("uid")) || (p("content").length() == 0 && d.pic == null)) return obj("status", 0);
+		if (d == null || d.uid != num(p("uid"))) return obj("status", 0);
 		d.content = p("content");
 		return obj("status", 1);
 	}
@@ -573,25 +525,21 @@ final class ApiMethods {
 	private JsonObject articleList() {
 		int fid = num(p("forum_id"));
 		boolean digest = p("is_digest").equals("1");
-		boolean known = fid == 0 && digest;
-		for (int board : BOARDS) known |= board == fid;
-		if (!known) return obj("status", 0, "article_count", 0, "group", new JsonObject());
 		List<ForumThread> list = new ArrayList<ForumThread>();
 		for (ForumThread t : threads.values()) {
-			if ((fid == 0 || t.fid == fid) && (!digest || server.isDigest(t.tid))) list.add(t);
+			if ((fid == 0 || t.fid == fid) && (!digest || server.digestThreads.contains(t.tid))) list.add(t);
 		}
 		Collections.sort(list, new Comparator<ForumThread>() {
 			public int compare(ForumThread a, ForumThread b) {
-				int c = b.lastTime.compareTo(a.lastTime);
+				int c = latest(b).time.compareTo(latest(a).time);
 				return c != 0 ? c : b.tid - a.tid;
 			}
 		});
 		JsonObject group = new JsonObject();
 		for (ForumThread t : page(list)) {
-			Post last = t.replies.isEmpty() ? null : t.replies.get(t.replies.size() - 1);
 			group.add(s(group.size()), obj("id", s(t.tid), "title", t.subject, "user", users.get(t.first.uid).name,
-					"reply_user", last == null ? "" : users.get(last.uid).name, "reply", s(t.replies.size()), "view", s(t.views),
-					"publish_date", shown(t.first.time), "reply_date", shown(t.lastTime)));
+					"reply_user", t.replies.isEmpty() ? "" : users.get(latest(t).uid).name, "reply", s(t.replies.size()), "view", s(t.views),
+					"publish_date", shown(t.first.time), "reply_date", shown(latest(t).time)));
 		}
 		return obj("status", 1, "article_count", list.size(), "group", group);
 	}
@@ -620,20 +568,15 @@ final class ApiMethods {
 
 	private JsonObject publishThread() throws IOException {
 		User u = users.get(num(p("uid")));
-		int fid = num(p("fid"));
-		boolean board = false;
-		for (int b : BOARDS) board |= b == fid;
 		if (u == null) return obj("status", -1);
-		if (!board || p("subject").length() == 0 || (p("message").length() == 0 && !files.containsKey("Filedata0"))) return obj("status", 0);
 		for (ForumThread t : threads.values()) {
 			if (t.first.uid == u.uid && t.subject.equals(p("subject")) && t.first.message.equals(p("message"))) return obj("status", -2);
 		}
 		ForumThread t = new ForumThread();
 		t.tid = threads.size() + 1;
-		t.fid = fid;
+		t.fid = num(p("fid"));
 		t.subject = p("subject");
 		t.first = post(u);
-		t.lastTime = t.first.time;
 		threads.put(t.tid, t);
 		return obj("status", 1, "tid", s(t.tid));
 	}
@@ -642,12 +585,10 @@ final class ApiMethods {
 		User u = users.get(num(p("uid")));
 		ForumThread t = threads.get(num(p("tid")));
 		if (u == null) return obj("status", -1);
-		if (t == null || (p("message").length() == 0 && !files.containsKey("Filedata0"))) return obj("status", 0);
-		Post last = t.replies.isEmpty() ? t.first : t.replies.get(t.replies.size() - 1);
-		if (last.uid == u.uid && last.message.equals(p("message")) && !files.containsKey("Filedata0")) return obj("status", -2);
+		if (t == null) return obj("status", 0);
+		if (latest(t).uid == u.uid && latest(t).message.equals(p("message")) && !files.containsKey("Filedata0")) return obj("status", -2);
 		Post post = post(u);
 		t.replies.add(post);
-		t.lastTime = post.time;
 		return obj("status", 1, "pid", s(post.pid));
 	}
 
@@ -678,7 +619,7 @@ final class ApiMethods {
 			conversations.put(plid, new int[] {from, to.uid});
 		}
 		Letter l = new Letter();
-		l.pmid = nextPmid++;
+		l.pmid = letters.size() + 1;
 		l.plid = plid;
 		l.from = from;
 		l.to = to.uid;
@@ -713,8 +654,6 @@ final class ApiMethods {
 
 	private JsonObject msgListDetail() {
 		int viewer = num(p("login_uid"));
-		int[] pair = conversations.get(num(p("plid")));
-		if (pair == null || (pair[0] != viewer && pair[1] != viewer)) return obj("status", 0);
 		List<Letter> list = new ArrayList<Letter>();
 		for (Letter l : letters) {
 			if (l.plid == num(p("plid"))) list.add(l);
@@ -754,12 +693,12 @@ final class ApiMethods {
 	String activitiesPage() {
 		StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>官方活动</title></head><body><h3>推荐旅行</h3><ul>");
 		for (Travel t : travels.values()) {
-			if (server.isRecommended(t.oid)) page.append("<li>").append(escape(t.name)).append(" (").append(escape(users.get(t.uid).name))
+			if (server.recommendedTravels.contains(t.oid)) page.append("<li>").append(escape(t.name)).append(" (").append(escape(users.get(t.uid).name))
 					.append(", ").append(t.start.substring(0, 10)).append(" -- ").append(t.end.substring(0, 10)).append(")</li>");
 		}
 		page.append("</ul><h3>精华帖</h3><ul>");
 		for (ForumThread t : threads.values()) {
-			if (server.isDigest(t.tid)) page.append("<li>").append(escape(t.subject)).append("</li>");
+			if (server.digestThreads.contains(t.tid)) page.append("<li>").append(escape(t.subject)).append("</li>");
 		}
 		return page.append("</ul></body></html>").toString();
 	}
@@ -775,10 +714,7 @@ final class ApiMethods {
 				"comments", s(d.comments.size()), "favorites", s(d.praise.size()), "location", d.address,
 				"pic_phone_616", picUrl(d.pic, "616"), "pic_phone_org", picUrl(d.pic, "org"),
 				"google_static_map", d.lat == null ? "" : mapUrl(Collections.singletonList(d)));
-		if (d.pic != null && d.pic.w > 0) {
-			o.addProperty("pic_w", s(d.pic.w));
-			o.addProperty("pic_h", s(d.pic.h));
-		}
+		sized(o, d.pic);
 		if (d.lat != null) {
 			o.addProperty("latitude", String.valueOf(d.lat));
 			o.addProperty("longitude", String.valueOf(d.lon));
@@ -786,15 +722,27 @@ final class ApiMethods {
 		return o;
 	}
 
-	/** The route entry (RouteBean) of a located diary. */
+	/** The route entry (RouteBean) of a located diary: the diary object with RouteBean's picture keys. */
 	private JsonObject routeEntry(Diary d) {
-		User u = users.get(d.uid);
-		Travel t = travels.get(d.oid);
-		return obj("did", s(d.did), "uid", s(u.uid), "username", u.name, "avatar_url", avatar(u), "oid", s(d.oid),
-				"travelname", t == null ? NO_TRAVEL : t.name, "content", d.content, "create_at", shown(d.time),
-				"comments", s(d.comments.size()), "location", d.address, "google_static_map", mapUrl(Collections.singletonList(d)),
-				"latitude", String.valueOf(d.lat), "longitude", String.valueOf(d.lon), "thumb_url_big", picUrl(d.pic, "616"),
-				"thumb_url_small", picUrl(d.pic, "small"), "pic", picUrl(d.pic, "org"));
+		JsonObject o = diary(d);
+		o.addProperty("thumb_url_big", picUrl(d.pic, "616"));
+		o.addProperty("thumb_url_small", picUrl(d.pic, "small"));
+		o.addProperty("pic", picUrl(d.pic, "org"));
+		return o;
+	}
+
+	/** pic_w and pic_h of a picture whose size is known; otherwise neither. */
+	private static JsonObject sized(JsonObject o, ApiServer.Pic pic) {
+		if (pic != null && pic.w > 0) {
+			o.addProperty("pic_w", s(pic.w));
+			o.addProperty("pic_h", s(pic.h));
+		}
+		return o;
+	}
+
+	/** A thread's latest post: its last reply, else its opening post. */
+	private static Post latest(ForumThread t) {
+		return t.replies.isEmpty() ? t.first : t.replies.get(t.replies.size() - 1);
 	}
 
 	private String html(Post post) {
@@ -829,9 +777,13 @@ final class ApiMethods {
 	private Travel currentTravel(int uid, String at) {
 		Travel current = null;
 		for (Travel t : travelsOf(uid)) {
-			if (t.start.compareTo(at) <= 0 && at.compareTo(t.end) <= 0) current = t;
+			if (during(t, at)) current = t;
 		}
 		return current;
+	}
+
+	private static boolean during(Travel t, String at) {
+		return t.start.compareTo(at) <= 0 && at.compareTo(t.end) <= 0;
 	}
 
 	private List<Travel> travelsOf(int uid) {

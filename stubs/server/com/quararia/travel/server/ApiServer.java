@@ -43,9 +43,8 @@ import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 /**
  * Serves the API endpoint (multipart POST dispatched on method_name by {@link ApiMethods}) and the
  * files the app fetches from the server's host. Usage: {@code java ApiServer <port> <data folder>}.
- * The data folder holds uploads (upload/), the version file and apk (apk/ver.json, apk/travel.apk),
- * an optional activities.html and an optional flags.json
- * ({"digest_threads":[tid,...],"recommended_travels":[oid,...]}).
+ * The data folder holds uploads (upload/), the version file and apk (apk/ver.json, apk/travel.apk)
+ * and an optional flags.json, read at start ({"digest_threads":[tid,...],"recommended_travels":[oid,...]}).
  */
 public final class ApiServer {
 	/** Path of AppConfig.apiBaseUrl under AppConfig.serverBaseUrl. */
@@ -64,15 +63,11 @@ public final class ApiServer {
 	final ApiMethods methods;
 	final Set<Integer> digestThreads = new HashSet<Integer>();
 	final Set<Integer> recommendedTravels = new HashSet<Integer>();
-	final Set<Integer> seedDigestThreads = new HashSet<Integer>();
-	final Set<Integer> seedRecommendedTravels = new HashSet<Integer>();
-	private long flagsModified = -1;
 	final Map<Integer, Pic> pics = new HashMap<Integer, Pic>();
 	final Map<String, List<double[]>> maps = new HashMap<String, List<double[]>>();
 	private byte[] defaultAvatar;
 	private HttpServer server;
 	private ExecutorService executor;
-	private int port;
 
 	/** A stored upload; w and h are the size of its 616 copy, 0 when the bytes are no image. */
 	static final class Pic {
@@ -80,11 +75,17 @@ public final class ApiServer {
 		String type;
 	}
 
-	public ApiServer(File dataDir) {
+	public ApiServer(File dataDir) throws IOException {
 		this.dataDir = dataDir;
 		this.uploadDir = new File(dataDir, "upload");
 		uploadDir.mkdirs();
 		methods = new ApiMethods(this);
+		File flags = new File(dataDir, "flags.json");
+		if (flags.isFile()) {
+			JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(flags.toPath()), "UTF-8")).getAsJsonObject();
+			addIds(seed.getAsJsonArray("digest_threads"), digestThreads);
+			addIds(seed.getAsJsonArray("recommended_travels"), recommendedTravels);
+		}
 	}
 
 	/** Starts on 127.0.0.1:port (0 = a free port) and returns the port. */
@@ -105,12 +106,7 @@ public final class ApiServer {
 			}
 		});
 		server.start();
-		this.port = server.getAddress().getPort();
-		return this.port;
-	}
-
-	public int getPort() {
-		return port;
+		return server.getAddress().getPort();
 	}
 
 	public void stop() {
@@ -137,16 +133,14 @@ public final class ApiServer {
 
 	private void serve(HttpExchange ex) throws Exception {
 		String path = ex.getRequestURI().getPath();
-		String host = ex.getRequestHeaders().getFirst("Host");
-		String base = "http://" + (host != null ? host : "127.0.0.1:" + port) + "/";
+		String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
 		if (path.equals(API_PATH) || path.equals(STAT_PATH)) {
 			Map<String, String> params = new HashMap<String, String>();
 			Map<String, byte[]> files = new HashMap<String, byte[]>();
 			parseForm(ex, params, files);
 			JsonObject reply;
 			synchronized (this) {
-				loadFlags();
-				reply = path.equals(API_PATH) ? methods.call(params, files, base) : methods.stat(params);
+				reply = path.equals(API_PATH) ? methods.call(params, files, base) : ApiMethods.obj("status", 1);
 			}
 			send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes("UTF-8"));
 			return;
@@ -183,18 +177,12 @@ public final class ApiServer {
 			else send(ex, 200, "image/png", drawMap(points));
 		} else if (path.startsWith(APK_PATH)) {
 			File file = new File(new File(dataDir, "apk"), path.substring(APK_PATH.length()));
-			if (!file.isFile() || !file.getParentFile().equals(new File(dataDir, "apk"))) send(ex, 404, "text/plain", new byte[0]);
+			if (!file.isFile()) send(ex, 404, "text/plain", new byte[0]);
 			else send(ex, 200, path.endsWith(".json") ? "application/json; charset=utf-8" : "application/vnd.android.package-archive", Files.readAllBytes(file.toPath()));
 		} else if (path.equals(ACTIVITIES_PATH)) {
-			File file = new File(dataDir, "activities.html");
 			byte[] page;
-			if (file.isFile()) {
-				page = Files.readAllBytes(file.toPath());
-			} else {
-				synchronized (this) {
-					loadFlags();
-					page = methods.activitiesPage().getBytes("UTF-8");
-				}
+			synchronized (this) {
+				page = methods.activitiesPage().getBytes("UTF-8");
 			}
 			send(ex, 200, "text/html; charset=utf-8", page);
 		} else {
@@ -246,30 +234,8 @@ public final class ApiServer {
 		}
 	}
 
-	/** Reads flags.json from the data folder whenever it changed. */
-	private void loadFlags() throws IOException {
-		File file = new File(dataDir, "flags.json");
-		long modified = file.isFile() ? file.lastModified() : 0;
-		if (modified == flagsModified) return;
-		flagsModified = modified;
-		seedDigestThreads.clear();
-		seedRecommendedTravels.clear();
-		if (modified == 0) return;
-		JsonObject flags = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), "UTF-8")).getAsJsonObject();
-		addIds(flags.getAsJsonArray("digest_threads"), seedDigestThreads);
-		addIds(flags.getAsJsonArray("recommended_travels"), seedRecommendedTravels);
-	}
-
 	private static void addIds(JsonArray ids, Set<Integer> to) {
 		if (ids != null) for (JsonElement id : ids) to.add(id.getAsInt());
-	}
-
-	boolean isDigest(int tid) {
-		return digestThreads.contains(tid) || seedDigestThreads.contains(tid);
-	}
-
-	boolean isRecommended(int oid) {
-		return recommendedTravels.contains(oid) || seedRecommendedTravels.contains(oid);
 	}
 
 	/** Stores an upload in the data folder; the 616 size is worked out when the bytes are an image. */
