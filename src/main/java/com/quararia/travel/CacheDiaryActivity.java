@@ -76,7 +76,7 @@ public class CacheDiaryActivity extends BaseActivity implements View.OnClickList
 				+ "=0", null);
 		dbHelper.database.close();
 		diaryAdapter.notifyDataSetChanged();
-		// queryList may return null. A null or empty list shows the tip, and the buttons stay
+		// query may return null. A null or empty list shows the tip, and the buttons stay
 		// hidden.
 		if (diaries == null || diaries.size() == 0) {
 			tipView.setText("没有缓存笔记");

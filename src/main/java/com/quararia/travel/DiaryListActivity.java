@@ -185,7 +185,7 @@ public class DiaryListActivity extends BaseActivity implements View.OnClickListe
 		int currentItemIndex = viewPager.getCurrentItem();
 		View umView = pageViews.get(currentItemIndex);
 		PullRefreshListView lv = (PullRefreshListView) umView.findViewById(R.id.lv);
-		// The value returned by isHeaderAtTop is cast to DiaryListAdapter and may be null before a
+		// The value returned by getAdapter is cast to DiaryListAdapter and may be null before a
 		// page has an adapter.
 		DiaryListAdapter adapter = (DiaryListAdapter) lv.getAdapter();
 		if (userId2.equals("0")) {

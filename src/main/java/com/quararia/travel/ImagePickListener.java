@@ -1,6 +1,7 @@
 package com.quararia.travel;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -11,10 +12,10 @@ import android.widget.AdapterView;
 import java.io.File;
 
 /**
- * Handles the image source dialogs of the forum composers and the profile screens: 0 picks from the
- * gallery (request 100), 1 opens the camera on temp.jpg (request 200).
+ * Handles the image source dialogs of the forum composers, the profile screens and the avatar
+ * screen: 0 picks from the gallery (request 100), 1 opens the camera on temp.jpg (request 200).
  */
-final class ImagePickListener implements AdapterView.OnItemClickListener {
+final class ImagePickListener implements AdapterView.OnItemClickListener, DialogInterface.OnClickListener {
 	final BaseActivity activity;
 	private final Dialog dialog;
 
@@ -27,11 +28,18 @@ final class ImagePickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt,
 			long paramLong) {
 		dialog.dismiss();
+		onClick(dialog, paramInt);
+	}
 
+	/**
+	 * The avatar screen's AlertDialog list calls this directly; that dialog closes itself.
+	 */
+	@Override
+	public final void onClick(DialogInterface dialogInterface, int which) {
 		// 检查存储卡是否已挂载
 		if (!activity.storageState.equals(Environment.MEDIA_MOUNTED)) {
 			activity.showToast("存储卡不可用，请检查存储卡连接状态");
-		} else if (paramInt == 0) {
+		} else if (which == 0) {
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
 			intent.setType("image/*");

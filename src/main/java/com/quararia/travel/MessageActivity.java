@@ -101,7 +101,6 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			moreButton.setVisibility(View.GONE);
 			loadingView.setVisibility(View.VISIBLE);
 		} else if (list == null) {
-			pages[type] = 1;
 			loadList();
 		} else {
 			int allNum = Integer.valueOf(list.get(0).get(type == 1 ? "count" : "pms_num"));
@@ -113,12 +112,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void loadList() {
-		// 同一列表同时只加载一页
-		if (loadTasks[listType] == null
-				|| loadTasks[listType].getStatus() == AsyncTask.Status.FINISHED) {
-			loadTasks[listType] = new MessageLoadTask(this, (byte) 0);
-			loadTasks[listType].execute(listType, pages[listType]);
-		}
+		loadTasks[listType] = new MessageLoadTask(this, (byte) 0);
+		loadTasks[listType].execute(listType, pages[listType]);
 	}
 
 	/**

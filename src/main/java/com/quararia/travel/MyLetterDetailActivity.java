@@ -31,7 +31,6 @@ public class MyLetterDetailActivity extends BaseActivity implements View.OnClick
 	Button loadMoreButton;
 	private ImageButton backButton;
 	private Button replyButton;
-	private int requestedCount = 0; // 上次请求时已加载的条数
 
 	@Override
 	public void onClick(View v) {
@@ -41,10 +40,7 @@ public class MyLetterDetailActivity extends BaseActivity implements View.OnClick
 		if (v == loadMoreButton && !loadMoreButton.getText().toString().equals("已到结尾")) {
 			loadMoreButton.setVisibility(View.GONE);
 			loadingView.setVisibility(View.VISIBLE);
-			// 上一页未加载成功时重新请求同一页
-			if (itemCount != requestedCount)
-				pageIndex++;
-			requestedCount = itemCount;
+			pageIndex++;
 			new LetterDetailLoadTask(this, (byte) 0).execute();
 		}
 		if (v == replyButton) {

@@ -99,7 +99,7 @@ final class SubjectDraftLoadTask extends AsyncTask {
 		if (progress[0].intValue() == 0)
 		{
 			activity.subjectEdit.setText(title);
-			// The tag is set to the draft's length before setContent runs, e.g. 25 for a
+			// The tag is set to the draft's length before setText runs, e.g. 25 for a
 			// 25-character draft.
 			activity.contentEdit.setTag(R.id.tag_selection, Integer.valueOf(content.length()));
 			activity.fileHelper.setText(activity.contentEdit, content, 2);

@@ -62,7 +62,7 @@ final class TravellerPagerAdapter extends PagerAdapter {
 			listView.addHeader(activity.getLayoutInflater().inflate(R.layout.header, null));
 			listView.addFooter(activity.getLayoutInflater().inflate(R.layout.footer, null));
 			listView.setAdapter(new TravellerAdapter(activity));// 初始化adapter
-			// Must be set before loadContents, because TravellerLoadTask unboxes this tag as the
+			// Must be set before loadPage, because TravellerLoadTask unboxes this tag as the
 			// page number.
 			view.setTag(R.id.tag_page, 1);	// 设置第一页
 			listView.setOnRefreshListener(activity.refreshListener);

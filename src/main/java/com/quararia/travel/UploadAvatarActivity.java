@@ -122,7 +122,7 @@ public class UploadAvatarActivity extends BaseActivity implements View.OnClickLi
 			
 			AlertDialog dialog1=new AlertDialog.Builder(this.activity).
 			setTitle("选择头像").
-			setItems(items, new AvatarSourceClickListener(this)).create();
+			setItems(items, new ImagePickListener(this, null)).create();
 			dialog1.show();
 		}	
 		

@@ -1,5 +1,12 @@
 package com.quararia.travel;
 
+import static com.quararia.travel.TestServer.api;
+import static com.quararia.travel.TestServer.click;
+import static com.quararia.travel.TestServer.drag;
+import static com.quararia.travel.TestServer.login;
+import static com.quararia.travel.TestServer.register;
+import static com.quararia.travel.TestServer.settle;
+import static com.quararia.travel.TestServer.startGroup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,13 +27,11 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.style.ImageSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,7 +39,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.quararia.travel.bean.CommentBean;
 import com.quararia.travel.bean.DiaryBean;
 import com.quararia.travel.bean.NoPublishedDiaryBean;
@@ -44,17 +48,13 @@ import com.quararia.travel.db.DbColumns;
 import com.quararia.travel.db.DbTables;
 import com.quararia.travel.server.ApiServer;
 import com.quararia.travel.util.AppConfig;
-import com.quararia.travel.util.HttpHelper;
 import com.quararia.travel.view.PullRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -71,7 +71,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The diary jobs run from their screens against the stand-in API server: lists, one diary and its
@@ -111,7 +110,7 @@ public class DiaryJobsTest {
 		}
 		api(null, "method_name", "xihuan", "uid", amy, "did", liked);
 
-		DiaryListActivity list = (DiaryListActivity) startGroup().getLocalActivityManager().getCurrentActivity();
+		DiaryListActivity list = (DiaryListActivity) startGroup(MyActivityGroup.class).getLocalActivityManager().getCurrentActivity();
 		settle();
 		assertEquals("推荐笔记", list.titleView.getText().toString());
 		assertEquals(Arrays.asList("bob 3"), contents(list, 1));
@@ -124,14 +123,14 @@ public class DiaryJobsTest {
 		PullRefreshListView latest = pullList(list, 2);
 		latest.setSelection(19);
 		settle();
-		pull(latest, false);
+		drag(latest, latest.getHeight() - 5, -400);
 		settle();
 		assertEquals(22, contents(list, 2).size());
 		assertEquals("amy at home", contents(list, 2).get(21));
 		diary(bob, "bob fresh", 30);
 		latest.setSelection(0);
 		settle();
-		pull(latest, true);
+		drag(latest, 5, 400);
 		settle();
 		assertEquals(20, contents(list, 2).size());
 		assertEquals("bob fresh", contents(list, 2).get(0));
@@ -532,7 +531,7 @@ public class DiaryJobsTest {
 		diary(bob, "bob 0", 0);
 		String api = AppConfig.apiBaseUrl;
 		AppConfig.apiBaseUrl = AppConfig.serverBaseUrl + "missing/";
-		DiaryListActivity list = (DiaryListActivity) startGroup().getLocalActivityManager().getCurrentActivity();
+		DiaryListActivity list = (DiaryListActivity) startGroup(MyActivityGroup.class).getLocalActivityManager().getCurrentActivity();
 		settle();
 		TextView myStatus = (TextView) list.pageViews.get(0).findViewById(R.id.tv);
 		assertEquals("没有登录", myStatus.getText().toString());
@@ -657,17 +656,6 @@ public class DiaryJobsTest {
 		MediaStoreProvider.rows.add(new String[] { String.valueOf(MediaStoreProvider.rows.size() + 1), file.getPath(), albumId, album });
 	}
 
-	/**
-	 * Starts MyActivityGroup. Robolectric's ActivityThread has no system context, which the SDK
-	 * sandbox check in LocalActivityManager's launch reads; with that flag off the group's screens start.
-	 */
-	private static MyActivityGroup startGroup() throws Exception {
-		Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
-		ReflectionHelpers.setStaticField(Class.forName("com.android.sdksandbox.flags.Flags"), "FEATURE_FLAGS",
-				Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[] { flags }, (proxy, method, args) -> Boolean.FALSE));
-		return Robolectric.buildActivity(MyActivityGroup.class).setup().get();
-	}
-
 	private static PullRefreshListView pullList(DiaryListActivity list, int tab) {
 		return (PullRefreshListView) list.pageViews.get(tab).findViewById(R.id.lv);
 	}
@@ -681,11 +669,6 @@ public class DiaryJobsTest {
 		DiaryListAdapter adapter = (DiaryListAdapter) pullList(list, tab).getAdapter();
 		for (Object diary : adapter.getItems()) contents.add(((DiaryBean) diary).content);
 		return contents;
-	}
-
-	private static void click(android.widget.AdapterView<?> view, int position) {
-		View row = view.getChildAt(position - view.getFirstVisiblePosition());
-		view.performItemClick(row, position, view.getAdapter().getItemId(position));
 	}
 
 	private static void comment(DiaryContentActivity c, String text) {
@@ -704,34 +687,6 @@ public class DiaryJobsTest {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		settle();
 		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pw);
-	}
-
-	/** A pull down from the top (refresh) or up from the bottom (more), released past the header or footer. */
-	private static void pull(View list, boolean down) {
-		float from = down ? 5 : list.getHeight() - 5, step = down ? 1 : -1;
-		touch(list, MotionEvent.ACTION_DOWN, from);
-		touch(list, MotionEvent.ACTION_MOVE, from + step * 40);
-		touch(list, MotionEvent.ACTION_MOVE, from + step * 400);
-		touch(list, MotionEvent.ACTION_UP, from + step * 400);
-	}
-
-	private static void touch(View view, int action, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, 20, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
-	/** Runs the main looper until no AsyncTask is running or queued and the list animations are over. */
-	private static void settle() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long end = System.currentTimeMillis() + 20000;
-		for (int quiet = 0; quiet < 3; ) {
-			assertTrue("background work still running", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-			quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
-		}
 	}
 
 	/** A platform fix from the gps provider; its extras may carry the address ("desc"). */
@@ -800,32 +755,8 @@ public class DiaryJobsTest {
 		return api(null, "method_name", "readComment", "did", did, "page", "1");
 	}
 
-	private JsonObject api(File file, String... pairs) throws Exception {
-		HashMap<String, String> params = new HashMap<String, String>();
-		for (int i = 0; i < pairs.length; i += 2) params.put(pairs[i], pairs[i + 1]);
-		return JsonParser.parseString(HttpHelper.postMultipart(context, AppConfig.apiBaseUrl, params, file, null)).getAsJsonObject();
-	}
-
 	private String diary(String uid, String content, int minute) throws Exception {
 		return api(null, "method_name", "diary", "uid", uid, "content", content,
 				"datetime", String.format("2024-03-02 10:%02d:00", minute)).get("did").getAsString();
-	}
-
-	private String register(String name) throws Exception {
-		return api(null, "method_name", "register", "user_name", name, "password", "secret1", "email", name + "@example.com").get("uid").getAsString();
-	}
-
-	private UserBean login(String uid, String name) {
-		UserBean user = new UserBean();
-		user.u_id = uid;
-		user.u_name = name;
-		user.u_type = "0";
-		user.u_travel_id = "0";
-		user.u_travel_name = "新鲜事";
-		user.u_active = "1";
-		DatabaseHelper helper = new DatabaseHelper(context);
-		helper.insert(DbTables.USER, user);
-		helper.db.close();
-		return user;
 	}
 }

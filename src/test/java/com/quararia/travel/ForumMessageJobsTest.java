@@ -1,5 +1,9 @@
 package com.quararia.travel;
 
+import static com.quararia.travel.TestServer.call;
+import static com.quararia.travel.TestServer.login;
+import static com.quararia.travel.TestServer.register;
+import static com.quararia.travel.TestServer.startGroup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,13 +11,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.IPackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -31,22 +33,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quararia.travel.bean.NoPublishedSubjectBean;
-import com.quararia.travel.bean.UserBean;
 import com.quararia.travel.db.DatabaseHelper;
 import com.quararia.travel.db.DbColumns;
 import com.quararia.travel.db.DbTables;
 import com.quararia.travel.server.ApiServer;
 import com.quararia.travel.util.AppConfig;
-import com.quararia.travel.util.HttpHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -61,7 +55,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The forum, feedback, message-centre and letter jobs, run from their screens against the
@@ -101,8 +94,7 @@ public class ForumMessageJobsTest {
 		// essence lists the digest threads (board 2's); then strategy 37, photography 2, pal 38, suggestion 36
 		int[] tabs = { R.id.ib_essence, R.id.ib_strategy, R.id.ib_photograhpy, R.id.ib_pal, R.id.ib_suggestion };
 		String[][] expected = { newest[0], newest[1], newest[0], newest[2], newest[3] };
-		allowLocalActivities();
-		ForumActivityGroup forum = Robolectric.buildActivity(ForumActivityGroup.class).setup().get();
+		ForumActivityGroup forum = startGroup(ForumActivityGroup.class);
 		for (int t = 0; t < tabs.length; t++) {
 			View tab = forum.findViewById(tabs[t]);
 			if (t > 0) tab.performClick();
@@ -136,9 +128,9 @@ public class ForumMessageJobsTest {
 		String bob = register("bobby");
 		String tid = publishThread(bob, "37", "去西藏", "路线如下");
 		for (int i = 1; i <= 45; i++) {
-			assertEquals(1, api("method_name", "reply_thread", "uid", bob, "tid", tid, "type", "2", "message", "第" + i + "楼。").getInt("status"));
+			assertEquals(1, call("method_name", "reply_thread", "uid", bob, "tid", tid, "type", "2", "message", "第" + i + "楼。").getInt("status"));
 		}
-		logIn(alice, "alice");
+		login(alice, "alice");
 		ForumContentActivity content = Robolectric.buildActivity(ForumContentActivity.class,
 				new Intent(context, ForumContentActivity.class).putExtra("tid", tid)).setup().get();
 		waitForPage(content.webView, "路线如下");
@@ -181,7 +173,7 @@ public class ForumMessageJobsTest {
 		waitForToast("发表成功");
 		assertEquals("", reply.contentEdit.getText().toString());
 		assertEquals(View.GONE, reply.imageView.getVisibility());
-		JSONObject last = api("method_name", "reply_list", "tid", tid, "page", "3").getJSONObject("6");
+		JSONObject last = call("method_name", "reply_list", "tid", tid, "page", "3").getJSONObject("6");
 		assertEquals("alice", last.getString("user"));
 		assertTrue(last.getString("content").startsWith("同去！{:face_0:}<br/><img src=\""));
 	}
@@ -189,7 +181,7 @@ public class ForumMessageJobsTest {
 	@Test
 	public void startAThreadWithFaceAndPictureKeepADraftAndPublish() throws Exception {
 		String alice = register("alice");
-		logIn(alice, "alice");
+		login(alice, "alice");
 		ForumStrategyListActivity list = Robolectric.buildActivity(ForumStrategyListActivity.class).setup().get();
 		waitForText(list.loadMoreView, "已到尾页");
 		list.findViewById(R.id.bt_publish_subject).performClick();
@@ -234,16 +226,16 @@ public class ForumMessageJobsTest {
 		composer.findViewById(R.id.bt_publish).performClick();
 		waitForToast("发表成功");
 		assertEquals("", composer.subjectEdit.getText().toString());
-		JSONObject thread = api("method_name", "article_list", "forum_id", "37", "page", "1").getJSONObject("group").getJSONObject("0");
+		JSONObject thread = call("method_name", "article_list", "forum_id", "37", "page", "1").getJSONObject("group").getJSONObject("0");
 		assertEquals("川西自驾", thread.getString("title"));
-		String message = api("method_name", "article_info", "tid", thread.getString("id")).getString("message");
+		String message = call("method_name", "article_info", "tid", thread.getString("id")).getString("message");
 		assertTrue(message.startsWith("七天路线{:face_0:}<br/><img src=\""));
 	}
 
 	@Test
 	public void feedbackIsSentAsALetter() throws Exception {
 		String alice = register("alice");
-		logIn(alice, "alice");
+		login(alice, "alice");
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		index.findViewById(R.id.bt_fankuijianyi).performClick();
 		Intent open = shadowOf(index).getNextStartedActivity();
@@ -256,7 +248,7 @@ public class ForumMessageJobsTest {
 		suggestions.findViewById(R.id.bt_publish).performClick();
 		waitForToast("发送成功");
 		// the feedback inbox is the user demo_user, uid 1
-		JSONObject letter = api("method_name", "showMessage", "uid", "1", "page", "1").getJSONObject("pms").getJSONObject("1");
+		JSONObject letter = call("method_name", "showMessage", "uid", "1", "page", "1").getJSONObject("pms").getJSONObject("1");
 		assertEquals("希望能离线看地图", letter.getString("message"));
 		assertEquals("alice", letter.getString("by_username"));
 	}
@@ -268,11 +260,11 @@ public class ForumMessageJobsTest {
 		String carol = register("carol");
 		String did = publishDiary(alice, "拉萨的早晨");
 		for (int i = 1; i <= 21; i++) {
-			assertEquals(1, api("method_name", "commentDiary", "uid", bob, "did", did, "content", "评论" + i).getInt("status"));
+			assertEquals(1, call("method_name", "commentDiary", "uid", bob, "did", did, "content", "评论" + i).getInt("status"));
 		}
 		sendLetter(bob, "alice", "你好");
 		sendLetter(carol, "alice", "嗨");
-		logIn(alice, "alice");
+		login(alice, "alice");
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		TextView badge = (TextView) index.findViewById(R.id.tv_tip_number);
 		waitForText(badge, "23");
@@ -310,8 +302,8 @@ public class ForumMessageJobsTest {
 		String alice = register("alice");
 		String bob = register("bobby");
 		String did = publishDiary(alice, "拉萨的早晨");
-		api("method_name", "commentDiary", "uid", bob, "did", did, "content", "好美");
-		logIn(alice, "alice");
+		call("method_name", "commentDiary", "uid", bob, "did", did, "content", "好美");
+		login(alice, "alice");
 		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		ListView list = (ListView) messages.findViewById(R.id.listView);
 		waitForRows(list, 1);
@@ -323,9 +315,9 @@ public class ForumMessageJobsTest {
 		((EditText) form[0]).setText("谢谢");
 		form[1].performClick();
 		waitForToast("回复成功");
-		JSONObject comment = api("method_name", "readComment", "did", did, "page", "1").getJSONObject("comment").getJSONObject("0");
+		JSONObject comment = call("method_name", "readComment", "did", did, "page", "1").getJSONObject("comment").getJSONObject("0");
 		assertEquals("回复bobby:谢谢", comment.getString("message"));
-		JSONObject notice = api("method_name", "getUnreadNotifiction", "uid", bob, "page", "1").getJSONObject("origin").getJSONObject("1");
+		JSONObject notice = call("method_name", "getUnreadNotifiction", "uid", bob, "page", "1").getJSONObject("origin").getJSONObject("1");
 		assertEquals("1", notice.getString("commenttype"));
 		assertEquals("好美", notice.getString("commentbycontent"));
 
@@ -348,7 +340,7 @@ public class ForumMessageJobsTest {
 		for (int i = 1; i <= 21; i++) {
 			sendLetter(bob, "alice", "信" + i);
 		}
-		logIn(alice, "alice");
+		login(alice, "alice");
 		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class,
 				new Intent(context, MessageActivity.class).putExtra("type", 2).putExtra("number1", 0).putExtra("number2", 21)).setup().get();
 		ListView list = (ListView) messages.findViewById(R.id.listView);
@@ -376,7 +368,7 @@ public class ForumMessageJobsTest {
 		((EditText) form[0]).setText("收到");
 		form[1].performClick();
 		waitForToast("发送成功");
-		JSONObject latest = api("method_name", "showMessage", "uid", bob, "page", "1").getJSONObject("pms").getJSONObject("1");
+		JSONObject latest = call("method_name", "showMessage", "uid", bob, "page", "1").getJSONObject("pms").getJSONObject("1");
 		assertEquals("收到", latest.getString("message"));
 		assertEquals(22, latest.getInt("pmnum"));
 
@@ -426,7 +418,7 @@ public class ForumMessageJobsTest {
 
 	@Test
 	public void aThreadNeedsContentForADraftAndIsNotPublishedTwice() throws Exception {
-		logIn(register("alice"), "alice");
+		login(register("alice"), "alice");
 		Intent open = new Intent(context, ForumSubjectPublishActivity.class).putExtra("fid", "36");
 		ForumSubjectPublishActivity composer = Robolectric.buildActivity(ForumSubjectPublishActivity.class, open).setup().get();
 		composer.subjectEdit.setText("只有标题");
@@ -443,14 +435,14 @@ public class ForumMessageJobsTest {
 			composer.findViewById(R.id.bt_publish).performClick();
 			waitForToast(i == 0 ? "发表成功" : "内容重复");
 		}
-		assertEquals(1, api("method_name", "article_list", "forum_id", "36", "page", "1").getInt("article_count"));
+		assertEquals(1, call("method_name", "article_list", "forum_id", "36", "page", "1").getInt("article_count"));
 	}
 
 	@Test
 	public void messageCentreRetriesAFailedLoadAndSaysWhenThereIsNothing() throws Exception {
 		String alice = register("alice");
 		sendLetter(register("bobby"), "alice", "在吗");
-		logIn(alice, "alice");
+		login(alice, "alice");
 		String api = AppConfig.apiBaseUrl;
 		AppConfig.apiBaseUrl = AppConfig.serverBaseUrl + "missing/";
 		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
@@ -464,63 +456,18 @@ public class ForumMessageJobsTest {
 		assertEquals("已到结尾", messages.moreButton.getText().toString());
 	}
 
-	// ---- helpers: server data, the logged-in user, and the screens
-
-	private JSONObject api(String... pairs) throws Exception {
-		Map<String, String> params = new HashMap<String, String>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			params.put(pairs[i], pairs[i + 1]);
-		}
-		return new JSONObject(HttpHelper.postMultipart(context, AppConfig.apiBaseUrl, params, null, null));
-	}
-
-	private String register(String name) throws Exception {
-		return api("method_name", "register", "user_name", name, "password", "secret1", "email", name + "@example.com").getString("uid");
-	}
+	// ---- helpers: server data and the screens
 
 	private String publishThread(String uid, String fid, String subject, String message) throws Exception {
-		return api("method_name", "publish_thread", "uid", uid, "fid", fid, "subject", subject, "message", message).getString("tid");
+		return call("method_name", "publish_thread", "uid", uid, "fid", fid, "subject", subject, "message", message).getString("tid");
 	}
 
 	private String publishDiary(String uid, String content) throws Exception {
-		return api("method_name", "diary", "uid", uid, "content", content).getString("did");
+		return call("method_name", "diary", "uid", uid, "content", content).getString("did");
 	}
 
 	private void sendLetter(String uid, String to, String message) throws Exception {
-		assertEquals(1, api("method_name", "sendMsg", "uid", uid, "tousername", to, "message", message).getInt("status"));
-	}
-
-	private void logIn(String uid, String name) {
-		UserBean user = new UserBean();
-		user.u_id = uid;
-		user.u_name = name;
-		user.u_type = "0";
-		user.u_active = "1";
-		DatabaseHelper db = new DatabaseHelper(context);
-		db.insert(DbTables.USER, user);
-		db.db.close();
-	}
-
-	/**
-	 * Robolectric's package manager does not answer the SDK-sandbox query that ActivityThread makes
-	 * when a LocalActivityManager launches an activity; this answers it, so ActivityGroups run.
-	 */
-	private static void allowLocalActivities() throws Exception {
-		Context system = RuntimeEnvironment.getApplication().getBaseContext();
-		ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", system);
-		final IPackageManager packages = ActivityThread.getPackageManager();
-		Object answering = Proxy.newProxyInstance(IPackageManager.class.getClassLoader(), new Class[] { IPackageManager.class },
-				new InvocationHandler() {
-					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-						if (method.getName().equals("getSdkSandboxPackageName")) return "com.android.sdksandbox";
-						try {
-							return method.invoke(packages, args);
-						} catch (InvocationTargetException e) {
-							throw e.getCause();
-						}
-					}
-				});
-		ReflectionHelpers.setField(system.getPackageManager(), "mPM", answering);
+		assertEquals(1, call("method_name", "sendMsg", "uid", uid, "tousername", to, "message", message).getInt("status"));
 	}
 
 	/** Taps the face button and the first face of the dialog. */

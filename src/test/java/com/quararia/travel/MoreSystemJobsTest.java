@@ -1,5 +1,7 @@
 package com.quararia.travel;
 
+import static com.quararia.travel.TestServer.login;
+import static com.quararia.travel.TestServer.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +42,6 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.quararia.travel.bean.NoPublishedDiaryBean;
-import com.quararia.travel.bean.UserBean;
 import com.quararia.travel.db.DatabaseHelper;
 import com.quararia.travel.db.DbColumns;
 import com.quararia.travel.db.DbTables;
@@ -58,6 +59,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Random;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -98,30 +100,6 @@ public class MoreSystemJobsTest {
 		server.stop();
 	}
 
-	private interface Condition {
-		boolean holds();
-	}
-
-	/** Idles the main looper until the condition holds, for at most ten seconds. */
-	private static void waitFor(Condition condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.holds(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(condition.holds());
-	}
-
-	private void logIn() {
-		UserBean user = new UserBean();
-		user.u_id = "7";
-		user.u_name = "amy";
-		user.u_type = "0";
-		user.u_active = "1";
-		DatabaseHelper helper = new DatabaseHelper(app);
-		helper.insert(DbTables.USER, user);
-		helper.db.close();
-	}
-
 	private void cacheDiary(String flag, String time) {
 		NoPublishedDiaryBean diary = new NoPublishedDiaryBean();
 		diary.npd_flag = flag;
@@ -144,13 +122,13 @@ public class MoreSystemJobsTest {
 
 	@Test
 	public void moreCountsCachedDiariesOpensEachEntryAndLogsOut() throws Exception {
-		logIn();
+		login("7", "amy");
 		cacheDiary("0", "20240301100000");
 		cacheDiary("0", "20240302100000");
 		cacheDiary("1", "20240303100000");
 		final MoreRootActivity more = Robolectric.buildActivity(MoreRootActivity.class).setup().get();
-		waitFor(new Condition() {
-			public boolean holds() {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
 				return more.countView.getText().toString().equals("2");
 			}
 		});
@@ -266,8 +244,8 @@ public class MoreSystemJobsTest {
 		serveVersion(2);
 		MoreRootActivity more = Robolectric.buildActivity(MoreRootActivity.class).setup().get();
 		more.findViewById(R.id.rl_check_update).performClick();
-		waitFor(new Condition() {
-			public boolean holds() {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
 				return content(ShadowDialog.getLatestDialog()).startsWith("新版本");
 			}
 		});
@@ -290,8 +268,8 @@ public class MoreSystemJobsTest {
 		Notification preparing = shadowOf(nm).getNotification(0);
 		assertEquals("准备下载", shadowOf(preparing).getContentText().toString());
 		assertTrue(shadowOf(preparing).isIndeterminate());
-		waitFor(new Condition() {
-			public boolean holds() {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
 				return shadowOf(service).isStoppedBySelf();
 			}
 		});
@@ -312,8 +290,8 @@ public class MoreSystemJobsTest {
 		serveVersion(1);
 		MoreRootActivity more = Robolectric.buildActivity(MoreRootActivity.class).setup().get();
 		more.findViewById(R.id.rl_check_update).performClick();
-		waitFor(new Condition() {
-			public boolean holds() {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
 				return "当前已为最新版".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
@@ -338,7 +316,7 @@ public class MoreSystemJobsTest {
 	@Test
 	public void pushServiceStaysOnlyWithNetworkAndUserAndBroadcastsRestartIt() {
 		assertTrue(pushServiceStopsItself());
-		logIn();
+		login("7", "amy");
 		assertFalse(pushServiceStopsItself());
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -481,8 +459,8 @@ public class MoreSystemJobsTest {
 
 	/** The camera keeps sending the frame until the scanner shows a result. */
 	private static void scan(final BarcodeScannerActivity scanner, final Camera camera, final byte[] frame) throws Exception {
-		waitFor(new Condition() {
-			public boolean holds() {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
 				shadowOf(camera).invokePreviewCallback(frame);
 				return scanner.findViewById(R.id.ll).getVisibility() == View.VISIBLE;
 			}

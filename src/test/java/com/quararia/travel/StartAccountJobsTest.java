@@ -1,5 +1,8 @@
 package com.quararia.travel;
 
+import static com.quararia.travel.TestServer.call;
+import static com.quararia.travel.TestServer.register;
+import static com.quararia.travel.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,7 +59,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -102,7 +104,7 @@ public class StartAccountJobsTest {
 
 	@Test
 	public void laterOpenWithAStoredUserLogsInAgainAndReachesIndex() throws Exception {
-		String uid = register("bob_travel", "bob@example.com");
+		String uid = register("bob_travel");
 		call("method_name", "cOrg", "uid", uid, "orgName", "西藏之旅", "start_date", time(-1), "end_date", time(1));
 		storeUser(uid, "bob_travel", "secret1", "1");
 		LoadingActivity loading = laterOpen();
@@ -115,7 +117,7 @@ public class StartAccountJobsTest {
 
 	@Test
 	public void laterOpenWhoseLoginFailsStillReachesIndex() throws Exception {
-		storeUser(register("bob_travel", "bob@example.com"), "bob_travel", "changed", "1");
+		storeUser(register("bob_travel"), "bob_travel", "changed", "1");
 		laterOpen();
 		assertEquals(IndexActivity.class.getName(), awaitStarted().getComponent().getClassName());
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
@@ -133,7 +135,7 @@ public class StartAccountJobsTest {
 
 	@Test
 	public void passwordLoginRefusesEmptyFieldsAndWrongPasswordsAndSendsADefaultAvatarToUpload() throws Exception {
-		String uid = register("amy_travel", "amy@example.com");
+		String uid = register("amy_travel");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		clickLogin(login, "", "secret1");
 		assertEquals("用户名不能为空", awaitToast());
@@ -156,7 +158,7 @@ public class StartAccountJobsTest {
 
 	@Test
 	public void passwordLoginOfAUserWithAnAvatarOpensIndex() throws Exception {
-		String uid = register("amy_travel", "amy@example.com");
+		String uid = register("amy_travel");
 		File png = File.createTempFile("avatar", ".png");
 		ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", png);
 		Map<String, String> params = new HashMap<String, String>();
@@ -192,7 +194,7 @@ public class StartAccountJobsTest {
 
 	@Test
 	public void registerChecksItsFieldsInOrderAndShowsTheServersRefusals() throws Exception {
-		register("dave", "dave@example.com");
+		register("dave");
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		assertEquals("用户名不能为空", clickRegister(register, "", "", "", ""));
 		assertEquals("用户名太短", clickRegister(register, "abc", "", "", ""));
@@ -211,7 +213,7 @@ public class StartAccountJobsTest {
 
 	@Test
 	public void sinaSignInBindsAnUnboundAccountThenLogsInStraightAway() throws Exception {
-		register("bob_travel", "bob@example.com");
+		register("bob_travel");
 		// Added from account management, while another account is the current one.
 		storeUser("1", "old_user", "secret1", "1");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("add_new_account", true)).setup().get();
@@ -280,8 +282,8 @@ public class StartAccountJobsTest {
 
 	@Test
 	public void indexShowsTheTravelAndUnreadBadgeAndItsButtonsOpenTheirScreens() throws Exception {
-		final String uid = register("carol", "carol@example.com");
-		String dave = register("dave", "dave@example.com");
+		final String uid = register("carol");
+		String dave = register("dave");
 		call("method_name", "cOrg", "uid", uid, "orgName", "西藏之旅", "start_date", time(-1), "end_date", time(1));
 		String did = call("method_name", "diary", "uid", uid, "content", "拉萨").getString("did");
 		call("method_name", "commentDiary", "uid", dave, "did", did, "content", "真美");
@@ -291,7 +293,7 @@ public class StartAccountJobsTest {
 
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		final TextView badge = (TextView) index.findViewById(R.id.tv_tip_number);
-		await(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return badge.getVisibility() == View.VISIBLE && "西藏之旅".equals(activeUser().u_travel_name);
 			}
@@ -318,10 +320,10 @@ public class StartAccountJobsTest {
 
 	@Test
 	public void accountPopupSwitchesAccountsAddsOneThroughLoginAndLogsOut() throws Exception {
-		storeUser(register("erin", "erin@example.com"), "erin", "secret1", "0");
-		String frank = register("frank", "frank@example.com");
+		storeUser(register("erin"), "erin", "secret1", "0");
+		String frank = register("frank");
 		storeUser(frank, "frank", "secret1", "1");
-		register("gina", "gina@example.com");
+		register("gina");
 
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		ListView popup = openAccountPopup(index);
@@ -345,7 +347,7 @@ public class StartAccountJobsTest {
 		assertTrue(add.getBooleanExtra("add_new_account", false));
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, add).setup().get();
 		clickLogin(login, "gina", "secret1");
-		await(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return login.isFinishing();
 			}
@@ -472,16 +474,8 @@ public class StartAccountJobsTest {
 		bind.findViewById(R.id.bt_bind).performClick();
 	}
 
-	/** Idles the main looper while the requests run on their own threads, until the condition holds. */
-	private static void await(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-		}
-	}
-
 	private static String awaitToast() throws Exception {
-		await(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.getLatestToast() != null;
 			}
@@ -491,7 +485,7 @@ public class StartAccountJobsTest {
 
 	/** The most recently started screen, once there is one. */
 	private Intent awaitStarted() throws Exception {
-		await(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(app).peekNextStartedActivity() != null;
 			}
@@ -512,18 +506,6 @@ public class StartAccountJobsTest {
 	private LoadingActivity laterOpen() {
 		AppConfig.preferences.edit().putBoolean(AppConfig.firstOpenPrefKey, false).commit();
 		return Robolectric.buildActivity(LoadingActivity.class).setup().get();
-	}
-
-	private JSONObject call(String... fields) throws Exception {
-		Map<String, String> params = new HashMap<String, String>();
-		for (int i = 0; i < fields.length; i += 2) {
-			params.put(fields[i], fields[i + 1]);
-		}
-		return new JSONObject(HttpHelper.postMultipart(app, AppConfig.apiBaseUrl, params, null, null));
-	}
-
-	private String register(String name, String email) throws Exception {
-		return call("method_name", "register", "user_name", name, "password", "secret1", "email", email).getString("uid");
 	}
 
 	/** A row as a name/password login leaves it. */

@@ -1,5 +1,12 @@
 package com.quararia.travel;
 
+import static com.quararia.travel.TestServer.api;
+import static com.quararia.travel.TestServer.click;
+import static com.quararia.travel.TestServer.drag;
+import static com.quararia.travel.TestServer.login;
+import static com.quararia.travel.TestServer.register;
+import static com.quararia.travel.TestServer.settle;
+import static com.quararia.travel.TestServer.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +19,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -28,7 +34,6 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.quararia.travel.bean.DiaryBean;
 import com.quararia.travel.bean.TravelBean;
 import com.quararia.travel.bean.TravellerBean;
@@ -38,7 +43,6 @@ import com.quararia.travel.db.DbColumns;
 import com.quararia.travel.db.DbTables;
 import com.quararia.travel.server.ApiServer;
 import com.quararia.travel.util.AppConfig;
-import com.quararia.travel.util.HttpHelper;
 import com.quararia.travel.view.PullRefreshListView;
 
 import java.awt.image.BufferedImage;
@@ -46,10 +50,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -63,7 +64,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -132,7 +132,7 @@ public class TravelJobsTest {
 		assertEquals(View.GONE, a.searchBar.getVisibility());
 		assertEquals("搜索旅行", a.titleView.getText().toString());
 		assertEquals(11, names(a.pageViews.get(4)).size());
-		clickRow(inner(list(a.pageViews.get(4))), 0);
+		click(inner(list(a.pageViews.get(4))), 0);
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(TravelContentActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("路线19", ((TravelBean) open.getParcelableExtra("tb")).name);
@@ -179,7 +179,7 @@ public class TravelJobsTest {
 		pullUp(list(t.pageViews.get(2)));
 		assertEquals("已到结尾", text(list(t.pageViews.get(2)), R.id.tv_load_next));
 
-		clickRow(inner(list(t.pageViews.get(1))), 0);
+		click(inner(list(t.pageViews.get(1))), 0);
 		Intent profile = shadowOf(t).getNextStartedActivity();
 		assertEquals("bob_hiker", ((TravellerBean) profile.getParcelableExtra("tb")).getUsername());
 		UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class, profile).setup().get();
@@ -197,7 +197,7 @@ public class TravelJobsTest {
 		for (int i = 0; i < 22; i++) diary(amy, west, "笔记" + i, "2024-03-0" + (1 + i / 8) + " 1" + (i % 8) + ":00:00", i < 2 ? "30." + i : null, false);
 		TravelListActivity travels = Robolectric.buildActivity(TravelListActivity.class).setup().get();
 		settle();
-		clickRow(inner(list(travels.pageViews.get(0))), 0);
+		click(inner(list(travels.pageViews.get(0))), 0);
 		TravelContentActivity c = Robolectric.buildActivity(TravelContentActivity.class, shadowOf(travels).getNextStartedActivity()).setup().get();
 		settle();
 		ListView rows = inner(c.travelListView);
@@ -213,7 +213,7 @@ public class TravelJobsTest {
 
 		rows.setSelection(0);
 		settle();
-		clickRow(rows, 2);
+		click(rows, 2);
 		ShadowActivity.IntentForResult open = shadowOf(c).getNextStartedActivityForResult();
 		assertEquals(100, open.requestCode);
 		assertEquals("TravelContentActivity", open.intent.getStringExtra("from"));
@@ -280,7 +280,7 @@ public class TravelJobsTest {
 		((TextView) publish.findViewById(R.id.et_diary_content)).setText("第一篇");
 		publish.findViewById(R.id.bt_publish).performClick();
 		settle();
-		clickRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_content), 0);
+		click((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_content), 0);
 		TravelCreateActivity create = Robolectric.buildActivity(TravelCreateActivity.class, shadowOf(publish).getNextStartedActivity()).setup().get();
 		((TextView) create.findViewById(R.id.et_travel_name)).setText("江南游");
 		((TextView) create.findViewById(R.id.et_password)).setText("abc");
@@ -533,10 +533,6 @@ public class TravelJobsTest {
 		return all.toString();
 	}
 
-	private static void clickRow(ListView list, int position) {
-		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
-	}
-
 	/** Sets the date dialog's range (start, start + days) and taps OK; returns the end. */
 	private static Calendar pickDates(Activity create, Calendar start, int days) {
 		Calendar end = (Calendar) start.clone();
@@ -554,32 +550,19 @@ public class TravelJobsTest {
 		inner(list).setSelection(0);
 		settle();
 		drag(list, 5, 400);
+		settle();
 	}
 
 	private static void pullUp(PullRefreshListView list) throws InterruptedException {
 		inner(list).setSelection(inner(list).getCount() - 1);
 		settle();
 		drag(list, list.getHeight() - 5, -400);
-	}
-
-	private static void drag(View list, float from, float by) throws InterruptedException {
-		touch(list, MotionEvent.ACTION_DOWN, 20, from);
-		touch(list, MotionEvent.ACTION_MOVE, 20, from + by / 10);
-		touch(list, MotionEvent.ACTION_MOVE, 20, from + by);
-		touch(list, MotionEvent.ACTION_UP, 20, from + by);
 		settle();
 	}
 
 	private static void tap(View view, float x, float y) {
 		touch(view, MotionEvent.ACTION_DOWN, x, y);
 		touch(view, MotionEvent.ACTION_UP, x, y);
-	}
-
-	private static void touch(View view, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
 	}
 
 	private static View mapView(FragmentActivity activity) {
@@ -594,43 +577,7 @@ public class TravelJobsTest {
 		return ((List) field.get(map)).size();
 	}
 
-	/** Runs the main looper, 600 ms at a time, until no AsyncTask is left running. */
-	private static void settle() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long end = System.currentTimeMillis() + 20000;
-		for (int quiet = 0; quiet < 3;) {
-			assertTrue("background work still running", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-			quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
-		}
-	}
-
 	// ---- data, set up through the server's API as the app would
-
-	private JsonObject api(File file, String... pairs) throws Exception {
-		HashMap<String, String> params = new HashMap<String, String>();
-		for (int i = 0; i < pairs.length; i += 2) params.put(pairs[i], pairs[i + 1]);
-		return JsonParser.parseString(HttpHelper.postMultipart(context, AppConfig.apiBaseUrl, params, file, null)).getAsJsonObject();
-	}
-
-	private String register(String name) throws Exception {
-		return api(null, "method_name", "register", "user_name", name, "password", "secret1", "email", name + "@example.com").get("uid").getAsString();
-	}
-
-	/** The logged-in user's row, as the login screen stores it. */
-	private void login(String uid, String name) {
-		UserBean user = new UserBean();
-		user.u_id = uid;
-		user.u_name = name;
-		user.u_type = "0";
-		user.u_travel_id = "0";
-		user.u_travel_name = "新鲜事";
-		user.u_active = "1";
-		DatabaseHelper helper = new DatabaseHelper(context);
-		helper.insert(DbTables.USER, user);
-		helper.db.close();
-	}
 
 	/** A travel over the first days of March 2024; returns its oid. */
 	private String travel(String uid, String name, boolean open) throws Exception {

@@ -2,7 +2,4 @@
 package com.amap.api.search.core;
 
 public class AMapException extends Exception {
-	public AMapException(String message) {
-		super(message);
-	}
 }

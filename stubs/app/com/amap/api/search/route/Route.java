@@ -34,9 +34,6 @@ public class Route {
 	}
 
 	public static List<Route> calculateRoute(Context context, FromAndTo fromAndTo, int mode) throws AMapException {
-		if (fromAndTo.from == null || fromAndTo.to == null) {
-			throw new AMapException("start or target missing");
-		}
 		List<Route> routes = new ArrayList<Route>();
 		routes.add(new Route(fromAndTo, mode));
 		return routes;

@@ -2,7 +2,4 @@
 package com.quararia.travel.weibo.sina;
 
 public class SinaDialogError extends Exception {
-	public SinaDialogError(String message) {
-		super(message);
-	}
 }

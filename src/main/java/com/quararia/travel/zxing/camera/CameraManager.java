@@ -52,9 +52,6 @@ public final class CameraManager implements Camera.PreviewCallback, Camera.AutoF
 			return;
 		}
 		camera = Camera.open();
-		if (camera == null) {
-			throw new IOException("no back camera");
-		}
 		camera.setPreviewDisplay(holder);
 
 		// 预览方向跟随屏幕方向

@@ -84,8 +84,5 @@ public final class ScanHandler extends Handler {
 		} catch (InterruptedException e) {
 			// 继续退出
 		}
-		removeMessages(DECODE_SUCCEEDED);
-		removeMessages(DECODE_FAILED);
-		removeMessages(AUTO_FOCUS);
 	}
 }
