@@ -48,8 +48,9 @@ public class CacheDiaryActivity extends BaseActivity implements View.OnClickList
 			sure.setOnClickListener(new ClearCacheClickListener(this,dialog));
 		}
 		if (v == sendAllButton) {
-			// Publishes the whole cached list in a background task.
-			new PublishDiariesTask(this, (byte) 0).execute(new ArrayList[] { diaries });
+			// Publishes a copy of the cached list in a background task; sent rows leave the adapter's
+			// list on the UI thread.
+			new PublishDiariesTask(this, (byte) 0).execute(new ArrayList[] { new ArrayList(diaries) });
 		}
 	}
 

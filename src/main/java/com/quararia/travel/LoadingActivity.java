@@ -20,7 +20,7 @@ public class LoadingActivity extends BaseActivity {
 		} else {
 			setContentView(R.layout.loading);
 			if (userType != null) {
-				new WeiboLoginHelper(activity).login(this.user, false, true, false);
+				new WeiboLoginHelper(activity).login(this.user, false, true, true);
 			} else {
 				new SplashTask(this).execute();
 			}

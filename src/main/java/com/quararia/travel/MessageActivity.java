@@ -85,7 +85,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * 切换列表; 返回首页时的结果码告知已查看的类型: 0 两者, 1 评论, 2 私信
+	 * 切换列表; 返回首页时的结果码告知已查看的类型: 0 两者, 1 评论, 2 私信. Once both were seen, it
+	 * is the pending type, so only the kinds that were pending are cleared.
 	 */
 	private void showList(int type) {
 		listType = type;
@@ -93,7 +94,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		letterButton.setEnabled(type != 2);
 		adapter.notifyDataSetChanged();
 		seenTypes |= type;
-		setResult(seenTypes == 3 ? 0 : seenTypes);
+		setResult(seenTypes == 3 ? Math.max(pendingType, 0) : seenTypes);
 
 		List<HashMap<String, String>> list = type == 1 ? commentList : letterList;
 		if (loadTasks[type] != null && loadTasks[type].getStatus() != AsyncTask.Status.FINISHED) {

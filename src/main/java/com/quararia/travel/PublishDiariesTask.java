@@ -101,7 +101,7 @@ final class PublishDiariesTask extends AsyncTask {
 							copyFile.delete();
 						}
 						cache.remove(0);
-						publishProgress(new Void[0]);
+						publishProgress(new Object[] { bean });
 					}
 
 				}
@@ -151,7 +151,8 @@ final class PublishDiariesTask extends AsyncTask {
 
 	@Override
 	protected final void onProgressUpdate(Object[] values) {
-		super.onProgressUpdate((Void[]) values);
+		super.onProgressUpdate(values);
+		this.activity.diaries.remove(values[0]);
 		this.activity.diaryAdapter.notifyDataSetChanged();
 	}
 }

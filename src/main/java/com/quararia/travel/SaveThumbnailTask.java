@@ -60,6 +60,7 @@ final class SaveThumbnailTask extends AsyncTask {
 			if (file.exists()) {
 				file.delete();
 			}
+			file.getParentFile().mkdirs();
 			outputStream = new FileOutputStream(activity.tempImagePath);
 			// Only DiaryPublishActivity uses the quality setting; every other caller gets quality
 			// 100.

@@ -451,9 +451,17 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private ImageView avatarView = null;
 	boolean canFollow = true;
 
-	/** Lets the follow button be used again once a follow task is done; it runs off the UI thread too. */
+	/**
+	 * Lets the follow button be used again once a follow task is done and reloads the counts; the
+	 * tasks call it off the UI thread, so the reload starts on the UI thread.
+	 */
 	void setFollowCount() {
 		canFollow = true;
+		runOnUiThread(new Runnable() {
+			public void run() {
+				new MemberInfoTask(UserInfoActivity.this, (byte) 0).execute(new Void[0]);
+			}
+		});
 	}
 	@Override
 	protected void onResume() {

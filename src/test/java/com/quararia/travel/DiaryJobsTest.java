@@ -509,6 +509,11 @@ public class DiaryJobsTest {
 		assertEquals(2, rows.getCount());
 		assertEquals(2, rows("0").size());
 		k.sendAllButton.performClick();
+		// all sent, the UI thread not yet told: the adapter still holds the rows the list was told of
+		for (long end = System.currentTimeMillis() + 20000; myDiaries().getAsJsonObject("diary").size() < 5; Thread.sleep(20)) {
+			assertTrue(System.currentTimeMillis() < end);
+		}
+		assertEquals(rows.getCount(), rows.getAdapter().getCount());
 		settle();
 		assertEquals("发送完成", k.tipView.getText().toString());
 		assertNull(rows("0"));
@@ -525,6 +530,30 @@ public class DiaryJobsTest {
 	}
 
 	// ---- rules and error paths these jobs rest on
+
+	@Test
+	public void anAlbumPictureOnAFreshInstallIsSentWithTheDiary() throws Exception {
+		login(amy, "amy_walker");
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		media("0", "Camera", photo("album.jpg", 0xFF008800));
+		DiaryPublishActivity p = Robolectric.buildActivity(DiaryPublishActivity.class).setup().get();
+		settle();
+		assertFalse(new File(p.tempImagePath).getParentFile().exists());
+		p.findViewById(R.id.ib_add_image).performClick();
+		click(dialogList(), 0);
+		Intent album = shadowOf(p).getNextStartedActivity();
+		shadowOf(p).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Intent edit = shadowOf(p).getNextStartedActivity();
+		HandleImageActivity h = Robolectric.buildActivity(HandleImageActivity.class, edit).setup().get();
+		settle();
+		h.findViewById(R.id.ib_ok).performClick();
+		settle();
+		shadowOf(p).receiveResult(edit, shadowOf(h).getResultCode(), shadowOf(h).getResultIntent());
+		p.findViewById(R.id.bt_publish).performClick();
+		settle();
+		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("80", myDiaries().getAsJsonObject("diary").getAsJsonObject("0").get("pic_w").getAsString());
+	}
 
 	@Test
 	public void listTabsNeedALoginAndAFailedPageIsLoadedAgainOnATap() throws Exception {

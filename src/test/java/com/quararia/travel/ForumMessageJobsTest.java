@@ -439,6 +439,23 @@ public class ForumMessageJobsTest {
 	}
 
 	@Test
+	public void lettersOnlyPendingClearTheBadgeAfterBothTabsWereSeen() throws Exception {
+		String alice = register("alice");
+		sendLetter(register("bobby"), "alice", "你好");
+		login(alice, "alice");
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		TextView badge = (TextView) index.findViewById(R.id.tv_tip_number);
+		waitForText(badge, "1");
+		index.findViewById(R.id.bt_message).performClick();
+		Intent open = shadowOf(index).getNextStartedActivityForResult().intent;
+		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
+		messages.findViewById(R.id.bt_comment).performClick();
+		messages.findViewById(R.id.ib_back).performClick();
+		shadowOf(index).receiveResult(open, shadowOf(messages).getResultCode(), null);
+		assertEquals(View.GONE, badge.getVisibility());
+	}
+
+	@Test
 	public void messageCentreRetriesAFailedLoadAndSaysWhenThereIsNothing() throws Exception {
 		String alice = register("alice");
 		sendLetter(register("bobby"), "alice", "在吗");

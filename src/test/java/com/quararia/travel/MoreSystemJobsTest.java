@@ -62,6 +62,7 @@ import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -221,6 +222,21 @@ public class MoreSystemJobsTest {
 	}
 
 	@Test
+	public void requestsAddWhatTheySendAndReceiveToTheTrafficStats() throws Exception {
+		askWhileUpToDate();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		TestServer.call("method_name", "member", "uid", "1");
+		JSONObject stats = new JSONObject(AppConfig.preferences.getString(AppConfig.trafficStatisticsPrefKey, "{}"));
+		assertEquals(new File(TestServer.data, "apk/ver.json").length(), stats.getLong("mobile_receive"));
+		assertTrue(stats.getLong("mobile_send") > AppConfig.serverBaseUrl.length());
+		assertTrue(stats.getLong("wifi_send") > 0 && stats.getLong("wifi_receive") > 0);
+		TrafficStatsActivity shown = Robolectric.buildActivity(TrafficStatsActivity.class).setup().get();
+		assertFalse("0 KB".equals(text(shown, R.id.tv_mobile_total)));
+	}
+
+	@Test
 	public void aboutBackCloses() {
 		AboutMeActivity about = Robolectric.buildActivity(AboutMeActivity.class).setup().get();
 		about.findViewById(R.id.ib_back).performClick();
@@ -237,6 +253,18 @@ public class MoreSystemJobsTest {
 		byte[] apk = new byte[5000];
 		new Random(1).nextBytes(apk);
 		Files.write(new File(apkDir, "travel.apk").toPath(), apk);
+	}
+
+	/** Asks for an update from More while the running version is the latest, until it says so. */
+	private void askWhileUpToDate() throws Exception {
+		serveVersion(1);
+		MoreRootActivity more = Robolectric.buildActivity(MoreRootActivity.class).setup().get();
+		more.findViewById(R.id.rl_check_update).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "当前已为最新版".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	/** Asks for an update from More and answers 更新 in the dialog that offers version 1.1. */
@@ -287,14 +315,7 @@ public class MoreSystemJobsTest {
 
 	@Test
 	public void upToDateAppSaysSoWhenAskedFromMore() throws Exception {
-		serveVersion(1);
-		MoreRootActivity more = Robolectric.buildActivity(MoreRootActivity.class).setup().get();
-		more.findViewById(R.id.rl_check_update).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "当前已为最新版".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		askWhileUpToDate();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(AppConfig.preferences.getLong(AppConfig.lastUpdateTimePrefKey, 0) > 0);
 	}

@@ -107,9 +107,14 @@ public class StartAccountJobsTest {
 		String uid = register("bob_travel");
 		call("method_name", "cOrg", "uid", uid, "orgName", "西藏之旅", "start_date", time(-1), "end_date", time(1));
 		storeUser(uid, "bob_travel", "secret1", "1");
-		LoadingActivity loading = laterOpen();
-		assertEquals(IndexActivity.class.getName(), awaitStarted().getComponent().getClassName());
-		assertTrue(loading.isFinishing());
+		final LoadingActivity loading = laterOpen();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return loading.isFinishing();
+			}
+		});
+		started(IndexActivity.class);
+		assertNull(shadowOf(app).peekNextStartedActivity());
 		UserBean stored = activeUser();
 		assertEquals(uid, stored.u_id);
 		assertEquals("西藏之旅", stored.u_travel_name);

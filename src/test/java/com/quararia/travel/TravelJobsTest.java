@@ -192,6 +192,20 @@ public class TravelJobsTest {
 	}
 
 	@Test
+	public void followAndUnfollowChangeTheProfilesFansCount() throws Exception {
+		UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class,
+				new Intent(context, UserInfoActivity.class).putExtra("uid", bob).putExtra("user_name", "bob_hiker")).setup().get();
+		settle();
+		assertEquals("粉丝\n0", user.fansCountButton.getText().toString());
+		user.followButton.performClick();
+		settle();
+		assertEquals("粉丝\n1", user.fansCountButton.getText().toString());
+		user.followButton.performClick();
+		settle();
+		assertEquals("粉丝\n0", user.fansCountButton.getText().toString());
+	}
+
+	@Test
 	public void travelContentPagesDiariesUnderDatesAndReloadsAfterADiaryChanged() throws Exception {
 		String west = travel(amy, "西湖之旅", true);
 		for (int i = 0; i < 22; i++) diary(amy, west, "笔记" + i, "2024-03-0" + (1 + i / 8) + " 1" + (i % 8) + ":00:00", i < 2 ? "30." + i : null, false);

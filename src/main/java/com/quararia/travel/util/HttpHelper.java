@@ -13,16 +13,20 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.Map;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Static helpers for the app's HTTP calls. Each call builds its own client and returns the body
@@ -84,13 +88,17 @@ public final class HttpHelper {
         httpClient = createClient();
         HttpResponse response = httpClient.execute(request);
         result = null;
+        long received = 0;
         // A non-200 status gives null, not an exception. I/O failures still propagate as
         // IOException.
         if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-            result = EntityUtils.toString(response.getEntity(), "utf-8");
+            HttpEntity body = new BufferedHttpEntity(response.getEntity());
+            received = body.getContentLength();
+            result = EntityUtils.toString(body, "utf-8");
         }
         // The body is already read into result, so aborting here only frees the connection.
         releaseRequest(null, request, httpClient);
+        countTraffic(context, entity.getContentLength(), received);
         return result;
     }
 
@@ -113,12 +121,36 @@ public final class HttpHelper {
         DefaultHttpClient httpClient = createClient();
 
         HttpResponse response = httpClient.execute(request);
+        long received = 0;
         if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+            HttpEntity body = new BufferedHttpEntity(response.getEntity());
+            received = body.getContentLength();
             // GET bodies are decoded as GBK, while postMultipart decodes as UTF-8.
-            result = EntityUtils.toString(response.getEntity(), "GBK");
+            result = EntityUtils.toString(body, "GBK");
         }
         releaseRequest(request, null, httpClient);
+        countTraffic(CommonUtils.appContext, strUrl.length(), received);
         return result;
+    }
+
+    /**
+     * Adds a request's bytes to the figures TrafficStatsActivity shows, under wifi_ or mobile_ by
+     * the current network; with neither connected nothing is counted.
+     */
+    private static synchronized void countTraffic(Context context, long sent, long received) {
+        int type = CommonUtils.getNetworkType(context, "");
+        if (type < 0) {
+            return;
+        }
+        String prefix = type == 1 ? "wifi_" : "mobile_";
+        try {
+            JSONObject stats = new JSONObject(AppConfig.preferences.getString(AppConfig.trafficStatisticsPrefKey, "{}"));
+            stats.put(prefix + "send", stats.optLong(prefix + "send") + sent);
+            stats.put(prefix + "receive", stats.optLong(prefix + "receive") + received);
+            AppConfig.preferences.edit().putString(AppConfig.trafficStatisticsPrefKey, stats.toString()).commit();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
