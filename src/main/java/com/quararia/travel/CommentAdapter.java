@@ -128,9 +128,11 @@ final class CommentAdapter extends BaseAdapter {
                     // Replies hide the separate logo view, since any logo is drawn inline.
                     this.downLayout.findViewById(R.id.iv_site_logo).setVisibility(8);
                 } else {
-                    // Non-replies from site "1" show the separate logo view instead.
+                    // Non-replies from site "1" show the separate logo view instead; others hide it.
                     if (fromSite.equals("1"))
                         this.downLayout.findViewById(R.id.iv_site_logo).setVisibility(0);
+                    else
+                        this.downLayout.findViewById(R.id.iv_site_logo).setVisibility(8);
                 }
                 this.activity.fileHelper.setText(this.replyContentView, spannable, 1);
             }

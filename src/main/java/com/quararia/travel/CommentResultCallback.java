@@ -37,6 +37,7 @@ final class CommentResultCallback implements ResultCallback {
       catch (JSONException e)
       {
         e.printStackTrace();
+        activity.showToast("评论失败");
       }
     }
   }

@@ -13,8 +13,8 @@ final class CommentSendCallback implements ResultCallback {
     }
     
     /**
-     * Status "1" clears the draft and reloads the comments to show the new one. Any other status
-     * toasts a failure. A null result does nothing.
+     * Status "1" clears the draft and reloads the comments to show the new one. Any other status,
+     * or a reply that is not JSON, toasts a failure. A null result does nothing.
      */
     public final void onResult(String result) {
         if (result != null)
@@ -31,6 +31,7 @@ final class CommentSendCallback implements ResultCallback {
                 return;
             } catch (JSONException e) {
                 e.printStackTrace();
+                this.activity.showToast("评论失败");
                 return;
             }
     }

@@ -24,6 +24,7 @@ final class DiaryListLoadTask extends AsyncTask {
 	int page;
 	TextView titleText;
 	View progressView;
+	ArrayList diaries;
 	private final int pageIndex;
 	private final boolean fromPull;
 	private final boolean showLoading;
@@ -94,11 +95,8 @@ final class DiaryListLoadTask extends AsyncTask {
 							return null;
 						listView.setSuccessed(this.fromPull);
 					}
-					ArrayList items = this.adapter.getItems();
-					// Page 1 replaces the items and later pages append to them.
-					if (this.page == 1)
-						items.clear();
-					items.addAll(diaries);
+					// The page reaches the adapter's list on the UI thread, in onProgressUpdate.
+					this.diaries = diaries;
 					publishProgress(new Integer[] { Integer.valueOf(2) });
 					return null;
 				}
@@ -137,6 +135,11 @@ final class DiaryListLoadTask extends AsyncTask {
 		} else if (states[0].intValue() == 2) {
 			this.progressView.setVisibility(8);
 			this.titleText.setVisibility(8);
+			ArrayList items = this.adapter.getItems();
+			// Page 1 replaces the items and later pages append to them.
+			if (this.page == 1)
+				items.clear();
+			items.addAll(this.diaries);
 			this.adapter.notifyDataSetChanged();
 			this.listView.resetState();
 		} else if (states[0].intValue() == 3)

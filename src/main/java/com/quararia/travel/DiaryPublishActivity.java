@@ -121,9 +121,10 @@ public class DiaryPublishActivity extends BaseActivity implements View.OnClickLi
      * 保存笔记到本地数据库
      */
     private void saveDiaryToCache(boolean isSaveDraft) {
-        // Content that is empty or only whitespace saves nothing, even when an image is attached.
+        // Content that is empty or only whitespace saves no draft, even when an image is attached;
+        // a diary to be sent later is kept with its image alone.
         String content=diaryContent.getText().toString().trim();
-        if (!content.equals("")) {
+        if (!content.equals("") || (!isSaveDraft && imageFile != null)) {
             DatabaseHelper dbHelper = new DatabaseHelper(activity);
             NoPublishedDiaryBean npdb = new NoPublishedDiaryBean();
             npdb.npd_user_name = userName;

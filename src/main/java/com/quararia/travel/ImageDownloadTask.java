@@ -52,9 +52,12 @@ final class ImageDownloadTask extends AsyncTask{
 				if (lenghtOfFile > 0) {
 					if(freeSpaceOnSd >= lenghtOfFile){
 						FileOutputStream fos = new FileOutputStream(targetFile);
-						bufferedHttpEntity.writeTo(fos);
-						fos.flush();
-						fos.close();
+						try {
+							bufferedHttpEntity.writeTo(fos);
+							fos.flush();
+						} finally {
+							fos.close();
+						}
 						publishProgress(new Integer[]{1});
 					}else{
 						publishProgress(new Integer[]{-1});
@@ -63,6 +66,8 @@ final class ImageDownloadTask extends AsyncTask{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A part written before the failure is dropped, so a later download is not taken as done.
+			targetFile.delete();
 		}
 		// Reached on success, on a non-200 reply and after a caught exception alike, so the
 		// request is always released.

@@ -48,6 +48,7 @@ final class LoadBitmapTask extends AsyncTask {
 		if (activity.requestCode == 100) {
 			activity.bitmap = BitmapFactory.decodeFile(
 					cursor.getString(1), options);
+			cursor.close();
 		} else {
 			activity.bitmap = BitmapFactory.decodeFile(
 					activity.tempImagePath, options);

@@ -15,18 +15,18 @@ final class PhotoLoadTask extends AsyncTask {
   }
 
   /**
-   * Albums load off the UI thread, and itemCount is taken from albums afterwards. The grid is only
-   * told to redraw in onPostExecute.
+   * Albums load off the UI thread. itemCount is taken from albums in onPostExecute, on the UI
+   * thread, just before the grid is told to redraw.
    */
   protected final Object doInBackground(Object[] paramArrayOfObject) {
     PhotoAlbumActivity.loadAlbums(this.activity);
-    this.activity.itemCount = this.activity.albums.size();
     return null;
   }
 
   protected final void onPostExecute(Object result) {
     super.onPostExecute((Void) result);
     this.activity.progressView.setVisibility(View.GONE);
+    this.activity.itemCount = this.activity.albums.size();
     this.activity.photoAdapter.notifyDataSetChanged();
   }
 

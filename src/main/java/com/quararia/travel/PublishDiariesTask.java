@@ -110,6 +110,10 @@ final class PublishDiariesTask extends AsyncTask {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// A diary the server did not take stops the sending; it and those after it stay cached.
+			if (cache.contains(bean)) {
+				break;
+			}
 		}
 		helper.database.close();
 		return cache.size() == 0 ? Boolean.valueOf(true) : Boolean
@@ -130,6 +134,9 @@ final class PublishDiariesTask extends AsyncTask {
 			this.activity.tipView.setVisibility(View.VISIBLE);
 			this.activity.clearAllButton.setVisibility(View.GONE);
 			this.activity.sendAllButton.setVisibility(View.GONE);
+		} else if (!data.booleanValue()) {
+			this.activity.tipView.setText("发送失败");
+			this.activity.tipView.setVisibility(View.VISIBLE);
 		}
 	}
 

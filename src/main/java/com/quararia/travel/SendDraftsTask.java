@@ -23,7 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uploads draft rows one at a time and reports success only when the list is emptied.
+ * Uploads draft rows one at a time, stops at the first one the server does not take, and reports
+ * success only when the list is emptied.
  */
 final class SendDraftsTask extends AsyncTask {
 	final DiaryPublishActivity activity;
@@ -39,8 +40,8 @@ final class SendDraftsTask extends AsyncTask {
 	private Boolean uploadDrafts(List... draftsLists) {
 		List drafts = draftsLists[0];
 		DatabaseHelper database = new DatabaseHelper(activity.activity);
-		// A draft leaves the list only on status 1; otherwise the same draft is tried again on the
-		// next pass.
+		// A draft leaves the list only on status 1; otherwise the sending stops there, and the draft
+		// and those after it stay cached for a later send.
 		while (drafts.size() != 0) {
 			HashMap<String, String> parms = new HashMap<String, String>();
 			NoPublishedDiaryBean bean = (NoPublishedDiaryBean) drafts.get(0);
@@ -107,6 +108,9 @@ final class SendDraftsTask extends AsyncTask {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (drafts.contains(bean)) {
+				break;
+			}
 		}
 		database.db.close();
 
@@ -126,9 +130,10 @@ final class SendDraftsTask extends AsyncTask {
 	protected final void onPostExecute(Object paramObject) {
 		Boolean success = (Boolean) paramObject;
 		super.onPostExecute(success);
-		// Failure shows no message.
 		if (success) {
 			activity.showToast("发送完成");
+		} else {
+			activity.showToast("发送失败");
 		}
 	}
 

@@ -240,17 +240,18 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
 		travelButton.setEnabled(false);
 
 		// Previous is disabled on the first image. Next is disabled on the last image, or when
-		// there is only a single diary.
+		// there is only a single diary or none.
 		if (position == 0) {
 			previousButton.setEnabled(false);
 		}
-		if (diaries == null || (diaries != null && position == (diaries.size() - 1))) {
+		if (diaries == null || (diaries != null && position >= (diaries.size() - 1))) {
 			nextButton.setEnabled(false);
 		}
-		// A single image uses the zoomable view directly and hides the pager.
-		if (diaries == null || (diaries != null && count == 1)) {
+		// A single image, or a list left empty by the filter, uses the zoomable view directly and
+		// hides the pager.
+		if (diaries == null || (diaries != null && count <= 1)) {
 			// 第一种情况：传入的参数里并未传入日记列表
-			// 第二种情况：传入了日记列表但只有一张图片
+			// 第二种情况：传入了日记列表但只有一张图片(或一张都没有)
 			// 以上两种情况均直接使用MultiTouchImageView来展示
 			imageLoader.display(diary.pic_phone_616, imageView, new View(
 					activity), null, null);

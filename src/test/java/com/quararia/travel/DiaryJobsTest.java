@@ -27,6 +27,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -55,6 +56,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -130,7 +132,11 @@ public class DiaryJobsTest {
 		diary(bob, "bob fresh", 30);
 		latest.setSelection(0);
 		settle();
+		long done = tasksDone();
 		drag(latest, 5, 400);
+		// the page is in, the UI thread not yet told: the adapter still holds the rows the list was told of
+		backgroundDone(done);
+		assertEquals(innerList(list, 2).getCount(), innerList(list, 2).getAdapter().getCount());
 		settle();
 		assertEquals(20, contents(list, 2).size());
 		assertEquals("bob fresh", contents(list, 2).get(0));
@@ -348,6 +354,14 @@ public class DiaryJobsTest {
 		assertEquals(new File(context.getCacheDir(), "a.jpg").length(), saved.length());
 		s.onBackPressed();
 		assertEquals(Integer.parseInt(red), shadowOf(s).getResultCode());
+
+		// a list in which no diary has a picture shows the one diary passed in
+		DiaryBean text = (DiaryBean) c.diaryList.get(2);
+		assertEquals("text only", text.content);
+		ShowImageActivity none = Robolectric.buildActivity(ShowImageActivity.class, new Intent(context, ShowImageActivity.class)
+				.putExtra("db", text).putParcelableArrayListExtra("list", new ArrayList<DiaryBean>(Arrays.asList(text)))).setup().get();
+		assertEquals("1 / 1", none.titleView.getText().toString());
+		assertFalse(none.nextButton.isEnabled());
 	}
 
 	@Test
@@ -435,9 +449,15 @@ public class DiaryJobsTest {
 		p.findViewById(R.id.ib_add_image).performClick();
 		click(dialogList(), 2);
 		Intent pick = shadowOf(p).getNextStartedActivity();
-		PhotoAlbumActivity albums = Robolectric.buildActivity(PhotoAlbumActivity.class, pick).setup().get();
-		settle();
+		long done = tasksDone();
+		ActivityController<PhotoAlbumActivity> opened = Robolectric.buildActivity(PhotoAlbumActivity.class, pick).create();
+		PhotoAlbumActivity albums = opened.get();
 		GridView grid = (GridView) albums.findViewById(R.id.gv);
+		// the albums are read, the UI thread not yet told: the grid's count is still the one it was told of
+		backgroundDone(done);
+		assertEquals(grid.getCount(), grid.getAdapter().getCount());
+		opened.start().postCreate(null).resume().visible();
+		settle();
 		assertEquals(2, grid.getCount());
 		assertEquals("Camera", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("3", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_count)).getText().toString());
@@ -623,6 +643,54 @@ public class DiaryJobsTest {
 		assertEquals("授权后发表", myDiaries().getAsJsonObject("diary").getAsJsonObject("0").get("content").getAsString());
 	}
 
+	@Test
+	public void aPictureOnlyDiaryIsCachedOfflineAndASendTheServerRefusesStopsAndSaysSo() throws Exception {
+		login(amy, "amy_walker");
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		NetworkInfo mobile = network(null);
+		network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+				NetworkInfo.State.DISCONNECTED));
+		DiaryPublishActivity p = Robolectric.buildActivity(DiaryPublishActivity.class).setup().get();
+		settle();
+		p.findViewById(R.id.ib_add_image).performClick();
+		click(dialogList(), 1);
+		Intent camera = shadowOf(p).getNextStartedActivity();
+		photo(new File(p.tempImagePath), 0xFF884400, 80, 60);
+		shadowOf(p).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent turn = shadowOf(p).getNextStartedActivity();
+		HandleImageActivity h = Robolectric.buildActivity(HandleImageActivity.class, turn).setup().get();
+		settle();
+		h.findViewById(R.id.ib_ok).performClick();
+		settle();
+		shadowOf(p).receiveResult(turn, shadowOf(h).getResultCode(), shadowOf(h).getResultIntent());
+		p.findViewById(R.id.bt_publish).performClick();
+		assertEquals("无网络连接，笔记已缓存", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, rows("0").size());
+
+		// online again, with a server that takes nothing: each send stops, says so and keeps the diaries
+		network(mobile);
+		cache("只有文字", "2024-03-01 08:00:00");
+		String api = AppConfig.apiBaseUrl;
+		AppConfig.apiBaseUrl = AppConfig.serverBaseUrl + "missing/";
+		Robolectric.buildActivity(DiaryPublishActivity.class).setup();
+		settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt1).performClick();
+		settle();
+		assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, rows("0").size());
+		CacheDiaryActivity k = Robolectric.buildActivity(CacheDiaryActivity.class).setup().get();
+		k.sendAllButton.performClick();
+		settle();
+		assertEquals("发送失败", k.tipView.getText().toString());
+		assertEquals(2, ((ListView) k.findViewById(R.id.lv_cache_diary)).getCount());
+		AppConfig.apiBaseUrl = api;
+		k.sendAllButton.performClick();
+		settle();
+		assertEquals("发送完成", k.tipView.getText().toString());
+		assertNull(rows("0"));
+		assertEquals("80", myDiaries().getAsJsonObject("diary").getAsJsonObject("1").get("pic_w").getAsString());
+	}
+
 	// ---- helpers
 
 	/** Stands in for the device's media store: photos (id, path, album id, album name) and the camera's file scan. */
@@ -683,6 +751,19 @@ public class DiaryJobsTest {
 
 	static void media(String albumId, String album, File file) {
 		MediaStoreProvider.rows.add(new String[] { String.valueOf(MediaStoreProvider.rows.size() + 1), file.getPath(), albumId, album });
+	}
+
+	private static long tasksDone() {
+		return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getCompletedTaskCount();
+	}
+
+	/** Waits, without running the UI thread, until background work started after done tasks is over. */
+	private static void backgroundDone(long done) throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (long end = System.currentTimeMillis() + 20000; pool.getCompletedTaskCount() <= done || pool.getActiveCount() > 0
+				|| !pool.getQueue().isEmpty(); Thread.sleep(20)) {
+			assertTrue(System.currentTimeMillis() < end);
+		}
 	}
 
 	private static PullRefreshListView pullList(DiaryListActivity list, int tab) {
