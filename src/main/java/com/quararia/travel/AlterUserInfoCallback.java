@@ -25,10 +25,8 @@ final class AlterUserInfoCallback implements ResultCallback {
 					object = new JSONObject(status);
 					// Unlike MemberInfoTask, the "未知" placeholder is kept and stored as the city.
 					String userCity = object.optString("address", "未知");
-					// A gender that isn't numeric throws NumberFormatException, which the
-					// JSONException catch does not handle.
-					activity.gender = Integer.valueOf(object
-							.optString("gender", "0"));
+					// An empty or non-numeric gender reads as 0, as a missing one does.
+					activity.gender = object.optInt("gender", 0);
 					activity.user.u_user_city = userCity;
 					activity.user.u_user_gender = activity.gender + "";
 					// The database is written before the form is updated.

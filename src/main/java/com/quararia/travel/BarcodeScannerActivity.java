@@ -130,6 +130,9 @@ public class BarcodeScannerActivity extends Activity implements
 	protected void onDestroy() {
 		inactivityTimer.cancel();
 		inactivityTimer.executor.shutdown();
+		if (beepPlayer != null) {
+			beepPlayer.release();
+		}
 		super.onDestroy();
 	}
 

@@ -12,9 +12,9 @@ final class HeaderDragListener implements View.OnTouchListener {
 	 * 0 means no drag in progress. HeaderSettleThread keeps shrinking the header only while this
 	 * stays 0.
 	 */
-	float lastTouchY;
+	volatile float lastTouchY;
 	
-	int headerHeight;
+	volatile int headerHeight;
 	private int dragDelta;
 	private int action;
 

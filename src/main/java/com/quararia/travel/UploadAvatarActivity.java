@@ -70,8 +70,10 @@ public class UploadAvatarActivity extends BaseActivity implements View.OnClickLi
 					e.printStackTrace();
 				} finally {
 					try {
-						fos.flush();
-						fos.close();
+						if (fos != null) {
+							fos.flush();
+							fos.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
@@ -163,7 +164,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					Cursor cursor = getContentResolver().query(imageUri, null,
 							null, null, null);
 					cursor.moveToFirst();
-					filePath = cursor.getString(1);
+					filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					cursor.close();
 					loadTopImage(filePath);
 					saveString(AppConfig.userTopPathPrefKey, filePath);

@@ -88,6 +88,12 @@ final class VersionCheckTask extends AsyncTask {
 			button.setOnClickListener(listener);
 			return;
 		}
+		if (result.intValue() < 0) {
+			if (this.owner.showToast) {
+				CommonUtils.handler.sendEmptyMessage(0);
+			}
+			return;
+		}
 		if (this.owner.showToast) {
 			Toast.makeText(this.owner.activity, "当前已为最新版", 0).show();
 		}

@@ -51,6 +51,7 @@ import com.quararia.travel.receiver.BroadcastActions;
 import com.quararia.travel.server.ApiServer;
 import com.quararia.travel.service.DownloadApkService;
 import com.quararia.travel.util.AppConfig;
+import com.quararia.travel.util.CommonUtils;
 import com.quararia.travel.zxing.camera.CameraManager;
 
 import java.io.File;
@@ -318,6 +319,44 @@ public class MoreSystemJobsTest {
 		askWhileUpToDate();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(AppConfig.preferences.getLong(AppConfig.lastUpdateTimePrefKey, 0) > 0);
+	}
+
+	@Test
+	public void updateCheckThatFailsSaysSoAndKeepsNoCheckTime() throws Exception {
+		// The error toast shows at most once in 3 s by the app's clock, which starts again in every test.
+		ReflectionHelpers.setField(CommonUtils.handler, "lastToastTime", -3001L);
+		// The server has no version file to give.
+		Robolectric.buildActivity(MoreRootActivity.class).setup().get().findViewById(R.id.rl_check_update).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		});
+		assertEquals("网络连接有误", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, AppConfig.preferences.getLong(AppConfig.lastUpdateTimePrefKey, 0));
+	}
+
+	@Test
+	public void downloadWithoutAnApkOrRestartedWithoutItsIntentStopsAndSavesNothing() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		acceptOfferedUpdate();
+		new File(TestServer.data, "apk/travel.apk").delete();
+		final DownloadApkService service = Robolectric.buildService(DownloadApkService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(service).isStoppedBySelf();
+			}
+		});
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(nm).getNotification(0));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "TravelDiary/new_version/traveldiary-1.1.apk").exists());
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// The system restarts the sticky service with no intent after its process was killed.
+		DownloadApkService restarted = Robolectric.buildService(DownloadApkService.class).create().get();
+		restarted.onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
+		assertNull(shadowOf(nm).getNotification(0));
 	}
 
 	@Test

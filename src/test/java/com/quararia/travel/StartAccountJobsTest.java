@@ -13,11 +13,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -57,6 +65,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -281,6 +290,100 @@ public class StartAccountJobsTest {
 		}
 		index.findViewById(R.id.bt_shezhi).performClick();
 		started(SettingsActivity.class);
+	}
+
+	// ---- avatar and profile banner
+
+	@Test
+	public void anAvatarCropWhoseFolderHasGoneLeavesTheUploadScreenOpen() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(Album.class, "media");
+		register("amy_travel");
+		clickLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), "amy_travel", "secret1");
+		UploadAvatarActivity upload = Robolectric.buildActivity(UploadAvatarActivity.class, awaitStarted()).setup().get();
+		upload.findViewById(R.id.bt_choose_avatar).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent camera = shadowOf(upload).getNextStartedActivityForResult().intent;
+		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent edit = shadowOf(upload).getNextStartedActivityForResult().intent;
+		shadowOf(upload).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("ok", true));
+		Intent crop = shadowOf(upload).getNextStartedActivityForResult().intent;
+		// The TravelDiary folder is moved away while the crop screen is open.
+		File folder = new File(upload.tempImagePath).getParentFile();
+		assertTrue(folder.renameTo(new File(folder.getPath() + ".old")));
+		shadowOf(upload).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+		final Dialog sending = ShadowDialog.getLatestDialog();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !sending.isShowing();
+			}
+		});
+		assertFalse(upload.isFinishing());
+	}
+
+	@Test
+	public void aBannerPickedFromTheAlbumIsKeptForTheProfile() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		TestServer.login(register("amy_travel"), "amy_travel");
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/trip.jpg");
+		photo.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		Album.path = photo.getPath();
+		Robolectric.setupContentProvider(Album.class, "media");
+		UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		profile.findViewById(R.id.iv_top).performClick();
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_content)).performItemClick(0);
+		Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals(photo.getPath(), AppConfig.preferences.getString(AppConfig.userTopPathPrefKey, ""));
+	}
+
+	/**
+	 * The media store with one photo. Asked without a projection, it answers every column in its own
+	 * order; a file the camera is to write is named by that photo's Uri.
+	 */
+	public static class Album extends ContentProvider {
+		static String path;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			String[] columns = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA };
+			MatrixCursor cursor = new MatrixCursor(projection != null ? projection : columns);
+			Object[] row = new Object[cursor.getColumnCount()];
+			for (int i = 0; i < row.length; i++) {
+				String column = cursor.getColumnName(i);
+				row[i] = column.equals(MediaStore.Images.Media.DATA) ? path : column.equals(MediaStore.Images.Media.DISPLAY_NAME) ? "trip.jpg" : "1";
+			}
+			cursor.addRow(row);
+			return cursor;
+		}
+
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	// ---- home and account

@@ -63,6 +63,10 @@ public class DownloadApkService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		if (intent == null) {
+			stopDownload();
+			return;
+		}
 		apkName = "traveldiary-" + intent.getStringExtra("verName") + ".apk";
 		new Thread(new DownloadRunnable(this)).start();
 	}

@@ -34,6 +34,10 @@ final class DownloadRunnable implements java.lang.Runnable {
 
         try {
             HttpResponse response = client.execute(request);
+            if (response.getStatusLine().getStatusCode() / 100 != 2) {
+                service.stopDownload();
+                return;
+            }
 
             HttpEntity ent = response.getEntity();
             long length = ent.getContentLength();
