@@ -44,7 +44,7 @@ public class MapRouteActivity extends FragmentActivity implements View.OnClickLi
 	volatile LatLonPoint startPoint;
 	LatLonPoint endPoint;
 	/** 坐标点 */
-	private LatLng[] points;
+	private LatLng[] points = new LatLng[0];
 	private int pointCount;
 	ArrayList diaryList = new ArrayList();
 	LocationManagerProxy locationManager;

@@ -22,25 +22,31 @@ final class TravelInfoCallback implements ResultCallback {
 				// Status 1 stores the returned values, using the default name and "0" for any
 				// missing field. Status -1 resets the row to those defaults, and any other status
 				// leaves it unchanged. If "travel" is absent, json is null and the exception is
-				// caught and logged.
+				// caught and logged, after the connection is closed.
 				if (status == 1) {
 					final JSONObject json = jj.optJSONObject("travel");
 					final DatabaseHelper dataHelper =
 							new DatabaseHelper(activity.activity);
-					dataHelper.update(DbTables.USER,
-							new String[] { DbColumns.U_TRAVEL_NAME, DbColumns.U_TRAVEL_ID },
-							new String[] { json.optString("name", "新鲜事"),
-									json.optString("oid", "0") },
-							DbColumns.U_ID + "=" + activity.userId);
-					dataHelper.db.close();
+					try {
+						dataHelper.update(DbTables.USER,
+								new String[] { DbColumns.U_TRAVEL_NAME, DbColumns.U_TRAVEL_ID },
+								new String[] { json.optString("name", "新鲜事"),
+										json.optString("oid", "0") },
+								DbColumns.U_ID + "=" + activity.userId);
+					} finally {
+						dataHelper.db.close();
+					}
 				} else if (status == -1) {
 					final DatabaseHelper dataHelper =
 							new DatabaseHelper(activity.activity);
-					dataHelper.update(DbTables.USER,
-							new String[] { DbColumns.U_TRAVEL_NAME, DbColumns.U_TRAVEL_ID },
-							new String[] { "新鲜事", "0" },
-							DbColumns.U_ID + "=" + activity.userId);
-					dataHelper.db.close();
+					try {
+						dataHelper.update(DbTables.USER,
+								new String[] { DbColumns.U_TRAVEL_NAME, DbColumns.U_TRAVEL_ID },
+								new String[] { "新鲜事", "0" },
+								DbColumns.U_ID + "=" + activity.userId);
+					} finally {
+						dataHelper.db.close();
+					}
 				}
 			} catch (final Exception e) {
 				e.printStackTrace();

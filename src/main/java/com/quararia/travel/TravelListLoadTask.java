@@ -30,6 +30,7 @@ final class TravelListLoadTask extends AsyncTask<Void, Integer, Void> {
 	PullRefreshListView listView;
 	TravelListAdapter adapter;
 	int page;
+	ArrayList<TravelBean> beans;
 
 	TravelListLoadTask(TravelListActivity activity, int tabIndex,
 			boolean refresh, boolean append) {
@@ -90,7 +91,7 @@ final class TravelListLoadTask extends AsyncTask<Void, Integer, Void> {
 						params, null, null);
 				TravelListActivity.log("result:" + result);
 				if (result != null) {
-					ArrayList<TravelBean> beans = JsonParsers.parseTravelList(result);
+					beans = JsonParsers.parseTravelList(result);
 					if (beans != null) {
 						if (!beans.isEmpty()) {
 							// For a non-refresh load, results are dropped unless the list is still
@@ -102,12 +103,6 @@ final class TravelListLoadTask extends AsyncTask<Void, Integer, Void> {
 									return null;
 								}
 							}
-							ArrayList<TravelBean> _beans = adapter.getBeans();
-							// Page 1 replaces the list, and later pages append to it.
-							if (page == 1) {
-								_beans.clear();
-							}
-							_beans.addAll(beans);
 							publishProgress(3);
 						} else {
 							publishProgress(5);
@@ -155,6 +150,13 @@ final class TravelListLoadTask extends AsyncTask<Void, Integer, Void> {
 				progressBar.setVisibility(View.GONE);
 			}
 		} else if (values[0] == 3) {
+			// The page reaches the adapter here, on the UI thread, right before the list hears
+			// of it. Page 1 replaces the list, and later pages append to it.
+			ArrayList<TravelBean> _beans = adapter.getBeans();
+			if (page == 1) {
+				_beans.clear();
+			}
+			_beans.addAll(beans);
 			progressBar.setVisibility(View.GONE);
 			emptyText.setVisibility(View.GONE);
 			adapter.notifyDataSetChanged();

@@ -23,6 +23,7 @@ final class TravellerLoadTask extends AsyncTask {
 	TextView hintText;
 	View progressBar;
 	int page;	// 当前要加载的页号
+	ArrayList list;	// 新加载到的一页旅友
 	
 	private final int tabIndex;
 	private final boolean showLoading;
@@ -107,7 +108,7 @@ final class TravellerLoadTask extends AsyncTask {
 				
 				if (result != null) {
 					 
-					ArrayList list = JsonParsers.parseTravellerList(result);
+					list = JsonParsers.parseTravellerList(result);
 					
 					if (list != null) {
 						
@@ -123,18 +124,6 @@ final class TravellerLoadTask extends AsyncTask {
 								listView.setSuccessed(fromTop);
 							}
 							
-							// This is the adapter's own backing list. It must be changed before
-							// code 3 is published, so that notifyDataSetChanged sees the new
-							// items.
-							ArrayList tempList = adapter.getList();
-							
-							// Page 1 replaces the contents; later pages append.
-							if (page == 1) {	// 要显示第一页
-								tempList.clear();
-							}
-							
-							// 把新加载到的数据放入arraylist
-							tempList.addAll(list);
 							publishProgress(new Integer[] { 3 });
 						
 						} else {
@@ -179,6 +168,17 @@ final class TravellerLoadTask extends AsyncTask {
 			}
 		
 		} else if (value[0] == 3) {
+			// This is the adapter's own backing list. It is changed here, on the UI thread, right
+			// before notifyDataSetChanged, so the list never reads items it was not told of.
+			ArrayList tempList = adapter.getList();
+			
+			// Page 1 replaces the contents; later pages append.
+			if (page == 1) {	// 要显示第一页
+				tempList.clear();
+			}
+			
+			// 把新加载到的数据放入arraylist
+			tempList.addAll(list);
 			progressBar.setVisibility(View.GONE);
 			hintText.setVisibility(View.GONE);
 			adapter.notifyDataSetChanged();

@@ -17,8 +17,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -35,6 +37,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
 import com.google.gson.JsonObject;
 import com.quararia.travel.bean.DiaryBean;
+import com.quararia.travel.bean.RouteBean;
 import com.quararia.travel.bean.TravelBean;
 import com.quararia.travel.bean.TravellerBean;
 import com.quararia.travel.bean.UserBean;
@@ -51,6 +54,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -401,9 +405,31 @@ public class TravelJobsTest {
 		assertEquals(1, drawn(one, "polylines"));
 		map = mapView(one);
 		assertTrue(texts(map), texts(map).matches("\\[步行去往目的地\\]\\[\\]\\[大约\\d+公里\\]"));
+		// the bubble's second line is shown, not cut off
+		ArrayList<View> detail = new ArrayList<View>();
+		map.findViewsWithText(detail, "大约", View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(detail.get(0).getGlobalVisibleRect(new Rect()));
+
+		Intent empty = new Intent(context, MapRouteActivity.class).putParcelableArrayListExtra("data", new ArrayList<RouteBean>());
+		assertEquals(0, drawn(Robolectric.buildActivity(MapRouteActivity.class, empty).setup().get(), "markers"));
 	}
 
 	// ---- rules and error paths the jobs rest on
+
+	@Test
+	public void aLoadedPageReachesTheListsAdapterOnlyWhenTheListIsTold() throws Exception {
+		server.setRecommendedTravel(Integer.parseInt(travel(bob, "长城", true)), true);
+		diary(bob, "0", "出发", "2024-03-01 09:00:00", null, false);
+		TravelListActivity a = Robolectric.buildActivity(TravelListActivity.class).setup().get();
+		TravellerListActivity t = Robolectric.buildActivity(TravellerListActivity.class).setup().get();
+		settle();
+		server.setRecommendedTravel(Integer.parseInt(travel(bob, "西湖", true)), true);
+		diary(register("cat_rider"), "0", "你好", "2024-03-02 09:00:00", null, false);
+		pullDownUntold(list(a.pageViews.get(1)));
+		pullDownUntold(list(t.pageViews.get(1)));
+		assertEquals(2, names(a.pageViews.get(1)).size());
+		assertEquals(2, travellers(t.pageViews.get(1)).size());
+	}
 
 	@Test
 	public void failedLoadsOfferARetryAndAFailedLaterPageIsAskedForAgain() throws Exception {
@@ -571,6 +597,20 @@ public class TravelJobsTest {
 		inner(list).setSelection(inner(list).getCount() - 1);
 		settle();
 		drag(list, list.getHeight() - 5, -400);
+		settle();
+	}
+
+	/** Pulls the list down and waits for the page to load without running the UI thread: the list holds what it was last told. */
+	private static void pullDownUntold(PullRefreshListView list) throws InterruptedException {
+		inner(list).setSelection(0);
+		settle();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long done = pool.getCompletedTaskCount();
+		drag(list, 5, 400);
+		for (long end = System.currentTimeMillis() + 20000; pool.getCompletedTaskCount() == done; Thread.sleep(20)) {
+			assertTrue(System.currentTimeMillis() < end);
+		}
+		assertEquals(inner(list).getCount(), list.getAdapter().getCount());
 		settle();
 	}
 

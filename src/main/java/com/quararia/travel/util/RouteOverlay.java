@@ -309,7 +309,7 @@ public final class RouteOverlay implements InfoWindowAdapter, OnMapClickListener
             // Gravity 1 is CENTER_HORIZONTAL.
             bottomLayout.setGravity(1);
             ((LinearLayout) layout).addView(titleLayout, new LinearLayout.LayoutParams(-1, -2));
-            ((LinearLayout) layout).addView(contentLayout, new LinearLayout.LayoutParams(-1, 1));
+            ((LinearLayout) layout).addView(contentLayout, new LinearLayout.LayoutParams(-1, -2));
             ((LinearLayout) layout).addView(bottomLayout, new LinearLayout.LayoutParams(-1, -2));
         }
         return layout;
