@@ -46,13 +46,15 @@ public final class CommonUtils
     {
         CommonUtils.appContext = context;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        //wifi
-        if(connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)
+        //wifi; a device without the radio has no info for it
+        NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if(wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)
         {
             return 1;
         }
         //2G/3G
-        if(connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED)
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if(mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED)
         {
             return 0;
         }

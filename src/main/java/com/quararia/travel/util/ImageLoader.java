@@ -14,6 +14,7 @@ import com.quararia.travel.view.RecyclingBitmapDrawable;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -133,8 +134,9 @@ public final class ImageLoader {
                 if (filePath != null) {
                     BitmapFactory.decodeFile(filePath, ops);
                 } else {
-                    // The second pass rewinds to this point with reset.
-                    is.mark(0);
+                    // The second pass rewinds to this point with reset, so the mark must hold all
+                    // that the bounds pass reads.
+                    is.mark(Integer.MAX_VALUE);
                     BitmapFactory.decodeStream(is, null, ops);
                 }
                 double ow = ops.outWidth;
@@ -164,7 +166,10 @@ public final class ImageLoader {
                 e.printStackTrace();
                 bitmap = null;
             } catch (OutOfMemoryError outOfMemoryError) {
-                // free the memory cache and decode again
+                // free the memory cache and decode again; with nothing left to free, give up
+                if (memoryCache.size() == 0) {
+                    return null;
+                }
                 memoryCache.evictAll();
                 continue;
             }
@@ -193,9 +198,9 @@ public final class ImageLoader {
                     StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
                     sdCardSize = (long) stat.getBlockSize() * stat.getAvailableBlocks();
                 } else {
-                    // -1 makes the size check fail for any known content length, so the stream
-                    // path is taken.
-                    sdCardSize = (long) -1;
+                    // Long.MIN_VALUE makes the size check fail for any content length, -1 (unknown)
+                    // included, so the stream path is taken.
+                    sdCardSize = Long.MIN_VALUE;
                 }
 
                 if (sdCardSize >= (long) bytesTotal2) {
@@ -209,29 +214,37 @@ public final class ImageLoader {
                     int total = 0;
                     int percent = 0;
 
-                    while ((number = bis.read(data)) != -1) {
-                        bos.write(data, 0, number);
-                        if (request.progressListener != null) {
-                            total += number;
-                            // Capped at 100 in case more bytes arrive than the header announced.
-                            // For example, 512 of 1024 bytes gives 50.
-                            percent = total * 100 / bytesTotal2;
-                            if (percent > 100) {
-                                percent = 100;
-                            }
-                            // Reports progress only while the view still expects this url+tag, so
-                            // a reused view gets no progress from an older request.
-                            String tag = (String) viewTags.get(request.imageView);
-                            String currTag = request.url + request.tag;
-                            if (tag.equals(currTag)) {
-                                request.progressListener.onProgress(percent);
+                    try {
+                        while ((number = bis.read(data)) != -1) {
+                            bos.write(data, 0, number);
+                            if (request.progressListener != null) {
+                                total += number;
+                                // Capped at 100 in case more bytes arrive than the header announced.
+                                // For example, 512 of 1024 bytes gives 50.
+                                percent = total * 100 / bytesTotal2;
+                                if (percent > 100) {
+                                    percent = 100;
+                                }
+                                // Reports progress only while the view still expects this url+tag, so
+                                // a reused view gets no progress from an older request.
+                                String tag = (String) viewTags.get(request.imageView);
+                                String currTag = request.url + request.tag;
+                                if (tag.equals(currTag)) {
+                                    request.progressListener.onProgress(percent);
+                                }
                             }
                         }
-                    }
 
-                    bos.flush();
-                    bos.close();
-                    bis.close();
+                        bos.flush();
+                    } catch (Exception e) {
+                        // A download cut short leaves no partial file for findCachedFile to take
+                        // for the image.
+                        new File(cacheFile).delete();
+                        throw e;
+                    } finally {
+                        bos.close();
+                        bis.close();
+                    }
 
                     downloadBitmap = cacheFile;
                 } else {

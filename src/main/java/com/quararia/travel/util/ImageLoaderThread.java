@@ -20,13 +20,14 @@ public final class ImageLoaderThread extends Thread {
 	public final void run() {
 		while (true) {
 			synchronized (ImageLoader.pauseLock) {
-				// Sleeps while paused or idle. An interrupt caught here clears the flag, so it
-				// does not end the loop.
+				// Sleeps while paused or idle. An interrupt while waiting ends the thread, as the
+				// check at the end of the loop does.
 				while (ImageLoader.paused || ImageLoader.pendingTasks.isEmpty()) {
 					try {
 						ImageLoader.pauseLock.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			}

@@ -197,15 +197,19 @@ public class ImageViewTouchBaseView extends RecycledImageView  {
         final int viewWidth = getWidth();
 
         if (viewWidth <= 0) {
-            pendingRunnable = new ImageRotateRunnable(this, bitmap, reset);
+            pendingRunnable = new ImageRotateRunnable(this, bitmap, rotation, reset);
             return;
         }
 
         if (bitmap != null) {
-            setBitmapInternal(new RecyclingBitmapDrawable(getResources(), bitmap), rotation);
+            Drawable drawable = new RecyclingBitmapDrawable(getResources(), bitmap);
+            // super's, since this class's setImageDrawable would keep the old rotation.
+            super.setImageDrawable(drawable);
+            setBitmapInternal(drawable, rotation);
             computeBaseMatrix(baseMatrix);
         } else {
             baseMatrix.reset();
+            super.setImageDrawable(null);
             setBitmapInternal(null, 0);
         }
 
@@ -236,7 +240,8 @@ public class ImageViewTouchBaseView extends RecycledImageView  {
             int cy = bitmap.getHeight() / 2;
             rotateMatrix.preTranslate(-cx, -cy);
             rotateMatrix.postRotate(rotation);
-            rotateMatrix.postTranslate(cx, cy);
+            // Puts the turned image, w by h, back at 0,0, where the scale and centring below expect it.
+            rotateMatrix.postTranslate(w / 2F, h / 2F);
         }
 
         matrix.postConcat(rotateMatrix);

@@ -53,6 +53,7 @@ public class MultiTouchImageView extends ImageViewTouchBaseView {
 				scaleListener);
 		scale = 1.0f;
 		zoomDirection = 1;
+		zoomStep = 0.5f;
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class MyButton extends Button {
 		// bounds, and is not put back on re-entry.
 		if (action == MotionEvent.ACTION_DOWN) {
 			//得到按钮原背景
-			savedBackground = getBackground();
+			savedBackground = getBackground().mutate();
 			//为按钮原背景添加滤镜
 			savedBackground.setColorFilter(pressedFilter);
 		} else if (action == MotionEvent.ACTION_MOVE && (x <= 0 || x >= getWidth() || y <= 0 || y >= getHeight())) {
@@ -72,8 +72,8 @@ public class MyButton extends Button {
 		super.setEnabled(enabled);
 		
 		// Filters the current background drawable in place, so the change persists until the next
-		// setEnabled call.
-		Drawable background = getBackground();
+		// setEnabled call. mutate() keeps the filter off other views sharing the resource.
+		Drawable background = getBackground().mutate();
 
 		if (enabled) {
 			setTextColor(Color.WHITE);

@@ -44,7 +44,7 @@ public class MyImageButton extends ImageButton {
 		// bounds, on up and on cancel.
 		if (action == MotionEvent.ACTION_DOWN) {
 			// 保存原始背景
-			savedBackground = getBackground();
+			savedBackground = getBackground().mutate();
 			// 添加背景滤镜
 			savedBackground.setColorFilter(pressedFilter);
 		} else if (action == MotionEvent.ACTION_MOVE && (x <= 0 || x >= getWidth() || y <= 0 || y >= getHeight())) {
@@ -63,8 +63,9 @@ public class MyImageButton extends ImageButton {
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
 		
-		// Works on the foreground image drawable, filtered in place.
-		Drawable imgDrawable = getDrawable();
+		// Works on the foreground image drawable, filtered in place. mutate() keeps the filter off
+		// other views sharing the resource.
+		Drawable imgDrawable = getDrawable().mutate();
 		
 		if (enabled) {
 			imgDrawable.setColorFilter(null);

@@ -41,14 +41,19 @@ public class PlayingView extends TextView implements Runnable{
 	/**
 	 * 线程开关
 	 */
-	private boolean running=true;
+	private volatile boolean running=true;
+	/**
+	 * The current ticker thread. One that no longer matches ends at its next tick.
+	 */
+	private volatile Thread ticker;
 
 	public PlayingView(Context context) {
 		super(context);
 		initPaint();
-		// The ticker thread starts at construction and runs until setFlag(false). It does not
-		// depend on whether the view is attached.
+		// The ticker thread starts at construction and runs until setFlag(false) or until the view
+		// is detached. Attaching the view again starts a new one.
 		Thread thread = new Thread(this);
+		ticker = thread;
 		thread.start();
 	}
 
@@ -60,6 +65,7 @@ public class PlayingView extends TextView implements Runnable{
 		super(context, attrs);
 		initPaint();
 		Thread thread = new Thread(this);
+		ticker = thread;
 		thread.start();
 	}
 
@@ -94,7 +100,7 @@ public class PlayingView extends TextView implements Runnable{
 	 */
 	@Override
 	public void run() {
-		while (running) {
+		while (running && ticker == Thread.currentThread()) {
 			try {
 				// Every 500 ms the angle grows by increaseDegree. With 12, a sector starting at 0
 				// is full after 30 ticks, or 15 s. Growth stops once the angle passes 360.
@@ -108,6 +114,23 @@ public class PlayingView extends TextView implements Runnable{
 				postInvalidate();
 			}
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Restarts a ticker that a detach stopped, unless setFlag(false) stopped it.
+		if (running && ticker == null) {
+			ticker = new Thread(this);
+			ticker.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// The ticker ends at its next tick, so it no longer holds the detached view.
+		ticker = null;
+		super.onDetachedFromWindow();
 	}
 
 	/**

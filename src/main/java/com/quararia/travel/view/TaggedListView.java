@@ -90,8 +90,9 @@ public class TaggedListView extends PullRefreshListView implements AbsListView.O
 				&& (this.stickyHeader.getTop() <= this.stickyHeader.getHeight()))
 			startPoint = this.stickyHeader.getTop() - this.stickyHeader.getHeight();
 
-		// No snapshot is pinned while the first item is at the top.
-		if (this.firstVisibleItem != 0) {
+		// No snapshot is pinned while the first item is at the top, or while none is cached for
+		// listIndex.
+		if (this.firstVisibleItem != 0 && this.stickyBitmaps.containsKey(Integer.valueOf(listIndex))) {
 			Bitmap header = (Bitmap) this.stickyBitmaps.get(Integer.valueOf(listIndex));
 			canvas.drawBitmap(header, 0.0F, startPoint, null);
 		}
