@@ -48,7 +48,7 @@ public class ForumContentActivity extends BaseActivity implements View.OnClickLi
 			loadUser();
 		}
 
-		if (v == viewCommentsButton) {
+		if (v == viewCommentsButton && threadInfo.get("replies") != null) {
 			Intent intent = new Intent(activity, ForumCommentsActivity.class);
 			intent.putExtra("tid", threadId);
 			intent.putExtra("replies", Integer.valueOf((String) threadInfo.get("replies")));

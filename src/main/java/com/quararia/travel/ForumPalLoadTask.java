@@ -59,6 +59,13 @@ final class ForumPalLoadTask extends AsyncTask<Object, Void, Void> {
 				e.printStackTrace();
 			}
 		}
+		return null;
+	}
+
+	@Override
+	protected final void onPostExecute(Void result) {
+		super.onPostExecute(result);
+		// Merged here on the UI thread, where the adapter reads the list and its count.
 		if (activity.pageItems != null && !activity.pageItems.isEmpty()) {
 			if (activity.currentPage == 1) {
 				activity.items.addAll(0, activity.pageItems);
@@ -72,12 +79,6 @@ final class ForumPalLoadTask extends AsyncTask<Object, Void, Void> {
 			}
 		}
 		activity.itemCount = activity.items.size();
-		return null;
-	}
-
-	@Override
-	protected final void onPostExecute(Void result) {
-		super.onPostExecute(result);
 		activity.progressLayout.setVisibility(View.GONE);
 		activity.listView.setVisibility(View.VISIBLE);
 		activity.loadMoreView.setVisibility(View.GONE);

@@ -3,6 +3,7 @@ package com.quararia.travel;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,6 +18,8 @@ import com.quararia.travel.util.AppConfig;
  */
 final class LetterDetailLoadTask extends AsyncTask {
   final MyLetterDetailActivity activity;
+  // The page read in the background; it joins messageList on the UI thread.
+  private final ArrayList page = new ArrayList();
   
   private LetterDetailLoadTask(MyLetterDetailActivity paramMyLetterDetailActivity) {
     this.activity = paramMyLetterDetailActivity;
@@ -50,11 +53,8 @@ final class LetterDetailLoadTask extends AsyncTask {
               item.put("message", messageObj.optString("message", ""));
               item.put("avatar_url", messageObj.optString("avatar_url", ""));
               item.put("create_at", messageObj.optString("create_at", ""));
-              activity.messageList.add(item);
+              page.add(item);
             }
-            // itemCount drives the adapter's getCount, so it is set only after every entry has
-            // been added.
-            activity.itemCount = activity.messageList.size();
           }
         }
       }
@@ -70,6 +70,10 @@ final class LetterDetailLoadTask extends AsyncTask {
 
   protected final void onPostExecute(Object result) {
     super.onPostExecute((Void) result);
+    // itemCount drives the adapter's getCount, so it is set here on the UI thread, only after
+    // every entry has been added.
+    activity.messageList.addAll(page);
+    activity.itemCount = activity.messageList.size();
     // 8 is View.GONE and 0 is View.VISIBLE.
     this.activity.loadingView.setVisibility(8);
     if (activity.itemCount > 0) {

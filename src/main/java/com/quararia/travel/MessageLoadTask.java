@@ -20,6 +20,8 @@ final class MessageLoadTask extends AsyncTask<Integer, Integer, String> {
 	final MessageActivity activity;
 	private int messageType;
 	private int itemCount = 0;
+	// The page read in the background; it joins the tab's list on the UI thread.
+	private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 	private MessageLoadTask(MessageActivity activity) {
 		this.activity = activity;
 	}
@@ -46,13 +48,11 @@ final class MessageLoadTask extends AsyncTask<Integer, Integer, String> {
 					if ( json.optInt("status") == 1 ){
 						JSONObject messages = json.optJSONObject("origin");
 						int allNum = json.optInt( "count" );
-						int len = messages.length();
+						int len = messages == null ? 0 : messages.length();
 						// Items come back as an object keyed "1" to "n" rather than as an array.
 						// The loop counts from 1 to the key count, so every key in that range must
 						// be present.
 						for( int i = 1; i <= len; i++ ){
-							if ( activity.commentList == null )
-								activity.commentList = new ArrayList<HashMap<String, String>>();
 							JSONObject message = messages.optJSONObject(i+"");
 							HashMap<String,String> map = new HashMap<String,String>();
 							// The server's total is copied into every row so that onPostExecute
@@ -70,12 +70,12 @@ final class MessageLoadTask extends AsyncTask<Integer, Integer, String> {
 							map.put("commentbyauthor", message.optString("commentbyauthor"));
 							map.put("commenttype", message.optString("commenttype"));
 							map.put("commentexist", message.optString("commentexist"));
-							activity.commentList.add(map);
+							rows.add(map);
 						}
 						// itemCount is the size of the whole list after appending. For example, 20
 						// rows already held plus 10 new gives 30, which is then compared against
 						// the server total.
-						itemCount = activity.commentList.size();
+						itemCount = rows.size() + ( activity.commentList == null ? 0 : activity.commentList.size() );
 					}
 					// This save runs whenever the response parses, even when status is not 1.
 					// pendingType 0 or 1 saves comments; 0 or 2 saves letters.
@@ -89,8 +89,6 @@ final class MessageLoadTask extends AsyncTask<Integer, Integer, String> {
 						if ( letters != null ){
 							int len = letters.length();
 							for( int i = 1; i <= len; i++ ){
-								if ( activity.letterList == null )
-									activity.letterList = new ArrayList<HashMap<String, String>>();
 								JSONObject letter = letters.optJSONObject(i+"");
 								HashMap<String, String> map = new HashMap<String, String>();
 								map.put("pms_num", pmNum+"");
@@ -103,9 +101,9 @@ final class MessageLoadTask extends AsyncTask<Integer, Integer, String> {
 								map.put("pmnum", letter.optString("pmnum", "0"));
 								map.put("avatar_url", letter.optString("avatar_url"));
 								map.put("create_at", letter.optString("create_at"));
-								activity.letterList.add(map);
+								rows.add(map);
 							}
-							itemCount = activity.letterList.size();
+							itemCount = rows.size() + ( activity.letterList == null ? 0 : activity.letterList.size() );
 						}
 					}
 					if ( activity.pendingType == 2 || activity.pendingType == 0 )
@@ -129,6 +127,17 @@ final class MessageLoadTask extends AsyncTask<Integer, Integer, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
+		// The rows join the tab's list here, on the UI thread; a list is made only for a first row.
+		if ( !rows.isEmpty() && messageType == 1 ){
+			if ( activity.commentList == null )
+				activity.commentList = new ArrayList<HashMap<String, String>>();
+			activity.commentList.addAll(rows);
+		}
+		else if ( !rows.isEmpty() ){
+			if ( activity.letterList == null )
+				activity.letterList = new ArrayList<HashMap<String, String>>();
+			activity.letterList.addAll(rows);
+		}
 		
 		// There are three outcomes. If rows are held, the server total is compared with the row
 		// count. A response with no rows shows the empty text and disables the button. A null

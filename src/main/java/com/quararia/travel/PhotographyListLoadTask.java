@@ -59,6 +59,16 @@ final class PhotographyListLoadTask extends AsyncTask {
 			}
 		}
 		
+		return null;
+	}
+	
+	protected Object doInBackground(Object[] params) {
+		return fetchArticles();
+	}
+	protected void onPostExecute(Object result) {
+		super.onPostExecute((Void) result);
+
+		// Merged here on the UI thread, where the adapter reads the list and its count.
 		if (activity.pageItems != null && !activity.pageItems.isEmpty()) {
 			if (activity.currentPage == 1) {
 				activity.items.addAll(0, activity.pageItems);
@@ -80,15 +90,6 @@ final class PhotographyListLoadTask extends AsyncTask {
 		
 		// Resynced on every path, including when nothing was loaded.
 		activity.itemCount = activity.items.size();
-		
-		return null;
-	}
-	
-	protected Object doInBackground(Object[] params) {
-		return fetchArticles();
-	}
-	protected void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
 
 		activity.progressLayout.setVisibility(View.GONE);
 		activity.listView.setVisibility(View.VISIBLE);

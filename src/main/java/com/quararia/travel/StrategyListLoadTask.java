@@ -60,6 +60,18 @@ final class StrategyListLoadTask extends AsyncTask {
 			}
 		}
 
+		return null;
+	}
+
+	protected Object doInBackground(Object[] params) {
+		return fetchArticles();
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		super.onPostExecute((Void) result);
+
+		// Merged here on the UI thread, where the adapter reads the list and its count.
 		if (activity.pendingItems != null && !activity.pendingItems.isEmpty()) {
 			if (activity.currentPage == 1) {
 				activity.items.addAll(0, activity.pendingItems);
@@ -78,17 +90,6 @@ final class StrategyListLoadTask extends AsyncTask {
 
 		// Recomputed even when nothing was loaded, so the count always matches the list.
 		activity.itemCount = activity.items.size();
-
-		return null;
-	}
-
-	protected Object doInBackground(Object[] params) {
-		return fetchArticles();
-	}
-
-	@Override
-	protected void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
 
 		activity.progressLayout.setVisibility(View.GONE);
 		activity.listView.setVisibility(View.VISIBLE);

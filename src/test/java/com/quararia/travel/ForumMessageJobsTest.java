@@ -20,6 +20,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -38,9 +39,14 @@ import com.quararia.travel.db.DbColumns;
 import com.quararia.travel.db.DbTables;
 import com.quararia.travel.server.ApiServer;
 import com.quararia.travel.util.AppConfig;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -398,10 +404,12 @@ public class ForumMessageJobsTest {
 		assertEquals("请登录后操作", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(pal).getNextStartedActivity());
 
-		// a thread that fails to load
+		// a thread that fails to load: no comment page before the thread has loaded
 		ForumContentActivity missing = Robolectric.buildActivity(ForumContentActivity.class,
 				new Intent(context, ForumContentActivity.class).putExtra("tid", "99")).setup().get();
 		waitForPage(missing.webView, "加载页面出错，请重试。");
+		missing.findViewById(R.id.bt_view_comments).performClick();
+		assertNull(shadowOf(missing).getNextStartedActivity());
 		missing.findViewById(R.id.bt_reply).performClick();
 		assertEquals("请登录后操作", ShadowToast.getTextOfLatestToast());
 
@@ -471,6 +479,43 @@ public class ForumMessageJobsTest {
 		messages.findViewById(R.id.bt_letter).performClick();
 		waitForRows((ListView) messages.findViewById(R.id.listView), 1);
 		assertEquals("已到结尾", messages.moreButton.getText().toString());
+
+		// a status 1 reply that carries no comments
+		HttpServer empty = answerAll("{\"status\":1,\"count\":0}");
+		MessageActivity none = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		waitForText(none.moreButton, "没有评论");
+		empty.stop(0);
+	}
+
+	@Test
+	public void loadMoreAddsItsRowsOnTheUiThread() throws Exception {
+		String alice = register("alice");
+		String bob = register("bobby");
+		String did = publishDiary(alice, "拉萨的早晨");
+		for (int i = 1; i <= 21; i++) {
+			for (String board : new String[] { "2", "37", "38", "36" }) publishThread(alice, board, "帖" + board + "-" + i, "正文" + i);
+			sendLetter(bob, "alice", "信" + i);
+			call("method_name", "commentDiary", "uid", bob, "did", did, "content", "评论" + i);
+		}
+		login(alice, "alice");
+		List<Class<? extends Activity>> boards = Arrays.asList(ForumPhotograhpyListActivity.class, ForumStrategyListActivity.class,
+				ForumPalListActivity.class, ForumSuggestionListActivity.class);
+		for (Class<? extends Activity> board : boards) {
+			ListView list = (ListView) Robolectric.buildActivity(board).setup().get().findViewById(R.id.listView);
+			waitForRows(list, 20);
+			loadMoreOnTheUiThread(list, footer(list), 21);
+		}
+		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		ListView list = (ListView) messages.findViewById(R.id.listView);
+		waitForRows(list, 20);
+		loadMoreOnTheUiThread(list, messages.moreButton, 21);
+		messages.findViewById(R.id.bt_letter).performClick();
+		waitForRows(list, 1);
+		chooseOption(list, 0);
+		MyLetterDetailActivity letters = Robolectric.buildActivity(MyLetterDetailActivity.class, shadowOf(messages).getNextStartedActivity()).setup().get();
+		ListView conversation = (ListView) letters.findViewById(R.id.listView);
+		waitForRows(conversation, 20);
+		loadMoreOnTheUiThread(conversation, letters.loadMoreButton, 21);
 	}
 
 	// ---- helpers: server data and the screens
@@ -562,6 +607,35 @@ public class ForumMessageJobsTest {
 	private static View[] publishForm() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return new View[] { dialog.findViewById(R.id.et_content), dialog.findViewById(R.id.bt_publish) };
+	}
+
+	/** Starts a server that gives every request the reply, and points the app's API at it. */
+	private static HttpServer answerAll(String reply) throws Exception {
+		HttpServer one = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		one.createContext("/", exchange -> {
+			byte[] body = reply.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		one.start();
+		AppConfig.apiBaseUrl = "http://127.0.0.1:" + one.getAddress().getPort() + "/";
+		return one;
+	}
+
+	/**
+	 * Taps more and waits until the page has been read in the background, without running the UI thread:
+	 * the adapter still holds what the list was last told. Then lets the UI thread take the rows.
+	 */
+	private static void loadMoreOnTheUiThread(ListView list, View more, int rows) throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long done = pool.getCompletedTaskCount();
+		more.performClick();
+		for (long end = System.currentTimeMillis() + TIMEOUT; pool.getCompletedTaskCount() == done || pool.getActiveCount() > 0; Thread.sleep(10)) {
+			assertTrue("timed out waiting for the load", System.currentTimeMillis() < end);
+		}
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		waitForRows(list, rows);
 	}
 
 	private static int rows(ListView list) {
