@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 
 import com.quararia.travel.app.App;
 
@@ -21,14 +22,14 @@ final class LoadBitmapTask extends AsyncTask {
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		// First pass only reads the bounds to pick a sample size
 		options.inJustDecodeBounds = true;
-		// Request code 100 reads the file path from column 1 of the first row at imageUri. Any
-		// other code decodes tempImagePath directly.
+		// Request code 100 reads the file path from the data column of the first row at imageUri.
+		// Any other code decodes tempImagePath directly.
 		if (activity.requestCode == 100) {
 			cursor = activity.getContentResolver().query(
 					activity.imageUri, null, null, null, null); 
 			cursor.moveToFirst();
 			activity.bitmap = BitmapFactory.decodeFile(
-					cursor.getString(1), options);
+					cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)), options);
 		} else {
 			activity.bitmap = BitmapFactory.decodeFile(
 					activity.tempImagePath, options);
@@ -47,7 +48,7 @@ final class LoadBitmapTask extends AsyncTask {
 		// again.
 		if (activity.requestCode == 100) {
 			activity.bitmap = BitmapFactory.decodeFile(
-					cursor.getString(1), options);
+					cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)), options);
 			cursor.close();
 		} else {
 			activity.bitmap = BitmapFactory.decodeFile(

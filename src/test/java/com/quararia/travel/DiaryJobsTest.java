@@ -704,7 +704,7 @@ public class DiaryJobsTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			String[] columns = projection != null ? projection : new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA };
+			String[] columns = projection != null ? projection : new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA };
 			MatrixCursor cursor = new MatrixCursor(columns);
 			for (String[] row : rows) {
 				if (projection == null && !uri.getLastPathSegment().equals(row[0])) continue;

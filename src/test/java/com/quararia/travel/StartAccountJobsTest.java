@@ -14,18 +14,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -297,7 +291,7 @@ public class StartAccountJobsTest {
 	@Test
 	public void anAvatarCropWhoseFolderHasGoneLeavesTheUploadScreenOpen() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(Album.class, "media");
+		Robolectric.setupContentProvider(DiaryJobsTest.MediaStoreProvider.class, "media");
 		register("amy_travel");
 		clickLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), "amy_travel", "secret1");
 		UploadAvatarActivity upload = Robolectric.buildActivity(UploadAvatarActivity.class, awaitStarted()).setup().get();
@@ -329,8 +323,9 @@ public class StartAccountJobsTest {
 		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/trip.jpg");
 		photo.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		Album.path = photo.getPath();
-		Robolectric.setupContentProvider(Album.class, "media");
+		DiaryJobsTest.MediaStoreProvider.rows.clear();
+		DiaryJobsTest.media("0", "Camera", photo);
+		Robolectric.setupContentProvider(DiaryJobsTest.MediaStoreProvider.class, "media");
 		UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		profile.findViewById(R.id.iv_top).performClick();
 		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_content)).performItemClick(0);
@@ -338,52 +333,6 @@ public class StartAccountJobsTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		assertEquals(photo.getPath(), AppConfig.preferences.getString(AppConfig.userTopPathPrefKey, ""));
-	}
-
-	/**
-	 * The media store with one photo. Asked without a projection, it answers every column in its own
-	 * order; a file the camera is to write is named by that photo's Uri.
-	 */
-	public static class Album extends ContentProvider {
-		static String path;
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			String[] columns = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA };
-			MatrixCursor cursor = new MatrixCursor(projection != null ? projection : columns);
-			Object[] row = new Object[cursor.getColumnCount()];
-			for (int i = 0; i < row.length; i++) {
-				String column = cursor.getColumnName(i);
-				row[i] = column.equals(MediaStore.Images.Media.DATA) ? path : column.equals(MediaStore.Images.Media.DISPLAY_NAME) ? "trip.jpg" : "1";
-			}
-			cursor.addRow(row);
-			return cursor;
-		}
-
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return out;
-		}
-
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	// ---- home and account
