@@ -1,12 +1,14 @@
 package com.quararia.travel;
 
 import static com.quararia.travel.TestServer.api;
+import static com.quararia.travel.TestServer.backgroundDone;
 import static com.quararia.travel.TestServer.click;
 import static com.quararia.travel.TestServer.drag;
 import static com.quararia.travel.TestServer.login;
 import static com.quararia.travel.TestServer.register;
 import static com.quararia.travel.TestServer.settle;
 import static com.quararia.travel.TestServer.startGroup;
+import static com.quararia.travel.TestServer.tasksDone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,7 +29,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -56,7 +57,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -751,19 +751,6 @@ public class DiaryJobsTest {
 
 	static void media(String albumId, String album, File file) {
 		MediaStoreProvider.rows.add(new String[] { String.valueOf(MediaStoreProvider.rows.size() + 1), file.getPath(), albumId, album });
-	}
-
-	private static long tasksDone() {
-		return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getCompletedTaskCount();
-	}
-
-	/** Waits, without running the UI thread, until background work started after done tasks is over. */
-	private static void backgroundDone(long done) throws Exception {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (long end = System.currentTimeMillis() + 20000; pool.getCompletedTaskCount() <= done || pool.getActiveCount() > 0
-				|| !pool.getQueue().isEmpty(); Thread.sleep(20)) {
-			assertTrue(System.currentTimeMillis() < end);
-		}
 	}
 
 	private static PullRefreshListView pullList(DiaryListActivity list, int tab) {

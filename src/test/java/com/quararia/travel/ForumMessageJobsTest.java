@@ -1,9 +1,11 @@
 package com.quararia.travel;
 
+import static com.quararia.travel.TestServer.backgroundDone;
 import static com.quararia.travel.TestServer.call;
 import static com.quararia.travel.TestServer.login;
 import static com.quararia.travel.TestServer.register;
 import static com.quararia.travel.TestServer.startGroup;
+import static com.quararia.travel.TestServer.tasksDone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +22,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -46,7 +47,6 @@ import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -628,12 +628,9 @@ public class ForumMessageJobsTest {
 	 * the adapter still holds what the list was last told. Then lets the UI thread take the rows.
 	 */
 	private static void loadMoreOnTheUiThread(ListView list, View more, int rows) throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long done = pool.getCompletedTaskCount();
+		long done = tasksDone();
 		more.performClick();
-		for (long end = System.currentTimeMillis() + TIMEOUT; pool.getCompletedTaskCount() == done || pool.getActiveCount() > 0; Thread.sleep(10)) {
-			assertTrue("timed out waiting for the load", System.currentTimeMillis() < end);
-		}
+		backgroundDone(done);
 		assertEquals(list.getCount(), list.getAdapter().getCount());
 		waitForRows(list, rows);
 	}

@@ -125,6 +125,20 @@ public final class TestServer {
 		}
 	}
 
+	/** AsyncTask's count of finished tasks, to hand to backgroundDone. */
+	public static long tasksDone() {
+		return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getCompletedTaskCount();
+	}
+
+	/** Waits, without running the UI thread, until background work started after done tasks is over. */
+	public static void backgroundDone(long done) throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (long end = System.currentTimeMillis() + 20000; pool.getCompletedTaskCount() <= done || pool.getActiveCount() > 0
+				|| !pool.getQueue().isEmpty(); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+		}
+	}
+
 	/** Runs the main looper, 600 ms at a time, until no AsyncTask is running or queued. */
 	public static void settle() throws InterruptedException {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;

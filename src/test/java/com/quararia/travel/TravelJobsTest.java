@@ -1,11 +1,13 @@
 package com.quararia.travel;
 
 import static com.quararia.travel.TestServer.api;
+import static com.quararia.travel.TestServer.backgroundDone;
 import static com.quararia.travel.TestServer.click;
 import static com.quararia.travel.TestServer.drag;
 import static com.quararia.travel.TestServer.login;
 import static com.quararia.travel.TestServer.register;
 import static com.quararia.travel.TestServer.settle;
+import static com.quararia.travel.TestServer.tasksDone;
 import static com.quararia.travel.TestServer.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +22,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -54,7 +55,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -604,12 +604,9 @@ public class TravelJobsTest {
 	private static void pullDownUntold(PullRefreshListView list) throws InterruptedException {
 		inner(list).setSelection(0);
 		settle();
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long done = pool.getCompletedTaskCount();
+		long done = tasksDone();
 		drag(list, 5, 400);
-		for (long end = System.currentTimeMillis() + 20000; pool.getCompletedTaskCount() == done; Thread.sleep(20)) {
-			assertTrue(System.currentTimeMillis() < end);
-		}
+		backgroundDone(done);
 		assertEquals(inner(list).getCount(), list.getAdapter().getCount());
 		settle();
 	}
