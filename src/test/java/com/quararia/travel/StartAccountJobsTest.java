@@ -193,6 +193,7 @@ public class StartAccountJobsTest {
 		assertEquals("carol", ((EditText) login.findViewById(R.id.et_username)).getText().toString());
 		assertEquals("secret1", ((EditText) login.findViewById(R.id.et_password)).getText().toString());
 
+		shadowOf(app).clearNextStartedActivities();
 		login.findViewById(R.id.bt_login).performClick();
 		UploadAvatarActivity upload = Robolectric.buildActivity(UploadAvatarActivity.class, awaitStarted()).setup().get();
 		upload.onBackPressed();
