@@ -15,26 +15,26 @@ final class AnimateZoomRunnable
   private final float pivotY;
   final ImageViewTouchBaseView view;
 
-  AnimateZoomRunnable(ImageViewTouchBaseView paramImageViewTouchBase, long paramLong, float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4)
+  AnimateZoomRunnable(ImageViewTouchBaseView view, long startTime, float startValue, float speed, float pivotX, float pivotY)
   {
-    this.view = paramImageViewTouchBase;
+    this.view = view;
     this.duration = 200.0F;
-    this.startTime = paramLong;
-    this.startValue = paramFloat1;
-    this.speed = paramFloat2;
-    this.pivotX = paramFloat3;
-    this.pivotY = paramFloat4;
+    this.startTime = startTime;
+    this.startValue = startValue;
+    this.speed = speed;
+    this.pivotX = pivotX;
+    this.pivotY = pivotY;
   }
 
   public final void run()
   {
-    long l = System.currentTimeMillis();
+    long now = System.currentTimeMillis();
     // Elapsed time is capped, so the last frame lands exactly on startValue + speed * 200, e.g.
     // 1.0 + 0.005 * 200 = 2.0.
-    float f1 = Math.min(this.duration, (float)(l - this.startTime));
-    float f2 = this.startValue + this.speed * f1;
-    this.view.zoomTo(f2, this.pivotX, this.pivotY);
-    if (f1 < this.duration)
+    float elapsed = Math.min(this.duration, (float)(now - this.startTime));
+    float scale = this.startValue + this.speed * elapsed;
+    this.view.zoomTo(scale, this.pivotX, this.pivotY);
+    if (elapsed < this.duration)
       this.view.handler.post(this);
   }
 }

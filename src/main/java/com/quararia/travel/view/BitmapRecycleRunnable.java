@@ -11,10 +11,10 @@ final class BitmapRecycleRunnable
   final RecyclingBitmapDrawable drawable;
   private final Bitmap bitmap;
 
-  BitmapRecycleRunnable(RecyclingBitmapDrawable paramRecyclingBitmapDrawable, Bitmap paramBitmap)
+  BitmapRecycleRunnable(RecyclingBitmapDrawable drawable, Bitmap bitmap)
   {
-    this.drawable = paramRecyclingBitmapDrawable;
-    this.bitmap = paramBitmap;
+    this.drawable = drawable;
+    this.bitmap = bitmap;
   }
 
   public final void run()

@@ -14,31 +14,31 @@ final class FlingAnimRunnable
   float lastY;
   final ImageViewTouchBaseView view;
 
-  FlingAnimRunnable(ImageViewTouchBaseView paramImageViewTouchBase, long paramLong, float paramFloat1, float paramFloat2)
+  FlingAnimRunnable(ImageViewTouchBaseView view, long startTime, float distanceX, float distanceY)
   {
-    this.view = paramImageViewTouchBase;
+    this.view = view;
     this.duration = 100.0F;
-    this.startTime = paramLong;
-    this.distanceX = paramFloat1;
-    this.distanceY = paramFloat2;
+    this.startTime = startTime;
+    this.distanceX = distanceX;
+    this.distanceY = distanceY;
     this.lastX = 0.0F;
     this.lastY = 0.0F;
   }
 
   public final void run()
   {
-    long l = System.currentTimeMillis();
-    float f1 = Math.min(this.duration, (float)(l - this.startTime));
+    long now = System.currentTimeMillis();
+    float elapsed = Math.min(this.duration, (float)(now - this.startTime));
     // cubic ease-out of the elapsed fraction
-    float t = f1 / this.duration - 1.0F;
-    float f2 = this.distanceX * (t * t * t + 1.0F);
-    float f3 = this.distanceY * (t * t * t + 1.0F);
+    float t = elapsed / this.duration - 1.0F;
+    float x = this.distanceX * (t * t * t + 1.0F);
+    float y = this.distanceY * (t * t * t + 1.0F);
     // Only the step since the last frame is applied. At 50 ms the eased factor is 1 - 0.125 =
     // 0.875; at 100 ms it is 1, giving the full distance.
-    this.view.panClamped(f2 - this.lastX, f3 - this.lastY);
-    this.lastX = f2;
-    this.lastY = f3;
-    if (f1 < this.duration)
+    this.view.panClamped(x - this.lastX, y - this.lastY);
+    this.lastX = x;
+    this.lastY = y;
+    if (elapsed < this.duration)
       this.view.handler.post(this);
   }
 }

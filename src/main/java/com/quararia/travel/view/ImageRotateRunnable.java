@@ -12,12 +12,12 @@ final class ImageRotateRunnable implements Runnable
   private final int rotation;
   private final boolean resetFlag;
 
-  ImageRotateRunnable(ImageViewTouchBaseView paramImageViewTouchBase, Bitmap paramBitmap, int paramInt, boolean paramBoolean)
+  ImageRotateRunnable(ImageViewTouchBaseView view, Bitmap bitmap, int rotation, boolean resetFlag)
   {
-    this.view = paramImageViewTouchBase;
-    this.bitmap = paramBitmap;
-    this.rotation = paramInt;
-    this.resetFlag = paramBoolean;
+    this.view = view;
+    this.bitmap = bitmap;
+    this.rotation = rotation;
+    this.resetFlag = resetFlag;
   }
 
   public final void run()

@@ -3,6 +3,6 @@ package com.quararia.travel.view;
 /**
  * Empty marker interface that declares no methods.
  */
-public abstract interface ImageTouchCallback
+public interface ImageTouchCallback
 {
 }

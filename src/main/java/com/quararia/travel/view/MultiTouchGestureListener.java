@@ -11,49 +11,49 @@ final class MultiTouchGestureListener extends GestureDetector.SimpleOnGestureLis
 {
   final MultiTouchImageView view;
 
-  MultiTouchGestureListener(MultiTouchImageView paramMultiTouchImageView)
+  MultiTouchGestureListener(MultiTouchImageView view)
   {
-    this.view = paramMultiTouchImageView;
+    this.view = view;
   }
 
-  public final boolean onDoubleTap(MotionEvent paramMotionEvent)
+  public final boolean onDoubleTap(MotionEvent e)
   {
-    float f1 = this.view.getScale();
-    float f2 = this.view.postTranslateImage(f1, this.view.getMaxScale());
+    float scale = this.view.getScale();
+    float target = this.view.postTranslateImage(scale, this.view.getMaxScale());
     // The double-tap target is clamped to [0.9, computeMaxScale()] before the zoom animation
     // starts.
-    this.view.scale = Math.min(this.view.computeMaxScale(), Math.max(f2, 0.9F));
-    this.view.startZoomAnimation(this.view.scale, paramMotionEvent.getX(), paramMotionEvent.getY());
+    this.view.scale = Math.min(this.view.computeMaxScale(), Math.max(target, 0.9F));
+    this.view.startZoomAnimation(this.view.scale, e.getX(), e.getY());
     this.view.invalidate();
-    return super.onDoubleTap(paramMotionEvent);
+    return super.onDoubleTap(e);
   }
 
-  public final boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2)
+  public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
   {
-    if ((paramMotionEvent1.getPointerCount() > 1) || (paramMotionEvent2.getPointerCount() > 1) || (this.view.scaleGestureDetector.isInProgress()))
+    if ((e1.getPointerCount() > 1) || (e2.getPointerCount() > 1) || (this.view.scaleGestureDetector.isInProgress()))
       return false;
-    float f1 = paramMotionEvent2.getX() - paramMotionEvent1.getX();
-    float f2 = paramMotionEvent2.getY() - paramMotionEvent1.getY();
+    float dx = e2.getX() - e1.getX();
+    float dy = e2.getY() - e1.getY();
     // Only flings faster than 800 px/s on either axis animate, and they travel half the finger's
     // displacement.
-    if ((Math.abs(paramFloat1) > 800.0F) || (Math.abs(paramFloat2) > 800.0F))
+    if ((Math.abs(velocityX) > 800.0F) || (Math.abs(velocityY) > 800.0F))
     {
-      this.view.startFling(f1 / 2.0F, f2 / 2.0F);
+      this.view.startFling(dx / 2.0F, dy / 2.0F);
       this.view.invalidate();
     }
-    return super.onFling(paramMotionEvent1, paramMotionEvent2, paramFloat1, paramFloat2);
+    return super.onFling(e1, e2, velocityX, velocityY);
   }
 
-  public final boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2)
+  public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
   {
-    if ((paramMotionEvent1 == null) || (paramMotionEvent2 == null) || (paramMotionEvent1.getPointerCount() > 1) || (paramMotionEvent2.getPointerCount() > 1) || (this.view.scaleGestureDetector.isInProgress()))
+    if ((e1 == null) || (e2 == null) || (e1.getPointerCount() > 1) || (e2.getPointerCount() > 1) || (this.view.scaleGestureDetector.isInProgress()))
       return false;
     // At exactly scale 1 the image is not panned.
     if (this.view.getScale() == 1.0F) {
       return false;
     }
-    this.view.panBy(-paramFloat1, -paramFloat2);
+    this.view.panBy(-distanceX, -distanceY);
     this.view.invalidate();
-    return super.onScroll(paramMotionEvent1, paramMotionEvent2, paramFloat1, paramFloat2);
+    return super.onScroll(e1, e2, distanceX, distanceY);
   }
 }

@@ -6,21 +6,21 @@ final class MultiTouchScaleListener extends ScaleGestureDetector.SimpleOnScaleGe
 {
   final MultiTouchImageView view;
 
-  MultiTouchScaleListener(MultiTouchImageView paramMultiTouchImageView)
+  MultiTouchScaleListener(MultiTouchImageView view)
   {
-    this.view = paramMultiTouchImageView;
+    this.view = view;
   }
 
   /**
    * Pinch zoom about the focus point, clamped to [0.9, getMaxScale()]. The stored scale
    * accumulates, so each event multiplies onto the previous result.
    */
-  public final boolean onScale(ScaleGestureDetector paramScaleGestureDetector)
+  public final boolean onScale(ScaleGestureDetector detector)
   {
-    float f1 = this.view.scale * paramScaleGestureDetector.getScaleFactor();
-    float f2 = Math.min(this.view.getMaxScale(), Math.max(f1, 0.9F));
-    this.view.zoomTo(f2, paramScaleGestureDetector.getFocusX(), paramScaleGestureDetector.getFocusY());
-    this.view.scale = Math.min(this.view.getMaxScale(), Math.max(f2, 0.9F));
+    float scale = this.view.scale * detector.getScaleFactor();
+    float clamped = Math.min(this.view.getMaxScale(), Math.max(scale, 0.9F));
+    this.view.zoomTo(clamped, detector.getFocusX(), detector.getFocusY());
+    this.view.scale = Math.min(this.view.getMaxScale(), Math.max(clamped, 0.9F));
     this.view.zoomDirection = 1;
     this.view.invalidate();
     return true;

@@ -3,7 +3,7 @@ package com.quararia.travel.view;
 /**
  * Single callback carrying one boolean state flag.
  */
-public abstract interface OnStateChangeListener
+public interface OnStateChangeListener
 {
-  public abstract void onStateChanged(boolean paramBoolean);
+  public void onStateChanged(boolean refresh);
 }

@@ -9,10 +9,10 @@ final class PullRefreshFooterLayoutListener
   final PullRefreshBaseView view;
   private final View footerView;
 
-  PullRefreshFooterLayoutListener(PullRefreshBaseView paramPullRefreshBaseView, View paramView)
+  PullRefreshFooterLayoutListener(PullRefreshBaseView view, View footerView)
   {
-    this.view = paramPullRefreshBaseView;
-    this.footerView = paramView;
+    this.view = view;
+    this.footerView = footerView;
   }
 
   /**

@@ -12,18 +12,18 @@ final class PullRefreshHandler extends Handler
 {
   final PullRefreshListView listView;
 
-  PullRefreshHandler(PullRefreshListView paramPullRefreshListView)
+  PullRefreshHandler(PullRefreshListView listView)
   {
-    this.listView = paramPullRefreshListView;
+    this.listView = listView;
   }
 
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    if (paramMessage.what == 0)
+    if (msg.what == 0)
     {
       // obj must be a Boolean here or the cast throws. Only the text view is null-checked, so its
       // progress view must exist alongside it.
-      if (((Boolean)paramMessage.obj).booleanValue())
+      if (((Boolean)msg.obj).booleanValue())
       {
         if (this.listView.headerText != null)
         {
@@ -39,9 +39,9 @@ final class PullRefreshHandler extends Handler
         this.listView.footerText.setText("加载失败");
       }
     }
-    else if (paramMessage.what == 1)
+    else if (msg.what == 1)
     {
-      if (((Boolean)paramMessage.obj).booleanValue())
+      if (((Boolean)msg.obj).booleanValue())
       {
         if (this.listView.headerText != null)
         {
@@ -57,7 +57,7 @@ final class PullRefreshHandler extends Handler
         this.listView.footerText.setText("加载成功");
       }
     }
-    else if (paramMessage.what == -1)
+    else if (msg.what == -1)
       if (this.listView.footerText != null)
       {
         this.listView.footerProgress.setVisibility(View.GONE);

@@ -9,10 +9,10 @@ final class PullRefreshHeaderLayoutListener
   final PullRefreshBaseView view;
   private final View headerView;
 
-  PullRefreshHeaderLayoutListener(PullRefreshBaseView paramPullRefreshBaseView, View paramView)
+  PullRefreshHeaderLayoutListener(PullRefreshBaseView view, View headerView)
   {
-    this.view = paramPullRefreshBaseView;
-    this.headerView = paramView;
+    this.view = view;
+    this.headerView = headerView;
   }
 
   /**

@@ -5,9 +5,9 @@ final class PullRefreshScrollRunnable
 {
   final PullRefreshBaseView view;
 
-  PullRefreshScrollRunnable(PullRefreshBaseView paramPullRefreshBaseView)
+  PullRefreshScrollRunnable(PullRefreshBaseView view)
   {
-    this.view = paramPullRefreshBaseView;
+    this.view = view;
   }
 
   /**
@@ -16,11 +16,11 @@ final class PullRefreshScrollRunnable
    */
   public final void run()
   {
-    int i = this.view.listView.getScrollY();
-    if (i < 0)
-      this.view.scroller.startScroll(0, i, 0, Math.abs(i), this.view.scrollDuration);
-    if (i > 0)
-      this.view.scroller.startScroll(0, i, 0, -i, this.view.scrollDuration);
+    int scrollY = this.view.listView.getScrollY();
+    if (scrollY < 0)
+      this.view.scroller.startScroll(0, scrollY, 0, Math.abs(scrollY), this.view.scrollDuration);
+    if (scrollY > 0)
+      this.view.scroller.startScroll(0, scrollY, 0, -scrollY, this.view.scrollDuration);
     this.view.invalidate();
   }
 }

@@ -13,9 +13,9 @@ public final class RecyclingBitmapDrawable extends BitmapDrawable
   private int displayCount = 0;
   private int loadingCount = 0;
 
-  public RecyclingBitmapDrawable(Resources paramResources, Bitmap paramBitmap)
+  public RecyclingBitmapDrawable(Resources res, Bitmap bitmap)
   {
-    super(paramResources, paramBitmap);
+    super(res, bitmap);
   }
 
   private void recycleIfUnused()
@@ -24,17 +24,17 @@ public final class RecyclingBitmapDrawable extends BitmapDrawable
     // count is positive.
     if ((this.loadingCount > 0) || (this.displayCount > 0))
       return;
-    Bitmap localBitmap = getBitmap();
-    if ((localBitmap != null) && (!localBitmap.isRecycled()))
-      new Thread(new BitmapRecycleRunnable(this, localBitmap)).start();
+    Bitmap bitmap = getBitmap();
+    if ((bitmap != null) && (!bitmap.isRecycled()))
+      new Thread(new BitmapRecycleRunnable(this, bitmap)).start();
   }
 
-  public final void setDisplayed(boolean paramBoolean)
+  public final void setDisplayed(boolean displayed)
   {
     // Counts are changed and checked under the drawable's own lock.
     synchronized (this)
     {
-      if (paramBoolean)
+      if (displayed)
         this.displayCount += 1;
       else
         this.displayCount -= 1;
@@ -43,11 +43,11 @@ public final class RecyclingBitmapDrawable extends BitmapDrawable
     }
   }
 
-  public final void setLoading(boolean paramBoolean)
+  public final void setLoading(boolean loading)
   {
     synchronized (this)
     {
-      if (paramBoolean)
+      if (loading)
         this.loadingCount += 1;
       else
         this.loadingCount -= 1;
