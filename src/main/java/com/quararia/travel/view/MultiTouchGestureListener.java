@@ -19,7 +19,7 @@ final class MultiTouchGestureListener extends GestureDetector.SimpleOnGestureLis
   public final boolean onDoubleTap(MotionEvent e)
   {
     float scale = this.view.getScale();
-    float target = this.view.postTranslateImage(scale, this.view.getMaxScale());
+    float target = this.view.doubleTapScale(scale, this.view.getMaxScale());
     // The double-tap target is clamped to [0.9, computeMaxScale()] before the zoom animation
     // starts.
     this.view.scale = Math.min(this.view.computeMaxScale(), Math.max(target, 0.9F));

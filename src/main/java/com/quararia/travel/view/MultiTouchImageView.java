@@ -60,23 +60,23 @@ public class MultiTouchImageView extends ImageViewTouchBaseView {
 	 * ZOOM IMAGE
 	 * 
 	 */
-	protected final float postTranslateImage(float deltaX, float deltaY) {
+	protected final float doubleTapScale(float current, float limit) {
 
-		// Alternates between two results. In the growing phase, with zoomStep 0.5, deltaX 1 and
-		// deltaY 2, the test 2·0.5+1 ≤ 2 holds, so 1.5 is returned. Once the test fails, deltaY
+		// Alternates between two results. In the growing phase, with zoomStep 0.5, current 1 and
+		// limit 2, the test 2·0.5+1 ≤ 2 holds, so 1.5 is returned. Once the test fails, limit
 		// comes back unchanged and the direction flips. The next call resets to 1.0 and starts
 		// growing again.
 		if (zoomDirection == 1) {
-			if (2.0f * zoomStep + deltaX <= deltaY) {
-				deltaY = deltaX + zoomStep;
+			if (2.0f * zoomStep + current <= limit) {
+				limit = current + zoomStep;
 			} else {
 				zoomDirection = -1;
 			}
 		} else {
 			zoomDirection = 1;
-			deltaY = 1.0f;
+			limit = 1.0f;
 		}
-		return deltaY;
+		return limit;
 	}
 
 	/**

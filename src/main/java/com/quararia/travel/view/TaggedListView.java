@@ -24,31 +24,31 @@ public class TaggedListView extends PullRefreshListView implements AbsListView.O
 	private TreeMap stickyBitmaps;
 
 	private int stickyPosition = 0;
-	private ImageLoader scrollController;
+	private ImageLoader imageLoader;
 
 	public TaggedListView(Context context, AttributeSet att, int defStyle) {
 		super(context, att, defStyle);
-		isFooterAtBottom();
+		initStickyHeader();
 	}
 
 	public TaggedListView(Context context, AttributeSet att) {
 		super(context, att);
-		isFooterAtBottom();
+		initStickyHeader();
 	}
 
 	public TaggedListView(Context context) {
 		super(context);
-		isFooterAtBottom();
+		initStickyHeader();
 	}
 
 	/**
 	 * Shared setup for every constructor: a snapshot cache keyed by adapter position, and this
 	 * view as its own scroll listener.
 	 */
-	private void isFooterAtBottom() {
+	private void initStickyHeader() {
 		this.stickyBitmaps = new TreeMap();
 		setOnScrollListener(this);
-		scrollController = new ImageLoader();
+		imageLoader = new ImageLoader();
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class TaggedListView extends PullRefreshListView implements AbsListView.O
 	 * Image loading is paused during a fling and resumed on any other scroll state.
 	 */
 	public void onScrollStateChanged(AbsListView view, int state) {
-		if (scrollController != null) {
+		if (imageLoader != null) {
 			if (state == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 				ImageLoader.setPaused(true);
 			} else {
