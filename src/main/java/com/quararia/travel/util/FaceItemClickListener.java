@@ -36,11 +36,11 @@ final class FaceItemClickListener implements AdapterView.OnItemClickListener
         // 获得光标位置
         int curIndex = et.getSelectionStart();
         // position indexes the face set of the most recently opened face dialog.
-        String str = DialogUtils.faceNames[position];
-        editable.insert(curIndex, str);
+        String faceName = DialogUtils.faceNames[position];
+        editable.insert(curIndex, faceName);
         
         // 重新定位光标位置
-        curIndex += str.length();
+        curIndex += faceName.length();
         // Stores the cursor position after the insert. For example, cursor 3 plus a name of 4
         // characters stores 7.
         et.setTag(R.id.tag_selection, curIndex);

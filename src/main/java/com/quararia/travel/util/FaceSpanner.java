@@ -29,10 +29,10 @@ public final class FaceSpanner {
 		String[] names = set == 2 ? Face.face2Names : Face.face1Names;
 		Integer[] ids = set == 2 ? Face.face2Ids : Face.face1Ids;
 		SpannableString spannable = new SpannableString(text);
-		String str = text.toString();
+		String plainText = text.toString();
 		int size = tv.getLineHeight();
 		for (int i = 0; i < names.length; i++) {
-			for (int start = str.indexOf(names[i]); start != -1; start = str.indexOf(names[i], start + names[i].length())) {
+			for (int start = plainText.indexOf(names[i]); start != -1; start = plainText.indexOf(names[i], start + names[i].length())) {
 				Drawable drawable = context.getResources().getDrawable(ids[i]);
 				drawable.setBounds(0, 0, size, size);
 				spannable.setSpan(new ImageSpan(drawable), start, start + names[i].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -55,6 +55,6 @@ public final class HtmlTextHelper {
 	}
 
 	public static boolean isBlank(String value) {
-		return (value == null || value.trim().length() == 0) ? true : false;
+		return value == null || value.trim().length() == 0;
 	}
 }

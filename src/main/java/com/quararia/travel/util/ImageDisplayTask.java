@@ -21,12 +21,11 @@ final class ImageDisplayTask implements Runnable {
 	@Override
 	public final void run() {
 		// Only show the bitmap if the view has not been reused for another image meanwhile
-		if (ImageLoader.viewTags.get(request.view).equals(request.url + request.key)) {
-			RecyclingBitmapDrawable bd = new RecyclingBitmapDrawable(request.view.getResources(), bitmap);
-			request.view.setImageDrawable(bd);
-			ImageLoader imageLoader = loader;
-			// Cached under url + key only when the bitmap was actually displayed.
-			ImageLoader.cacheBitmap(request.url + request.key, bd);
+		if (ImageLoader.viewTags.get(request.imageView).equals(request.url + request.tag)) {
+			RecyclingBitmapDrawable bd = new RecyclingBitmapDrawable(request.imageView.getResources(), bitmap);
+			request.imageView.setImageDrawable(bd);
+			// Cached under url + tag only when the bitmap was actually displayed.
+			ImageLoader.cacheBitmap(request.url + request.tag, bd);
 			if (request.callback != null) {
 				request.callback.onLoaded();
 			}

@@ -148,11 +148,11 @@ public final class ImageLoader {
                 int h = (int) oh;
                 if (tag != null && ow > (0.667 * Double.valueOf(tag))) {
                     w = (int) (0.667 * Double.valueOf(tag));
-                    h = (int) (oh / (ow / (double) w));
+                    h = (int) (oh / (ow / w));
                 }
                 // Averages the width and height ratios and rounds the result. With no scaling the
                 // value is 1.
-                ops.inSampleSize = (int) Math.round(((ow / (double) w) + (oh / (double) h)) / 2.0);
+                ops.inSampleSize = (int) Math.round(((ow / w) + (oh / h)) / 2.0);
                 ops.inPurgeable = true;
                 ops.inInputShareable = true;
                 ops.inJustDecodeBounds = false;
@@ -191,7 +191,6 @@ public final class ImageLoader {
             conn.setReadTimeout(20000);
             if (conn.getResponseCode() == HttpStatus.SC_OK) {
                 int bytesTotal = conn.getContentLength();
-                int bytesTotal2 = bytesTotal;
 
                 long sdCardSize = 0;
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -203,7 +202,7 @@ public final class ImageLoader {
                     sdCardSize = Long.MIN_VALUE;
                 }
 
-                if (sdCardSize >= (long) bytesTotal2) {
+                if (sdCardSize >= bytesTotal) {
                     // The file is named by the URL's hashCode.
                     String cacheFile = ImageCacheFiles.getCacheDir() + "/" + request.url.hashCode();
 
@@ -221,7 +220,7 @@ public final class ImageLoader {
                                 total += number;
                                 // Capped at 100 in case more bytes arrive than the header announced.
                                 // For example, 512 of 1024 bytes gives 50.
-                                percent = total * 100 / bytesTotal2;
+                                percent = total * 100 / bytesTotal;
                                 if (percent > 100) {
                                     percent = 100;
                                 }
@@ -248,7 +247,7 @@ public final class ImageLoader {
 
                     downloadBitmap = cacheFile;
                 } else {
-                    downloadBitmap = new ProgressInputStream(this, conn.getInputStream(), bytesTotal2, request);
+                    downloadBitmap = new ProgressInputStream(this, conn.getInputStream(), bytesTotal, request);
                 }
             }
         } catch (Exception e) {
@@ -267,7 +266,6 @@ public final class ImageLoader {
             if (paused == false) {
                 pauseLock.notifyAll();
             }
-            return;
         }
     }
 

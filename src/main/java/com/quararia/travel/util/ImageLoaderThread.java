@@ -40,7 +40,7 @@ public final class ImageLoaderThread extends Thread {
 					ImageView view = iterator.next();
 					request = ImageLoader.pendingTasks.get(view);
 					// The entry is removed only when its request still targets this same view.
-					if (view == ImageLoader.pendingTasks.get(view).view) {
+					if (view == ImageLoader.pendingTasks.get(view).imageView) {
 						ImageLoader.pendingTasks.remove(view);
 					}
 				}

@@ -33,8 +33,8 @@ final class ProgressInputStream extends BufferedInputStream {
 				percent = 100;
 			}
 
-			// Progress goes out only while the view still expects this url + key.
-			if (ImageLoader.viewTags.get(request.view).equals(request.url + request.key)) {
+			// Progress goes out only while the view still expects this url + tag.
+			if (ImageLoader.viewTags.get(request.imageView).equals(request.url + request.tag)) {
 				request.progressListener.onProgress(percent);
 			}
 		}

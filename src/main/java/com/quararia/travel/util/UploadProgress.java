@@ -7,15 +7,13 @@ final class UploadProgress implements UploadProgressListener {
 
     private final double total;
 
-    UploadProgress(double totalSize, UploadCallback mListener) {
+    UploadProgress(double totalSize, UploadCallback callback) {
         this.total = totalSize;
-        this.listener = mListener;
+        this.listener = callback;
     }
 
     @Override
     public final void onBytesWritten() {
-        double totalSize = total;
-        UploadCallback callback = listener;
     }
 
     private final UploadCallback listener;
