@@ -3,6 +3,7 @@ package com.quararia.travel.util;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Spanned;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -110,17 +111,17 @@ public final class RouteOverlay implements InfoWindowAdapter, OnMapClickListener
             {
                 // Stays null when the step is none of the three segment types.
                 BitmapDescriptor icon = null;
-                if(route.getStep(i) instanceof com.amap.api.search.route.BusSegment)
+                if(route.getStep(i) instanceof BusSegment)
                     icon = BitmapDescriptorFactory.fromResource(R.drawable.bus);
                 else
-                if(route.getStep(i) instanceof com.amap.api.search.route.WalkSegment)
+                if(route.getStep(i) instanceof WalkSegment)
                     icon = BitmapDescriptorFactory.fromResource(R.drawable.man);
                 else
-                if(route.getStep(i) instanceof com.amap.api.search.route.DriveSegment)
+                if(route.getStep(i) instanceof DriveSegment)
                     icon = BitmapDescriptorFactory.fromResource(R.drawable.car);
                 // The 0.5/0.5 anchor centres the icon on the step's first point instead of pinning
                 // its bottom edge there.
-                Marker marker = map.addMarker(new MarkerOptions().position(toLatLng(route.getStep(i).getFirstPoint())).icon(icon).anchor(0.5F, 0.5F).title((new StringBuilder()).append(i).toString()));
+                Marker marker = map.addMarker(new MarkerOptions().position(toLatLng(route.getStep(i).getFirstPoint())).icon(icon).anchor(0.5F, 0.5F).title(String.valueOf(i)));
                 markers.put(Integer.valueOf(i), marker);
             }
             // The width scales with screen density, so density 2.0 gives a 6 px line. Alpha 200 of
@@ -130,7 +131,7 @@ public final class RouteOverlay implements InfoWindowAdapter, OnMapClickListener
 
         // The end title is stepCount, one past the last step index. With 4 steps, the steps are
         // titled 0 to 3 and the end is 4, which getInfoContents shows as the arrival text.
-        Marker endMarker = map.addMarker(new MarkerOptions().position(endLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.end)).title((new StringBuilder()).append(route.getStepCount()).toString()));
+        Marker endMarker = map.addMarker(new MarkerOptions().position(endLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.end)).title(String.valueOf(route.getStepCount())));
         markers.put(Integer.valueOf(route.getStepCount()), endMarker);
     }
 
@@ -198,10 +199,10 @@ public final class RouteOverlay implements InfoWindowAdapter, OnMapClickListener
         if (i >= 0 && i <= route.getStepCount())
         {
             layout = new LinearLayout(context1);
-            ((LinearLayout) layout).setOrientation(1);
-            ((LinearLayout) layout).setBackgroundResource(R.drawable.custom_info_bubble);
+            layout.setOrientation(LinearLayout.VERTICAL);
+            layout.setBackgroundResource(R.drawable.custom_info_bubble);
             LinearLayout titleLayout = new LinearLayout(context1);
-            titleLayout.setOrientation(0);
+            titleLayout.setOrientation(LinearLayout.HORIZONTAL);
             titleLayout.setGravity(2);
             TextView titleView = new TextView(context1);
             Spanned spanned;
@@ -222,7 +223,7 @@ public final class RouteOverlay implements InfoWindowAdapter, OnMapClickListener
                     String onStationPart = "\u65b9\u5411" + "<br />" + "\u4e0a\u8f66 : " + HtmlTextHelper.colorText(busSegment.getOnStationName(), "#000000");
                     String offStationPart = HtmlTextHelper.getIndent() + "<br />" + "\u4e0b\u8f66 : " + HtmlTextHelper.colorText(busSegment.getOffStationName(), "#000000");
                     // Shows getStopNumber() minus one; 5 stops gives 4.
-                    String stopsPart = String.format("%s%d%s , ", new Object[] { "\u516c\u4ea4", Integer.valueOf(-1 + busSegment.getStopNumber()), "\u7ad9" });
+                    String stopsPart = String.format("%s%d%s , ", new Object[] { "\u516c\u4ea4", Integer.valueOf(busSegment.getStopNumber() - 1), "\u7ad9" });
                     String distancePart = "\u5927\u7ea6" + HtmlTextHelper.formatDistance(busSegment.getLength());
                     spanned = HtmlTextHelper.toSpanned(lineName + indent + lastStation + onStationPart + offStationPart + "<br />" + stopsPart + distancePart);
                 }
@@ -268,14 +269,14 @@ public final class RouteOverlay implements InfoWindowAdapter, OnMapClickListener
                             String target;
                                
                             //公交路线的最后一步    
-                            if (i == -1 + route.getStepCount())
+                            if (i == route.getStepCount() - 1)
                                 target = "\u6b65\u884c\u53bb\u5f80" + HtmlTextHelper.colorText("\u76ee\u7684\u5730", "#808080");
                             else
                                 target = "\u6b65\u884c\u53bb\u5f80" + HtmlTextHelper.colorText(((BusSegment) route.getStep(i + 1)).getLineName() + "\u8f66\u7ad9", "#808080");
                             String text = target + "<br />" + "\u5927\u7ea6" + HtmlTextHelper.formatDistance(route.getStep(i).getLength());
-                            ((StringBuilder)builder).append(text);
+                            builder.append(text);
                         
-                            spanned = HtmlTextHelper.toSpanned(((StringBuilder)builder).toString());
+                            spanned = HtmlTextHelper.toSpanned(builder.toString());
                         }
                     }
                 }
@@ -285,32 +286,29 @@ public final class RouteOverlay implements InfoWindowAdapter, OnMapClickListener
             // the title and the rest is the body. With no newline, only the title is shown and the
             // divider is left out.
             String[] lines = spanned.toString().split("\\n", 2);
-            // -16777216 is 0xFF000000, opaque black.
-            titleView.setTextColor(-16777216);
+            titleView.setTextColor(Color.BLACK);
             titleView.setText(HtmlTextHelper.toSpanned(lines[0]));
             titleView.setPadding(3, 0, 0, 3);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            titleLayout.addView(titleView, new LinearLayout.LayoutParams(-1, -2));
+            titleLayout.addView(titleView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             TextView divider = new TextView(context1);
             divider.setBackgroundColor(Color.rgb(165, 166, 165));
-            divider.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+            divider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
             LinearLayout contentLayout = new LinearLayout(context1);
-            contentLayout.setOrientation(1);
+            contentLayout.setOrientation(LinearLayout.VERTICAL);
             TextView contentView = new TextView(context1);
             if (lines.length == 2)
             {
-                contentLayout.addView(divider, new LinearLayout.LayoutParams(-1, 1));
+                contentLayout.addView(divider, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
                 contentView.setText(HtmlTextHelper.toSpanned(lines[1]));
                 contentView.setTextColor(Color.rgb(82, 85, 82));
-                contentLayout.addView(contentView, new LinearLayout.LayoutParams(-1, -2));
+                contentLayout.addView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
             LinearLayout bottomLayout = new LinearLayout(context1);
-            bottomLayout.setOrientation(0);
-            // Gravity 1 is CENTER_HORIZONTAL.
-            bottomLayout.setGravity(1);
-            ((LinearLayout) layout).addView(titleLayout, new LinearLayout.LayoutParams(-1, -2));
-            ((LinearLayout) layout).addView(contentLayout, new LinearLayout.LayoutParams(-1, -2));
-            ((LinearLayout) layout).addView(bottomLayout, new LinearLayout.LayoutParams(-1, -2));
+            bottomLayout.setOrientation(LinearLayout.HORIZONTAL);
+            bottomLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+            layout.addView(titleLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            layout.addView(contentLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            layout.addView(bottomLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         return layout;
     }
