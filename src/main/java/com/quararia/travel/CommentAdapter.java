@@ -149,9 +149,9 @@ final class CommentAdapter extends BaseAdapter {
             this.travelNameView = ((TextView) this.upLayout.findViewById(R.id.tv_travel_name));
             this.dateView = ((TextView) this.upLayout.findViewById(R.id.tv_date));
             this.commentCountView = ((TextView) this.upLayout.findViewById(R.id.tv_count_comment));
-            this.headerImage.setContentDescription(48.0F * App.c + "");
-            this.contentImage.setContentDescription(App.a + "");
-            this.routeImage.setContentDescription(App.a + "");
+            this.headerImage.setContentDescription(48.0F * App.density + "");
+            this.contentImage.setContentDescription(App.screenWidthF + "");
+            this.routeImage.setContentDescription(App.screenWidthF + "");
             // Listeners are recreated on each bind and read currentDiary when clicked, so they act
             // on the diary shown at that moment.
             this.topLayout.setOnClickListener(new OpenUserInfoClickListener(this));

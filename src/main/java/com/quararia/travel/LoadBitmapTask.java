@@ -34,11 +34,11 @@ final class LoadBitmapTask extends AsyncTask {
 			activity.bitmap = BitmapFactory.decodeFile(
 					activity.tempImagePath, options);
 		}
-		// The sample size is each side divided by App.b, averaged, and rounded to the nearest
+		// The sample size is each side divided by App.screenHeightF, averaged, and rounded to the nearest
 		// integer.
 		final int average = (int) Math.rint((options.outWidth /
-				App.b + options.outHeight /
-				App.b) / 2F);
+				App.screenHeightF + options.outHeight /
+				App.screenHeightF) / 2F);
 		// At 1 or less the default sample size stays, so the image decodes at full size.
 		if (average > 1) {
 			options.inSampleSize = average;
