@@ -42,10 +42,10 @@ final class CreateTravelCallback implements ResultCallback {
 			if (status > 0) {
 				activity.showToast("创建成功");
 				DatabaseHelper databaseHelper = new DatabaseHelper(activity.activity);
-				databaseHelper.update(DbTables.TABLE_TRAVEL, new String[] { DbColumns.COLUMN_NAME,
-						DbColumns.COLUMN_STATUS }, new String[] { activity.travelName3,
+				databaseHelper.update(DbTables.USER, new String[] { DbColumns.U_TRAVEL_NAME,
+						DbColumns.U_TRAVEL_ID }, new String[] { activity.travelName3,
 						status + "" },
-						DbColumns.COLUMN_ID + "=" + activity.userId);
+						DbColumns.U_ID + "=" + activity.userId);
 				// Closed right after the single update, since this helper is not kept.
 				databaseHelper.database.close();
 				activity.finish();

@@ -11,12 +11,9 @@ public final class DbColumns {
 
 	public static final String U_ID = "u_id";
 	public static final String USER_ID = U_ID;
-	public static final String COLUMN_ID = U_ID;
 
 	public static final String U_TRAVEL_NAME = "u_travel_name";
-	public static final String COLUMN_NAME = U_TRAVEL_NAME;
 	public static final String U_TRAVEL_ID = "u_travel_id";
-	public static final String COLUMN_STATUS = U_TRAVEL_ID;
 
 	public static final String U_AVATAR_URL = "u_avatar_url";
 	public static final String AVATAR_URL = U_AVATAR_URL;

@@ -10,7 +10,6 @@ public final class DbTables {
 
 	public static final String USER_TABLE = USER;
 	public static final String account = USER;
-	public static final String TABLE_TRAVEL = USER;
 	public static final String DIARY_TABLE = NO_PUBLISHED_DIARY;
 	public static final String RECORDS = NO_PUBLISHED_DIARY;
 	public static final String noPublishedSubjectTable = NO_PUBLISHED_SUBJECT;
