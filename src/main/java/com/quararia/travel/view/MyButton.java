@@ -82,13 +82,13 @@ public class MyButton extends Button {
 			// Disabled text takes its colour from the resource. Enabled text is always forced to
 			// white.
 			setTextColor(getResources().getColor(R.color.text_color_dialog));
-			ColorFilter disablFilter = new ColorMatrixColorFilter(
+			ColorFilter disabledFilter = new ColorMatrixColorFilter(
 						new float[] { 1f, 0f, 0f, 0f, -80f, 
 									  0f, 1f, 0f, 0f, -80f,
 									  0f, 0f, 1f, 0f, -80f, 
 									  0f, 0f, 0f, 1f,   0f }
 					);
-			background.setColorFilter(disablFilter);
+			background.setColorFilter(disabledFilter);
 		}
 
 		setBackgroundDrawable(background);

@@ -70,13 +70,13 @@ public class MyImageButton extends ImageButton {
 		if (enabled) {
 			imgDrawable.setColorFilter(null);
 		} else {
-			ColorFilter ColorFilter = new ColorMatrixColorFilter(
+			ColorFilter disabledFilter = new ColorMatrixColorFilter(
 						new float[] { 1f, 0f, 0f, 0f, -80f, 
 									  0f, 1f, 0f, 0f, -80f,
 									  0f, 0f, 1f, 0f, -80f, 
 									  0f, 0f, 0f, 1f,   0f }
 					);
-			imgDrawable.setColorFilter(ColorFilter);
+			imgDrawable.setColorFilter(disabledFilter);
 		}
 
 		setImageDrawable(imgDrawable);

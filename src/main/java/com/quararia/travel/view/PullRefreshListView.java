@@ -22,7 +22,7 @@ public class PullRefreshListView extends PullRefreshBaseView {
 	/**
 	 * ListView
 	 */
-	protected ListView listView2;
+	protected ListView innerListView;
 	
 	/**
 	 * 顶部进度
@@ -122,11 +122,11 @@ public class PullRefreshListView extends PullRefreshBaseView {
 		// A defStyle of 0 uses the two-argument constructor, so ListView's default style still
 		// applies. The outer view's attrs are handed to the inner list.
 		if (defStyle == 0) {
-			listView2 = new ListView(context, attrs);
+			innerListView = new ListView(context, attrs);
 		} else {
-			listView2 = new ListView(context, attrs, defStyle);
+			innerListView = new ListView(context, attrs, defStyle);
 		}
-		return listView2;
+		return innerListView;
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class PullRefreshListView extends PullRefreshBaseView {
 	}
 	
 	public final ListAdapter getAdapter() {
-		return listView2.getAdapter();
+		return innerListView.getAdapter();
 	}
 
 	/**
@@ -219,7 +219,7 @@ public class PullRefreshListView extends PullRefreshBaseView {
 	 */
 	public void setAdapter(ListAdapter adapter) {
 		// The base class's empty-adapter checks read this same list.
-		listView2.setAdapter(adapter);
+		innerListView.setAdapter(adapter);
 	}
 	
 	/**
@@ -228,7 +228,7 @@ public class PullRefreshListView extends PullRefreshBaseView {
 	 * @param position 
 	 */
 	public void setSelection(int position) {
-		listView2.setSelection(position);
+		innerListView.setSelection(position);
 	}
 	
 	/**
@@ -237,7 +237,7 @@ public class PullRefreshListView extends PullRefreshBaseView {
 	 * @param listener
 	 */
 	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-		listView2.setOnItemClickListener(listener);
+		innerListView.setOnItemClickListener(listener);
 	}
 	
 	/**
@@ -246,6 +246,6 @@ public class PullRefreshListView extends PullRefreshBaseView {
 	 * @param listener
 	 */
 	public void setOnScrollListener(AbsListView.OnScrollListener listener) {
-		listView2.setOnScrollListener(listener);
+		innerListView.setOnScrollListener(listener);
 	}
 }
