@@ -192,19 +192,18 @@ public final class RouteOverlay implements InfoWindowAdapter, OnMapClickListener
     {
         // A title outside 0 to stepCount skips the block below, and null is returned.
         int i = Integer.parseInt(marker.getTitle());
-        Context context1 = context;
         LinearLayout layout = null;
         
         // The upper bound is inclusive so that the end marker, titled stepCount, gets a bubble.
         if (i >= 0 && i <= route.getStepCount())
         {
-            layout = new LinearLayout(context1);
+            layout = new LinearLayout(context);
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.setBackgroundResource(R.drawable.custom_info_bubble);
-            LinearLayout titleLayout = new LinearLayout(context1);
+            LinearLayout titleLayout = new LinearLayout(context);
             titleLayout.setOrientation(LinearLayout.HORIZONTAL);
             titleLayout.setGravity(2);
-            TextView titleView = new TextView(context1);
+            TextView titleView = new TextView(context);
             Spanned spanned;
             //路线的最后一步
             if (i == route.getStepCount()) 
@@ -290,12 +289,12 @@ public final class RouteOverlay implements InfoWindowAdapter, OnMapClickListener
             titleView.setText(HtmlTextHelper.toSpanned(lines[0]));
             titleView.setPadding(3, 0, 0, 3);
             titleLayout.addView(titleView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            TextView divider = new TextView(context1);
+            TextView divider = new TextView(context);
             divider.setBackgroundColor(Color.rgb(165, 166, 165));
             divider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
-            LinearLayout contentLayout = new LinearLayout(context1);
+            LinearLayout contentLayout = new LinearLayout(context);
             contentLayout.setOrientation(LinearLayout.VERTICAL);
-            TextView contentView = new TextView(context1);
+            TextView contentView = new TextView(context);
             if (lines.length == 2)
             {
                 contentLayout.addView(divider, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
@@ -303,7 +302,7 @@ public final class RouteOverlay implements InfoWindowAdapter, OnMapClickListener
                 contentView.setTextColor(Color.rgb(82, 85, 82));
                 contentLayout.addView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
-            LinearLayout bottomLayout = new LinearLayout(context1);
+            LinearLayout bottomLayout = new LinearLayout(context);
             bottomLayout.setOrientation(LinearLayout.HORIZONTAL);
             bottomLayout.setGravity(Gravity.CENTER_HORIZONTAL);
             layout.addView(titleLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
