@@ -18,7 +18,7 @@ final class CacheClearClickListener implements View.OnClickListener {
     // Clearing needs mounted external storage. Otherwise only a toast is shown and no task is
     // started.
     if (Environment.getExternalStorageState().equals("mounted")) {
-      new CacheClearTask(this.activity, (byte) 0).execute(new Void[0]);
+      new CacheClearTask(this.activity).execute(new Void[0]);
     } else {
     	activity.showToast("存储卡不可用，请检查存储卡连接状态");
     }

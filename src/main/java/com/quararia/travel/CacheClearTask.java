@@ -12,12 +12,8 @@ final class CacheClearTask extends AsyncTask {
   private Dialog progressDialog;
   final SettingsActivity activity;
   
-  private CacheClearTask(SettingsActivity paramSettingsActivity) {
+  CacheClearTask(SettingsActivity paramSettingsActivity) {
     this.activity = paramSettingsActivity;
-  }
-
-  CacheClearTask(SettingsActivity paramSettingsActivity, byte ignored) {
-    this(paramSettingsActivity);
   }
 
   protected final Object doInBackground(Object[] paramArrayOfObject) {

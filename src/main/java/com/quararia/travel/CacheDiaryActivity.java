@@ -26,7 +26,7 @@ public class CacheDiaryActivity extends BaseActivity implements View.OnClickList
 	 Button sendAllButton;
 	 ImageButton clearAllButton;
 	 ArrayList diaries;
-	 DiaryCacheAdapter diaryAdapter = new DiaryCacheAdapter(this, (byte) 0);
+	 DiaryCacheAdapter diaryAdapter = new DiaryCacheAdapter(this);
 
 	@Override
 	public void onBackPressed() {
@@ -50,7 +50,7 @@ public class CacheDiaryActivity extends BaseActivity implements View.OnClickList
 		if (v == sendAllButton) {
 			// Publishes a copy of the cached list in a background task; sent rows leave the adapter's
 			// list on the UI thread.
-			new PublishDiariesTask(this, (byte) 0).execute(new ArrayList[] { new ArrayList(diaries) });
+			new PublishDiariesTask(this).execute(new ArrayList[] { new ArrayList(diaries) });
 		}
 	}
 

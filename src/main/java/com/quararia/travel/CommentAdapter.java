@@ -41,12 +41,8 @@ final class CommentAdapter extends BaseAdapter {
     private TextView usernameView;
     private View upLayout;
 
-    private CommentAdapter(DiaryContentActivity activity) {
+    CommentAdapter(DiaryContentActivity activity) {
         this.activity = activity;
-    }
-
-    CommentAdapter(DiaryContentActivity activity, byte marker) {
-        this(activity);
     }
 
     /**

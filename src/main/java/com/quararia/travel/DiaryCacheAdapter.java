@@ -11,12 +11,8 @@ import com.quararia.travel.bean.NoPublishedDiaryBean;
 import com.quararia.travel.util.CommonUtils;
 
 final class DiaryCacheAdapter extends BaseAdapter {
-	private DiaryCacheAdapter(CacheDiaryActivity cacheDiaryActivity) {
+	DiaryCacheAdapter(CacheDiaryActivity cacheDiaryActivity) {
 		this.activity = cacheDiaryActivity;
-	}
-
-	DiaryCacheAdapter(CacheDiaryActivity cacheDiaryActivity, byte unused) {
-		this(cacheDiaryActivity);
 	}
 
 	final CacheDiaryActivity activity;

@@ -392,7 +392,7 @@ public class DiaryContentActivity extends BaseActivity implements View.OnClickLi
 		contentListView.addFooterView(footerView);
 		footerView.setOnClickListener(this);
 
-		commentAdapter = new CommentAdapter(this, (byte) 0);
+		commentAdapter = new CommentAdapter(this);
 		contentListView.setAdapter(commentAdapter);
 		contentListView.setOnItemClickListener(itemClickListener);
 		

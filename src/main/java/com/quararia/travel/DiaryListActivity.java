@@ -162,7 +162,7 @@ public class DiaryListActivity extends BaseActivity implements View.OnClickListe
 			pageViews.add(umView);
 		}
 
-		viewPager.setAdapter(new DiaryPagerAdapter(this, (byte) 0));
+		viewPager.setAdapter(new DiaryPagerAdapter(this));
 
 		// In the four-page mode, the screen opens on the second page, whose title is also put in
 		// the header.

@@ -25,13 +25,9 @@ final class DiaryListAdapter extends BaseAdapter {
 	/** 存放Item数据 */
 	private ArrayList items;
 
-	private DiaryListAdapter(DiaryListActivity activity) {
+	DiaryListAdapter(DiaryListActivity activity) {
 		items = new ArrayList();
 		this.activity = activity;
-	}
-
-	DiaryListAdapter(DiaryListActivity activity, byte dummy) {
-		this(activity);
 	}
 
 	/**

@@ -15,12 +15,8 @@ final class DiaryPagerAdapter extends PagerAdapter {
 	final DiaryListActivity activity;
 	private View currentView;
 
-	private DiaryPagerAdapter(DiaryListActivity activity) {
+	DiaryPagerAdapter(DiaryListActivity activity) {
 		this.activity = activity;
-	}
-
-	DiaryPagerAdapter(DiaryListActivity activity, byte dummy) {
-		this(activity);
 	}
 
 	/**
@@ -64,7 +60,7 @@ final class DiaryPagerAdapter extends PagerAdapter {
 			// The page counter starts at 1.
 			currentView.setTag(R.id.tag_page, Integer.valueOf(1));
 
-			pullListview.setAdapter(new DiaryListAdapter(activity, (byte) 0));
+			pullListview.setAdapter(new DiaryListAdapter(activity));
 			pullListview.setOnRefreshListener(activity.refreshListener);
 			pullListview.setOnItemClickListener(activity.itemClickListener);
 			pullListview.setOnScrollListener(activity.scrollListener);

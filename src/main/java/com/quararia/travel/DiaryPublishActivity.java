@@ -552,7 +552,7 @@ public class DiaryPublishActivity extends BaseActivity implements View.OnClickLi
 				showToast("存储卡不可用，请检查存储卡连接状态");
             }
         } else {
-		    new LoadDraftTask(this, (byte) 0).execute(new Void[0]);
+		    new LoadDraftTask(this).execute(new Void[0]);
 
 			int networkType=CommonUtils.getNetworkType(this,"");
 			if(networkType!=-1){//若有网络

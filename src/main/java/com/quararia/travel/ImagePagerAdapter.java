@@ -19,12 +19,8 @@ final class ImagePagerAdapter extends PagerAdapter {
 	private View currentView;
 	private ImageView currentImage;
 
-	private ImagePagerAdapter(ShowImageActivity activity) {
+	ImagePagerAdapter(ShowImageActivity activity) {
 		this.activity = activity;
-	}
-
-	ImagePagerAdapter(ShowImageActivity activity, byte unused) {
-		this(activity);
 	}
 
 	@Override

@@ -22,12 +22,8 @@ final class LoadDraftTask extends AsyncTask {
 	private String diaryContent;
 	private Bitmap thumbnail;
 
-	private LoadDraftTask(DiaryPublishActivity activity) {
+	LoadDraftTask(DiaryPublishActivity activity) {
 		this.activity = activity;
-	}
-
-	LoadDraftTask(DiaryPublishActivity activity, byte dummy) {
-		this(activity);
 	}
 
 	@Override

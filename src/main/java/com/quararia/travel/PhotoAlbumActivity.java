@@ -43,14 +43,14 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
 			while (cursor.moveToNext()) {
 				PhotoAlbumBean album = albumMap.get(cursor.getString(2));
 				if (album == null) {
-					album = new PhotoAlbumBean(activity, (byte) 0);
+					album = new PhotoAlbumBean(activity);
 					album.albumKey = cursor.getString(2);
 					album.albumName = cursor.getString(3);
 					album.coverUrl = cursor.getString(0);
 					album.photos = new ArrayList();
 					albumMap.put(album.albumKey, album);
 				}
-				PhotoItem item = new PhotoItem(activity, (byte) 0);
+				PhotoItem item = new PhotoItem(activity);
 				item.filePath = item.thumbUrl = cursor.getString(0);
 				item.fileName = cursor.getString(1);
 				album.photos.add(item);
@@ -106,12 +106,12 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
 		// three columns of square cells
 		thumbSize = (int) (App.screenWidth / 3.0F);
 		gridView.setNumColumns(3);
-		photoAdapter = new PhotoGridAdapter(this, (byte) 0);
+		photoAdapter = new PhotoGridAdapter(this);
 		gridView.setAdapter(photoAdapter);
 		gridView.setOnItemClickListener(new PhotoItemClickListener(this));
 		gridView.setOnScrollListener(new PhotoScrollListener(this));
 		backButton.setOnClickListener(this);
 		okButton.setOnClickListener(this);
-		new PhotoLoadTask(this, (byte) 0).execute();
+		new PhotoLoadTask(this).execute();
 	}
 }

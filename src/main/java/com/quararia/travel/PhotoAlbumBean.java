@@ -15,11 +15,7 @@ final class PhotoAlbumBean {
   ArrayList photos;
   String photoCount;
   
-  private PhotoAlbumBean(PhotoAlbumActivity paramPhotoAlbumActivity) {
+  PhotoAlbumBean(PhotoAlbumActivity paramPhotoAlbumActivity) {
     this.activity = paramPhotoAlbumActivity;
-  }
-
-  PhotoAlbumBean(PhotoAlbumActivity paramPhotoAlbumActivity, byte ignored) {
-    this(paramPhotoAlbumActivity);
   }
 }

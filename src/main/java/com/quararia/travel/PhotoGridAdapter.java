@@ -16,14 +16,10 @@ final class PhotoGridAdapter extends BaseAdapter {
   private AbsListView.LayoutParams itemLayoutParams;
   final PhotoAlbumActivity activity;
   
-  private PhotoGridAdapter(PhotoAlbumActivity paramPhotoAlbumActivity) {
+  PhotoGridAdapter(PhotoAlbumActivity paramPhotoAlbumActivity) {
     this.activity = paramPhotoAlbumActivity;
     // Every cell is a square, thumbSize by thumbSize pixels.
     this.itemLayoutParams = new AbsListView.LayoutParams(paramPhotoAlbumActivity.thumbSize, paramPhotoAlbumActivity.thumbSize);
-  }
-
-  PhotoGridAdapter(PhotoAlbumActivity paramPhotoAlbumActivity, byte ignored) {
-    this(paramPhotoAlbumActivity);
   }
 
   /**

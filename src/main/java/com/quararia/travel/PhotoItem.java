@@ -10,12 +10,8 @@ final class PhotoItem {
   String filePath;
   String thumbUrl;
   
-  private PhotoItem(PhotoAlbumActivity paramPhotoAlbumActivity) {
+  PhotoItem(PhotoAlbumActivity paramPhotoAlbumActivity) {
     this.activity = paramPhotoAlbumActivity;
     this.checked = false;
-  }
-
-  PhotoItem(PhotoAlbumActivity paramPhotoAlbumActivity, byte ignored) {
-    this(paramPhotoAlbumActivity);
   }
 }

@@ -6,12 +6,8 @@ import android.view.View;
 final class PhotoLoadTask extends AsyncTask {
   final PhotoAlbumActivity activity;
   
-  private PhotoLoadTask(PhotoAlbumActivity paramPhotoAlbumActivity) {
+  PhotoLoadTask(PhotoAlbumActivity paramPhotoAlbumActivity) {
     this.activity = paramPhotoAlbumActivity;
-  }
-
-  PhotoLoadTask(PhotoAlbumActivity paramPhotoAlbumActivity, byte ignored) {
-    this(paramPhotoAlbumActivity);
   }
 
   /**

@@ -28,12 +28,8 @@ final class PublishDiariesTask extends AsyncTask {
 	final CacheDiaryActivity activity;
 
 
-	private PublishDiariesTask(CacheDiaryActivity cacheDiaryActivity) {
+	PublishDiariesTask(CacheDiaryActivity cacheDiaryActivity) {
 		this.activity = cacheDiaryActivity;
-	}
-
-	PublishDiariesTask(CacheDiaryActivity cacheDiaryActivity, byte unused) {
-		this(cacheDiaryActivity);
 	}
 
 	private Boolean publishDiaries(ArrayList... lists) {

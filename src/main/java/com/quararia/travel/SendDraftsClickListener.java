@@ -23,6 +23,6 @@ final class SendDraftsClickListener implements View.OnClickListener {
 	public final void onClick(View paramView) {
 		dialog.dismiss();
 		// 执行异步任务
-		new SendDraftsTask(activity, (byte) 0).execute(new List[] { drafts });
+		new SendDraftsTask(activity).execute(new List[] { drafts });
 	}
 }

@@ -29,12 +29,8 @@ import org.json.JSONObject;
 final class SendDraftsTask extends AsyncTask {
 	final DiaryPublishActivity activity;
 
-	private SendDraftsTask(DiaryPublishActivity activity) {
+	SendDraftsTask(DiaryPublishActivity activity) {
 		this.activity = activity;
-	}
-
-	SendDraftsTask(DiaryPublishActivity activity, byte dummy) {
-		this(activity);
 	}
 
 	private Boolean uploadDrafts(List... draftsLists) {

@@ -278,7 +278,7 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
 				pageViews.add(inflater.inflate(R.layout.show_image_item, null));
 			}
 
-			pagerAdapter = new ImagePagerAdapter(this, (byte) 0);
+			pagerAdapter = new ImagePagerAdapter(this);
 			viewPager.setAdapter(pagerAdapter);
 			viewPager.setOnPageChangeListener(pageChangeListener);
 			viewPager.setCurrentItem(position);

@@ -69,7 +69,7 @@ public class ShowImageThumbnailActivity extends BaseActivity implements
 		backButton.setOnClickListener(this);
 		gridView.setOnItemClickListener(itemClickListener);
 		gridView.setOnScrollListener(scrollListener);
-		gridView.setAdapter(new ThumbnailAdapter(this, (byte) 0));
+		gridView.setAdapter(new ThumbnailAdapter(this));
 	}
 
 	@Override

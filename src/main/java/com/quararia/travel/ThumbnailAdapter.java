@@ -15,12 +15,8 @@ final class ThumbnailAdapter extends BaseAdapter{
 
 	final ShowImageThumbnailActivity activity;
 	
-	private ThumbnailAdapter(ShowImageThumbnailActivity activity) {
+	ThumbnailAdapter(ShowImageThumbnailActivity activity) {
 		this.activity = activity;
-	}
-
-	ThumbnailAdapter(ShowImageThumbnailActivity activity, byte unused) {
-		this(activity);
 	}
 
 	@Override
