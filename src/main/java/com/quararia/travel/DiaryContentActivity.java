@@ -60,7 +60,7 @@ public class DiaryContentActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 刷新界面
 	 */
-	final void loadUser() {
+	final void reloadComments() {
 		commentCount = 1;
 		comments.clear();
 		// Index 0 is always an empty placeholder. This is why commentCount starts at 1, why a
@@ -178,8 +178,8 @@ public class DiaryContentActivity extends BaseActivity implements View.OnClickLi
 				dl.add((DiaryBean) diaryList.get(i));
 			}
 		}
-		int size2 = dl.size();
-		for (int i = 0; i < size2; i++) {
+		int filteredSize = dl.size();
+		for (int i = 0; i < filteredSize; i++) {
 			if (((DiaryBean) dl.get(i)).getId().equals(did)) {
 				currentIndex = i;
 				break;
@@ -263,7 +263,7 @@ public class DiaryContentActivity extends BaseActivity implements View.OnClickLi
 		}
 		// 评论请求返回且 resultCode 等于当前日记 id 时，重新加载评论
 		if (requestCode == 10 && resultCode == Integer.valueOf(currentDiary.getId())) {
-			loadUser();
+			reloadComments();
 		}
 	}
 

@@ -30,7 +30,7 @@ public class DiaryListActivity extends BaseActivity implements View.OnClickListe
 	ArrayList<View> pageViews = new ArrayList<View>();
 
 	// 通过 Intent 传入的 Uid，可能是当前用户的Uid，可能是其他用户的 Uid
-	String userId2 = "0";
+	String listUserId = "0";
 	private boolean needsRefresh = false;
 
 	OnStateChangeListener refreshListener = new DiaryListRefreshListener(this);
@@ -66,7 +66,7 @@ public class DiaryListActivity extends BaseActivity implements View.OnClickListe
 	public void onBackPressed() {
 		// With no user id passed in, back brings IndexActivity to the front instead of finishing
 		// this screen.
-		if (!userId2.equals("0")) {
+		if (!listUserId.equals("0")) {
 			super.onBackPressed();
 		} else {
 			homeId = userId;
@@ -130,12 +130,12 @@ public class DiaryListActivity extends BaseActivity implements View.OnClickListe
 		Intent intent = getIntent();
 		String uid = intent.getStringExtra("userId");
 		if (uid != null) {
-			userId2 = uid;
+			listUserId = uid;
 		}
 
 		// A passed-in user id means a single page for that user. No id means four pages.
-		if (!userId2.equals("0")) {
-			if (!userId2.equals(userId)) {
+		if (!listUserId.equals("0")) {
+			if (!listUserId.equals(userId)) {
 				// 传入的 Uid 与当前登录的 Uid 不相同，页面标题显示传入的用户名
 				titleView.setText(intent.getStringExtra("username") + " 的笔记");
 				titles.add(intent.getStringExtra("username") + " 的笔记");
@@ -166,7 +166,7 @@ public class DiaryListActivity extends BaseActivity implements View.OnClickListe
 
 		// In the four-page mode, the screen opens on the second page, whose title is also put in
 		// the header.
-		if (userId2.equals("0")) {
+		if (listUserId.equals("0")) {
 			titleView.setText(titles.get(1));
 			viewPager.setCurrentItem(1);
 		}
@@ -188,7 +188,7 @@ public class DiaryListActivity extends BaseActivity implements View.OnClickListe
 		// The value returned by getAdapter is cast to DiaryListAdapter and may be null before a
 		// page has an adapter.
 		DiaryListAdapter adapter = (DiaryListAdapter) lv.getAdapter();
-		if (userId2.equals("0")) {
+		if (listUserId.equals("0")) {
 			// An empty page is reloaded automatically only in the four-page mode.
 			if (adapter != null && adapter.isEmpty()) {
 				umView.setTag(R.id.tag_page, Integer.valueOf(1));

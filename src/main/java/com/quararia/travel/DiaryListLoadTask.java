@@ -62,9 +62,9 @@ final class DiaryListLoadTask extends AsyncTask {
 			params.put("type", "4");
 		else if (pageIndex == 3)
 			params.put("type", "2");
-		// A userId2 other than "0" takes precedence over the logged-in userId.
-		if (!activity.userId2.equals("0"))
-			params.put("uid", activity.userId2);
+		// A listUserId other than "0" takes precedence over the logged-in userId.
+		if (!activity.listUserId.equals("0"))
+			params.put("uid", activity.listUserId);
 		else
 			params.put("uid", activity.userId);
 		// Tabs 0 and 3 need a user. A uid of "0" reports not logged in without sending a request.

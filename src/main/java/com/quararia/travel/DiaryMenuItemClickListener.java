@@ -26,9 +26,9 @@ final class DiaryMenuItemClickListener implements AdapterView.OnItemClickListene
     	this.popupWindow.dismiss();
         if (position == 0) {
         	Dialog confirmDialog = DialogUtils.showConfirmDialog(this.activity.activity, "删除笔记", "您确定要删除此篇笔记吗？", "删除", "取消");
-            View view3 = confirmDialog.findViewById(R.id.bt1);
+            View confirmButton = confirmDialog.findViewById(R.id.bt1);
             // Only bt1, the confirm button, gets a listener here.
-            view3.setOnClickListener(new DialogDismissClickListener(this, confirmDialog));
+            confirmButton.setOnClickListener(new DialogDismissClickListener(this, confirmDialog));
         } else if (position == 1) {
             Intent intent = new Intent(this.activity.activity, AlterDiaryContentActivity.class);
             intent.putExtra("did", this.activity.currentDiary.getId());

@@ -22,13 +22,13 @@ final class DiaryPageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 
 	/**
-	 * The title always follows the page. Lazy loading happens only when userId2 is "0" and homeId
+	 * The title always follows the page. Lazy loading happens only when listUserId is "0" and homeId
 	 * differs from userId. A page whose adapter is empty starts loading at page 1.
 	 */
 	public final void onPageSelected(int position) {
 		this.activity.titleView.setText((CharSequence) this.activity.titles
 				.get(position));
-		if ((this.activity.userId2.equals("0"))
+		if ((this.activity.listUserId.equals("0"))
 				&& (!this.activity.homeId.equals(this.activity.userId))) {
 			View pageView = (View) this.activity.pageViews.get(position);
 			this.listView = ((PullRefreshListView) pageView

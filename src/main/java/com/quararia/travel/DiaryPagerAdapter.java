@@ -53,8 +53,8 @@ final class DiaryPagerAdapter extends PagerAdapter {
 			paramViewGroup.addView(currentView);
 			PullRefreshListView pullListview = (PullRefreshListView) currentView
 					.findViewById(R.id.lv);
-			TextView diaryCount = (TextView) currentView.findViewById(R.id.tv);
-			diaryCount.setOnClickListener(activity);
+			TextView tipText = (TextView) currentView.findViewById(R.id.tv);
+			tipText.setOnClickListener(activity);
 			pullListview.addHeader(activity.getLayoutInflater().inflate(R.layout.header, null));
 			pullListview.addFooter(activity.getLayoutInflater().inflate(R.layout.footer, null));
 			// The page counter starts at 1.

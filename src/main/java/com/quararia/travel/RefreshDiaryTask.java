@@ -26,10 +26,10 @@ final class RefreshDiaryTask extends AsyncTask {
         DiaryBean target = this.activity.diaryList != null ? (DiaryBean) this.activity.diaryList.get(this.index) : this.activity.currentDiary;
         if (!DiaryContentActivity.sharedText.equals(target.content)) {
             target.content = DiaryContentActivity.sharedText;
-            // The open diary and its user are refreshed only if it is still the one being shown.
+            // The open diary and its comments are refreshed only if it is still the one being shown.
             if (this.index == this.activity.currentIndex) {
                 this.activity.currentDiary.content = DiaryContentActivity.sharedText;
-                this.activity.loadUser();
+                this.activity.reloadComments();
             }
             if (this.activity.diaryList != null)
                 this.activity.refreshDiaryView();
