@@ -19,14 +19,14 @@ final class CacheClearTask extends AsyncTask {
   protected final Object doInBackground(Object[] paramArrayOfObject) {
     // A slash is added only when the storage root lacks a trailing one. For example, "/sdcard"
     // gives "/sdcard/TravelDiary/image_cache".
-    String str1 = Environment.getExternalStorageDirectory().toString();
-    String str2;
-    if (str1.substring(-1 + str1.length()).equals("/"))
-      str2 = new StringBuilder(String.valueOf(str1)).append("TravelDiary/image_cache").toString();
+    String root = Environment.getExternalStorageDirectory().toString();
+    String cacheDir;
+    if (root.substring(root.length() - 1).equals("/"))
+      cacheDir = root + "TravelDiary/image_cache";
     else
-      str2 = new StringBuilder(String.valueOf(str1)).append("/TravelDiary/image_cache").toString();
-    SettingsActivity.log("dirOfImgCache:" + str2);
-    SettingsActivity.clearDirectory(new File(str2));
+      cacheDir = root + "/TravelDiary/image_cache";
+    SettingsActivity.log("dirOfImgCache:" + cacheDir);
+    SettingsActivity.clearDirectory(new File(cacheDir));
     return null;
   }
 

@@ -32,8 +32,7 @@ final class ClearCacheTask extends AsyncTask {
 			}
 		}
 		DatabaseHelper helper = new DatabaseHelper(this.parent.activity.activity);
-		helper.delete(DbTables.NO_PUBLISHED_DIARY, new StringBuilder(String.valueOf(DbColumns.PUBLISHED)).append("=0")
-				.toString(), null);
+		helper.delete(DbTables.NO_PUBLISHED_DIARY, DbColumns.PUBLISHED + "=0", null);
 		helper.database.close();
 		return null;
 	}

@@ -77,8 +77,7 @@ final class CommentLoadCallback implements ResultCallback {
                     // The total is stored on the diary only while it is still shown. The cache is
                     // updated regardless.
                     if (this.targetDiaryId.equals(this.activity.currentDiary.getId()))
-                        this.activity.currentDiary.comments = new StringBuilder(
-                                String.valueOf(this.count)).toString();
+                        this.activity.currentDiary.comments = String.valueOf(this.count);
                     Set entries = json.getAsJsonObject("comment").entrySet();
                     Gson gson = new Gson();
                     for (Object item : entries) {

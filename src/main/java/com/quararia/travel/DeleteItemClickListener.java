@@ -36,8 +36,8 @@ final class DeleteItemClickListener implements AdapterView.OnItemClickListener {
 			}
 		}
 		DatabaseHelper helper = new DatabaseHelper(this.parent.adapter.activity.activity);
-		helper.delete(DbTables.NO_PUBLISHED_DIARY, new StringBuilder(String.valueOf(DbColumns.PUBLISHED))
-				.append("=? AND ").append(DbColumns.DATETIME).append("=?").toString(), new String[] { "0", dateTime });
+		helper.delete(DbTables.NO_PUBLISHED_DIARY, DbColumns.PUBLISHED + "=? AND " + DbColumns.DATETIME + "=?",
+				new String[] { "0", dateTime });
 		helper.database.close();
 		this.parent.adapter.activity.diaries.remove(this.position);
 		this.parent.adapter.activity.diaryAdapter.notifyDataSetChanged();

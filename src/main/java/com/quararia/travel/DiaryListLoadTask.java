@@ -51,8 +51,7 @@ final class DiaryListLoadTask extends AsyncTask {
 			publishProgress(new Integer[] { Integer.valueOf(0) });
 		HashMap params = new HashMap();
 		params.put("method_name", "travelDiary");
-		params.put("page", new StringBuilder(String.valueOf(this.page))
-				.toString());
+		params.put("page", String.valueOf(this.page));
 		// The tab index selects the server type. Tabs beyond 3 send no type.
 		if (pageIndex == 0)
 			params.put("type", "3");

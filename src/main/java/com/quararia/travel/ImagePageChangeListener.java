@@ -18,7 +18,7 @@ final class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
   public final void onPageSelected(int paramInt) {
     this.activity.position = paramInt;
     // The title is one-based. Page index 0 of 5 shows "1 / 5".
-    this.activity.titleView.setText(new StringBuilder(String.valueOf(1 + paramInt)).append(" / ").append(this.activity.count).toString());
+    this.activity.titleView.setText((paramInt + 1) + " / " + this.activity.count);
     // Previous is disabled on the first page, and next is disabled on the last page (count - 1).
     if (paramInt == 0)
       this.activity.previousButton.setEnabled(false);

@@ -50,7 +50,7 @@ final class PhotoGridAdapter extends BaseAdapter {
       holder.nameView = ((TextView)paramView.findViewById(R.id.tv_name));
       holder.countView = ((TextView)paramView.findViewById(R.id.tv_count));
       // thumbSize is written as text into the content description. For example, 120 becomes "120".
-      holder.photoView.setContentDescription(new StringBuilder(String.valueOf(this.activity.thumbSize)).toString());
+      holder.photoView.setContentDescription(String.valueOf(this.activity.thumbSize));
       paramView.setTag(holder);
     } else {
       holder = ((PhotoViewHolder)paramView.getTag());

@@ -63,12 +63,10 @@ final class PublishDiariesTask extends AsyncTask {
 			if (imagePath != null) {
 				imageFile = new File(imagePath);
 				if (imageFile.exists()) {
-					CommonUtils.copyFile(imageFile, new StringBuilder(
-							String.valueOf(this.activity.storageDir)).append(
-							"TravelDiary/image_cache").toString(), "temp.jpg");
-					copyFile = new File(new StringBuilder(
-							String.valueOf(this.activity.storageDir)).append(
-							"TravelDiary/image_cache/temp.jpg").toString());
+					CommonUtils.copyFile(imageFile, this.activity.storageDir
+							+ "TravelDiary/image_cache", "temp.jpg");
+					copyFile = new File(this.activity.storageDir
+							+ "TravelDiary/image_cache/temp.jpg");
 				} else {
 					imageFile = null;
 					copyFile = null;
@@ -86,11 +84,7 @@ final class PublishDiariesTask extends AsyncTask {
 					int status = jsonObj.optInt("status");
 					if (status == 1) {
 						helper.delete(DbTables.NO_PUBLISHED_DIARY,
-								new StringBuilder(
-										String.valueOf(DbColumns.PUBLISHED))
-										.append("=? AND ")
-										.append(DbColumns.DATETIME).append("=?")
-										.toString(),
+								DbColumns.PUBLISHED + "=? AND " + DbColumns.DATETIME + "=?",
 								new String[] { "0", dateTime });
 						if (imageFile != null) {
 							imageFile.delete();
