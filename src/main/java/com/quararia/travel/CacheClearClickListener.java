@@ -17,7 +17,7 @@ final class CacheClearClickListener implements View.OnClickListener {
     this.dialog.dismiss();
     // Clearing needs mounted external storage. Otherwise only a toast is shown and no task is
     // started.
-    if (Environment.getExternalStorageState().equals("mounted")) {
+    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
       new CacheClearTask(this.activity).execute(new Void[0]);
     } else {
     	activity.showToast("存储卡不可用，请检查存储卡连接状态");

@@ -2,6 +2,7 @@ package com.quararia.travel;
 
 import android.app.Dialog;
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.quararia.travel.db.DatabaseHelper;
 import com.quararia.travel.db.DbColumns;
@@ -43,9 +44,9 @@ final class ClearCacheTask extends AsyncTask {
 		this.parent.activity.diaries.clear();
 		this.parent.activity.diaryAdapter.notifyDataSetChanged();
 		this.parent.activity.tipView.setText("清空完成");
-		this.parent.activity.tipView.setVisibility(0);
-		this.parent.activity.clearAllButton.setVisibility(8);
-		this.parent.activity.sendAllButton.setVisibility(8);
+		this.parent.activity.tipView.setVisibility(View.VISIBLE);
+		this.parent.activity.clearAllButton.setVisibility(View.GONE);
+		this.parent.activity.sendAllButton.setVisibility(View.GONE);
 	}
 
 	@Override

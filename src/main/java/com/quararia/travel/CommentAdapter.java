@@ -3,6 +3,7 @@ package com.quararia.travel;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,8 +80,8 @@ final class CommentAdapter extends BaseAdapter {
         if ((position != 0) || (activity.currentDiary == null)) {
             // A count of 1 means the list holds only the placeholder.
             if (activity.commentCount != 1) {
-                this.upLayout.setVisibility(8);
-                this.downLayout.setVisibility(0);
+                this.upLayout.setVisibility(View.GONE);
+                this.downLayout.setVisibility(View.VISIBLE);
                 this.replyerView = ((TextView) this.downLayout.findViewById(R.id.tv_replyer));
                 this.replyTimeView = ((TextView) this.downLayout
                         .findViewById(R.id.tv_reply_time));
@@ -101,7 +102,7 @@ final class CommentAdapter extends BaseAdapter {
                     if (matcher.find()) {
                         String replyPrefix = matcher.group(0);
                         spannable.setSpan(new LinkSpanStyle(this), 2,
-                                replyPrefix.length() - 1, 33);
+                                replyPrefix.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // For "回复@" replies from site "1", the two-character prefix is drawn as a
                         // square logo sized height_16.
                         if (replyPrefix.startsWith("回复@")&& fromSite.equals("1")) {
@@ -118,23 +119,23 @@ final class CommentAdapter extends BaseAdapter {
                             ImageSpan imageSpan = new ImageSpan(drawable);
                             // The image span covers characters 0 to 2, replacing the two-character
                             // prefix on screen.
-                            spannable.setSpan(imageSpan, 0, 2, 33);
+                            spannable.setSpan(imageSpan, 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     }
                     // Replies hide the separate logo view, since any logo is drawn inline.
-                    this.downLayout.findViewById(R.id.iv_site_logo).setVisibility(8);
+                    this.downLayout.findViewById(R.id.iv_site_logo).setVisibility(View.GONE);
                 } else {
                     // Non-replies from site "1" show the separate logo view instead; others hide it.
                     if (fromSite.equals("1"))
-                        this.downLayout.findViewById(R.id.iv_site_logo).setVisibility(0);
+                        this.downLayout.findViewById(R.id.iv_site_logo).setVisibility(View.VISIBLE);
                     else
-                        this.downLayout.findViewById(R.id.iv_site_logo).setVisibility(8);
+                        this.downLayout.findViewById(R.id.iv_site_logo).setVisibility(View.GONE);
                 }
                 this.activity.fileHelper.setText(this.replyContentView, spannable, 1);
             }
         } else {
-            this.upLayout.setVisibility(0);
-            this.downLayout.setVisibility(8);
+            this.upLayout.setVisibility(View.VISIBLE);
+            this.downLayout.setVisibility(View.GONE);
             this.topLayout = ((RelativeLayout) this.upLayout.findViewById(R.id.rl_top));
             this.addressView = ((TextView) this.upLayout.findViewById(R.id.tv_address));
             this.headerImage = ((ImageView) this.upLayout.findViewById(R.id.iv_header));
@@ -160,9 +161,9 @@ final class CommentAdapter extends BaseAdapter {
             String content = activity.currentDiary.content;
             // Null or empty content hides the text view rather than leaving a blank line.
             if ((content == null) || (content.equals("")))
-                this.contentView.setVisibility(8);
+                this.contentView.setVisibility(View.GONE);
             else {
-                this.contentView.setVisibility(0);
+                this.contentView.setVisibility(View.VISIBLE);
                 String unescaped = CommonUtils.unescapeHtml(content);
                 this.activity.fileHelper.setText(this.contentView, unescaped, 1);
             }
@@ -171,10 +172,10 @@ final class CommentAdapter extends BaseAdapter {
             if ((picUrl == null) || (picUrl.equals("")))
                 {
                 this.contentImage.setImageDrawable(null);
-                this.contentImage.setVisibility(8);
+                this.contentImage.setVisibility(View.GONE);
             }
             else {
-                this.contentImage.setVisibility(0);
+                this.contentImage.setVisibility(View.VISIBLE);
                 activity.imageLoader.display(picUrl, this.contentImage, parent,
                         null, null);
             }
@@ -182,18 +183,18 @@ final class CommentAdapter extends BaseAdapter {
             // location must be non-null here. An empty value or "0" means there is no location,
             // and the view is hidden.
             if ((location.length() > 0) && (!location.equals("0"))) {
-                this.addressView.setVisibility(0);
+                this.addressView.setVisibility(View.VISIBLE);
                 this.addressView.setText(" " + location);
             }
             else
-                this.addressView.setVisibility(8);
+                this.addressView.setVisibility(View.GONE);
             String staticMapUrl = activity.currentDiary.google_static_map;
             // The route image is cleared and hidden when there is no static map URL.
             if ((staticMapUrl == null) || (staticMapUrl.equals(""))) {
                 this.routeImage.setImageDrawable(null);
-                this.routeImage.setVisibility(8);
+                this.routeImage.setVisibility(View.GONE);
             } else {
-                this.routeImage.setVisibility(0);
+                this.routeImage.setVisibility(View.VISIBLE);
                 activity.imageLoader.display(staticMapUrl, this.routeImage, parent,
                         null, null);
             }

@@ -1,6 +1,7 @@
 package com.quararia.travel;
 
 import android.app.Dialog;
+import android.view.View;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,11 +27,10 @@ final class CommentResultCallback implements ResultCallback {
         if (new JSONObject(result).optString("status").equals("1")) {
           activity.showToast("评论成功");
           // On success, the commented diary's id is kept in resultPosition, and the submit
-          // button's root view is set to 8 (View.GONE).
+          // button's root view is hidden.
           activity.resultPosition = Integer.valueOf(activity.diary
             .getId());
-          activity.commentSubmitButton.getRootView().setVisibility(8
-            );
+          activity.commentSubmitButton.getRootView().setVisibility(View.GONE);
         } else
           activity.showToast("评论失败");
       }

@@ -43,9 +43,9 @@ final class DeleteItemClickListener implements AdapterView.OnItemClickListener {
 		this.parent.adapter.activity.diaryAdapter.notifyDataSetChanged();
 		if (this.parent.adapter.activity.diaries.size() == 0) {
 			this.parent.adapter.activity.tipView.setText("删除完成");
-			this.parent.adapter.activity.tipView.setVisibility(0);
-			this.parent.adapter.activity.clearAllButton.setVisibility(8);
-			this.parent.adapter.activity.sendAllButton.setVisibility(8);
+			this.parent.adapter.activity.tipView.setVisibility(View.VISIBLE);
+			this.parent.adapter.activity.clearAllButton.setVisibility(View.GONE);
+			this.parent.adapter.activity.sendAllButton.setVisibility(View.GONE);
 		}
 	}
 }

@@ -86,7 +86,7 @@ public class DiaryContentActivity extends BaseActivity implements View.OnClickLi
 		notification.tickerText = "正在为您发表评论...";
 		notification.contentView = new RemoteViews(owner.getPackageName(), R.layout.remote_views1);
 		notification.contentIntent = PendingIntent.getActivity(owner.activity, 0, new Intent(), 0);
-		NotificationManager manager = (NotificationManager) owner.getSystemService("notification");
+		NotificationManager manager = (NotificationManager) owner.getSystemService(NOTIFICATION_SERVICE);
 		manager.notify(0, notification);
 		manager.cancel(0);
 		new HashMap();

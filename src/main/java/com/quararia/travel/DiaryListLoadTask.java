@@ -124,16 +124,16 @@ final class DiaryListLoadTask extends AsyncTask {
 	protected final void onProgressUpdate(Object... values) {
 		Integer[] states = (Integer[]) values;
 		if (states[0].intValue() == 0) {
-			this.progressView.setVisibility(0);
+			this.progressView.setVisibility(View.VISIBLE);
 			this.listView.setSelection(0);
 		} else if (states[0].intValue() == 1) {
 			this.titleText.setText("没有登录");
-			this.titleText.setVisibility(0);
+			this.titleText.setVisibility(View.VISIBLE);
 			this.titleText.setEnabled(false);
-			this.progressView.setVisibility(8);
+			this.progressView.setVisibility(View.GONE);
 		} else if (states[0].intValue() == 2) {
-			this.progressView.setVisibility(8);
-			this.titleText.setVisibility(8);
+			this.progressView.setVisibility(View.GONE);
+			this.titleText.setVisibility(View.GONE);
 			ArrayList items = this.adapter.getItems();
 			// Page 1 replaces the items and later pages append to them.
 			if (this.page == 1)
@@ -144,9 +144,9 @@ final class DiaryListLoadTask extends AsyncTask {
 		} else if (states[0].intValue() == 3)
 			if (this.page == 1) {
 				this.titleText.setText("没有笔记");
-				this.titleText.setVisibility(0);
+				this.titleText.setVisibility(View.VISIBLE);
 				this.titleText.setEnabled(false);
-				this.progressView.setVisibility(8);
+				this.progressView.setVisibility(View.GONE);
 				this.listView.resetState();
 			} else {
 				this.listView.setEnded();
@@ -157,9 +157,9 @@ final class DiaryListLoadTask extends AsyncTask {
 				// is marked failed.
 				if (adapter.isEmpty()) {
 					this.titleText.setText("点击重新加载");
-					this.titleText.setVisibility(0);
+					this.titleText.setVisibility(View.VISIBLE);
 					this.titleText.setEnabled(true);
-					this.progressView.setVisibility(8);
+					this.progressView.setVisibility(View.GONE);
 				} else {
 					listView.setFailed(this.fromPull);
 				}

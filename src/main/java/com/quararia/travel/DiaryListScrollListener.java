@@ -18,7 +18,7 @@ final class DiaryListScrollListener implements AbsListView.OnScrollListener {
      * scrolling.
      */
     public final void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (scrollState == 2)
+        if (scrollState == SCROLL_STATE_FLING)
             this.activity.imageLoader.setPaused(true);
         else
             this.activity.imageLoader.setPaused(false);

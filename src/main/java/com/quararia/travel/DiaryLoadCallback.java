@@ -1,5 +1,7 @@
 package com.quararia.travel;
 
+import android.view.View;
+
 import com.quararia.travel.util.JsonParsers;
 import com.quararia.travel.util.ResultCallback;
 
@@ -21,7 +23,7 @@ final class DiaryLoadCallback implements ResultCallback {
             if (this.activity.currentDiary != null)
                 this.activity.currentDiary.count = "0";
         }
-        this.activity.progressBarLayout.setVisibility(8);
+        this.activity.progressBarLayout.setVisibility(View.GONE);
         this.activity.commentAdapter.notifyDataSetChanged();
         if (this.activity.currentDiary != null)
             this.activity.loadComments();

@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -26,7 +27,8 @@ final class ItemMenuClickListener implements View.OnClickListener {
 		final String[] menus = { "删除笔记" };
 		final LayoutInflater inflater = LayoutInflater.from(context);
 		final View layout = inflater.inflate(R.layout.popupwindow, null);
-		final PopupWindow popupwindow = new PopupWindow(layout, -2, -2);
+		final PopupWindow popupwindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		layout.setVisibility(View.INVISIBLE);
 		final ListView lv = (ListView) layout.findViewById(R.id.lv_pw);
 		final ArrayAdapter mAdapter = new ArrayAdapter(context, R.layout.popupwindow_item, R.id.tv_pw, menus);

@@ -3,6 +3,7 @@ package com.quararia.travel;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
@@ -141,7 +142,7 @@ final class PublishDiariesTask extends AsyncTask {
 		notifation.contentIntent = PendingIntent.getActivity(
 				this.activity.activity, 0, new Intent(), 0);
 		NotificationManager nManager = (NotificationManager) this.activity
-				.getSystemService("notification");
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		nManager.notify(0, notifation);
 		nManager.cancel(0);
 	}

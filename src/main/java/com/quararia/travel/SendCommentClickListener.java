@@ -22,7 +22,7 @@ final class SendCommentClickListener implements View.OnClickListener {
                     this.type, text
             });
             // Hides the clicked view's root once the comment has been handed off.
-            view.getRootView().setVisibility(8);
+            view.getRootView().setVisibility(View.GONE);
         } else if (this.type.equals("0")) {
             this.activity.showToast("请输入发表内容");
         } else
