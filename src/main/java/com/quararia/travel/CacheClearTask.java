@@ -31,7 +31,7 @@ final class CacheClearTask extends AsyncTask {
   }
 
   protected final void onPostExecute(Object result) {
-    super.onPostExecute((Void) result);
+    super.onPostExecute(result);
     this.progressDialog.dismiss();
     this.activity.showToast("清除成功");
   }

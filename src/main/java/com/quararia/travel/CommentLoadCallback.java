@@ -82,7 +82,7 @@ final class CommentLoadCallback implements ResultCallback {
                     Gson gson = new Gson();
                     for (Object item : entries) {
                         Map.Entry entry = (Map.Entry) item;
-                        this.list.add((CommentBean) gson.fromJson(
+                        this.list.add(gson.fromJson(
                                 (JsonElement) entry.getValue(), CommentBean.class));
                     }
                     // A follow-up page is appended to the cached list, so the first page must

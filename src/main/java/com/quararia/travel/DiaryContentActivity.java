@@ -89,7 +89,6 @@ public class DiaryContentActivity extends BaseActivity implements View.OnClickLi
 		NotificationManager manager = (NotificationManager) owner.getSystemService(NOTIFICATION_SERVICE);
 		manager.notify(0, notification);
 		manager.cancel(0);
-		new HashMap();
 		// args[0] must parse as an int and must be a valid index into comments when it is not 0.
 		int position = Integer.valueOf(args[0]);
 		owner.commentContent = args[1];

@@ -35,8 +35,7 @@ final class DiaryDeleteResponseHandler implements ResultCallback {
                         // the same index, which now holds the next diary.
                         if (this.activity.diaryCount != 1) {
                             this.activity.diaryList.remove(this.activity.currentDiary);
-                            DiaryContentActivity diaryContentActivity = this.activity;
-                            diaryContentActivity.diaryCount = diaryContentActivity.diaryCount - 1;
+                            this.activity.diaryCount--;
                             // If the last diary was removed, step back one. For example, with 3
                             // diaries viewing index 2, the count becomes 2, the index becomes 1,
                             // and next is disabled.

@@ -38,7 +38,7 @@ final class DiaryListLoadTask extends AsyncTask {
 	}
 
 	private Void fetchDiaries() {
-		this.pageView = (View) this.activity.pageViews.get(this.pageIndex);
+		this.pageView = this.activity.pageViews.get(this.pageIndex);
 		this.listView = ((PullRefreshListView) this.pageView
 				.findViewById(R.id.lv));
 		this.titleText = ((TextView) this.pageView.findViewById(R.id.tv));

@@ -16,7 +16,7 @@ final class DiaryListRefreshListener implements OnStateChangeListener {
      * while load-more increments the stored Integer, which must already be set.
      */
     public final void onStateChanged(boolean refresh) {
-        View pageView = (View) this.activity.pageViews.get(this.activity.viewPager
+        View pageView = this.activity.pageViews.get(this.activity.viewPager
                 .getCurrentItem());
         if (refresh)
             pageView.setTag(R.id.tag_page, Integer.valueOf(1));

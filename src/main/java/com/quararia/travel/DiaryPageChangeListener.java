@@ -26,11 +26,10 @@ final class DiaryPageChangeListener implements ViewPager.OnPageChangeListener {
 	 * differs from userId. A page whose adapter is empty starts loading at page 1.
 	 */
 	public final void onPageSelected(int position) {
-		this.activity.titleView.setText((CharSequence) this.activity.titles
-				.get(position));
+		this.activity.titleView.setText(this.activity.titles.get(position));
 		if ((this.activity.listUserId.equals("0"))
 				&& (!this.activity.homeId.equals(this.activity.userId))) {
-			View pageView = (View) this.activity.pageViews.get(position);
+			View pageView = this.activity.pageViews.get(position);
 			this.listView = ((PullRefreshListView) pageView
 					.findViewById(R.id.lv));
 			this.adapter = ((DiaryListAdapter) this.listView.getAdapter());

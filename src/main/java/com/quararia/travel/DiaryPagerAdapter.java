@@ -41,12 +41,12 @@ final class DiaryPagerAdapter extends PagerAdapter {
 
 	@Override
 	public final CharSequence getPageTitle(int paramInt) {
-		return (CharSequence) activity.titles.get(paramInt);
+		return activity.titles.get(paramInt);
 	}
 
 	@Override
 	public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
-		currentView = (View) activity.pageViews.get(paramInt);
+		currentView = activity.pageViews.get(paramInt);
 		// Setup runs only on first attach, so headers, adapter and the first load are not
 		// repeated.
 		if (currentView.getParent() != paramViewGroup) {

@@ -84,7 +84,7 @@ final class ImageDownloadTask extends AsyncTask{
 	
 	@Override
 	protected final void onProgressUpdate(Object... values) {
-		super.onProgressUpdate((Integer[]) values);
+		super.onProgressUpdate(values);
 		if(((Integer[])values)[0] == 1){
 			activity.showToast("图片下载完成");
 		}else{

@@ -2,8 +2,6 @@ package com.quararia.travel;
 
 import android.support.v4.view.ViewPager;
 
-import com.quararia.travel.bean.DiaryBean;
-
 final class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
   final ShowImageActivity activity;
   
@@ -29,11 +27,11 @@ final class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
     else
       this.activity.nextButton.setEnabled(true);
     // Entries whose travelname is "新鲜事" disable the travel button.
-    if (((DiaryBean) this.activity.diaries.get(paramInt)).travelname.equals("新鲜事"))
+    if (this.activity.diaries.get(paramInt).travelname.equals("新鲜事"))
       this.activity.travelButton.setEnabled(false);
     else
       this.activity.travelButton.setEnabled(true);
     // diary follows the shown page, so later actions apply to the visible image.
-    this.activity.diary = (DiaryBean) this.activity.diaries.get(paramInt);
+    this.activity.diary = this.activity.diaries.get(paramInt);
   }
 }

@@ -59,7 +59,7 @@ final class LoadBitmapTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(final Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		progressDialog.dismiss();
 		// decodeFile returns null when the file cannot be decoded; the view then keeps its
 		// previous image.

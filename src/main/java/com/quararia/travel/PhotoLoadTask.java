@@ -20,7 +20,7 @@ final class PhotoLoadTask extends AsyncTask {
   }
 
   protected final void onPostExecute(Object result) {
-    super.onPostExecute((Void) result);
+    super.onPostExecute(result);
     this.activity.progressView.setVisibility(View.GONE);
     this.activity.itemCount = this.activity.albums.size();
     this.activity.photoAdapter.notifyDataSetChanged();

@@ -92,7 +92,7 @@ final class SaveThumbnailTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(final Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		// The thumbnail must be in resultIntent before onBackPressed leaves the activity.
 		activity.resultIntent.putExtra("bitmap", activity.bitmap);
 		activity.onBackPressed();

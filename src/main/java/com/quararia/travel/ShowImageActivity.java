@@ -84,7 +84,6 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
 	void sendComment(String content) {
 		Dialog dialog = DialogUtils.showMessageDialog(activity, "正在发送评论...");
 		dialog.setCancelable(true);
-		new HashMap();
 		HashMap map = new HashMap();
 		map.put("method_name", "commentDiary");
 		map.put("uid", userId);
@@ -286,7 +285,7 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
 			titleView.setText((position + 1) + " / " + count);
 			// Replaces the passed diary with the filtered entry at position, so comment, travel
 			// and download act on the page shown.
-			diary = (DiaryBean) diaries.get(position);
+			diary = diaries.get(position);
 			if (diary.travelname.equals("新鲜事")) {
 				travelButton.setEnabled(false);
 			} else {
