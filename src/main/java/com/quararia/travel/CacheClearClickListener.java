@@ -8,12 +8,12 @@ final class CacheClearClickListener implements View.OnClickListener {
   final SettingsActivity activity;
   private final Dialog dialog;
   
-  CacheClearClickListener(SettingsActivity paramSettingsActivity, Dialog paramDialog) {
-    this.activity = paramSettingsActivity;
-    this.dialog = paramDialog;
+  CacheClearClickListener(SettingsActivity activity, Dialog dialog) {
+    this.activity = activity;
+    this.dialog = dialog;
   }
 
-  public final void onClick(View paramView) {
+  public final void onClick(View v) {
     this.dialog.dismiss();
     // Clearing needs mounted external storage. Otherwise only a toast is shown and no task is
     // started.

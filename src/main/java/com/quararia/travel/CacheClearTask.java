@@ -12,11 +12,11 @@ final class CacheClearTask extends AsyncTask {
   private Dialog progressDialog;
   final SettingsActivity activity;
   
-  CacheClearTask(SettingsActivity paramSettingsActivity) {
-    this.activity = paramSettingsActivity;
+  CacheClearTask(SettingsActivity activity) {
+    this.activity = activity;
   }
 
-  protected final Object doInBackground(Object[] paramArrayOfObject) {
+  protected final Object doInBackground(Object[] params) {
     // A slash is added only when the storage root lacks a trailing one. For example, "/sdcard"
     // gives "/sdcard/TravelDiary/image_cache".
     String root = Environment.getExternalStorageDirectory().toString();

@@ -14,7 +14,7 @@ final class ClearDraftClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View v) {
 		dialog.dismiss();
 		// 清除当前输入框的内容
 		activity.diaryContent.setText("");

@@ -13,9 +13,9 @@ final class CommentResultCallback implements ResultCallback {
   
   final ShowImageActivity activity;
   
-  CommentResultCallback(ShowImageActivity paramShowImageActivity, Dialog paramDialog) {
-    this.activity = paramShowImageActivity;
-    this.dialog = paramDialog;
+  CommentResultCallback(ShowImageActivity activity, Dialog dialog) {
+    this.activity = activity;
+    this.dialog = dialog;
   }
 
   public final void onResult(String result) {

@@ -18,18 +18,18 @@ final class CreateOptionItemClickListener implements AdapterView.OnItemClickList
 	}
 
 	@Override
-	public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt,
-			long paramLong) {
+	public final void onItemClick(AdapterView parent, View view, int position,
+			long id) {
 		dialog.dismiss();
 		// Other positions only close the dialog.
-		if (paramInt == 0) {
+		if (position == 0) {
 			// 创建游轨
 			Intent createIntent = new Intent(activity.activity, TravelCreateActivity.class);
 			activity.startActivity(createIntent);
-		} else if (paramInt == 1) {
+		} else if (position == 1) {
 			// 只发表游记
 			activity.publishDiary();
-		} else if (paramInt == 2) {
+		} else if (position == 2) {
 			// 只发表游记且不再提示
 			activity.saveBoolean(AppConfig.remindCreateTravelPrefKey, false);
 			activity.publishDiary();

@@ -55,9 +55,9 @@ final class DiaryListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final android.view.View getView(int i, android.view.View paramView,
-			ViewGroup paramViewGroup) {
-		android.view.View view = paramView;
+	public final View getView(int position, View convertView,
+			ViewGroup parent) {
+		View view = convertView;
 		// Rows are recycled, so every field below is reset on each call.
 		if (view == null) {
 			view = activity.getLayoutInflater().inflate(R.layout.diary_list_item, null);
@@ -78,7 +78,7 @@ final class DiaryListAdapter extends BaseAdapter {
 		userHead.setContentDescription(48.0F * App.density + "");
 		contentPic.setContentDescription(App.screenWidth + "");
 
-		DiaryBean diary = (DiaryBean) items.get(i);
+		DiaryBean diary = (DiaryBean) items.get(position);
 		userName.setText(diary.username);
 		time.setText(diary.create_at);
 		String diaryContent = diary.content;
@@ -123,7 +123,7 @@ final class DiaryListAdapter extends BaseAdapter {
 			// Shown here and hidden by hideProgressCallback when loading ends.
 			progressBar.setVisibility(View.VISIBLE);
 			activity.imageLoader
-					.display(picUrl, contentPic, paramViewGroup, hideProgressCallback, progressUpdater);
+					.display(picUrl, contentPic, parent, hideProgressCallback, progressUpdater);
 			contentPic.setVisibility(View.VISIBLE);
 		} else {
 			progressBar.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ final class DiaryListAdapter extends BaseAdapter {
 
 		String avatarUrl = diary.avatar_url;
 		// 处理用户头像
-		activity.imageLoader.display(avatarUrl, userHead, paramViewGroup, null, null);
+		activity.imageLoader.display(avatarUrl, userHead, parent, null, null);
 		return view;
 	}
 }

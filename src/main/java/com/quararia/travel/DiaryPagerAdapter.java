@@ -23,11 +23,11 @@ final class DiaryPagerAdapter extends PagerAdapter {
 	 * Pages are never removed, so instantiateItem finds them still attached.
 	 */
 	@Override
-	public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
+	public final void destroyItem(ViewGroup container, int position, Object object) {
 	}
 
 	@Override
-	public final void finishUpdate(ViewGroup paramViewGroup) {
+	public final void finishUpdate(ViewGroup container) {
 		// The tab strip must have at least three children; only tabs 0 and 2 get the click
 		// listener.
 		activity.tabStrip.getChildAt(0).setOnClickListener(activity);
@@ -40,17 +40,17 @@ final class DiaryPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public final CharSequence getPageTitle(int paramInt) {
-		return activity.titles.get(paramInt);
+	public final CharSequence getPageTitle(int position) {
+		return activity.titles.get(position);
 	}
 
 	@Override
-	public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
-		currentView = activity.pageViews.get(paramInt);
+	public final Object instantiateItem(ViewGroup container, int position) {
+		currentView = activity.pageViews.get(position);
 		// Setup runs only on first attach, so headers, adapter and the first load are not
 		// repeated.
-		if (currentView.getParent() != paramViewGroup) {
-			paramViewGroup.addView(currentView);
+		if (currentView.getParent() != container) {
+			container.addView(currentView);
 			PullRefreshListView pullListview = (PullRefreshListView) currentView
 					.findViewById(R.id.lv);
 			TextView tipText = (TextView) currentView.findViewById(R.id.tv);
@@ -66,14 +66,14 @@ final class DiaryPagerAdapter extends PagerAdapter {
 			pullListview.setOnScrollListener(activity.scrollListener);
 
 			// Loads the first page of diaries for this tab.
-			activity.loadDiaries(paramInt, true, true);
+			activity.loadDiaries(position, true, true);
 		}
 		return currentView;
 	}
 
 	@Override
-	public final boolean isViewFromObject(View paramView, Object paramObject) {
+	public final boolean isViewFromObject(View view, Object object) {
 		// Each page object is the view itself.
-		return paramView == paramObject;
+		return view == object;
 	}
 }

@@ -10,12 +10,12 @@ final class ImageMenuItemListener implements AdapterView.OnItemClickListener {
   final ShowImageActivity activity;
   private final PopupWindow popupWindow;
   
-  ImageMenuItemListener(ShowImageActivity paramShowImageActivity, PopupWindow paramPopupWindow) {
-    this.activity = paramShowImageActivity;
-    this.popupWindow = paramPopupWindow;
+  ImageMenuItemListener(ShowImageActivity activity, PopupWindow popupWindow) {
+    this.activity = activity;
+    this.popupWindow = popupWindow;
   }
 
-  public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+  public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     // The popup closes first. The action runs only when getNetworkType does not return -1;
     // otherwise a network toast is shown.
     this.popupWindow.dismiss();

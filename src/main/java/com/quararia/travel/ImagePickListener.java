@@ -25,10 +25,10 @@ final class ImagePickListener implements AdapterView.OnItemClickListener, Dialog
 	}
 
 	@Override
-	public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt,
-			long paramLong) {
+	public final void onItemClick(AdapterView parent, View view, int position,
+			long id) {
 		dialog.dismiss();
-		onClick(dialog, paramInt);
+		onClick(dialog, position);
 	}
 
 	/**

@@ -27,7 +27,7 @@ final class LoadDraftTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object... paramArrayOfParams) {
+	protected final Object doInBackground(Object... params) {
 		DatabaseHelper database = new DatabaseHelper(activity.activity);
 		// 取出flag为1的草稿
 		ArrayList draft = database.query(DbTables.NO_PUBLISHED_DIARY, DbColumns.FLAG
@@ -62,8 +62,8 @@ final class LoadDraftTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onProgressUpdate(Object... paramArrayOfProgress) {
-		Integer[] progress = (Integer[]) paramArrayOfProgress;
+	protected final void onProgressUpdate(Object... values) {
+		Integer[] progress = (Integer[]) values;
 		super.onProgressUpdate(progress);
 		if (progress[0] == 0) {
 			// Stores the text length under tag_selection before showing the text.

@@ -7,7 +7,7 @@ import android.os.Message;
  * Any message, whatever its content, calls notify() on DiaryPublishActivity.notificationManager.
  */
 final class NotifyHandler extends Handler {
-	public final void handleMessage(Message paramMessage) {
+	public final void handleMessage(Message msg) {
 		DiaryPublishActivity.notificationManager.notify();
 	}
 }

@@ -15,7 +15,7 @@ final class PhotoAlbumBean {
   ArrayList photos;
   String photoCount;
   
-  PhotoAlbumBean(PhotoAlbumActivity paramPhotoAlbumActivity) {
-    this.activity = paramPhotoAlbumActivity;
+  PhotoAlbumBean(PhotoAlbumActivity activity) {
+    this.activity = activity;
   }
 }

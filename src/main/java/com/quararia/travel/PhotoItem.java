@@ -10,8 +10,8 @@ final class PhotoItem {
   String filePath;
   String thumbUrl;
   
-  PhotoItem(PhotoAlbumActivity paramPhotoAlbumActivity) {
-    this.activity = paramPhotoAlbumActivity;
+  PhotoItem(PhotoAlbumActivity activity) {
+    this.activity = activity;
     this.checked = false;
   }
 }

@@ -6,15 +6,15 @@ import android.view.View;
 final class PhotoLoadTask extends AsyncTask {
   final PhotoAlbumActivity activity;
   
-  PhotoLoadTask(PhotoAlbumActivity paramPhotoAlbumActivity) {
-    this.activity = paramPhotoAlbumActivity;
+  PhotoLoadTask(PhotoAlbumActivity activity) {
+    this.activity = activity;
   }
 
   /**
    * Albums load off the UI thread. itemCount is taken from albums in onPostExecute, on the UI
    * thread, just before the grid is told to redraw.
    */
-  protected final Object doInBackground(Object[] paramArrayOfObject) {
+  protected final Object doInBackground(Object[] params) {
     PhotoAlbumActivity.loadAlbums(this.activity);
     return null;
   }

@@ -20,15 +20,15 @@ final class PhotoSourceItemClickListener implements AdapterView.OnItemClickListe
 	}
 
 	@Override
-	public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt,
-			long paramLong) {
+	public final void onItemClick(AdapterView parent, View view, int position,
+			long id) {
 		dialog.dismiss();
 
 		// 检查存储卡是否已挂载
 		if (!activity.storageState.equals(Environment.MEDIA_MOUNTED)) {
 			activity.showToast("存储卡不可用，请检查存储卡连接状态");
 		} else {
-			switch (paramInt) {
+			switch (position) {
 				case 0: {
 					Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 					intent.addCategory(Intent.CATEGORY_OPENABLE);

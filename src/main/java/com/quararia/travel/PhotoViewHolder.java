@@ -15,7 +15,7 @@ final class PhotoViewHolder {
   final PhotoGridAdapter adapter;
   ImageView photoView;
   
-  PhotoViewHolder(PhotoGridAdapter paramPhotoGridAdapter) {
-	  this.adapter = paramPhotoGridAdapter;
+  PhotoViewHolder(PhotoGridAdapter adapter) {
+	  this.adapter = adapter;
   }
 }

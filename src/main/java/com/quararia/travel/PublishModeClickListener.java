@@ -14,7 +14,7 @@ final class PublishModeClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View v) {
 		dialog.dismiss();
 		WeiboLoginHelper weiboLogin = new WeiboLoginHelper(activity.activity);
 		if (activity.userType.equals("1")) {

@@ -20,7 +20,7 @@ final class SendDraftsClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View v) {
 		dialog.dismiss();
 		// 执行异步任务
 		new SendDraftsTask(activity).execute(new List[] { drafts });

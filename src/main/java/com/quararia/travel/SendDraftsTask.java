@@ -118,13 +118,13 @@ final class SendDraftsTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object... paramArrayOfParams) {
-		return uploadDrafts((List[]) paramArrayOfParams);
+	protected final Object doInBackground(Object... params) {
+		return uploadDrafts((List[]) params);
 	}
 
 	@Override
-	protected final void onPostExecute(Object paramObject) {
-		Boolean success = (Boolean) paramObject;
+	protected final void onPostExecute(Object result) {
+		Boolean success = (Boolean) result;
 		super.onPostExecute(success);
 		if (success) {
 			activity.showToast("发送完成");

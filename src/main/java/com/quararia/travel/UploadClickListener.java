@@ -19,7 +19,7 @@ final class UploadClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View v) {
 		dialog.dismiss();
 		// 先判断是否有网络
 		if (CommonUtils.getNetworkType(activity.activity) != -1) {
