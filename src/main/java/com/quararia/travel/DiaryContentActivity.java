@@ -329,13 +329,13 @@ public class DiaryContentActivity extends BaseActivity implements View.OnClickLi
 				// share.
 				if (currentDiary.uid.equals("" + userId)) {
 					PopupWindow popupWindow = DialogUtils.showPopupList(activity, v, new String[] { "删除笔记", "编辑笔记", "分享笔记" });
-					View umView = popupWindow.getContentView();
-					ListView lv = (ListView) umView.findViewById(R.id.lv_pw);
+					View contentView = popupWindow.getContentView();
+					ListView lv = (ListView) contentView.findViewById(R.id.lv_pw);
 					lv.setOnItemClickListener(new DiaryMenuItemClickListener(this, popupWindow));
 				} else {
 					PopupWindow popupWindow = DialogUtils.showPopupList(activity, v, new String[] { "分享笔记" });
-					View umView = popupWindow.getContentView();
-					ListView lv = (ListView) umView.findViewById(R.id.lv_pw);
+					View contentView = popupWindow.getContentView();
+					ListView lv = (ListView) contentView.findViewById(R.id.lv_pw);
 					lv.setOnItemClickListener(new ShareMenuListener(this, popupWindow));
 				}
 			} else {

@@ -81,11 +81,11 @@ public class DiaryListActivity extends BaseActivity implements View.OnClickListe
 			onBackPressed();
 		}
 		// This runs for every click, including right after back was handled.
-		View umView = pageViews.get(viewPager.getCurrentItem());
-		if (v == umView.findViewById(R.id.tv)) {
+		View pageView = pageViews.get(viewPager.getCurrentItem());
+		if (v == pageView.findViewById(R.id.tv)) {
 			// The page tag is reset to 1 before a clearing reload, so loading starts from the
 			// first page.
-			umView.setTag(R.id.tag_page, Integer.valueOf(1));
+			pageView.setTag(R.id.tag_page, Integer.valueOf(1));
 			loadDiaries(viewPager.getCurrentItem(), true, true);
 		}
 		// Child 0 of the strip shows a neighbouring title, so its text can only match titles 0 to
@@ -158,8 +158,8 @@ public class DiaryListActivity extends BaseActivity implements View.OnClickListe
 
 		// 为每个标题创建一个列表页面视图
 		for (int i = 0; i < titles.size(); i++) {
-			View umView = lf.inflate(R.layout.view_pager, null);
-			pageViews.add(umView);
+			View pageView = lf.inflate(R.layout.view_pager, null);
+			pageViews.add(pageView);
 		}
 
 		viewPager.setAdapter(new DiaryPagerAdapter(this));
@@ -183,27 +183,27 @@ public class DiaryListActivity extends BaseActivity implements View.OnClickListe
 	protected void onResume() {
 		super.onResume();
 		int currentItemIndex = viewPager.getCurrentItem();
-		View umView = pageViews.get(currentItemIndex);
-		PullRefreshListView lv = (PullRefreshListView) umView.findViewById(R.id.lv);
+		View pageView = pageViews.get(currentItemIndex);
+		PullRefreshListView lv = (PullRefreshListView) pageView.findViewById(R.id.lv);
 		// The value returned by getAdapter is cast to DiaryListAdapter and may be null before a
 		// page has an adapter.
 		DiaryListAdapter adapter = (DiaryListAdapter) lv.getAdapter();
 		if (listUserId.equals("0")) {
 			// An empty page is reloaded automatically only in the four-page mode.
 			if (adapter != null && adapter.isEmpty()) {
-				umView.setTag(R.id.tag_page, Integer.valueOf(1));
+				pageView.setTag(R.id.tag_page, Integer.valueOf(1));
 				loadDiaries(currentItemIndex, true, true);
 			}
 		}
 		if (needsRefresh) {
 			needsRefresh = false;
-			umView.setTag(R.id.tag_page, Integer.valueOf(1));
+			pageView.setTag(R.id.tag_page, Integer.valueOf(1));
 			loadDiaries(currentItemIndex, true, true);
 		}
 		// Every non-empty page is redrawn, not just the current one.
 		for (int i = 0; i < pageViews.size(); i++) {
-			umView = pageViews.get(i);
-			lv = (PullRefreshListView) umView.findViewById(R.id.lv);
+			pageView = pageViews.get(i);
+			lv = (PullRefreshListView) pageView.findViewById(R.id.lv);
 			adapter = (DiaryListAdapter) lv.getAdapter();
 			if (adapter != null && !adapter.isEmpty()) {
 				adapter.notifyDataSetChanged();
