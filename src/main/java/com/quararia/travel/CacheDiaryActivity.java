@@ -45,7 +45,7 @@ public class CacheDiaryActivity extends BaseActivity implements View.OnClickList
 					"清空缓存笔记",
 					"此操作将会清空您存储的所有缓存笔记。确定要清空吗？", "清空", "取消");
 			View sure = dialog.findViewById(R.id.bt1);
-			sure.setOnClickListener(new ClearCacheClickListener(this,dialog));
+			sure.setOnClickListener(new ClearCachedDiariesClickListener(this,dialog));
 		}
 		if (v == sendAllButton) {
 			// Publishes a copy of the cached list in a background task; sent rows leave the adapter's

@@ -12,14 +12,14 @@ import com.quararia.travel.util.DialogUtils;
 
 import java.io.File;
 
-final class ClearCacheTask extends AsyncTask {
+final class ClearCachedDiariesTask extends AsyncTask {
 
-	ClearCacheTask(ClearCacheClickListener listener) {
+	ClearCachedDiariesTask(ClearCachedDiariesClickListener listener) {
 		this.parent = listener;
 	}
 
 	Dialog progressDialog;
-	final ClearCacheClickListener parent;
+	final ClearCachedDiariesClickListener parent;
 
 	@Override
 	protected final Object doInBackground(Object[] params) {

@@ -3,13 +3,13 @@ package com.quararia.travel;
 import android.app.Dialog;
 import android.view.View;
 
-final class ClearCacheClickListener implements View.OnClickListener {
+final class ClearCachedDiariesClickListener implements View.OnClickListener {
 	
 	final CacheDiaryActivity activity;
 	
 	private final Dialog dialog;
 	
-	ClearCacheClickListener(CacheDiaryActivity activity, Dialog dialog) {
+	ClearCachedDiariesClickListener(CacheDiaryActivity activity, Dialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}
@@ -17,7 +17,7 @@ final class ClearCacheClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		this.dialog.dismiss();
-		final ClearCacheTask task = new ClearCacheTask(this);
+		final ClearCachedDiariesTask task = new ClearCachedDiariesTask(this);
 		task.execute(new Void[0]);
 	}
 }
