@@ -26,7 +26,7 @@ public class CacheDiaryActivity extends BaseActivity implements View.OnClickList
 	 Button sendAllButton;
 	 ImageButton clearAllButton;
 	 ArrayList diaries;
-	 DiaryCacheAdapter diaryAdapter = new DiaryCacheAdapter(this, (byte) 0);
+	 DiaryCacheAdapter diaryAdapter = new DiaryCacheAdapter(this);
 
 	@Override
 	public void onBackPressed() {
@@ -45,12 +45,12 @@ public class CacheDiaryActivity extends BaseActivity implements View.OnClickList
 					"清空缓存笔记",
 					"此操作将会清空您存储的所有缓存笔记。确定要清空吗？", "清空", "取消");
 			View sure = dialog.findViewById(R.id.bt1);
-			sure.setOnClickListener(new ClearCacheClickListener(this,dialog));
+			sure.setOnClickListener(new ClearCachedDiariesClickListener(this,dialog));
 		}
 		if (v == sendAllButton) {
 			// Publishes a copy of the cached list in a background task; sent rows leave the adapter's
 			// list on the UI thread.
-			new PublishDiariesTask(this, (byte) 0).execute(new ArrayList[] { new ArrayList(diaries) });
+			new PublishDiariesTask(this).execute(new ArrayList[] { new ArrayList(diaries) });
 		}
 	}
 

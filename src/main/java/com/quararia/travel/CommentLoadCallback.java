@@ -77,13 +77,12 @@ final class CommentLoadCallback implements ResultCallback {
                     // The total is stored on the diary only while it is still shown. The cache is
                     // updated regardless.
                     if (this.targetDiaryId.equals(this.activity.currentDiary.getId()))
-                        this.activity.currentDiary.comments = new StringBuilder(
-                                String.valueOf(this.count)).toString();
+                        this.activity.currentDiary.comments = String.valueOf(this.count);
                     Set entries = json.getAsJsonObject("comment").entrySet();
                     Gson gson = new Gson();
                     for (Object item : entries) {
                         Map.Entry entry = (Map.Entry) item;
-                        this.list.add((CommentBean) gson.fromJson(
+                        this.list.add(gson.fromJson(
                                 (JsonElement) entry.getValue(), CommentBean.class));
                     }
                     // A follow-up page is appended to the cached list, so the first page must

@@ -36,16 +36,16 @@ final class DeleteItemClickListener implements AdapterView.OnItemClickListener {
 			}
 		}
 		DatabaseHelper helper = new DatabaseHelper(this.parent.adapter.activity.activity);
-		helper.delete(DbTables.NO_PUBLISHED_DIARY, new StringBuilder(String.valueOf(DbColumns.PUBLISHED))
-				.append("=? AND ").append(DbColumns.DATETIME).append("=?").toString(), new String[] { "0", dateTime });
+		helper.delete(DbTables.NO_PUBLISHED_DIARY, DbColumns.PUBLISHED + "=? AND " + DbColumns.DATETIME + "=?",
+				new String[] { "0", dateTime });
 		helper.database.close();
 		this.parent.adapter.activity.diaries.remove(this.position);
 		this.parent.adapter.activity.diaryAdapter.notifyDataSetChanged();
 		if (this.parent.adapter.activity.diaries.size() == 0) {
 			this.parent.adapter.activity.tipView.setText("删除完成");
-			this.parent.adapter.activity.tipView.setVisibility(0);
-			this.parent.adapter.activity.clearAllButton.setVisibility(8);
-			this.parent.adapter.activity.sendAllButton.setVisibility(8);
+			this.parent.adapter.activity.tipView.setVisibility(View.VISIBLE);
+			this.parent.adapter.activity.clearAllButton.setVisibility(View.GONE);
+			this.parent.adapter.activity.sendAllButton.setVisibility(View.GONE);
 		}
 	}
 }

@@ -60,7 +60,7 @@ public class DiaryContentActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 刷新界面
 	 */
-	final void loadUser() {
+	final void reloadComments() {
 		commentCount = 1;
 		comments.clear();
 		// Index 0 is always an empty placeholder. This is why commentCount starts at 1, why a
@@ -86,10 +86,9 @@ public class DiaryContentActivity extends BaseActivity implements View.OnClickLi
 		notification.tickerText = "正在为您发表评论...";
 		notification.contentView = new RemoteViews(owner.getPackageName(), R.layout.remote_views1);
 		notification.contentIntent = PendingIntent.getActivity(owner.activity, 0, new Intent(), 0);
-		NotificationManager manager = (NotificationManager) owner.getSystemService("notification");
+		NotificationManager manager = (NotificationManager) owner.getSystemService(NOTIFICATION_SERVICE);
 		manager.notify(0, notification);
 		manager.cancel(0);
-		new HashMap();
 		// args[0] must parse as an int and must be a valid index into comments when it is not 0.
 		int position = Integer.valueOf(args[0]);
 		owner.commentContent = args[1];
@@ -178,8 +177,8 @@ public class DiaryContentActivity extends BaseActivity implements View.OnClickLi
 				dl.add((DiaryBean) diaryList.get(i));
 			}
 		}
-		int size2 = dl.size();
-		for (int i = 0; i < size2; i++) {
+		int filteredSize = dl.size();
+		for (int i = 0; i < filteredSize; i++) {
 			if (((DiaryBean) dl.get(i)).getId().equals(did)) {
 				currentIndex = i;
 				break;
@@ -263,7 +262,7 @@ public class DiaryContentActivity extends BaseActivity implements View.OnClickLi
 		}
 		// 评论请求返回且 resultCode 等于当前日记 id 时，重新加载评论
 		if (requestCode == 10 && resultCode == Integer.valueOf(currentDiary.getId())) {
-			loadUser();
+			reloadComments();
 		}
 	}
 
@@ -330,13 +329,13 @@ public class DiaryContentActivity extends BaseActivity implements View.OnClickLi
 				// share.
 				if (currentDiary.uid.equals("" + userId)) {
 					PopupWindow popupWindow = DialogUtils.showPopupList(activity, v, new String[] { "删除笔记", "编辑笔记", "分享笔记" });
-					View umView = popupWindow.getContentView();
-					ListView lv = (ListView) umView.findViewById(R.id.lv_pw);
+					View contentView = popupWindow.getContentView();
+					ListView lv = (ListView) contentView.findViewById(R.id.lv_pw);
 					lv.setOnItemClickListener(new DiaryMenuItemClickListener(this, popupWindow));
 				} else {
 					PopupWindow popupWindow = DialogUtils.showPopupList(activity, v, new String[] { "分享笔记" });
-					View umView = popupWindow.getContentView();
-					ListView lv = (ListView) umView.findViewById(R.id.lv_pw);
+					View contentView = popupWindow.getContentView();
+					ListView lv = (ListView) contentView.findViewById(R.id.lv_pw);
 					lv.setOnItemClickListener(new ShareMenuListener(this, popupWindow));
 				}
 			} else {
@@ -392,7 +391,7 @@ public class DiaryContentActivity extends BaseActivity implements View.OnClickLi
 		contentListView.addFooterView(footerView);
 		footerView.setOnClickListener(this);
 
-		commentAdapter = new CommentAdapter(this, (byte) 0);
+		commentAdapter = new CommentAdapter(this);
 		contentListView.setAdapter(commentAdapter);
 		contentListView.setOnItemClickListener(itemClickListener);
 		

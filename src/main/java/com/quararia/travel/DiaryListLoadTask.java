@@ -38,7 +38,7 @@ final class DiaryListLoadTask extends AsyncTask {
 	}
 
 	private Void fetchDiaries() {
-		this.pageView = (View) this.activity.pageViews.get(this.pageIndex);
+		this.pageView = this.activity.pageViews.get(this.pageIndex);
 		this.listView = ((PullRefreshListView) this.pageView
 				.findViewById(R.id.lv));
 		this.titleText = ((TextView) this.pageView.findViewById(R.id.tv));
@@ -51,8 +51,7 @@ final class DiaryListLoadTask extends AsyncTask {
 			publishProgress(new Integer[] { Integer.valueOf(0) });
 		HashMap params = new HashMap();
 		params.put("method_name", "travelDiary");
-		params.put("page", new StringBuilder(String.valueOf(this.page))
-				.toString());
+		params.put("page", String.valueOf(this.page));
 		// The tab index selects the server type. Tabs beyond 3 send no type.
 		if (pageIndex == 0)
 			params.put("type", "3");
@@ -62,9 +61,9 @@ final class DiaryListLoadTask extends AsyncTask {
 			params.put("type", "4");
 		else if (pageIndex == 3)
 			params.put("type", "2");
-		// A userId2 other than "0" takes precedence over the logged-in userId.
-		if (!activity.userId2.equals("0"))
-			params.put("uid", activity.userId2);
+		// A listUserId other than "0" takes precedence over the logged-in userId.
+		if (!activity.listUserId.equals("0"))
+			params.put("uid", activity.listUserId);
 		else
 			params.put("uid", activity.userId);
 		// Tabs 0 and 3 need a user. A uid of "0" reports not logged in without sending a request.
@@ -125,16 +124,16 @@ final class DiaryListLoadTask extends AsyncTask {
 	protected final void onProgressUpdate(Object... values) {
 		Integer[] states = (Integer[]) values;
 		if (states[0].intValue() == 0) {
-			this.progressView.setVisibility(0);
+			this.progressView.setVisibility(View.VISIBLE);
 			this.listView.setSelection(0);
 		} else if (states[0].intValue() == 1) {
 			this.titleText.setText("没有登录");
-			this.titleText.setVisibility(0);
+			this.titleText.setVisibility(View.VISIBLE);
 			this.titleText.setEnabled(false);
-			this.progressView.setVisibility(8);
+			this.progressView.setVisibility(View.GONE);
 		} else if (states[0].intValue() == 2) {
-			this.progressView.setVisibility(8);
-			this.titleText.setVisibility(8);
+			this.progressView.setVisibility(View.GONE);
+			this.titleText.setVisibility(View.GONE);
 			ArrayList items = this.adapter.getItems();
 			// Page 1 replaces the items and later pages append to them.
 			if (this.page == 1)
@@ -145,9 +144,9 @@ final class DiaryListLoadTask extends AsyncTask {
 		} else if (states[0].intValue() == 3)
 			if (this.page == 1) {
 				this.titleText.setText("没有笔记");
-				this.titleText.setVisibility(0);
+				this.titleText.setVisibility(View.VISIBLE);
 				this.titleText.setEnabled(false);
-				this.progressView.setVisibility(8);
+				this.progressView.setVisibility(View.GONE);
 				this.listView.resetState();
 			} else {
 				this.listView.setEnded();
@@ -158,9 +157,9 @@ final class DiaryListLoadTask extends AsyncTask {
 				// is marked failed.
 				if (adapter.isEmpty()) {
 					this.titleText.setText("点击重新加载");
-					this.titleText.setVisibility(0);
+					this.titleText.setVisibility(View.VISIBLE);
 					this.titleText.setEnabled(true);
-					this.progressView.setVisibility(8);
+					this.progressView.setVisibility(View.GONE);
 				} else {
 					listView.setFailed(this.fromPull);
 				}

@@ -15,23 +15,19 @@ final class DiaryPagerAdapter extends PagerAdapter {
 	final DiaryListActivity activity;
 	private View currentView;
 
-	private DiaryPagerAdapter(DiaryListActivity activity) {
+	DiaryPagerAdapter(DiaryListActivity activity) {
 		this.activity = activity;
-	}
-
-	DiaryPagerAdapter(DiaryListActivity activity, byte dummy) {
-		this(activity);
 	}
 
 	/**
 	 * Pages are never removed, so instantiateItem finds them still attached.
 	 */
 	@Override
-	public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
+	public final void destroyItem(ViewGroup container, int position, Object object) {
 	}
 
 	@Override
-	public final void finishUpdate(ViewGroup paramViewGroup) {
+	public final void finishUpdate(ViewGroup container) {
 		// The tab strip must have at least three children; only tabs 0 and 2 get the click
 		// listener.
 		activity.tabStrip.getChildAt(0).setOnClickListener(activity);
@@ -44,40 +40,40 @@ final class DiaryPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public final CharSequence getPageTitle(int paramInt) {
-		return (CharSequence) activity.titles.get(paramInt);
+	public final CharSequence getPageTitle(int position) {
+		return activity.titles.get(position);
 	}
 
 	@Override
-	public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
-		currentView = (View) activity.pageViews.get(paramInt);
+	public final Object instantiateItem(ViewGroup container, int position) {
+		currentView = activity.pageViews.get(position);
 		// Setup runs only on first attach, so headers, adapter and the first load are not
 		// repeated.
-		if (currentView.getParent() != paramViewGroup) {
-			paramViewGroup.addView(currentView);
+		if (currentView.getParent() != container) {
+			container.addView(currentView);
 			PullRefreshListView pullListview = (PullRefreshListView) currentView
 					.findViewById(R.id.lv);
-			TextView diaryCount = (TextView) currentView.findViewById(R.id.tv);
-			diaryCount.setOnClickListener(activity);
+			TextView tipText = (TextView) currentView.findViewById(R.id.tv);
+			tipText.setOnClickListener(activity);
 			pullListview.addHeader(activity.getLayoutInflater().inflate(R.layout.header, null));
 			pullListview.addFooter(activity.getLayoutInflater().inflate(R.layout.footer, null));
 			// The page counter starts at 1.
 			currentView.setTag(R.id.tag_page, Integer.valueOf(1));
 
-			pullListview.setAdapter(new DiaryListAdapter(activity, (byte) 0));
+			pullListview.setAdapter(new DiaryListAdapter(activity));
 			pullListview.setOnRefreshListener(activity.refreshListener);
 			pullListview.setOnItemClickListener(activity.itemClickListener);
 			pullListview.setOnScrollListener(activity.scrollListener);
 
 			// Loads the first page of diaries for this tab.
-			activity.loadDiaries(paramInt, true, true);
+			activity.loadDiaries(position, true, true);
 		}
 		return currentView;
 	}
 
 	@Override
-	public final boolean isViewFromObject(View paramView, Object paramObject) {
+	public final boolean isViewFromObject(View view, Object object) {
 		// Each page object is the view itself.
-		return paramView == paramObject;
+		return view == object;
 	}
 }

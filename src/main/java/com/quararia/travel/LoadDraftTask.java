@@ -22,16 +22,12 @@ final class LoadDraftTask extends AsyncTask {
 	private String diaryContent;
 	private Bitmap thumbnail;
 
-	private LoadDraftTask(DiaryPublishActivity activity) {
+	LoadDraftTask(DiaryPublishActivity activity) {
 		this.activity = activity;
 	}
 
-	LoadDraftTask(DiaryPublishActivity activity, byte dummy) {
-		this(activity);
-	}
-
 	@Override
-	protected final Object doInBackground(Object... paramArrayOfParams) {
+	protected final Object doInBackground(Object... params) {
 		DatabaseHelper database = new DatabaseHelper(activity.activity);
 		// 取出flag为1的草稿
 		ArrayList draft = database.query(DbTables.NO_PUBLISHED_DIARY, DbColumns.FLAG
@@ -66,8 +62,8 @@ final class LoadDraftTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onProgressUpdate(Object... paramArrayOfProgress) {
-		Integer[] progress = (Integer[]) paramArrayOfProgress;
+	protected final void onProgressUpdate(Object... values) {
+		Integer[] progress = (Integer[]) values;
 		super.onProgressUpdate(progress);
 		if (progress[0] == 0) {
 			// Stores the text length under tag_selection before showing the text.

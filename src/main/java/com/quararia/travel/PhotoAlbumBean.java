@@ -15,11 +15,7 @@ final class PhotoAlbumBean {
   ArrayList photos;
   String photoCount;
   
-  private PhotoAlbumBean(PhotoAlbumActivity paramPhotoAlbumActivity) {
-    this.activity = paramPhotoAlbumActivity;
-  }
-
-  PhotoAlbumBean(PhotoAlbumActivity paramPhotoAlbumActivity, byte ignored) {
-    this(paramPhotoAlbumActivity);
+  PhotoAlbumBean(PhotoAlbumActivity activity) {
+    this.activity = activity;
   }
 }

@@ -10,12 +10,8 @@ final class PhotoItem {
   String filePath;
   String thumbUrl;
   
-  private PhotoItem(PhotoAlbumActivity paramPhotoAlbumActivity) {
-    this.activity = paramPhotoAlbumActivity;
+  PhotoItem(PhotoAlbumActivity activity) {
+    this.activity = activity;
     this.checked = false;
-  }
-
-  PhotoItem(PhotoAlbumActivity paramPhotoAlbumActivity, byte ignored) {
-    this(paramPhotoAlbumActivity);
   }
 }

@@ -6,25 +6,21 @@ import android.view.View;
 final class PhotoLoadTask extends AsyncTask {
   final PhotoAlbumActivity activity;
   
-  private PhotoLoadTask(PhotoAlbumActivity paramPhotoAlbumActivity) {
-    this.activity = paramPhotoAlbumActivity;
-  }
-
-  PhotoLoadTask(PhotoAlbumActivity paramPhotoAlbumActivity, byte ignored) {
-    this(paramPhotoAlbumActivity);
+  PhotoLoadTask(PhotoAlbumActivity activity) {
+    this.activity = activity;
   }
 
   /**
    * Albums load off the UI thread. itemCount is taken from albums in onPostExecute, on the UI
    * thread, just before the grid is told to redraw.
    */
-  protected final Object doInBackground(Object[] paramArrayOfObject) {
+  protected final Object doInBackground(Object[] params) {
     PhotoAlbumActivity.loadAlbums(this.activity);
     return null;
   }
 
   protected final void onPostExecute(Object result) {
-    super.onPostExecute((Void) result);
+    super.onPostExecute(result);
     this.activity.progressView.setVisibility(View.GONE);
     this.activity.itemCount = this.activity.albums.size();
     this.activity.photoAdapter.notifyDataSetChanged();

@@ -3,6 +3,7 @@ package com.quararia.travel;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
@@ -28,12 +29,8 @@ final class PublishDiariesTask extends AsyncTask {
 	final CacheDiaryActivity activity;
 
 
-	private PublishDiariesTask(CacheDiaryActivity cacheDiaryActivity) {
+	PublishDiariesTask(CacheDiaryActivity cacheDiaryActivity) {
 		this.activity = cacheDiaryActivity;
-	}
-
-	PublishDiariesTask(CacheDiaryActivity cacheDiaryActivity, byte unused) {
-		this(cacheDiaryActivity);
 	}
 
 	private Boolean publishDiaries(ArrayList... lists) {
@@ -67,12 +64,10 @@ final class PublishDiariesTask extends AsyncTask {
 			if (imagePath != null) {
 				imageFile = new File(imagePath);
 				if (imageFile.exists()) {
-					CommonUtils.copyFile(imageFile, new StringBuilder(
-							String.valueOf(this.activity.storageDir)).append(
-							"TravelDiary/image_cache").toString(), "temp.jpg");
-					copyFile = new File(new StringBuilder(
-							String.valueOf(this.activity.storageDir)).append(
-							"TravelDiary/image_cache/temp.jpg").toString());
+					CommonUtils.copyFile(imageFile, this.activity.storageDir
+							+ "TravelDiary/image_cache", "temp.jpg");
+					copyFile = new File(this.activity.storageDir
+							+ "TravelDiary/image_cache/temp.jpg");
 				} else {
 					imageFile = null;
 					copyFile = null;
@@ -90,11 +85,7 @@ final class PublishDiariesTask extends AsyncTask {
 					int status = jsonObj.optInt("status");
 					if (status == 1) {
 						helper.delete(DbTables.NO_PUBLISHED_DIARY,
-								new StringBuilder(
-										String.valueOf(DbColumns.PUBLISHED))
-										.append("=? AND ")
-										.append(DbColumns.DATETIME).append("=?")
-										.toString(),
+								DbColumns.PUBLISHED + "=? AND " + DbColumns.DATETIME + "=?",
 								new String[] { "0", dateTime });
 						if (imageFile != null) {
 							imageFile.delete();
@@ -151,7 +142,7 @@ final class PublishDiariesTask extends AsyncTask {
 		notifation.contentIntent = PendingIntent.getActivity(
 				this.activity.activity, 0, new Intent(), 0);
 		NotificationManager nManager = (NotificationManager) this.activity
-				.getSystemService("notification");
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		nManager.notify(0, notifation);
 		nManager.cancel(0);
 	}

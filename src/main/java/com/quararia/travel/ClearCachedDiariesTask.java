@@ -2,6 +2,7 @@ package com.quararia.travel;
 
 import android.app.Dialog;
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.quararia.travel.db.DatabaseHelper;
 import com.quararia.travel.db.DbColumns;
@@ -11,14 +12,14 @@ import com.quararia.travel.util.DialogUtils;
 
 import java.io.File;
 
-final class ClearCacheTask extends AsyncTask {
+final class ClearCachedDiariesTask extends AsyncTask {
 
-	ClearCacheTask(ClearCacheClickListener listener) {
+	ClearCachedDiariesTask(ClearCachedDiariesClickListener listener) {
 		this.parent = listener;
 	}
 
 	Dialog progressDialog;
-	final ClearCacheClickListener parent;
+	final ClearCachedDiariesClickListener parent;
 
 	@Override
 	protected final Object doInBackground(Object[] params) {
@@ -32,8 +33,7 @@ final class ClearCacheTask extends AsyncTask {
 			}
 		}
 		DatabaseHelper helper = new DatabaseHelper(this.parent.activity.activity);
-		helper.delete(DbTables.NO_PUBLISHED_DIARY, new StringBuilder(String.valueOf(DbColumns.PUBLISHED)).append("=0")
-				.toString(), null);
+		helper.delete(DbTables.NO_PUBLISHED_DIARY, DbColumns.PUBLISHED + "=0", null);
 		helper.database.close();
 		return null;
 	}
@@ -44,9 +44,9 @@ final class ClearCacheTask extends AsyncTask {
 		this.parent.activity.diaries.clear();
 		this.parent.activity.diaryAdapter.notifyDataSetChanged();
 		this.parent.activity.tipView.setText("清空完成");
-		this.parent.activity.tipView.setVisibility(0);
-		this.parent.activity.clearAllButton.setVisibility(8);
-		this.parent.activity.sendAllButton.setVisibility(8);
+		this.parent.activity.tipView.setVisibility(View.VISIBLE);
+		this.parent.activity.clearAllButton.setVisibility(View.GONE);
+		this.parent.activity.sendAllButton.setVisibility(View.GONE);
 	}
 
 	@Override
