@@ -17,12 +17,8 @@ final class AccountListAdapter extends BaseAdapter {
   private ImageView statusView;
   final AccountManageActivity activity;
   
-  private AccountListAdapter(AccountManageActivity paramAccountManageActivity) {
-    this.activity = paramAccountManageActivity;
-  }
-
-  AccountListAdapter(AccountManageActivity paramAccountManageActivity, byte ignored) {
-    this(paramAccountManageActivity);
+  AccountListAdapter(AccountManageActivity activity) {
+    this.activity = activity;
   }
 
   public final int getCount() {

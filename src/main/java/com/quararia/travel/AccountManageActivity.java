@@ -31,7 +31,7 @@ public class AccountManageActivity extends BaseActivity {
 		setContentView(R.layout.account_manage);
 
 		ListView accountList = (ListView) findViewById(R.id.lv_accounts);
-		adapter = new AccountListAdapter(this, (byte) 0);
+		adapter = new AccountListAdapter(this);
 		accountList.setAdapter(adapter);
 		accountList.setOnItemClickListener(new AccountItemClickListener(this));
 		findViewById(R.id.bt_add_account).setOnClickListener(new AccountAddClickListener(this));

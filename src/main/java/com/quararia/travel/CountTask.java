@@ -16,11 +16,8 @@ import java.util.HashMap;
 final class CountTask extends AsyncTask<Void, Integer, Void> {
 	final MoreRootActivity activity;
 	int count = 0;
-	private CountTask(MoreRootActivity activity) {
+	CountTask(MoreRootActivity activity) {
 		this.activity = activity;
-	}
-	CountTask(MoreRootActivity activity, byte unused) {
-		this(activity);
 	}
 	
 	protected Void doInBackground(Void[] params) {

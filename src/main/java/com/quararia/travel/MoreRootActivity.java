@@ -100,7 +100,7 @@ public class MoreRootActivity extends BaseActivity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		// The count changes when cached diaries are sent or cleared.
-		new CountTask(this, (byte) 0).execute();
+		new CountTask(this).execute();
 		// Logging out only makes sense for a logged-in user.
 		logoutLayout.setVisibility(userId.equals("0") ? View.GONE : View.VISIBLE);
 	}

@@ -18,7 +18,7 @@ public final class UpdateChecker {
 			this.activity = activity;
 			this.showToast = showToast;
 			if (CommonUtils.getNetworkType(activity) != -1) {
-				VersionCheckTask task = new VersionCheckTask(this, (byte) 0);
+				VersionCheckTask task = new VersionCheckTask(this);
 				task.execute(new String[0]);
 			}
 		}

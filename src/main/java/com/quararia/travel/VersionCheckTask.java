@@ -23,12 +23,8 @@ final class VersionCheckTask extends AsyncTask {
 	private Dialog progressDialog;
 	final UpdateChecker owner;
 
-	private VersionCheckTask(UpdateChecker outer) {
-		this.owner = outer;
-	}
-
-	VersionCheckTask(UpdateChecker outer, byte unused) {
-		this(outer);
+	VersionCheckTask(UpdateChecker owner) {
+		this.owner = owner;
 	}
 
 	private Integer checkVersion() {
