@@ -101,7 +101,7 @@ public class AlterUserInfosActivity extends BaseActivity implements View.OnClick
 				params.put("method_name", "uploadUserAvatar");
 				params.put("uid", userId + "");
 				params.put("size", "small");
-				apiClient.post(params, avatarFile, null, new AvatarUploadCallback2(this, progressDialog));
+				apiClient.post(params, avatarFile, null, new AlterAvatarUploadCallback(this, progressDialog));
 			} else {
 				// Every other request code goes through HandleImageActivity. Only request 100
 				// passes the picked image's Uri. Any other code passes just the requestCode.

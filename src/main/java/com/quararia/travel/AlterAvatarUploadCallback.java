@@ -13,9 +13,9 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class AvatarUploadCallback2 implements ResultCallback {
+final class AlterAvatarUploadCallback implements ResultCallback {
 
-	AvatarUploadCallback2(AlterUserInfosActivity alterUserInfosActivity, Dialog dialog) {
+	AlterAvatarUploadCallback(AlterUserInfosActivity alterUserInfosActivity, Dialog dialog) {
 		this.activity = alterUserInfosActivity;
 		this.dialog = dialog;
 	}
