@@ -32,14 +32,12 @@ final class AlterAvatarUploadCallback implements ResultCallback {
 				final String uploadStatus = jsonObj.optString("image_upload", "failed");
 				if (uploadStatus.equals("ok")) {
 					final String imageUrl = jsonObj.optString("avatar_url_middle");
-					final String cacheDirPath = new StringBuilder(String.valueOf(this.activity.storageDir)).append(
-							"TravelDiary/image_cache").toString();
+					final String cacheDirPath = this.activity.storageDir + "TravelDiary/image_cache";
 					final File cacheDir = new File(cacheDirPath);
 					if (!cacheDir.exists()) {
 						cacheDir.mkdirs();
 					}
-					final File newCachedFile = new File(cacheDir, new StringBuilder(String.valueOf(imageUrl.hashCode()))
-							.toString());
+					final File newCachedFile = new File(cacheDir, String.valueOf(imageUrl.hashCode()));
 					this.activity.avatarFile.renameTo(newCachedFile);
 					final File tmpFile = new File(this.activity.tempImagePath);
 					if (tmpFile.exists()) {
@@ -48,8 +46,7 @@ final class AlterAvatarUploadCallback implements ResultCallback {
 					AlterUserInfosActivity.clearAvatarFile(this.activity);
 					final DatabaseHelper helper = new DatabaseHelper(this.activity.activity);
 					helper.update(DbTables.USER, new String[] { DbColumns.AVATAR_URL }, new String[] { imageUrl },
-							new StringBuilder(String.valueOf(DbColumns.USER_ID)).append("=")
-									.append(this.activity.userId).toString());
+							DbColumns.USER_ID + "=" + this.activity.userId);
 					helper.database.close();
 					this.activity.avatarUrl = imageUrl;
 					this.activity.imageLoader.clearMemoryCache();

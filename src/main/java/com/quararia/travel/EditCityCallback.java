@@ -31,7 +31,7 @@ final class EditCityCallback implements ResultCallback {
 				if (jsonObj.optInt("status") == 1) {
 					Toast.makeText(this.activity.activity, "保存成功", 0).show();
 					this.activity.user.u_user_city = this.city;
-					this.activity.user.u_user_gender = new StringBuilder(String.valueOf(this.activity.gender)).toString();
+					this.activity.user.u_user_gender = String.valueOf(this.activity.gender);
 					final DatabaseHelper helper = new DatabaseHelper(this.activity.activity);
 					helper.insert(DbTables.USER, this.activity.user);
 					helper.database.close();

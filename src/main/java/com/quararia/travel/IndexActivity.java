@@ -81,7 +81,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 	void logout() {
 		DatabaseHelper dbHelper = new DatabaseHelper(activity);
 		dbHelper.update(DbTables.account, new String[]{DbColumns.autoLogin}, new String[]{"0"},
-				new StringBuilder(String.valueOf(DbColumns.autoLogin)).append("=1").toString());
+				DbColumns.autoLogin + "=1");
 		dbHelper.db.close();
 		// Called directly to rerun the username display refresh below.
 		onResume();

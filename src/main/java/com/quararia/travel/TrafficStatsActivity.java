@@ -33,24 +33,15 @@ public class TrafficStatsActivity extends BaseActivity implements View.OnClickLi
 	private TextView mobileTotalView;
 	
 	private static String getFormatBytes(long num){
-		String size = null;
-		String valueOf = String.valueOf(num);
-		double d1 = Double.valueOf(new StringBuilder(String.valueOf(valueOf)).toString()).doubleValue();
-		if (d1 <= 0.0D){
+		double bytes = num;
+		if (bytes <= 0.0D){
 			return "0 KB";
-		}else if (d1 < 1048576.0D){
-			String d2 = String.valueOf(new DecimalFormat("0.00").format(d1 / 1024.0D));
-			size = new StringBuilder(String.valueOf(d2)).append(" KB").toString();
-			return size;
-		}else if ((d1 >= 1048576.0D) && (d1 < 1073741824.0D)){
-			String d3 = String.valueOf(new DecimalFormat("0.00").format(d1 / 1048576.0D));
-			size = new StringBuilder(String.valueOf(d3)).append(" MB").toString();
-			return size;
+		}else if (bytes < 1048576.0D){
+			return new DecimalFormat("0.00").format(bytes / 1024.0D) + " KB";
+		}else if ((bytes >= 1048576.0D) && (bytes < 1073741824.0D)){
+			return new DecimalFormat("0.00").format(bytes / 1048576.0D) + " MB";
 		}else	{
-			double d4 = d1 / 1.073741824E+009D;
-			String d5 = String.valueOf(new DecimalFormat("0.00").format(d4));
-			size = new StringBuilder(String.valueOf(d5)).append(" GB").toString();
-			return size;
+			return new DecimalFormat("0.00").format(bytes / 1073741824.0D) + " GB";
 		}
 	}
 	
