@@ -51,9 +51,9 @@ final class AlterAvatarUploadCallback implements ResultCallback {
 					this.activity.avatarUrl = imageUrl;
 					this.activity.imageLoader.clearMemoryCache();
 					this.activity.onResume();
-					Toast.makeText(this.activity.activity, "头像修改成功", 0).show();
+					Toast.makeText(this.activity.activity, "头像修改成功", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(this.activity.activity, "头像修改失败", 0).show();
+					Toast.makeText(this.activity.activity, "头像修改失败", Toast.LENGTH_SHORT).show();
 				}
 			} catch (final JSONException e) {
 				e.printStackTrace();

@@ -119,8 +119,7 @@ public class BaseActivity extends Activity {
 	}
 
 	public final void showToast(String message) {
-		// Duration 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(activity, message, 0).show();
+		Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 	}
 
 	/**

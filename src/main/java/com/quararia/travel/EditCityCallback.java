@@ -29,14 +29,14 @@ final class EditCityCallback implements ResultCallback {
 			try {
 				final JSONObject jsonObj = new JSONObject(result);
 				if (jsonObj.optInt("status") == 1) {
-					Toast.makeText(this.activity.activity, "保存成功", 0).show();
+					Toast.makeText(this.activity.activity, "保存成功", Toast.LENGTH_SHORT).show();
 					this.activity.user.u_user_city = this.city;
 					this.activity.user.u_user_gender = String.valueOf(this.activity.gender);
 					final DatabaseHelper helper = new DatabaseHelper(this.activity.activity);
 					helper.insert(DbTables.USER, this.activity.user);
 					helper.database.close();
 				} else {
-					Toast.makeText(this.activity.activity, "城市格式不对", 0).show();
+					Toast.makeText(this.activity.activity, "城市格式不对", Toast.LENGTH_SHORT).show();
 				}
 
 			} catch (JSONException e) {

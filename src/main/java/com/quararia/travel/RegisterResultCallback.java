@@ -1,5 +1,6 @@
 package com.quararia.travel;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
@@ -49,11 +50,11 @@ final class RegisterResultCallback implements ResultCallback {
                 } else {
                     activity.showToast("注册成功!点击登录按钮进行登录");
                     // On success, the entered username and password go back to the caller as
-                    // extras with result code -1 (RESULT_OK), and this screen closes.
+                    // extras with result code RESULT_OK, and this screen closes.
                     Intent intent = new Intent(activity.activity, LoginActivity.class);
                     intent.putExtra("username", activity.username);
                     intent.putExtra("password", activity.password);
-                    activity.setResult(-1, intent);
+                    activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 }
             }

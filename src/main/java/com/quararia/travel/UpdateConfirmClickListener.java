@@ -30,7 +30,7 @@ final class UpdateConfirmClickListener implements View.OnClickListener {
 			intent.putExtra("verName", this.parent.owner.latestVersionName);
 			this.parent.owner.activity.startService(intent);
 		} else {
-			Toast.makeText(this.parent.owner.activity, "SD卡不可用", 0).show();
+			Toast.makeText(this.parent.owner.activity, "SD卡不可用", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

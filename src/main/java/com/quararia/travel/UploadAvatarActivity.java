@@ -1,5 +1,6 @@
 package com.quararia.travel;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -37,8 +38,8 @@ public class UploadAvatarActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Cancelled or failed steps are ignored.
-		if (resultCode == -1) {
+		// Cancelled or failed steps are ignored.
+		if (resultCode == Activity.RESULT_OK) {
 			// Request 300 sends the processed image at tempImagePath to cropping only when
 			// HandleImageActivity returned "ok".
 			if (requestCode == 300){

@@ -91,7 +91,7 @@ final class VersionCheckTask extends AsyncTask {
 			return;
 		}
 		if (this.owner.showToast) {
-			Toast.makeText(this.owner.activity, "当前已为最新版", 0).show();
+			Toast.makeText(this.owner.activity, "当前已为最新版", Toast.LENGTH_SHORT).show();
 		}
 		SharedPreferences.Editor editor = AppConfig.preferences.edit();
 		String timeKey = AppConfig.lastUpdateTimePrefKey;
