@@ -15,7 +15,7 @@ final class AccountAddClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(final View arg0) {
+	public final void onClick(final View v) {
 		final Intent intent = new Intent(
 				activity.activity, LoginActivity.class);
 		intent.putExtra("add_new_account", true);

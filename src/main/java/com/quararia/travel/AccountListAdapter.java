@@ -26,25 +26,25 @@ final class AccountListAdapter extends BaseAdapter {
     return this.activity.accountCount;
   }
 
-  public final Object getItem(int paramInt) {
-    return Integer.valueOf(paramInt);
+  public final Object getItem(int position) {
+    return Integer.valueOf(position);
   }
 
-  public final long getItemId(int paramInt) {
-    return paramInt;
+  public final long getItemId(int position) {
+    return position;
   }
 
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+  public final View getView(int position, View convertView, ViewGroup parent) {
     // A fresh row is inflated on every call. A recycled row would keep a green dot, since the dot
     // is only ever set and never cleared.
-    paramView = LayoutInflater.from(this.activity).inflate(R.layout.account_manage_item, null);
-    this.statusView = ((ImageView)paramView.findViewById(R.id.iv_account_status));
-    this.nameView = ((TextView)paramView.findViewById(R.id.tv_account_name));
-    UserBean thisUser = (UserBean)this.activity.accounts.get(paramInt);
+    convertView = LayoutInflater.from(this.activity).inflate(R.layout.account_manage_item, null);
+    this.statusView = ((ImageView)convertView.findViewById(R.id.iv_account_status));
+    this.nameView = ((TextView)convertView.findViewById(R.id.tv_account_name));
+    UserBean thisUser = (UserBean)this.activity.accounts.get(position);
     if (thisUser.u_id.equals(this.activity.userId)) {
       this.statusView.setBackgroundResource(R.drawable.iv_point_green);
     }
     this.nameView.setText(thisUser.u_name);
-    return paramView;
+    return convertView;
   }
 }

@@ -17,12 +17,12 @@ final class AlterUserInfoCallback implements ResultCallback {
 	}
 	
 	@Override
-	public final void onResult(String status) {
+	public final void onResult(String result) {
 		
-		if (status != null) {
+		if (result != null) {
 			JSONObject object;
 			try {
-					object = new JSONObject(status);
+					object = new JSONObject(result);
 					// Unlike MemberInfoTask, the "未知" placeholder is kept and stored as the city.
 					String userCity = object.optString("address", "未知");
 					// An empty or non-numeric gender reads as 0, as a missing one does.

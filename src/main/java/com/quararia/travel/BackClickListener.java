@@ -8,11 +8,11 @@ import android.view.View;
 final class BackClickListener implements View.OnClickListener {
   final OfficialActivitiesActivity activity;
   
-  BackClickListener(OfficialActivitiesActivity paramOfficialActivitiesActivity) {
-    this.activity = paramOfficialActivitiesActivity;
+  BackClickListener(OfficialActivitiesActivity activity) {
+    this.activity = activity;
   }
 
-  public final void onClick(View paramView) {
+  public final void onClick(View v) {
     this.activity.onBackPressed();
   }
 }

@@ -14,14 +14,14 @@ final class IndexMenuItemClickListener implements AdapterView.OnItemClickListene
 	private final PopupWindow popupWindow;
 
 	@Override
-	public final void onItemClick(final AdapterView<?> arg0,
-			final View arg1, final int arg2, final long arg3) {
+	public final void onItemClick(final AdapterView<?> parent,
+			final View view, final int position, final long id) {
 		popupWindow.dismiss();
-		if (arg2 == 0) {
+		if (position == 0) {
 			activity.startActivity(
 					new Intent(activity.activity,
 							AccountManageActivity.class));
-		} else if (arg2 == 1) {
+		} else if (position == 1) {
 			activity.showLogoutDialog();
 		}
 	}

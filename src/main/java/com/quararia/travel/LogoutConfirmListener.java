@@ -8,7 +8,7 @@ final class LogoutConfirmListener implements View.OnClickListener {
 	private final Dialog dialog;
 
 	@Override
-	public final void onClick(final View arg0) {
+	public final void onClick(final View v) {
 		// Closes the confirm dialog, then logs out.
 		dialog.dismiss();
 		activity.logout();

@@ -5,14 +5,14 @@ import android.view.View;
 final class RegisterClickListener implements View.OnClickListener {
     final RegisterActivity activity;
 
-    RegisterClickListener(RegisterActivity paramRegisterActivity) {
-        activity = paramRegisterActivity;
+    RegisterClickListener(RegisterActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Registration is submitted only when checkInput accepts the form.
      */
-    public final void onClick(View paramView) {
+    public final void onClick(View v) {
         if (activity.checkInput())
             activity.register();
     }

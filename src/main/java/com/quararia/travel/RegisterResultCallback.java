@@ -14,38 +14,38 @@ final class RegisterResultCallback implements ResultCallback {
 
     final RegisterActivity activity;
 
-    RegisterResultCallback(RegisterActivity paramRegisterActivity, Dialog paramDialog) {
-        activity = paramRegisterActivity;
-        dialog = paramDialog;
+    RegisterResultCallback(RegisterActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
-    public final void onResult(String paramString) {
+    public final void onResult(String result) {
         // The dialog is dismissed first, so it closes on every outcome, including a null reply and
         // bad JSON.
         dialog.dismiss();
         try {
-            if (paramString != null) {
-                JSONObject localJSONObject = new JSONObject(paramString);
-                int i = localJSONObject.optInt("status");
+            if (result != null) {
+                JSONObject jsonObj = new JSONObject(result);
+                int status = jsonObj.optInt("status");
                 // Status 0 and -1 through -8 each map to a specific error message. Any other
                 // value, including 1, is treated as success.
-                if (i == 0) {
+                if (status == 0) {
                     activity.showToast("用户名须4-15个字符");
-                } else if (i == -1) {
+                } else if (status == -1) {
                     activity.showToast("用户名不正确");
-                } else if (i == -2) {
+                } else if (status == -2) {
                     activity.showToast("用户名已经存在");
-                } else if (i == -3) {
+                } else if (status == -3) {
                     activity.showToast("此用户名不可使用");
-                } else if (i == -4) {
+                } else if (status == -4) {
                     activity.showToast("email地址不符合规范");
-                } else if (i == -5) {
+                } else if (status == -5) {
                     activity.showToast("email地址非法");
-                } else if (i == -6) {
+                } else if (status == -6) {
                     activity.showToast("email地址重复");
-                } else if (i == -7) {
+                } else if (status == -7) {
                     activity.showToast("注册失败");
-                } else if (i == -8) {
+                } else if (status == -8) {
                     activity.showToast("密码过短");
                 } else {
                     activity.showToast("注册成功!点击登录按钮进行登录");

@@ -13,9 +13,9 @@ final class NotificationClickListener implements android.view.View.OnClickListen
     final NotificationDetailsActivity activity;
     private final String uri;
 
-    NotificationClickListener(NotificationDetailsActivity activity, String s) {
+    NotificationClickListener(NotificationDetailsActivity activity, String uri) {
         this.activity = activity;
-        uri = s;
+        this.uri = uri;
     }
 
     @Override
