@@ -43,12 +43,12 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 	TextView tipNumberText;
 	private TextView usernameText;
 	private boolean pendingRefresh = false;
-	int number1 = 0;
-	int number2 = 0;
+	int notificationCount = 0;
+	int messageCount = 0;
 	private int tipType = -1;
 	String lastUid = "0";
 
-	private void loadUser() {
+	private void startPushService() {
 		startService(new Intent(this, PushService.class));
 	}
 
@@ -59,7 +59,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 		dialog.findViewById(R.id.bt1).setOnClickListener(new LogoutConfirmListener(this, dialog));
 	}
 
-	private void startSyncTask() {
+	private void reportAppStat() {
 			new ReportAppStatTask(this).execute();
 	}
 
@@ -124,35 +124,36 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 100 comes from the message button. tipType records which unread counts were
-		// passed in: 0 both, 1 only number1, 2 only number2.
+		// passed in: 0 both, 1 only notificationCount, 2 only messageCount.
 		if (requestCode == 100) {
 			if (tipType == 0) {
-				// Result 0 clears both counts. Result 1 clears number1 and leaves number2 on a
-				// yellow badge. Result 2 clears number2 and leaves number1 on a green badge.
+				// Result 0 clears both counts. Result 1 clears notificationCount and leaves
+				// messageCount on a yellow badge. Result 2 clears messageCount and leaves
+				// notificationCount on a green badge.
 				if (resultCode == 0) {
 					tipType = -1;
-					number1 = 0;
-					number2 = 0;
+					notificationCount = 0;
+					messageCount = 0;
 					tipNumberText.setVisibility(View.GONE);
 				} else if (resultCode == 1) {
-					number1 = 0;
+					notificationCount = 0;
 					tipNumberText.setBackgroundResource(R.drawable.bg_tip_yellow);
-					tipNumberText.setText(String.valueOf(number2));
+					tipNumberText.setText(String.valueOf(messageCount));
 				} else if (resultCode == 2) {
-					number2 = 0;
+					messageCount = 0;
 					tipNumberText.setBackgroundResource(R.drawable.bg_tip_green);
-					tipNumberText.setText(String.valueOf(number1));
+					tipNumberText.setText(String.valueOf(notificationCount));
 				}
 			} else if (tipType == 1) {
 				if (resultCode == 1) {
 					tipType = -1;
-					number1 = 0;
+					notificationCount = 0;
 					tipNumberText.setVisibility(View.GONE);
 				}
 			} else if (tipType == 2) {
 				if (resultCode == 2) {
 					tipType = -1;
-					number2 = 0;
+					messageCount = 0;
 					tipNumberText.setVisibility(View.GONE);
 				}
 			}
@@ -229,21 +230,21 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 			// If both counts are 0, no extras are added and tipType stays as it was.
 			if (v == messageButton) {
 				Intent messageIntent = new Intent(IndexActivity.this, MessageActivity.class);
-				if (number1 != 0 && number2 != 0) {
+				if (notificationCount != 0 && messageCount != 0) {
 					tipType = 0;
 					messageIntent.putExtra("type", tipType);
-					messageIntent.putExtra("number1", number1);
-					messageIntent.putExtra("number2", number2);
-				} else if (number1 != 0 && number2 == 0) {
+					messageIntent.putExtra("number1", notificationCount);
+					messageIntent.putExtra("number2", messageCount);
+				} else if (notificationCount != 0 && messageCount == 0) {
 					tipType = 1;
 					messageIntent.putExtra("type", tipType);
-					messageIntent.putExtra("number1", number1);
+					messageIntent.putExtra("number1", notificationCount);
 					messageIntent.putExtra("number2", 0);
-				} else if (number1 == 0 && number2 != 0) {
+				} else if (notificationCount == 0 && messageCount != 0) {
 					tipType = 2;
 					messageIntent.putExtra("type", tipType);
 					messageIntent.putExtra("number1", 0);
-					messageIntent.putExtra("number2", number2);
+					messageIntent.putExtra("number2", messageCount);
 				}
 				startActivityForResult(messageIntent, 100);
 			}
@@ -302,9 +303,9 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 			openCameraIfRequested();
 		}
 
-		startSyncTask();
+		reportAppStat();
 		checkUpdateIfDue();
-		loadUser();
+		startPushService();
 	}
 
 	@Override
@@ -317,13 +318,13 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 		// Set by onBackPressed. It is cleared first so the work runs once per return.
 		if (pendingRefresh) {
 			pendingRefresh = false;
-			startSyncTask();
+			reportAppStat();
 			if (!userId.equals("0")) {
 				loadUserStatus();
 				openCameraIfRequested();
 			}
 			checkUpdateIfDue();
-			loadUser();
+			startPushService();
 		}
 		
 		// Shows the name underlined so it reads as a link. Tapping it opens the account popup.

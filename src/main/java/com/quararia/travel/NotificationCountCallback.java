@@ -20,35 +20,35 @@ final class NotificationCountCallback implements ResultCallback {
 				if (status == 1) {
 					// A non-numeric count makes Integer.valueOf throw; the exception is logged and
 					// the badge keeps its previous state.
-					activity.number1 = Integer.valueOf(json.optString(
+					activity.notificationCount = Integer.valueOf(json.optString(
 							"notification_number", "0"));
-					activity.number2 = Integer.valueOf(json.optString(
+					activity.messageCount = Integer.valueOf(json.optString(
 							"message_number", "0"));
 					// The colour shows which counts are non-zero. Purple shows the sum (3 and 2
 					// show "5"), green shows notifications only, and yellow shows messages only.
 					// lastUid is set only when the badge is shown.
-					if ((activity.number1 != 0) && (activity.number2 != 0)) {
+					if ((activity.notificationCount != 0) && (activity.messageCount != 0)) {
 						activity.tipNumberText.setBackgroundResource(
 								R.drawable.bg_tip_purple);
 						activity.tipNumberText.setText(String.valueOf(
-								activity.number1 + activity.number2));
+								activity.notificationCount + activity.messageCount));
 						activity.tipNumberText.setVisibility(View.VISIBLE);
 						activity.lastUid = activity.userId;
-					} else if ((activity.number1 == 0) && (activity.number2 == 0)) {
+					} else if ((activity.notificationCount == 0) && (activity.messageCount == 0)) {
 						activity.tipNumberText.setVisibility(View.GONE);
 					} else {
-						if (activity.number1 != 0) {
+						if (activity.notificationCount != 0) {
 							activity.tipNumberText.setBackgroundResource(
 									R.drawable.bg_tip_green);
 							activity.tipNumberText.setText(
-									String.valueOf(activity.number1));
+									String.valueOf(activity.notificationCount));
 							activity.tipNumberText.setVisibility(View.VISIBLE);
 							activity.lastUid = activity.userId;
-						} else if (activity.number2 != 0) {
+						} else if (activity.messageCount != 0) {
 							activity.tipNumberText.setBackgroundResource(
 									R.drawable.bg_tip_yellow);
 							activity.tipNumberText.setText(
-									String.valueOf(activity.number2));
+									String.valueOf(activity.messageCount));
 							activity.tipNumberText.setVisibility(View.VISIBLE);
 							activity.lastUid = activity.userId;
 						}
