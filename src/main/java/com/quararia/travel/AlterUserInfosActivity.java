@@ -61,12 +61,12 @@ public class AlterUserInfosActivity extends BaseActivity implements View.OnClick
 			if (requestCode == 300) {
 				boolean isOK = data.getBooleanExtra("ok", false);
 				if (isOK) {
-					Uri uri2 = Uri.fromFile(new File(tempImagePath));
-					CommonUtils.logInfo("359:uri:" + uri2);
+					Uri uri = Uri.fromFile(new File(tempImagePath));
+					CommonUtils.logInfo("359:uri:" + uri);
 					// Crops to a 1:1 square scaled to 200x200. Because "return-data" is true, the
 					// bitmap comes back in the result intent as the "data" extra, not as a file.
 					Intent intent = new Intent("com.android.camera.action.CROP");
-					intent.setDataAndType(uri2, "image/*");
+					intent.setDataAndType(uri, "image/*");
 					intent.putExtra("crop", "true");
 					intent.putExtra("aspectX", 1);
 					intent.putExtra("aspectY", 1);

@@ -32,14 +32,14 @@ final class BindResponseCallback implements ResultCallback {
 					if (!((String) map.get("uid")).equals("0")) {
 						final DatabaseHelper helper = new DatabaseHelper(this.activity.activity);
 						helper.update(DbTables.USER, new String[] { DbColumns.U_ACTIVE }, new String[] { "0" }, DbColumns.U_ACTIVE + "=1");
-						this.activity.user2.u_name = this.activity.username;
-						this.activity.user2.u_password = this.activity.password;
-						this.activity.user2.u_id = (String) map.get("uid");
-						this.activity.user2.u_travel_name = (String) map.get("travelname");
-						this.activity.user2.u_travel_id = (String) map.get("oid");
-						this.activity.user2.u_avatar_url = (String) map.get("avatar_url");
-						this.activity.user2.u_active = "1";
-						helper.insert(DbTables.USER, this.activity.user2);
+						this.activity.weiboUser.u_name = this.activity.username;
+						this.activity.weiboUser.u_password = this.activity.password;
+						this.activity.weiboUser.u_id = (String) map.get("uid");
+						this.activity.weiboUser.u_travel_name = (String) map.get("travelname");
+						this.activity.weiboUser.u_travel_id = (String) map.get("oid");
+						this.activity.weiboUser.u_avatar_url = (String) map.get("avatar_url");
+						this.activity.weiboUser.u_active = "1";
+						helper.insert(DbTables.USER, this.activity.weiboUser);
 						helper.database.close();
 					}
 					this.activity.startActivity(new Intent(this.activity.activity, UploadAvatarActivity.class));

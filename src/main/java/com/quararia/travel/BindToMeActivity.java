@@ -15,7 +15,7 @@ import java.util.HashMap;
  * Binds the weibo account passed in the "ub" extra to an entered site username and password.
  */
 public class BindToMeActivity extends BaseActivity {
-	UserBean user2;
+	UserBean weiboUser;
 	String username = "", password = "", confirmPassword = "";
 	EditText usernameEdit, passwordEdit, confirmPasswordEdit;
 	Dialog progressDialog;
@@ -32,8 +32,8 @@ public class BindToMeActivity extends BaseActivity {
 		params.put("username", activity.username);
 		params.put("password", activity.password);
 		params.put("type", "1");
-		params.put("site_id", activity.user2.u_weibo_uid);
-		params.put("token", activity.user2.u_access_token);
+		params.put("site_id", activity.weiboUser.u_weibo_uid);
+		params.put("token", activity.weiboUser.u_access_token);
 		activity.apiClient.request(params, new BindResponseCallback(activity));
 	}
 
@@ -46,8 +46,8 @@ public class BindToMeActivity extends BaseActivity {
 		confirmPasswordEdit = (EditText) findViewById(R.id.et_password2);
 		bindButton = (Button) findViewById(R.id.bt_bind);
 		// The "ub" extra is required. Without it, the next line throws a NullPointerException.
-		user2 = getIntent().getParcelableExtra("ub");
-		usernameEdit.setText(user2.u_weibo_name);
+		weiboUser = getIntent().getParcelableExtra("ub");
+		usernameEdit.setText(weiboUser.u_weibo_name);
 		bindButton.setOnClickListener(bindClickListener);
 	}
 

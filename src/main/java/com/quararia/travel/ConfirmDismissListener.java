@@ -11,11 +11,11 @@ final class ConfirmDismissListener implements View.OnClickListener {
 		this.dialog = dialog;
 	}
 	/**
-	 * The dialog is closed before control passes to the activity's dismissLogin.
+	 * The dialog is closed before control passes to the activity's logout.
 	 */
 	public final void onClick(View v) {
 		dialog.dismiss();
-		activity.dismissLogin();
+		activity.logout();
 	}
 
 }

@@ -30,7 +30,7 @@ public class MoreRootActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Logs out the same way IndexActivity.logout does.
 	 */
-	void dismissLogin() {
+	void logout() {
 		DatabaseHelper dbHelper = new DatabaseHelper(activity);
 		dbHelper.update(DbTables.USER, new String[] { DbColumns.U_ACTIVE }, new String[] { "0" },
 				DbColumns.U_ACTIVE + "=1");

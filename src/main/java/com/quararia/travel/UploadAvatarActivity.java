@@ -60,13 +60,13 @@ public class UploadAvatarActivity extends BaseActivity implements View.OnClickLi
 					startActivityForResult(intent, 400);
 				}
 			}else if (requestCode == 400) {
-				Bitmap bmpStr = (Bitmap) data.getParcelableExtra("data");
+				Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
 				FileOutputStream fos = null;
 				try {
 					// The cropped bitmap overwrites the temp file as JPEG at quality 100. That
 					// same file is then uploaded.
 					fos = new FileOutputStream(this.tempImagePath);
-					bmpStr.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} finally {
@@ -123,10 +123,10 @@ public class UploadAvatarActivity extends BaseActivity implements View.OnClickLi
 		if (view == this.chooseAvatarButton){
 			String[] items = {"手机相册", "手机拍照"};
 			
-			AlertDialog dialog1=new AlertDialog.Builder(this.activity).
+			AlertDialog dialog=new AlertDialog.Builder(this.activity).
 			setTitle("选择头像").
 			setItems(items, new ImagePickListener(this, null)).create();
-			dialog1.show();
+			dialog.show();
 		}	
 		
 	}

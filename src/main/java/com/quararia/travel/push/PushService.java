@@ -21,16 +21,15 @@ public class PushService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("00000", "onStartCommand...");
-        boolean flag = true;
+        boolean connected = true;
         DatabaseHelper dbHelper = new DatabaseHelper(this);
-        // This local UserBean is unrelated to the PushSession field of the same name.
-        UserBean session = (UserBean) dbHelper.query(DbTables.USER, DbColumns.IS_LOGIN + "=1");
+        UserBean currentUser = (UserBean) dbHelper.query(DbTables.USER, DbColumns.IS_LOGIN + "=1");
         dbHelper.db.close();
         ConnectivityManager connectivitymanager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
         if (networkinfo == null || !networkinfo.isConnected())
-            flag = false;
-        if (!flag || session == null) {
+            connected = false;
+        if (!connected || currentUser == null) {
             stopSelf();
         }
         // Returned even after stopSelf. It only matters if the process is killed while the service
