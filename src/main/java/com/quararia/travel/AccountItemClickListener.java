@@ -19,7 +19,7 @@ final class AccountItemClickListener implements AdapterView.OnItemClickListener 
 	 */
 	public final void onItemClick(AdapterView<?> parent,
 			View view, int position, long id) {
-		UserBean account = (UserBean) activity.accounts.get((int) id);
+		UserBean account = activity.accounts.get((int) id);
 		if (activity.userId.equals(account.u_id))
 			Toast.makeText(activity.activity, "此账号已登录", Toast.LENGTH_SHORT)
 					.show();

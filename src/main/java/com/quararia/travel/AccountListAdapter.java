@@ -40,7 +40,7 @@ final class AccountListAdapter extends BaseAdapter {
     convertView = LayoutInflater.from(this.activity).inflate(R.layout.account_manage_item, null);
     this.statusView = ((ImageView)convertView.findViewById(R.id.iv_account_status));
     this.nameView = ((TextView)convertView.findViewById(R.id.tv_account_name));
-    UserBean thisUser = (UserBean)this.activity.accounts.get(position);
+    UserBean thisUser = this.activity.accounts.get(position);
     if (thisUser.u_id.equals(this.activity.userId)) {
       this.statusView.setBackgroundResource(R.drawable.iv_point_green);
     }

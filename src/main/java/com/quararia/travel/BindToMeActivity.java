@@ -26,7 +26,6 @@ public class BindToMeActivity extends BaseActivity {
 	// sends the bind request for the entered account
 	static void bind(BindToMeActivity activity) {
 		activity.progressDialog = DialogUtils.showMessageDialog(activity.activity, "正在绑定...");
-		new HashMap<String, String>();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("method_name", "bindinfo");
 		params.put("username", activity.username);

@@ -18,8 +18,7 @@ public final class UpdateChecker {
 			this.activity = activity;
 			this.showToast = showToast;
 			if (CommonUtils.getNetworkType(activity) != -1) {
-				VersionCheckTask task = new VersionCheckTask(this);
-				task.execute(new String[0]);
+				new VersionCheckTask(this).execute(new String[0]);
 			}
 		}
 }

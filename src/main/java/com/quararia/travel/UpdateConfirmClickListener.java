@@ -10,27 +10,25 @@ import com.quararia.travel.service.DownloadApkService;
 
 final class UpdateConfirmClickListener implements View.OnClickListener {
 
-	final VersionCheckTask parent;
+	final VersionCheckTask task;
 
 	private final Dialog dialog;
 
-	UpdateConfirmClickListener(VersionCheckTask p, Dialog dialog) {
-		this.parent = p;
+	UpdateConfirmClickListener(VersionCheckTask task, Dialog dialog) {
+		this.task = task;
 		this.dialog = dialog;
 	}
 
 	@Override
 	public final void onClick(View view) {
 		this.dialog.dismiss();
-		String sdCardStatus = Environment.getExternalStorageState();
-		boolean exists = sdCardStatus.equals("mounted");
-		if (exists) {
-			Intent intent = new Intent(this.parent.owner.activity,
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+			Intent intent = new Intent(this.task.owner.activity,
 					DownloadApkService.class);
-			intent.putExtra("verName", this.parent.owner.latestVersionName);
-			this.parent.owner.activity.startService(intent);
+			intent.putExtra("verName", this.task.owner.latestVersionName);
+			this.task.owner.activity.startService(intent);
 		} else {
-			Toast.makeText(this.parent.owner.activity, "SD卡不可用", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this.task.owner.activity, "SD卡不可用", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -60,7 +60,7 @@ public class UploadAvatarActivity extends BaseActivity implements View.OnClickLi
 					startActivityForResult(intent, 400);
 				}
 			}else if (requestCode == 400) {
-				Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+				Bitmap bitmap = data.getParcelableExtra("data");
 				FileOutputStream fos = null;
 				try {
 					// The cropped bitmap overwrites the temp file as JPEG at quality 100. That

@@ -39,7 +39,6 @@ final class VersionCheckTask extends AsyncTask {
 			String json = null;
 			JSONArray jsonArray = null;
 			if (CommonUtils.getNetworkType(owner.activity) != -1) {
-				owner.activity.getApplicationContext();
 				json = HttpHelper.httpGet(AppConfig.serverBaseUrl + "data/apk/ver.json");
 			}
 			if (json != null) {
@@ -80,8 +79,7 @@ final class VersionCheckTask extends AsyncTask {
 			Dialog dlg = DialogUtils.showConfirmDialog(this.owner.activity, "版本更新", "新版本：" + this.owner.latestVersionName
 					+ "\n当前版本：" + this.owner.currentVersionName + messageBuilder.toString(), "更新", "取消");
 			Button button = (Button) dlg.findViewById(R.id.bt1);
-			UpdateConfirmClickListener listener = new UpdateConfirmClickListener(this, dlg);
-			button.setOnClickListener(listener);
+			button.setOnClickListener(new UpdateConfirmClickListener(this, dlg));
 			return;
 		}
 		if (result.intValue() < 0) {
@@ -94,9 +92,7 @@ final class VersionCheckTask extends AsyncTask {
 			Toast.makeText(this.owner.activity, "当前已为最新版", Toast.LENGTH_SHORT).show();
 		}
 		SharedPreferences.Editor editor = AppConfig.preferences.edit();
-		String timeKey = AppConfig.lastUpdateTimePrefKey;
-		long time = System.currentTimeMillis();
-		editor.putLong(timeKey, time);
+		editor.putLong(AppConfig.lastUpdateTimePrefKey, System.currentTimeMillis());
 		editor.commit();
 	}
 
