@@ -105,14 +105,14 @@ public class AlterUserInfosActivity extends BaseActivity implements View.OnClick
 			} else {
 				// Every other request code goes through HandleImageActivity. Only request 100
 				// passes the picked image's Uri. Any other code passes just the requestCode.
-				Intent intent2 = new Intent(activity, HandleImageActivity.class);
+				Intent intent = new Intent(activity, HandleImageActivity.class);
 				if (requestCode == 100) {
 					imageUri = data.getData();
-					intent2.setData(imageUri);
+					intent.setData(imageUri);
 				}
-				intent2.putExtra("activity", "AlterUserInfosActivity");
-				intent2.putExtra("requestCode", requestCode);
-				startActivityForResult(intent2, 300);
+				intent.putExtra("activity", "AlterUserInfosActivity");
+				intent.putExtra("requestCode", requestCode);
+				startActivityForResult(intent, 300);
 			}
 		}
 	}

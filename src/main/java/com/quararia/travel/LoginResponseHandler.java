@@ -82,7 +82,7 @@ final class LoginResponseHandler implements ResultCallback {
 					if (bindMode) {
 						// bindMode requires helper.activity to be an AccountManageActivity.
 						Toast.makeText(helper.activity, "登录成功", Toast.LENGTH_SHORT).show();
-						((AccountManageActivity) helper.activity).reloadAccounts();;
+						((AccountManageActivity) helper.activity).reloadAccounts();
 					} else {
 						if (!noFlip) {
 							Intent intent;
@@ -106,11 +106,11 @@ final class LoginResponseHandler implements ResultCallback {
 					case -1:
 					case -2:
 						Toast.makeText(helper.activity,
-								"用户名或密码错误", Toast.LENGTH_SHORT).show();;
+								"用户名或密码错误", Toast.LENGTH_SHORT).show();
 						break;
 					case -4:
 						Toast.makeText(helper.activity,
-								"尝试登录过于频繁，请15分钟以后再试", Toast.LENGTH_SHORT).show();;
+								"尝试登录过于频繁，请15分钟以后再试", Toast.LENGTH_SHORT).show();
 						break;
 					case -5:
 					case -6:
@@ -127,7 +127,7 @@ final class LoginResponseHandler implements ResultCallback {
 									new JSONObject(response);
 							final String nickName = json.optString("screen_name", "");
 							Toast.makeText(helper.activity,
-									"该帐号未绑定", Toast.LENGTH_SHORT).show();;
+									"该帐号未绑定", Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(
 									helper.activity, BindToMeActivity.class);
 							ub.u_weibo_name = nickName;
@@ -139,13 +139,13 @@ final class LoginResponseHandler implements ResultCallback {
 						break;
 					default:
 						Toast.makeText(helper.activity,
-								"登录失败", Toast.LENGTH_SHORT).show();;
+								"登录失败", Toast.LENGTH_SHORT).show();
 						break;
 					}
 				}
 			} else {
 				Toast.makeText(helper.activity,
-						"登录失败", Toast.LENGTH_SHORT).show();;
+						"登录失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		// Runs after every outcome, including a null result or an error status.
