@@ -3,10 +3,10 @@ package com.quararia.travel;
 import android.app.Dialog;
 import android.view.View;
 
-final class ConfirmDismissListener implements View.OnClickListener {
+final class MoreLogoutConfirmListener implements View.OnClickListener {
 	final MoreRootActivity activity;
 	private final Dialog dialog;
-	ConfirmDismissListener( MoreRootActivity activity, Dialog dialog ){
+	MoreLogoutConfirmListener( MoreRootActivity activity, Dialog dialog ){
 		this.activity = activity;
 		this.dialog = dialog;
 	}

@@ -66,7 +66,7 @@ public class MoreRootActivity extends BaseActivity implements View.OnClickListen
 		if (v == logoutLayout) {
 			Dialog dialog = DialogUtils.showConfirmDialog(owner, "账号注销",
 					"此操作将会取消您的自动登录。确定要注销吗?", "注销", "取消");
-			dialog.findViewById(R.id.bt1).setOnClickListener(new ConfirmDismissListener(this, dialog));
+			dialog.findViewById(R.id.bt1).setOnClickListener(new MoreLogoutConfirmListener(this, dialog));
 		}
 		if (intent != null) {
 			startActivity(intent);
