@@ -12,10 +12,10 @@ import org.json.JSONObject;
 
 final class EditCityCallback implements ResultCallback {
 
-	EditCityCallback(AlterUserInfosActivity alterUserInfosActivity, Dialog progressDialog, String cityTmp) {
-		this.activity = alterUserInfosActivity;
+	EditCityCallback(AlterUserInfosActivity activity, Dialog progressDialog, String city) {
+		this.activity = activity;
 		this.dialog = progressDialog;
-		this.city = cityTmp;
+		this.city = city;
 	}
 
 	final AlterUserInfosActivity activity;
