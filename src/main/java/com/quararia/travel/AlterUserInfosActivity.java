@@ -61,12 +61,12 @@ public class AlterUserInfosActivity extends BaseActivity implements View.OnClick
 			if (requestCode == 300) {
 				boolean isOK = data.getBooleanExtra("ok", false);
 				if (isOK) {
-					Uri uri2 = Uri.fromFile(new File(tempImagePath));
-					CommonUtils.logInfo("359:uri:" + uri2);
+					Uri uri = Uri.fromFile(new File(tempImagePath));
+					CommonUtils.logInfo("359:uri:" + uri);
 					// Crops to a 1:1 square scaled to 200x200. Because "return-data" is true, the
 					// bitmap comes back in the result intent as the "data" extra, not as a file.
 					Intent intent = new Intent("com.android.camera.action.CROP");
-					intent.setDataAndType(uri2, "image/*");
+					intent.setDataAndType(uri, "image/*");
 					intent.putExtra("crop", "true");
 					intent.putExtra("aspectX", 1);
 					intent.putExtra("aspectY", 1);
@@ -101,18 +101,18 @@ public class AlterUserInfosActivity extends BaseActivity implements View.OnClick
 				params.put("method_name", "uploadUserAvatar");
 				params.put("uid", userId + "");
 				params.put("size", "small");
-				apiClient.post(params, avatarFile, null, new AvatarUploadCallback2(this, progressDialog));
+				apiClient.post(params, avatarFile, null, new AlterAvatarUploadCallback(this, progressDialog));
 			} else {
 				// Every other request code goes through HandleImageActivity. Only request 100
 				// passes the picked image's Uri. Any other code passes just the requestCode.
-				Intent intent2 = new Intent(activity, HandleImageActivity.class);
+				Intent intent = new Intent(activity, HandleImageActivity.class);
 				if (requestCode == 100) {
 					imageUri = data.getData();
-					intent2.setData(imageUri);
+					intent.setData(imageUri);
 				}
-				intent2.putExtra("activity", "AlterUserInfosActivity");
-				intent2.putExtra("requestCode", requestCode);
-				startActivityForResult(intent2, 300);
+				intent.putExtra("activity", "AlterUserInfosActivity");
+				intent.putExtra("requestCode", requestCode);
+				startActivityForResult(intent, 300);
 			}
 		}
 	}

@@ -30,7 +30,7 @@ public class MoreRootActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Logs out the same way IndexActivity.logout does.
 	 */
-	void dismissLogin() {
+	void logout() {
 		DatabaseHelper dbHelper = new DatabaseHelper(activity);
 		dbHelper.update(DbTables.USER, new String[] { DbColumns.U_ACTIVE }, new String[] { "0" },
 				DbColumns.U_ACTIVE + "=1");
@@ -66,7 +66,7 @@ public class MoreRootActivity extends BaseActivity implements View.OnClickListen
 		if (v == logoutLayout) {
 			Dialog dialog = DialogUtils.showConfirmDialog(owner, "账号注销",
 					"此操作将会取消您的自动登录。确定要注销吗?", "注销", "取消");
-			dialog.findViewById(R.id.bt1).setOnClickListener(new ConfirmDismissListener(this, dialog));
+			dialog.findViewById(R.id.bt1).setOnClickListener(new MoreLogoutConfirmListener(this, dialog));
 		}
 		if (intent != null) {
 			startActivity(intent);
@@ -100,7 +100,7 @@ public class MoreRootActivity extends BaseActivity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		// The count changes when cached diaries are sent or cleared.
-		new CountTask(this, (byte) 0).execute();
+		new CountTask(this).execute();
 		// Logging out only makes sense for a logged-in user.
 		logoutLayout.setVisibility(userId.equals("0") ? View.GONE : View.VISIBLE);
 	}

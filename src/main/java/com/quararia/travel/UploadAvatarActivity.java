@@ -1,5 +1,6 @@
 package com.quararia.travel;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -37,8 +38,8 @@ public class UploadAvatarActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Cancelled or failed steps are ignored.
-		if (resultCode == -1) {
+		// Cancelled or failed steps are ignored.
+		if (resultCode == Activity.RESULT_OK) {
 			// Request 300 sends the processed image at tempImagePath to cropping only when
 			// HandleImageActivity returned "ok".
 			if (requestCode == 300){
@@ -59,13 +60,13 @@ public class UploadAvatarActivity extends BaseActivity implements View.OnClickLi
 					startActivityForResult(intent, 400);
 				}
 			}else if (requestCode == 400) {
-				Bitmap bmpStr = (Bitmap) data.getParcelableExtra("data");
+				Bitmap bitmap = data.getParcelableExtra("data");
 				FileOutputStream fos = null;
 				try {
 					// The cropped bitmap overwrites the temp file as JPEG at quality 100. That
 					// same file is then uploaded.
 					fos = new FileOutputStream(this.tempImagePath);
-					bmpStr.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} finally {
@@ -122,10 +123,10 @@ public class UploadAvatarActivity extends BaseActivity implements View.OnClickLi
 		if (view == this.chooseAvatarButton){
 			String[] items = {"手机相册", "手机拍照"};
 			
-			AlertDialog dialog1=new AlertDialog.Builder(this.activity).
+			AlertDialog dialog=new AlertDialog.Builder(this.activity).
 			setTitle("选择头像").
 			setItems(items, new ImagePickListener(this, null)).create();
-			dialog1.show();
+			dialog.show();
 		}	
 		
 	}

@@ -3,19 +3,19 @@ package com.quararia.travel;
 import android.app.Dialog;
 import android.view.View;
 
-final class ConfirmDismissListener implements View.OnClickListener {
+final class MoreLogoutConfirmListener implements View.OnClickListener {
 	final MoreRootActivity activity;
 	private final Dialog dialog;
-	ConfirmDismissListener( MoreRootActivity activity, Dialog dialog ){
+	MoreLogoutConfirmListener( MoreRootActivity activity, Dialog dialog ){
 		this.activity = activity;
 		this.dialog = dialog;
 	}
 	/**
-	 * The dialog is closed before control passes to the activity's dismissLogin.
+	 * The dialog is closed before control passes to the activity's logout.
 	 */
 	public final void onClick(View v) {
 		dialog.dismiss();
-		activity.dismissLogin();
+		activity.logout();
 	}
 
 }

@@ -13,9 +13,9 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class AvatarUploadCallback2 implements ResultCallback {
+final class AlterAvatarUploadCallback implements ResultCallback {
 
-	AvatarUploadCallback2(AlterUserInfosActivity alterUserInfosActivity, Dialog dialog) {
+	AlterAvatarUploadCallback(AlterUserInfosActivity alterUserInfosActivity, Dialog dialog) {
 		this.activity = alterUserInfosActivity;
 		this.dialog = dialog;
 	}
@@ -32,14 +32,12 @@ final class AvatarUploadCallback2 implements ResultCallback {
 				final String uploadStatus = jsonObj.optString("image_upload", "failed");
 				if (uploadStatus.equals("ok")) {
 					final String imageUrl = jsonObj.optString("avatar_url_middle");
-					final String cacheDirPath = new StringBuilder(String.valueOf(this.activity.storageDir)).append(
-							"TravelDiary/image_cache").toString();
+					final String cacheDirPath = this.activity.storageDir + "TravelDiary/image_cache";
 					final File cacheDir = new File(cacheDirPath);
 					if (!cacheDir.exists()) {
 						cacheDir.mkdirs();
 					}
-					final File newCachedFile = new File(cacheDir, new StringBuilder(String.valueOf(imageUrl.hashCode()))
-							.toString());
+					final File newCachedFile = new File(cacheDir, String.valueOf(imageUrl.hashCode()));
 					this.activity.avatarFile.renameTo(newCachedFile);
 					final File tmpFile = new File(this.activity.tempImagePath);
 					if (tmpFile.exists()) {
@@ -48,15 +46,14 @@ final class AvatarUploadCallback2 implements ResultCallback {
 					AlterUserInfosActivity.clearAvatarFile(this.activity);
 					final DatabaseHelper helper = new DatabaseHelper(this.activity.activity);
 					helper.update(DbTables.USER, new String[] { DbColumns.AVATAR_URL }, new String[] { imageUrl },
-							new StringBuilder(String.valueOf(DbColumns.USER_ID)).append("=")
-									.append(this.activity.userId).toString());
+							DbColumns.USER_ID + "=" + this.activity.userId);
 					helper.database.close();
 					this.activity.avatarUrl = imageUrl;
 					this.activity.imageLoader.clearMemoryCache();
 					this.activity.onResume();
-					Toast.makeText(this.activity.activity, "头像修改成功", 0).show();
+					Toast.makeText(this.activity.activity, "头像修改成功", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(this.activity.activity, "头像修改失败", 0).show();
+					Toast.makeText(this.activity.activity, "头像修改失败", Toast.LENGTH_SHORT).show();
 				}
 			} catch (final JSONException e) {
 				e.printStackTrace();
