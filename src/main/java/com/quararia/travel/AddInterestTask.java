@@ -13,7 +13,7 @@ final class AddInterestTask extends AsyncTask {
 	
 	final UserInfoActivity activity;
 	
-	private AddInterestTask(UserInfoActivity activity) {
+	AddInterestTask(UserInfoActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -47,13 +47,6 @@ final class AddInterestTask extends AsyncTask {
 			e.printStackTrace();
 		}
 		return null;
-	}
-
-	/**
-	 * Package-private entry point for other classes.
-	 */
-	AddInterestTask(UserInfoActivity activity, byte b) {
-		this(activity);
 	}
 	
 }

@@ -15,7 +15,7 @@ final class BothInterestTask extends AsyncTask {
 	
 	final UserInfoActivity activity;
 	
-	private BothInterestTask(UserInfoActivity activity) {
+	BothInterestTask(UserInfoActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -59,13 +59,6 @@ final class BothInterestTask extends AsyncTask {
 		} else {
 			activity.followButton.setText("关注");
 		}
-	}
-	
-	/**
-	 * Package-private entry point for other classes.
-	 */
-	BothInterestTask(UserInfoActivity activity, byte b) {
-		this(activity);
 	}
 	
 }

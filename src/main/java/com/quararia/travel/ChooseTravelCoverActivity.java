@@ -25,7 +25,7 @@ public class ChooseTravelCoverActivity extends BaseActivity implements View.OnCl
 	TravelBean travel;
 	int scrollOffset = 0,itemWidth = 0,page = 0;
 	ArrayList covers = new ArrayList();
-	ChooseTravelCoverAdapter coverAdapter = new ChooseTravelCoverAdapter(this, (byte) 0);
+	ChooseTravelCoverAdapter coverAdapter = new ChooseTravelCoverAdapter(this);
 	private AdapterView.OnItemClickListener itemClickListener = new CoverItemClickListener(this);
 	private AbsListView.OnScrollListener scrollListener = new ChooseTravelCoverScrollListener(this);
 

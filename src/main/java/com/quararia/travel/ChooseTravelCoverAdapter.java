@@ -14,7 +14,7 @@ import com.quararia.travel.view.RecycledImageView;
 final class ChooseTravelCoverAdapter extends BaseAdapter {
     final ChooseTravelCoverActivity activity;
     
-    private ChooseTravelCoverAdapter(ChooseTravelCoverActivity activity) {
+    ChooseTravelCoverAdapter(ChooseTravelCoverActivity activity) {
         this.activity = activity;
     }
     
@@ -56,12 +56,5 @@ final class ChooseTravelCoverAdapter extends BaseAdapter {
         // Every call rebinds the image, since a recycled cell may still show another cover.
         this.activity.imageLoader.display((String) this.activity.covers.get(position), imageView, parent, null, null); 
         return imageView;
-    }
-    
-    /**
-     * Only delegates; the byte argument is ignored.
-     */
-    ChooseTravelCoverAdapter(ChooseTravelCoverActivity chooseTravelCoverActivity, byte b) {
-        this(chooseTravelCoverActivity);
     }
 }

@@ -135,7 +135,7 @@ public class MapRouteActivity extends FragmentActivity implements View.OnClickLi
 			onBackPressed();
 		}
 		if (v == goButton) {
-			new RouteSearchTask(this, (byte) 0).execute();
+			new RouteSearchTask(this).execute();
 		}
 	}
 

@@ -15,7 +15,7 @@ final class MemberInfoTask extends AsyncTask {
 	
 	final UserInfoActivity activity;
 	
-	private MemberInfoTask(UserInfoActivity activity) {
+	MemberInfoTask(UserInfoActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -81,10 +81,6 @@ final class MemberInfoTask extends AsyncTask {
 		activity.travelCountButton.setText(UserInfoActivity.buildCountText("旅行", counts[1]));
 		activity.followCountButton.setText(UserInfoActivity.buildCountText("关注", counts[2]));
 		activity.fansCountButton.setText(UserInfoActivity.buildCountText("粉丝", counts[3]));
-	}
-
-	MemberInfoTask(UserInfoActivity activity, byte b) {
-		this(activity);
 	}
 
 }

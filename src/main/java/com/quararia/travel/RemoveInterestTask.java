@@ -15,7 +15,7 @@ final class RemoveInterestTask extends AsyncTask {
 	
 	final UserInfoActivity activity;
 	
-	private RemoveInterestTask(UserInfoActivity activity) {
+	RemoveInterestTask(UserInfoActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -44,13 +44,6 @@ final class RemoveInterestTask extends AsyncTask {
 		}	
 		
 		return null;
-	}
-
-	/**
-	 * Package-private entry point for other classes.
-	 */
-	RemoveInterestTask(UserInfoActivity activity, byte b) {
-		this(activity);
 	}
 	
 }

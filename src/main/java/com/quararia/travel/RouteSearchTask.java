@@ -22,11 +22,8 @@ final class RouteSearchTask extends AsyncTask<Void, Integer, Void> {
 	 */
 	private int searchState = -10;
 	private Dialog progressDialog;
-	private RouteSearchTask(MapRouteActivity activity) {
+	RouteSearchTask(MapRouteActivity activity) {
 		this.activity = activity;
-	}
-	RouteSearchTask(MapRouteActivity activity, byte unused) {
-		this(activity);
 	}
 	private Void searchRoute() {
 		// onPreExecute sets -9 when the "lbs" provider is off. In that case no search runs and no

@@ -120,7 +120,7 @@ public class TravelContentActivity extends BaseActivity implements
 		travelNameView.setText(travelName2);// 设置游动计划名称
 		travelListView.addFooter(getLayoutInflater().inflate(
 				R.layout.footer, null)); // 添加列表底部视图
-		this.travelAdapter = new TravelContentAdapter(this, (byte) 0);
+		this.travelAdapter = new TravelContentAdapter(this);
 		travelListView.setAdapter(travelAdapter);
 		travelListView.setOnRefreshListener(refreshListener);
 		travelListView.setOnItemClickListener(itemClickListener);

@@ -33,15 +33,10 @@ final class TravelContentAdapter extends BaseAdapter {
 	private TextView dateText;
 	private TextView commentCountText;
 
-    private TravelContentAdapter(TravelContentActivity activity)
+    TravelContentAdapter(TravelContentActivity activity)
     {
         super();
         this.activity = activity;
-    }
-
-    TravelContentAdapter(TravelContentActivity activity, byte unused)
-    {
-        this(activity);
     }
 
     public final int getCount()

@@ -172,7 +172,7 @@ public class TravellerListActivity  extends BaseActivity implements View.OnClick
         // Page views are created from tabTitles, so all titles must be added before this loop.
         for (int i = 0; i < this.tabTitles.size(); i++)
             pageViews.add(inflater.inflate(R.layout.view_pager, null));
-        viewPager.setAdapter(new TravellerPagerAdapter(this, (byte) 0));
+        viewPager.setAdapter(new TravellerPagerAdapter(this));
 		// The overview opens on tab 1 ("推荐旅友"), not tab 0.
 		if(userId4.equals("0"))
 		{

@@ -12,10 +12,7 @@ final class TravellerPagerAdapter extends PagerAdapter {
 	
 	final TravellerListActivity activity;
 	
-	/**
-	 * Other classes construct through the package-private byte overload below.
-	 */
-	private TravellerPagerAdapter(TravellerListActivity activity) {
+	TravellerPagerAdapter(TravellerListActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -78,10 +75,6 @@ final class TravellerPagerAdapter extends PagerAdapter {
 		
 		// Each page object is the page view itself.
 		return view == object;
-	}
-	
-	TravellerPagerAdapter(TravellerListActivity travellerlistactivity, byte byte0) {
-		this(travellerlistactivity);
 	}
 	
 }

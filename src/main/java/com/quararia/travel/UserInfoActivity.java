@@ -229,10 +229,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				canFollow = false;
 				if (followButton.getText().equals("关注")) {
 					followButton.setText("取消关注");
-					new AddInterestTask(this, (byte) 0).execute(new Void[0]);
+					new AddInterestTask(this).execute(new Void[0]);
 				} else {
 					followButton.setText("关注");
-					new RemoveInterestTask(this, (byte) 0).execute(new Void[0]);
+					new RemoveInterestTask(this).execute(new Void[0]);
 				}
 			} else {
 				showToast("请稍等");
@@ -426,7 +426,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		this.footprintsButton.setOnClickListener(this);
 		this.topImageView.setOnClickListener(this);
 		this.scrollView.setOnTouchListener(this.touchListener);
-		new MemberInfoTask(this, (byte) 0).execute(new Void[0]);
+		new MemberInfoTask(this).execute(new Void[0]);
 		// This line and onResume call equals on viewedUserId, so every branch above must leave it
 		// non-null.
 		if (!this.viewedUserId.equals(userId)) {
@@ -438,7 +438,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			// Cleared before BothInterestTask starts, so follow taps only show the wait toast
 			// until canFollow is set back.
 			this.canFollow = false;
-			new BothInterestTask(this, (byte) 0).execute(new Void[0]);
+			new BothInterestTask(this).execute(new Void[0]);
 		}
 	}
 	
@@ -460,7 +460,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		canFollow = true;
 		runOnUiThread(new Runnable() {
 			public void run() {
-				new MemberInfoTask(UserInfoActivity.this, (byte) 0).execute(new Void[0]);
+				new MemberInfoTask(UserInfoActivity.this).execute(new Void[0]);
 			}
 		});
 	}
