@@ -19,6 +19,6 @@ final class ImageProgressListener implements ProgressListener {
 	 */
 	@Override
 	public final void onProgress(int progress) {
-		progressBar.post(new ProgressUpdateRunnable2(this, progress));
+		progressBar.post(new CoverProgressUpdateRunnable(this, progress));
 	}
 }

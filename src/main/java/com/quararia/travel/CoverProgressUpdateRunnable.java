@@ -1,11 +1,11 @@
 package com.quararia.travel;
 
-final class ProgressUpdateRunnable2 implements Runnable {
+final class CoverProgressUpdateRunnable implements Runnable {
 
 	final ImageProgressListener listener;
 	private final int progress;
 
-	ProgressUpdateRunnable2(ImageProgressListener listener, int progress) {
+	CoverProgressUpdateRunnable(ImageProgressListener listener, int progress) {
 		this.listener = listener;
 		this.progress = progress;
 	}
