@@ -43,7 +43,7 @@ final class CreateTravelCallback implements ResultCallback {
 				activity.showToast("创建成功");
 				DatabaseHelper databaseHelper = new DatabaseHelper(activity.activity);
 				databaseHelper.update(DbTables.TABLE_TRAVEL, new String[] { DbColumns.COLUMN_NAME,
-						DbColumns.COLUMN_STATUS }, new String[] { activity.travelName3,
+						DbColumns.COLUMN_STATUS }, new String[] { activity.newTravelName,
 						status + "" },
 						DbColumns.COLUMN_ID + "=" + activity.userId);
 				// Closed right after the single update, since this helper is not kept.

@@ -21,9 +21,9 @@ final class SearchEditorActionListener implements
 	 */
 	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-			activity.userName2 = activity.searchInput.getText().toString()
+			activity.searchName = activity.searchInput.getText().toString()
 					.trim();
-			if (!activity.userName2.equals("")) {
+			if (!activity.searchName.equals("")) {
 				// The last page is the search tab. Its counter is reset to 1 before a fresh load.
 				activity.viewPager.setCurrentItem(activity.pageViews.size() - 1);
 				activity.pageViews.get(activity.pageViews.size() - 1).setTag(

@@ -45,7 +45,7 @@ public class TravelContentActivity extends BaseActivity implements
 	
 	private AdapterView.OnItemClickListener itemClickListener = new DiaryItemClickListener(this);
 
-	private String travelName2;// 游动计划的名称
+	private String viewedTravelName;// 游动计划的名称
 	String oid;// 游动计划oid
 	String extraString;
 
@@ -106,18 +106,18 @@ public class TravelContentActivity extends BaseActivity implements
 		progressBar = ((ProgressBar) progressLayout.findViewById(R.id.pb));
 		// 取得传递过来的参数
 		travelBean = ((TravelBean) getIntent().getParcelableExtra("tb")); // 游动计划的实体
-		travelName2 = getIntent().getStringExtra("travel_name"); // 游动计划名称
+		viewedTravelName = getIntent().getStringExtra("travel_name"); // 游动计划名称
 		oid = getIntent().getStringExtra("oid"); // 游动计划oid
 		if (travelBean != null) {
 			DiaryBean bean = new DiaryBean();
 			bean.id = "";
 			diaries.add(bean);
-			travelName2 = travelBean.name;
+			viewedTravelName = travelBean.name;
 			oid = travelBean.oid;
 		} else {
 			loadMode = 0;
 		}
-		travelNameView.setText(travelName2);// 设置游动计划名称
+		travelNameView.setText(viewedTravelName);// 设置游动计划名称
 		travelListView.addFooter(getLayoutInflater().inflate(
 				R.layout.footer, null)); // 添加列表底部视图
 		this.travelAdapter = new TravelContentAdapter(this);

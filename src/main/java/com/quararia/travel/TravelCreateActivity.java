@@ -35,7 +35,7 @@ public class TravelCreateActivity extends BaseActivity implements
 		View.OnClickListener {
 
 	private ImageButton backButton;// 返回按钮
-	String travelName3 = "";// 游动计划名称
+	String newTravelName = "";// 游动计划名称
 	private String password = ""; // 添加游动计划密码
 	private String startDate = "";// 开始时间
 	private String endDate = "";// 结束时间
@@ -125,13 +125,13 @@ public class TravelCreateActivity extends BaseActivity implements
 			} else {
 				status = "1";
 			}
-			travelName3 = travelNameEdit.getText().toString();// 游动计划名称
+			newTravelName = travelNameEdit.getText().toString();// 游动计划名称
 			password = passwordEdit.getText().toString();// 游动计划密码
 			String passwordConfirm = passwordConfirmEdit.getText().toString();// 再次输入的密码
 			// 校验名称和密码
 			int resultInt;
-			if (travelName3 != null && !travelName3.trim().equals("")
-					&& travelName3.length() <= 15) {
+			if (newTravelName != null && !newTravelName.trim().equals("")
+					&& newTravelName.length() <= 15) {
 				if (password != null && !password.trim().equals("")) {
 					if (passwordConfirm != null
 							&& !passwordConfirm.trim().equals("")) {
@@ -139,7 +139,7 @@ public class TravelCreateActivity extends BaseActivity implements
 							resultInt = -5;
 						} else if (!Pattern.compile(
 								"^(?!_)(?!.*?_$)[a-zA-Z0-9_\u4e00-\u9fa5]+$")
-								.matcher(travelName3).matches()) {
+								.matcher(newTravelName).matches()) {
 							resultInt = -2;
 						} else {
 							resultInt = 1;
@@ -163,7 +163,7 @@ public class TravelCreateActivity extends BaseActivity implements
 							activity, "正在创建...");
 					Map map = new HashMap();
 					map.put("method_name", "cOrg");
-					map.put("orgName", travelName3); // 游动计划名称
+					map.put("orgName", newTravelName); // 游动计划名称
 					map.put("cName", userName); // 创建者名称
 					map.put("phone", userName); // 创建者电话
 					if ((password != null) && (!password.equals(""))

@@ -36,9 +36,9 @@ public class TravelListActivity extends BaseActivity implements View.OnClickList
 	ArrayList<String> tabTitles = new ArrayList<String>();
 	ArrayList<View> pageViews = new ArrayList<View>();
 	// "0" shows the tabbed overview instead of a single user's travels
-	String userId3 = "0";
+	String viewedUserId = "0";
 	String homeUserId;
-	String userName2 = "";
+	String searchName = "";
 	private TextWatcher searchWatcher = new SearchTextWatcher(this);
 	private TextView.OnEditorActionListener searchActionListener = new SearchEditorActionListener(this);
 	OnStateChangeListener refreshListener = new PageRefreshListener(this);
@@ -56,7 +56,7 @@ public class TravelListActivity extends BaseActivity implements View.OnClickList
 			titleView.setVisibility(View.VISIBLE);
 			searchButton.setVisibility(View.VISIBLE);
 			CommonUtils.hideKeyboard(activity, backButton);
-		}else if(userId3.equals("0")){
+		}else if(viewedUserId.equals("0")){
 			// In overview mode, back goes to IndexActivity with CLEAR_TOP instead of finishing, so
 			// activities stacked above the index are dropped.
 			homeUserId=userId;
@@ -138,14 +138,14 @@ public class TravelListActivity extends BaseActivity implements View.OnClickList
         searchInput.addTextChangedListener(searchWatcher);
         searchInput.setOnEditorActionListener(searchActionListener);
         Intent intent = this.getIntent();
-        String userId2 = intent.getStringExtra("userId");
+        String userIdExtra = intent.getStringExtra("userId");
         // Without the extra the activity stays in overview mode.
-        if(userId2 != null)
-        	userId3=userId2;
-		if (!userId3.equals("0")){
+        if(userIdExtra != null)
+        	viewedUserId=userIdExtra;
+		if (!viewedUserId.equals("0")){
             searchButton.setVisibility(View.GONE);
             // Comparing against the logged-in userId decides between "我的旅行" and "<username> 的旅行".
-            if (!userId3.equals(userId))
+            if (!viewedUserId.equals(userId))
             {
             	titleView.setText(intent.getStringExtra("username")+" 的旅行");
             	tabTitles.add(intent.getStringExtra("username")+" 的旅行");
@@ -174,7 +174,7 @@ public class TravelListActivity extends BaseActivity implements View.OnClickList
             pageViews.add(inflater.inflate(R.layout.view_pager, null));
         viewPager.setAdapter(new TravelPagerAdapter(this));
 		// The overview opens on tab 1, not tab 0, and the title shows that tab's text.
-		if(userId3.equals("0"))
+		if(viewedUserId.equals("0"))
 		{
 			titleView.setText(this.tabTitles.get(1));
 			viewPager.setCurrentItem(1);
@@ -198,7 +198,7 @@ public class TravelListActivity extends BaseActivity implements View.OnClickList
 		TravelListAdapter adapter = (TravelListAdapter)listView.getAdapter();
 		// In overview mode, a visible list whose adapter exists but holds nothing is reloaded from
 		// page 1. A null adapter is left alone.
-		if (userId3.equals("0") && adapter != null && adapter.isEmpty()){
+		if (viewedUserId.equals("0") && adapter != null && adapter.isEmpty()){
 			pageView.setTag(R.id.tag_page, 1);
 			loadPage(viewPager.getCurrentItem(), true, true);
 		}

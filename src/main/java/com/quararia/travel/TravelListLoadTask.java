@@ -66,13 +66,13 @@ final class TravelListLoadTask extends AsyncTask<Void, Integer, Void> {
 			params.put("method_name", "followerOrg");
 		} else if (tabIndex == 4) {
 			params.put("method_name", "seaOrg");
-			params.put("orgName", activity.userName2);
+			params.put("orgName", activity.searchName);
 		}
 		params.put("page", page + "");
-		// A userId3 other than "0" takes priority as uid. Otherwise userId is sent, and tabs 0, 3
+		// A viewedUserId other than "0" takes priority as uid. Otherwise userId is sent, and tabs 0, 3
 		// and 4 stop with code 1 while it is "0".
-		if (!activity.userId3.equals("0")) {
-			params.put("uid", activity.userId3);
+		if (!activity.viewedUserId.equals("0")) {
+			params.put("uid", activity.viewedUserId);
 		} else {
 			params.put("uid", activity.userId);
 			if (activity.userId.equals("0")
@@ -82,7 +82,7 @@ final class TravelListLoadTask extends AsyncTask<Void, Integer, Void> {
 			}
 		}
 		// An empty search name on tab 4 skips the request and reports code 2.
-		if (tabIndex == 4 && activity.userName2.equals("")) {
+		if (tabIndex == 4 && activity.searchName.equals("")) {
 			publishProgress(2);
 		} else {
 			try {

@@ -21,9 +21,9 @@ final class TravelPageChangeListener implements OnPageChangeListener {
 
 	public final void onPageSelected(int position) {
 		activity.titleView.setText(activity.tabTitles.get(position));
-		// Loads on selection only when userId3 is "0", homeUserId differs from userId, and the
+		// Loads on selection only when viewedUserId is "0", homeUserId differs from userId, and the
 		// page's list is still empty.
-		if (activity.userId3.equals("0")
+		if (activity.viewedUserId.equals("0")
 				&& !activity.homeUserId.equals(activity.userId)) {
 			final View view = activity.pageViews.get(position);
 			final TravelListAdapter adapter = (TravelListAdapter) ((PullRefreshListView) view

@@ -35,9 +35,9 @@ public class TravellerListActivity  extends BaseActivity implements View.OnClick
 	PagerTabStrip tabStrip;
 	ArrayList<String> tabTitles = new ArrayList<String>();
 	ArrayList<View> pageViews = new ArrayList<View>();
-	String userName3 = "";
+	String searchName = "";
 	// "0" shows the tabbed overview instead of a single user's followings or fans
-	String userId4 = "0";
+	String viewedUserId = "0";
 	String homeUserId;
 	private TextWatcher searchWatcher = new TravellerSearchTextWatcher(this);
 	private TextView.OnEditorActionListener searchActionListener = new TravellerSearchEditorActionListener(this);
@@ -55,7 +55,7 @@ public class TravellerListActivity  extends BaseActivity implements View.OnClick
 			titleView.setVisibility(View.VISIBLE);
 			searchButton.setVisibility(View.VISIBLE);
 			CommonUtils.hideKeyboard(activity, backButton);
-		}else if(userId4.equals("0")){
+		}else if(viewedUserId.equals("0")){
 			// In overview mode, back goes to IndexActivity with CLEAR_TOP instead of finishing, so
 			// activities stacked above the index are dropped.
 			homeUserId=userId;
@@ -127,12 +127,12 @@ public class TravellerListActivity  extends BaseActivity implements View.OnClick
         searchInput.addTextChangedListener(searchWatcher);
         searchInput.setOnEditorActionListener(searchActionListener);
         Intent intent = this.getIntent();
-        String userId3 = intent.getStringExtra("userId");
+        String userIdExtra = intent.getStringExtra("userId");
         // Without the extra the activity stays in overview mode.
-        if(userId3 !=null){
-        	userId4=userId3;
+        if(userIdExtra !=null){
+        	viewedUserId=userIdExtra;
         }
-        if (!userId4.equals("0")){
+        if (!viewedUserId.equals("0")){
             searchButton.setVisibility(View.GONE);
             // For a specific user, "type" must be present. "gz" gives the followings title and
             // "fs" the fans title. Any other value adds no title, so no page view is inflated.
@@ -141,7 +141,7 @@ public class TravellerListActivity  extends BaseActivity implements View.OnClick
             if(type.equals("gz")){
             	// Comparing against the logged-in userId chooses the "我的…" title over "<username>
             	// 的…".
-            	if (userId4.equals(userId)){
+            	if (viewedUserId.equals(userId)){
                 	titleView.setText("我的关注");
                 	tabTitles.add("我的关注");
                 }else{
@@ -150,7 +150,7 @@ public class TravellerListActivity  extends BaseActivity implements View.OnClick
                 }
             }
             if(type.equals("fs")){
-            	if (userId4.equals(userId)){
+            	if (viewedUserId.equals(userId)){
                 	titleView.setText("我的粉丝");
                 	tabTitles.add("我的粉丝");
                 }else{
@@ -174,7 +174,7 @@ public class TravellerListActivity  extends BaseActivity implements View.OnClick
             pageViews.add(inflater.inflate(R.layout.view_pager, null));
         viewPager.setAdapter(new TravellerPagerAdapter(this));
 		// The overview opens on tab 1 ("推荐旅友"), not tab 0.
-		if(userId4.equals("0"))
+		if(viewedUserId.equals("0"))
 		{
 			titleView.setText(this.tabTitles.get(1));
 			viewPager.setCurrentItem(1);
@@ -198,7 +198,7 @@ public class TravellerListActivity  extends BaseActivity implements View.OnClick
 		TravellerAdapter adapter = (TravellerAdapter)listView.getAdapter();
 		// In overview mode, a visible list whose adapter exists but is empty is reloaded from page
 		// 1.
-		if (userId4.equals("0") && adapter != null && adapter.isEmpty()){
+		if (viewedUserId.equals("0") && adapter != null && adapter.isEmpty()){
 			pageView.setTag(R.id.tag_page, 1);
 			loadPage(viewPager.getCurrentItem(), true, true);
 		}

@@ -75,10 +75,10 @@ final class TravellerLoadTask extends AsyncTask {
 			} else {	// 标题是关注就请求关注人
 				formFieldMap.put("method_name", "interestListIphone");
 			}
-			// userId4 of "0" falls back to the own userId. If that is "0" too, the task shows the
+			// viewedUserId of "0" falls back to the own userId. If that is "0" too, the task shows the
 			// not-logged-in hint and sends no request.
-			if (!activity.userId4.equals("0")) {
-				formFieldMap.put("uid", activity.userId4 + "");
+			if (!activity.viewedUserId.equals("0")) {
+				formFieldMap.put("uid", activity.viewedUserId + "");
 			} else {
 				formFieldMap.put("uid", activity.userId);
 				if (activity.userId.equals("0") && (tabIndex == 0 || tabIndex == 2)) {
@@ -90,14 +90,14 @@ final class TravellerLoadTask extends AsyncTask {
 			formFieldMap.put("method_name", "traveler");
 		} else if (tabIndex == 2) {
 			formFieldMap.put("method_name", "seauser");
-			formFieldMap.put("username", activity.userName3);
+			formFieldMap.put("username", activity.searchName);
 		}
 		
 		formFieldMap.put("page", page + "");
 		
 		// An empty search name sends no request. Code 2 shows a hint only when the list is already
 		// empty.
-		if (tabIndex == 2 && activity.userName3.equals("")) {	// 查找用户输入的用户名为空
+		if (tabIndex == 2 && activity.searchName.equals("")) {	// 查找用户输入的用户名为空
 			publishProgress(new Integer[] { 2 });
 		} else {
 			
