@@ -34,8 +34,8 @@ public class FootprintsActivity extends FragmentActivity implements View.OnClick
 	Activity activity=this;
 	private ImageButton backButton;
 
-	FaceSpanner localStore;
-	ImageLoader downloader;
+	FaceSpanner faceSpanner;
+	ImageLoader imageLoader;
 
 	/**地图相关*/
 	private AMap map;                                                      // 高德地图
@@ -152,8 +152,8 @@ public class FootprintsActivity extends FragmentActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.map_route_activity);
 
-		localStore=new FaceSpanner(activity);
-		downloader=new ImageLoader();
+		faceSpanner=new FaceSpanner(activity);
+		imageLoader=new ImageLoader();
 		
 		userId=getIntent().getStringExtra("userId");
 

@@ -42,20 +42,20 @@ final class FootprintsInfoWindowAdapter implements InfoWindowAdapter {
 		// 根据Marker的title构建文本信息
 		final String information = marker.getTitle();
 
-		// 解析information字符串，获取日志id，用户名，用户头像url等信息
+		// 解析information字符串，获取标记序号，用户名，用户头像url等信息
 		final int firstSpaceIndex = information.indexOf(" ");
 		final int lastSpaceIndex = information.lastIndexOf(" ");
-		final String diary_id = information.substring(0, firstSpaceIndex);
+		final String index = information.substring(0, firstSpaceIndex);
 		final String username = information.substring(firstSpaceIndex + 1,
 				lastSpaceIndex);
-		final String avatr_url = information.substring(lastSpaceIndex + 1);
-		activity.downloader.display(avatr_url, avatarView, infoView, null,
+		final String avatarUrl = information.substring(lastSpaceIndex + 1);
+		activity.imageLoader.display(avatarUrl, avatarView, infoView, null,
 				null);
 		usernameView.setText(username);
 
-		activity.localStore.setText(contentView,
+		activity.faceSpanner.setText(contentView,
 				CommonUtils.unescapeHtml(marker.getSnippet()), 1);
-		gotoButton.setOnClickListener(new FootprintsMarkerClickListener(this, diary_id));
+		gotoButton.setOnClickListener(new FootprintsMarkerClickListener(this, index));
 		return infoView;
 	}
 

@@ -19,7 +19,7 @@ final class LocationUpdateListener implements AMapLocationListener {
 	/**
 	 * Only the AMapLocation overload does any work.
 	 */
-	public final void onLocationChanged(Location paramLocation) {
+	public final void onLocationChanged(Location location) {
 	}
 
 	public final void onLocationChanged(AMapLocation aMapLocation) {
@@ -46,12 +46,12 @@ final class LocationUpdateListener implements AMapLocationListener {
 		}
 	}
 
-	public final void onProviderDisabled(String paramString) {
+	public final void onProviderDisabled(String provider) {
 	}
 
-	public final void onProviderEnabled(String paramString) {
+	public final void onProviderEnabled(String provider) {
 	}
 
-	public final void onStatusChanged(String paramString, int paramInt, Bundle paramBundle) {
+	public final void onStatusChanged(String provider, int status, Bundle extras) {
 	}
 }

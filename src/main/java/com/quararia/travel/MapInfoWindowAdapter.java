@@ -21,14 +21,14 @@ final class MapInfoWindowAdapter implements AMap.InfoWindowAdapter {
 	private TextView nameView;
 	private TextView contentView;
 	@Override
-	public final View getInfoContents(final Marker arg0) {
+	public final View getInfoContents(final Marker marker) {
 		return null;
 	}
 
 	@Override
-	public final View getInfoWindow(final Marker arg0) {
+	public final View getInfoWindow(final Marker marker) {
 		// The title holds "<index> <username> <avatar url>"
-		final String value = arg0.getTitle();
+		final String value = marker.getTitle();
 		// The title needs at least two spaces, or substring throws. The name is split at the first
 		// and last space, so it may contain spaces: "3 a b u" gives key "3", name "a b", avatar
 		// "u".
@@ -37,10 +37,10 @@ final class MapInfoWindowAdapter implements AMap.InfoWindowAdapter {
 		final String key = value.substring(0, firstSpace);
 		final String username = value.substring(firstSpace + 1, lastSpace);
 		final String avatar = value.substring(lastSpace + 1);
-		activity.localStore.display(avatar, avatarView, infoView, null, null);
+		activity.imageLoader.display(avatar, avatarView, infoView, null, null);
 		nameView.setText(username);
-		activity.dataHelper.setText(contentView,
-				CommonUtils.unescapeHtml(arg0.getSnippet()), 1);
+		activity.faceSpanner.setText(contentView,
+				CommonUtils.unescapeHtml(marker.getSnippet()), 1);
 		// A new listener on each call points the button at the current marker.
 		gotoButton.setOnClickListener(new MarkerGotoClickListener(this, key));
 		return infoView;

@@ -36,8 +36,8 @@ import java.util.List;
 public class MapRouteActivity extends FragmentActivity implements View.OnClickListener, AMap.OnMapClickListener, AMap.OnMarkerClickListener {
 	Activity self = this;
 	/** 帮助类 */
-	FaceSpanner dataHelper;
-	ImageLoader localStore;
+	FaceSpanner faceSpanner;
+	ImageLoader imageLoader;
 	/** 地图类 */
 	AMap map;
 	List routeList;
@@ -144,8 +144,8 @@ public class MapRouteActivity extends FragmentActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.map_route_activity);
 		
-		dataHelper = new FaceSpanner(self);
-		localStore = new ImageLoader();
+		faceSpanner = new FaceSpanner(self);
+		imageLoader = new ImageLoader();
 		
 		SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapView);
 		map = fragment.getMap();
@@ -164,14 +164,14 @@ public class MapRouteActivity extends FragmentActivity implements View.OnClickLi
 		// A "data" route list is converted to DiaryBean entries so drawMarkers reads one type.
 		// Without it, a single "db_data" diary is shown with the go button and becomes the route
 		// end point.
-		ArrayList diaryList = getIntent().getParcelableArrayListExtra("data");
-		if (diaryList != null) {
-			pointCount = diaryList.size();
+		ArrayList routes = getIntent().getParcelableArrayListExtra("data");
+		if (routes != null) {
+			pointCount = routes.size();
 			if (pointCount != 0) {
 				points = new LatLng[pointCount];
 				for (int i = 0; i < pointCount; i++) {
 					DiaryBean diaryBean = new DiaryBean();
-					RouteBean bean = (RouteBean) diaryList.get(i);
+					RouteBean bean = (RouteBean) routes.get(i);
 					diaryBean.pic_phone_616 = bean.thumb_url_big;
 					diaryBean.pic_phone_org = bean.pic;
 					diaryBean.id = bean.did;

@@ -11,7 +11,7 @@ final class MarkerGotoClickListener implements View.OnClickListener {
 	final MapInfoWindowAdapter adapter;
 	final int index;
 	@Override
-	public final void onClick(final View arg0) {
+	public final void onClick(final View v) {
 		if (adapter.activity.singleDiary) {
 			adapter.activity.finish();
 		} else {
