@@ -23,7 +23,7 @@ public class ChooseTravelCoverActivity extends BaseActivity implements View.OnCl
 	private GridView coverGrid;
 	ProgressBar progressBar;
 	TravelBean travel;
-	int scrollOffset = 0,itemWidth = 0,page = 0;
+	int coverCount = 0,itemWidth = 0,page = 0;
 	ArrayList covers = new ArrayList();
 	ChooseTravelCoverAdapter coverAdapter = new ChooseTravelCoverAdapter(this);
 	private AdapterView.OnItemClickListener itemClickListener = new CoverItemClickListener(this);

@@ -20,9 +20,9 @@ final class ChooseTravelCoverAdapter extends BaseAdapter {
     
     @Override
     public final int getCount() {
-        // The count comes from scrollOffset, not covers.size(), so rows appear only once a
+        // The count comes from coverCount, not covers.size(), so rows appear only once a
         // response has updated it.
-        return this.activity.scrollOffset;
+        return this.activity.coverCount;
     }
 
     @Override

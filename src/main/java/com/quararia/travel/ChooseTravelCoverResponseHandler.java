@@ -47,10 +47,10 @@ final class ChooseTravelCoverResponseHandler implements ResultCallback {
                     }
                     // covers accumulates across pages, so this is the running total that the
                     // adapter count uses.
-                    this.activity.scrollOffset = this.activity.covers.size();
+                    this.activity.coverCount = this.activity.covers.size();
                     // A page with no covers at all fetches the next page automatically while pages
                     // remain. Otherwise a toast reports that nothing is usable.
-                    if (this.activity.scrollOffset == 0) {
+                    if (this.activity.coverCount == 0) {
                         if (Integer.valueOf(this.activity.travel.diary_count).intValue() > this.activity.page * 20) {
                             ChooseTravelCoverActivity chooseTravelCoverActivity = this.activity;
                             chooseTravelCoverActivity.page++;

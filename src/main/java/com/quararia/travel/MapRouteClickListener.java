@@ -15,7 +15,7 @@ final class MapRouteClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		Intent i = new Intent(adapter.activity.activity, MapRouteActivity.class);
 		// Passes the route list from the most recent reply that contained a "route" object.
-		i.putParcelableArrayListExtra("data", adapter.activity.extraDiaries);
+		i.putParcelableArrayListExtra("data", adapter.activity.routeList);
 		adapter.activity.startActivity(i);
 	}
 

@@ -31,15 +31,15 @@ public class TravelContentActivity extends BaseActivity implements
 	private Button indexButton;// 跳转到首页的按钮
 
 	ArrayList<DiaryBean> diaries = new ArrayList<DiaryBean>();
-	ArrayList extraDiaries = new ArrayList();
+	ArrayList routeList = new ArrayList();
 	TravelBean travelBean;// 旅游计划的实体
 	LinearLayout progressLayout; // 底部进度
 	TextView progressText;// 底部进度显示文字
 	ProgressBar progressBar;// 底部进度显示条
-	int loadMode = 1;// 加载模式
+	int rowCount = 1;// 列表显示的行数
 	int pageNumber = 1;
 	TravelContentAdapter travelAdapter;
-	TreeSet seenIds = new TreeSet();
+	TreeSet seenDates = new TreeSet();
 	
 	private OnStateChangeListener refreshListener = new LoadMoreListener(this);
 	
@@ -47,18 +47,18 @@ public class TravelContentActivity extends BaseActivity implements
 
 	private String viewedTravelName;// 游动计划的名称
 	String oid;// 游动计划oid
-	String extraString;
+	String staticMapUrl;
 
-	void loadDiaries(boolean paramBoolean) {
-		new TravelDetailLoadTask(this, paramBoolean).execute();
+	void loadDiaries(boolean isRefresh) {
+		new TravelDetailLoadTask(this, isRefresh).execute();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 200) {
-			seenIds.clear();
-			loadMode = 1;
+			seenDates.clear();
+			rowCount = 1;
 			diaries.clear();
 			travelAdapter.notifyDataSetChanged();
 			DiaryBean bean = new DiaryBean();
@@ -93,8 +93,8 @@ public class TravelContentActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.travel_content);
 		backButton = (ImageButton) findViewById(R.id.ib_back);
 		indexButton = (Button) findViewById(R.id.bt_index);
@@ -115,7 +115,7 @@ public class TravelContentActivity extends BaseActivity implements
 			viewedTravelName = travelBean.name;
 			oid = travelBean.oid;
 		} else {
-			loadMode = 0;
+			rowCount = 0;
 		}
 		travelNameView.setText(viewedTravelName);// 设置游动计划名称
 		travelListView.addFooter(getLayoutInflater().inflate(

@@ -41,9 +41,9 @@ final class TravelContentAdapter extends BaseAdapter {
 
     public final int getCount()
     {
-        // loadMode rather than diaries.size(), so rows count only once a page has finished
+        // rowCount rather than diaries.size(), so rows count only once a page has finished
         // parsing.
-        return activity.loadMode;
+        return activity.rowCount;
     }
 
     public final Object getItem(int position)
@@ -64,7 +64,7 @@ final class TravelContentAdapter extends BaseAdapter {
             return 0;
     }
 
-    public final View getView(final int position, View convertView, final ViewGroup iParent)
+    public final View getView(final int position, View convertView, final ViewGroup parent)
     {
 
     	// Every row inflates the same layout with three sections. All are hidden and their click
@@ -108,15 +108,15 @@ final class TravelContentAdapter extends BaseAdapter {
 			}else{
 				url = activity.travelBean.cover;
 			}
-			activity.imageLoader.display(url, coverImage, iParent, null, null);
+			activity.imageLoader.display(url, coverImage, parent, null, null);
 			creatorText.setText(activity.travelBean.organizer);
 			dateRangeText.setText(activity.travelBean.start_date + " - "
 					+ activity.travelBean.end_date + " " + activity.travelBean.days + "天");
 			diaryCountText.setText(activity.travelBean.diary_count + "篇");
 			// The route map is shown only when a static map URL came with the reply.
-			if (activity.extraString != null && !activity.extraString.equals("")) {
+			if (activity.staticMapUrl != null && !activity.staticMapUrl.equals("")) {
 				routeImage.setVisibility(View.VISIBLE);
-				activity.imageLoader.display(activity.extraString, routeImage, iParent, null, null);
+				activity.imageLoader.display(activity.staticMapUrl, routeImage, parent, null, null);
 			} else {
 				routeImage.setVisibility(View.GONE);
 			}
@@ -134,9 +134,9 @@ final class TravelContentAdapter extends BaseAdapter {
 				dateText = (TextView) footerLayout.findViewById(R.id.tv_date);
 				commentCountText = (TextView) footerLayout.findViewById(
 						R.id.tv_comment_count);
-				ProgressBar pro = (ProgressBar) footerLayout.findViewById(R.id.pb_loading);
+				ProgressBar progressBar = (ProgressBar) footerLayout.findViewById(R.id.pb_loading);
 				// Resets the bar so a recycled row does not show the previous image's progress.
-				pro.setProgress(0);
+				progressBar.setProgress(0);
         		String content = bean.content;
         		if (content == null || content.equals("")) {
 					contentText.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ final class TravelContentAdapter extends BaseAdapter {
         		commentCountText.setText(bean.comments);
         		String pic = bean.pic_phone_616;
 				if (pic != null && !pic.equals("")) {
-					pro.setVisibility(View.VISIBLE);
+					progressBar.setVisibility(View.VISIBLE);
 					contentImage.setVisibility(View.VISIBLE);
 					// Height is scaled to the row width. With a 720 px screen at density 2, width
 					// = 720 − 32 = 688; a 1000×500 picture gives zoom 0.688 and height 344. Both
@@ -166,9 +166,9 @@ final class TravelContentAdapter extends BaseAdapter {
 					}
 					// The progress callback fills the bar while loading, and the load callback
 					// hides it when done.
-					activity.imageLoader.display(pic, contentImage, iParent, new ItemImageLoadCallback(this, pro), new ImageProgressCallback(this, pro));
+					activity.imageLoader.display(pic, contentImage, parent, new ItemImageLoadCallback(this, progressBar), new ImageProgressCallback(this, progressBar));
 				} else {
-					pro.setVisibility(View.GONE);
+					progressBar.setVisibility(View.GONE);
 					contentImage.setVisibility(View.GONE);
 					// Clears the drawable so a recycled row does not keep an earlier picture.
 					contentImage.setImageDrawable(null);

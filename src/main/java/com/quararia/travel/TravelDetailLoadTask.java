@@ -70,8 +70,8 @@ final class TravelDetailLoadTask extends AsyncTask {
         				activity.travelBean.end_date = organize.optString("end_date");
         				activity.travelBean.days = organize.optString("days");
         				activity.travelBean.avatar_url = organize.optString("avatar_url");
-        				activity.extraString = organize.optString("google_static_map");
-        				activity.travelBean.google_static_map = activity.extraString;
+        				activity.staticMapUrl = organize.optString("google_static_map");
+        				activity.travelBean.google_static_map = activity.staticMapUrl;
         				activity.travelBean.diary_count = organize.optString("diary_count");
         				activity.travelBean.cover = organize.optString("cover");
         			}
@@ -81,7 +81,7 @@ final class TravelDetailLoadTask extends AsyncTask {
         			JsonObject json = parser.parse(detailxml).getAsJsonObject();
         			JsonObject route = json.getAsJsonObject("route");
         			if (route != null) {
-        				activity.extraDiaries = JsonParsers.parseRouteList(route.toString());
+        				activity.routeList = JsonParsers.parseRouteList(route.toString());
 					}
 					JsonObject diarys = json.getAsJsonObject("diarys");
             		if (diarys != null) {
@@ -98,7 +98,7 @@ final class TravelDetailLoadTask extends AsyncTask {
             				String date = localJsonObject.getAsJsonPrimitive("date").getAsString();
             				// add() returns false for a date already seen, so across pages each
             				// day gets exactly one date row ahead of its entries.
-            				if (activity.seenIds.add(date)) {
+            				if (activity.seenDates.add(date)) {
             					DiaryBean bean = new DiaryBean();
     							bean.date_flag = date;
             					activity.diaries.add(bean);
@@ -191,7 +191,7 @@ final class TravelDetailLoadTask extends AsyncTask {
 			activity.progressLayout.setVisibility(View.GONE);
 			// Set on the UI thread only after every row of the page is appended, right before the
 			// list hears of it. The adapter reports this count, not diaries.size().
-			activity.loadMode = activity.diaries.size();
+			activity.rowCount = activity.diaries.size();
 			activity.travelAdapter.notifyDataSetChanged();
 			activity.travelListView.resetState();
 		}
