@@ -51,7 +51,7 @@ final class BothInterestTask extends AsyncTask {
 	
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		// The follow count is refreshed whatever the reply was.
 		activity.setFollowCount();
 		if (relation == 2 || relation == 3) {	// 已经关注了

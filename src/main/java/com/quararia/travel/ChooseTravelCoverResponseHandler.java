@@ -1,5 +1,7 @@
 package com.quararia.travel;
 
+import android.view.View;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -33,11 +35,11 @@ final class ChooseTravelCoverResponseHandler implements ResultCallback {
                         // whose values are diaries.
                         JsonObject diaryObject = ((JsonObject) diarysElment).getAsJsonObject("diary");
 						for (Entry<String, JsonElement> entry : diaryObject.entrySet()) {
-                            JsonElement diaryArryElement = (JsonElement) entry.getValue();
+                            JsonElement diaryArryElement = entry.getValue();
                             Gson gson = new Gson();
                             Set<Entry<String, JsonElement>> set = diaryArryElement.getAsJsonObject().getAsJsonObject("detail").entrySet();
 							for (Entry<String, JsonElement> entrySub : set) {
-								DiaryBean db = gson.fromJson(((JsonElement) entrySub.getValue()).getAsJsonObject().toString(), DiaryBean.class);
+								DiaryBean db = gson.fromJson(entrySub.getValue().getAsJsonObject().toString(), DiaryBean.class);
 								// Only diaries with a non-empty pic_phone_616 become covers.
 								if (db.pic_phone_616 != null && !db.pic_phone_616.equals("")) {
 									this.activity.covers.add(db.pic_phone_616);
@@ -52,8 +54,7 @@ final class ChooseTravelCoverResponseHandler implements ResultCallback {
                     // remain. Otherwise a toast reports that nothing is usable.
                     if (this.activity.coverCount == 0) {
                         if (Integer.valueOf(this.activity.travel.diary_count).intValue() > this.activity.page * 20) {
-                            ChooseTravelCoverActivity chooseTravelCoverActivity = this.activity;
-                            chooseTravelCoverActivity.page++;
+                            this.activity.page++;
                             ChooseTravelCoverActivity.loadCovers(this.activity);
                         } else {
                             this.activity.showToast("没有可用封面");
@@ -66,8 +67,8 @@ final class ChooseTravelCoverResponseHandler implements ResultCallback {
                 ex.printStackTrace();
             }
         }
-        // The progress bar (8 is GONE) is hidden on every path, including a null result.
-        this.activity.progressBar.setVisibility(8);
+        // The progress bar is hidden on every path, including a null result.
+        this.activity.progressBar.setVisibility(View.GONE);
     }
 
     

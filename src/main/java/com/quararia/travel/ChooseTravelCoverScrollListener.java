@@ -26,8 +26,7 @@ final class ChooseTravelCoverScrollListener implements AbsListView.OnScrollListe
             // Pages hold 20 entries. With diary_count 45 at page 2 (40 covered), page 3 loads. At
             // page 3 (60), it stops. diary_count must parse as an integer.
             if (Integer.valueOf(this.activity.travel.diary_count).intValue() > this.activity.page * 20) {
-                ChooseTravelCoverActivity chooseTravelCoverActivity = this.activity;
-                chooseTravelCoverActivity.page++;
+                this.activity.page++;
                 ChooseTravelCoverActivity.loadCovers(this.activity);
             }
         }

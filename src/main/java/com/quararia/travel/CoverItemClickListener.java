@@ -12,7 +12,7 @@ final class CoverItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public final void onItemClick(AdapterView arg0, View arg1, int position,
+	public final void onItemClick(AdapterView parent, View view, int position,
 			long id) {
 		final Intent intent = new Intent();
 		intent.putExtra("url", (String) (this.activity.covers.get(position)));

@@ -27,7 +27,7 @@ final class HeaderDragListener implements View.OnTouchListener {
 	}
 	
 	@Override
-	public final boolean onTouch(View paramView, MotionEvent event) {	
+	public final boolean onTouch(View v, MotionEvent event) {	
 		
 		action = event.getAction();
 		if (action == MotionEvent.ACTION_DOWN) {									// 手指下压屏幕

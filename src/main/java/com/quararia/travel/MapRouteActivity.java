@@ -73,8 +73,8 @@ public class MapRouteActivity extends FragmentActivity implements View.OnClickLi
 				bm = Bitmap.createScaledBitmap(bm, (int)(25 * App.density), (int)(25 * App.density), false);
 				map.addMarker(new MarkerOptions()
 						.position(points[i])
-						.title(new StringBuilder().append(i).append(" ").append(((DiaryBean)diaryList.get(i)).username)
-								.append(" ").append(((DiaryBean)diaryList.get(i)).avatar_url).toString())
+						.title(i + " " + ((DiaryBean)diaryList.get(i)).username
+								+ " " + ((DiaryBean)diaryList.get(i)).avatar_url)
 						.snippet(((DiaryBean)diaryList.get(i)).content)
 						.icon(BitmapDescriptorFactory.fromBitmap(bm)));
 			}

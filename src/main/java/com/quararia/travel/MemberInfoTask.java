@@ -74,7 +74,7 @@ final class MemberInfoTask extends AsyncTask {
 	
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		// Shows the defaults unless every field was read from the reply.
 		activity.cityView.setText(address);
 		activity.diaryCountButton.setText(UserInfoActivity.buildCountText("笔记", counts[0]));

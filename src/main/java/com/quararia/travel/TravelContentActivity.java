@@ -105,7 +105,7 @@ public class TravelContentActivity extends BaseActivity implements
 		progressText = ((TextView) progressLayout.findViewById(R.id.tv));
 		progressBar = ((ProgressBar) progressLayout.findViewById(R.id.pb));
 		// 取得传递过来的参数
-		travelBean = ((TravelBean) getIntent().getParcelableExtra("tb")); // 游动计划的实体
+		travelBean = getIntent().getParcelableExtra("tb"); // 游动计划的实体
 		viewedTravelName = getIntent().getStringExtra("travel_name"); // 游动计划名称
 		oid = getIntent().getStringExtra("oid"); // 游动计划oid
 		if (travelBean != null) {

@@ -94,10 +94,8 @@ public class TravelCreateActivity extends BaseActivity implements
 			String endDateStr = DateUtils.formatDate(endDatePicker.getYear(),
 					endDatePicker.getMonth() + 1,
 					endDatePicker.getDayOfMonth());
-			startDate = new StringBuilder(String.valueOf(startDateStr))
-					.append(" 00:00:01").toString();
-			endDate = new StringBuilder(String.valueOf(endDateStr)).append(
-					" 23:59:59").toString();
+			startDate = startDateStr + " 00:00:01";
+			endDate = endDateStr + " 23:59:59";
 			SimpleDateFormat currentDateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
 			String currentDate = currentDateFormat.format(new Date());
@@ -116,8 +114,7 @@ public class TravelCreateActivity extends BaseActivity implements
 			}
 			dateDialog.dismiss();
 			dateRangeView.setVisibility(View.VISIBLE);
-			dateRangeView.setText(new StringBuilder(String.valueOf(startDate))
-					.append(" - ").append(endDate).toString());
+			dateRangeView.setText(startDate + " - " + endDate);
 		}
 		if (v == createButton) {
 			if (publicCheckBox.isChecked()) {
@@ -172,8 +169,7 @@ public class TravelCreateActivity extends BaseActivity implements
 					} else {
 						map.put("password", "");
 					}
-					map.put("uid", new StringBuilder(String.valueOf(userId))
-							.toString());
+					map.put("uid", String.valueOf(userId));
 					map.put("start_date", startDate);// 开始日期
 					map.put("end_date", endDate);// 结束日期
 					map.put("status", status);// 是否公布

@@ -149,7 +149,7 @@ final class TravelDetailLoadTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		// Runs after every outcome, so the list always leaves its loading state.
 		activity.travelListView.resetDelayed();
 	}

@@ -96,7 +96,7 @@ public class TravelListActivity extends BaseActivity implements View.OnClickList
 		// checked against titles 0–3 and child 2 against 1–4, so two tabs sharing a title would
 		// scroll to the lower index.
 		if (v == tabStrip.getChildAt(0)) { 
-			String title=(String) ((TextView)v).getText().toString();
+			String title=((TextView)v).getText().toString();
 			if(title.equals(tabTitles.get(0)))
 				viewPager.setCurrentItem(0,true);
 			else if(title.equals(tabTitles.get(1)))
@@ -107,7 +107,7 @@ public class TravelListActivity extends BaseActivity implements View.OnClickList
 				viewPager.setCurrentItem(3,true);
 		}
 		if (v == tabStrip.getChildAt(2)) { 
-			String title=(String) ((TextView)v).getText().toString();
+			String title=((TextView)v).getText().toString();
 			if(title.equals(tabTitles.get(1)))
 				viewPager.setCurrentItem(1,true);
 			else if(title.equals(tabTitles.get(2)))

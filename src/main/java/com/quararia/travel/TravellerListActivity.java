@@ -93,14 +93,14 @@ public class TravellerListActivity  extends BaseActivity implements View.OnClick
 		// A tapped strip title is matched by text against tabTitles to pick the page. Child 0 is
 		// checked against titles 0–1 and child 2 against 1–2.
 		if (v == tabStrip.getChildAt(0)) { 
-			String title=(String) ((TextView)v).getText().toString();
+			String title=((TextView)v).getText().toString();
 			if(title.equals(tabTitles.get(0)))
 				viewPager.setCurrentItem(0,true);
 			else if(title.equals(tabTitles.get(1)))
 				viewPager.setCurrentItem(1,true);
 		}
 		if (v == tabStrip.getChildAt(2)) { 
-			String title=(String) ((TextView)v).getText().toString();
+			String title=((TextView)v).getText().toString();
 			if(title.equals(tabTitles.get(1)))
 				viewPager.setCurrentItem(1,true);
 			else if(title.equals(tabTitles.get(2)))

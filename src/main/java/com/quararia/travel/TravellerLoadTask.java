@@ -48,7 +48,7 @@ final class TravellerLoadTask extends AsyncTask {
 	@Override
 	protected Void doInBackground(Object... params) {
 		
-		pageView = (View) activity.pageViews.get(tabIndex);
+		pageView = activity.pageViews.get(tabIndex);
 		
 		listView = (PullRefreshListView) pageView.findViewById(R.id.lv);
 		hintText = (TextView) pageView.findViewById(R.id.tv);

@@ -43,12 +43,12 @@ final class TravellerPagerAdapter extends PagerAdapter {
 	
 	@Override
 	public final CharSequence getPageTitle(int position) {
-		return (CharSequence) activity.tabTitles.get(position);
+		return activity.tabTitles.get(position);
 	}
 	
 	@Override
 	public final Object instantiateItem(ViewGroup container, int position) {
-		View view = (View) activity.pageViews.get(position);	// listView
+		View view = activity.pageViews.get(position);	// listView
 		// Setup runs only when the view is not yet in this container. The adapter, the listeners
 		// and the first load are therefore not repeated.
 		if (view.getParent() != container) {

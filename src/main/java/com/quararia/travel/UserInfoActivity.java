@@ -325,8 +325,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.user_info);
 		// Fixed path the camera result for request 200 is read from.
 		tempImagePath = storageDir + "TravelDiary/temp.jpg";
-		this.diaryBean = (DiaryBean) getIntent().getParcelableExtra("db");
-		this.travellerBean = (TravellerBean) (getIntent().getParcelableExtra("tb"));
+		this.diaryBean = getIntent().getParcelableExtra("db");
+		this.travellerBean = getIntent().getParcelableExtra("tb");
 		this.viewedUserId = getIntent().getStringExtra("uid");
 		this.backButton = (ImageButton) findViewById(R.id.ib_back);
 		indexButton = (Button)findViewById(R.id.bt_index);
@@ -430,11 +430,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		// This line and onResume call equals on viewedUserId, so every branch above must leave it
 		// non-null.
 		if (!this.viewedUserId.equals(userId)) {
-			// 8 is GONE and 0 is VISIBLE. Editing is hidden and follow and message are shown for
+			// Editing is hidden and follow and message are shown for
 			// other users.
-			this.alterInfoButton.setVisibility(8);
-			this.followButton.setVisibility(0);
-			this.messageButton.setVisibility(0);
+			this.alterInfoButton.setVisibility(View.GONE);
+			this.followButton.setVisibility(View.VISIBLE);
+			this.messageButton.setVisibility(View.VISIBLE);
 			// Cleared before BothInterestTask starts, so follow taps only show the wait toast
 			// until canFollow is set back.
 			this.canFollow = false;
