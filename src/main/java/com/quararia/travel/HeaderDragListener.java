@@ -39,11 +39,11 @@ final class HeaderDragListener implements View.OnTouchListener {
 			}
 			dragDelta = (int) (event.getRawY() - lastTouchY);
 			// The header grows by half the finger travel; for example, a 40 px drag adds 20. The
-			// result is then clamped between topImageHeight and topImageWidth.
+			// result is then clamped between topImageHeight and topImageMaxHeight.
 			headerHeight += dragDelta / 2;
 			
-			if (headerHeight > activity.topImageWidth) {
-				headerHeight = activity.topImageWidth;	
+			if (headerHeight > activity.topImageMaxHeight) {
+				headerHeight = activity.topImageMaxHeight;	
 			}
 			if (headerHeight < activity.topImageHeight) {
 				headerHeight = activity.topImageHeight;
@@ -51,7 +51,7 @@ final class HeaderDragListener implements View.OnTouchListener {
 			
 			// The range check uses the view's current height, not the new one.
 			if (((activity.topImageView.getHeight() >= activity.topImageHeight)
-					&& (activity.topImageView.getHeight() <= activity.topImageWidth))) {	// 只在允许的高度范围内调整
+					&& (activity.topImageView.getHeight() <= activity.topImageMaxHeight))) {	// 只在允许的高度范围内调整
 				activity.topImageView.setLayoutParams(new LinearLayout.LayoutParams(activity.topImageView.getWidth(), headerHeight));
 			}
 			

@@ -89,10 +89,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	            // A bounds-only decode fills outWidth and outHeight without allocating the bitmap.
 	            options.inJustDecodeBounds=true;
 	            BitmapFactory.decodeResource(getResources(), R.drawable.src_user_top,options);
-	            // Width is scaled so the image height maps to topImageWidth, and is never narrower
-	            // than App.a. For example, 1000x750 with topImageWidth 400 gives a ratio of 1.875
+	            // Width is scaled so the image height maps to topImageMaxHeight, and is never narrower
+	            // than App.a. For example, 1000x750 with topImageMaxHeight 400 gives a ratio of 1.875
 	            // and a width of 533.
-	            double heightRatio=((double)options.outHeight)/topImageWidth;
+	            double heightRatio=((double)options.outHeight)/topImageMaxHeight;
 	            double actualWidth=  options.outWidth/heightRatio;
 	            int topWidth = (int) (actualWidth);
 				if (topWidth < App.a) {
@@ -119,7 +119,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	            }
 	            // The halved sizes feed the width calculation, so the layout matches the
 	            // downsampled bitmap.
-	            double heightRatio=imageHeight/topImageWidth;
+	            double heightRatio=imageHeight/topImageMaxHeight;
 	            double actualWidth=  imageWidth/heightRatio;
 	            int topWidth = (int) (actualWidth);
 				if (topWidth < App.a) {
@@ -446,7 +446,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	 * Field initializers run at construction, before onCreate, so App.b must already be set.
 	 * loadTopImage uses both values.
 	 */
-	int topImageWidth = (int)(App.b/2.5);
+	int topImageMaxHeight = (int)(App.b/2.5);
 	int topImageHeight = (int)(App.b/5.0F);
 
 	private ImageView avatarView = null;
