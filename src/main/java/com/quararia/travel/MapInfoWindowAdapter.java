@@ -53,6 +53,6 @@ final class MapInfoWindowAdapter implements AMap.InfoWindowAdapter {
 		contentView = (TextView) infoView.findViewById(R.id.tv_content);
 		gotoButton = (ImageButton) infoView.findViewById(R.id.ib_goto);
 		avatarView.setContentDescription(String.valueOf(
-				48.0F * App.c));
+				48.0F * App.density));
 	}
 }

@@ -90,13 +90,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	            options.inJustDecodeBounds=true;
 	            BitmapFactory.decodeResource(getResources(), R.drawable.src_user_top,options);
 	            // Width is scaled so the image height maps to topImageMaxHeight, and is never narrower
-	            // than App.a. For example, 1000x750 with topImageMaxHeight 400 gives a ratio of 1.875
+	            // than App.screenWidth. For example, 1000x750 with topImageMaxHeight 400 gives a ratio of 1.875
 	            // and a width of 533.
 	            double heightRatio=((double)options.outHeight)/topImageMaxHeight;
 	            double actualWidth=  options.outWidth/heightRatio;
 	            int topWidth = (int) (actualWidth);
-				if (topWidth < App.a) {
-					topWidth  =  (int) App.a;
+				if (topWidth < App.screenWidth) {
+					topWidth  =  App.screenWidth;
 				}
 				topImageView.setLayoutParams(new LinearLayout.LayoutParams(topWidth , topImageHeight));
 				RecyclingBitmapDrawable recyclingBitmapDrawable = new RecyclingBitmapDrawable(getResources(),BitmapFactory.decodeResource(getResources(), R.drawable.src_user_top));
@@ -110,7 +110,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	            double imageHeight = (double)options.outHeight;
 	            int be=1;
 	            // halve the sample until the image fits within 1.5 screens of pixels
-	            while(imageWidth*imageHeight>App.a*App.a*1.5)
+	            while(imageWidth*imageHeight>App.screenWidth*App.screenWidth*1.5)
 	            {
 	            	// Each pass quarters the pixel count: 4000x3000 becomes 2000x1500 at sample 2.
 	            	// If no pass runs, inSampleSize keeps its default.
@@ -122,8 +122,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	            double heightRatio=imageHeight/topImageMaxHeight;
 	            double actualWidth=  imageWidth/heightRatio;
 	            int topWidth = (int) (actualWidth);
-				if (topWidth < App.a) {
-					topWidth  =  (int) App.a;
+				if (topWidth < App.screenWidth) {
+					topWidth  =  App.screenWidth;
 				}
 				topImageView.setLayoutParams(new LinearLayout.LayoutParams(topWidth , topImageHeight));
 				options.inPurgeable = true;
@@ -333,7 +333,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		this.scrollView = findViewById(R.id.sv);
 		this.topImageView = (ImageView) findViewById(R.id.iv_top);
 		this.avatarView = (ImageView) findViewById(R.id.avatar);
-		avatarView.setContentDescription((80.0F*App.c)+"");
+		avatarView.setContentDescription((80.0F*App.density)+"");
 		this.usernameView = (TextView) findViewById(R.id.td_username);
 		this.cityView = (TextView) findViewById(R.id.tv_city);
 		this.alterInfoButton = (Button) findViewById(R.id.bt_alter);
@@ -443,11 +443,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * Field initializers run at construction, before onCreate, so App.b must already be set.
+	 * Field initializers run at construction, before onCreate, so App.screenHeight must already be set.
 	 * loadTopImage uses both values.
 	 */
-	int topImageMaxHeight = (int)(App.b/2.5);
-	int topImageHeight = (int)(App.b/5.0F);
+	int topImageMaxHeight = (int)(App.screenHeight/2.5);
+	int topImageHeight = (int)(App.screenHeight/5.0F);
 
 	private ImageView avatarView = null;
 	boolean canFollow = true;
