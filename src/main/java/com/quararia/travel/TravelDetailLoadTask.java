@@ -42,14 +42,14 @@ final class TravelDetailLoadTask extends AsyncTask {
         map.put("method_name", "showTravelDetail");
         map.put("oid", activity.oid);
         map.put("page", activity.pageNumber + "");
-        String detailxml = activity.requestServer(AppConfig.apiBaseUrl, map, null);
-        if(detailxml != null) {
+        String response = activity.requestServer(AppConfig.apiBaseUrl, map, null);
+        if(response != null) {
         	try
             {
-        		JSONObject detailxmlObj = new JSONObject(detailxml);
-        		String status = detailxmlObj.optString("status");
+        		JSONObject responseObject = new JSONObject(response);
+        		String status = responseObject.optString("status");
         		if(status.equals("1")) {
-        			JSONObject organize = detailxmlObj.optJSONObject("organize");
+        			JSONObject organize = responseObject.optJSONObject("organize");
         			// On the first successful load only, an empty-id placeholder goes in at index
         			// 0. The adapter always draws position 0 as the travel header, so the
         			// placeholder appears once across pages.
@@ -78,7 +78,7 @@ final class TravelDetailLoadTask extends AsyncTask {
         			
         			// The same reply is parsed again with Gson to read "route" and "diarys".
         			JsonParser parser = new JsonParser();
-        			JsonObject json = parser.parse(detailxml).getAsJsonObject();
+        			JsonObject json = parser.parse(response).getAsJsonObject();
         			JsonObject route = json.getAsJsonObject("route");
         			if (route != null) {
         				activity.routeList = JsonParsers.parseRouteList(route.toString());
@@ -94,8 +94,8 @@ final class TravelDetailLoadTask extends AsyncTask {
                 		// Entry keys are ignored. Each value must hold a "date" string and a
                 		// "detail" object, or the exception path publishes 0.
                 		for (Iterator<Entry<String, JsonElement>> iterator = entryset.iterator(); iterator.hasNext();) {
-                			JsonObject localJsonObject = iterator.next().getValue().getAsJsonObject();
-            				String date = localJsonObject.getAsJsonPrimitive("date").getAsString();
+                			JsonObject dayJson = iterator.next().getValue().getAsJsonObject();
+            				String date = dayJson.getAsJsonPrimitive("date").getAsString();
             				// add() returns false for a date already seen, so across pages each
             				// day gets exactly one date row ahead of its entries.
             				if (activity.seenDates.add(date)) {
@@ -103,14 +103,14 @@ final class TravelDetailLoadTask extends AsyncTask {
     							bean.date_flag = date;
             					activity.diaries.add(bean);
     						}
-                			JsonObject detailJson = localJsonObject.getAsJsonObject("detail");
+                			JsonObject detailJson = dayJson.getAsJsonObject("detail");
                 			Set<Entry<String, JsonElement>> detailJsonEntryset = detailJson.entrySet();
                 			for (Iterator<Entry<String, JsonElement>> iterator2 = detailJsonEntryset.iterator(); iterator2.hasNext();) {
-                				JsonObject bb = iterator2
+                				JsonObject entryJson = iterator2
     									.next().getValue().getAsJsonObject();
                 				// Each entry takes its date and the travel's name and diary count
                 				// from this page.
-                				DiaryBean diaryBean = gson.fromJson(bb.toString(), DiaryBean.class);
+                				DiaryBean diaryBean = gson.fromJson(entryJson.toString(), DiaryBean.class);
                 				diaryBean.date_flag = date;
     							diaryBean.count = activity.travelBean.diary_count;
     							diaryBean.travelname = activity.travelBean.name;

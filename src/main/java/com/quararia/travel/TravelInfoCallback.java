@@ -16,15 +16,15 @@ final class TravelInfoCallback implements ResultCallback {
 	public final void onResult(final String result) {
 		if (result != null) {
 			try {
-				final JSONObject jj = new JSONObject(result);
-				final int status = jj.optInt("status");
+				final JSONObject response = new JSONObject(result);
+				final int status = response.optInt("status");
 
 				// Status 1 stores the returned values, using the default name and "0" for any
 				// missing field. Status -1 resets the row to those defaults, and any other status
 				// leaves it unchanged. If "travel" is absent, json is null and the exception is
 				// caught and logged, after the connection is closed.
 				if (status == 1) {
-					final JSONObject json = jj.optJSONObject("travel");
+					final JSONObject json = response.optJSONObject("travel");
 					final DatabaseHelper dataHelper =
 							new DatabaseHelper(activity.activity);
 					try {

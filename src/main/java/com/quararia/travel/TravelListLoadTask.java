@@ -152,11 +152,11 @@ final class TravelListLoadTask extends AsyncTask<Void, Integer, Void> {
 		} else if (values[0] == 3) {
 			// The page reaches the adapter here, on the UI thread, right before the list hears
 			// of it. Page 1 replaces the list, and later pages append to it.
-			ArrayList<TravelBean> _beans = adapter.getBeans();
+			ArrayList<TravelBean> adapterBeans = adapter.getBeans();
 			if (page == 1) {
-				_beans.clear();
+				adapterBeans.clear();
 			}
-			_beans.addAll(beans);
+			adapterBeans.addAll(beans);
 			progressBar.setVisibility(View.GONE);
 			emptyText.setVisibility(View.GONE);
 			adapter.notifyDataSetChanged();

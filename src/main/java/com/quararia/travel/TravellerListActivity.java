@@ -213,10 +213,10 @@ public class TravellerListActivity  extends BaseActivity implements View.OnClick
 	}
 	
 	/**
-	 * id is the tab index. The task takes override before showRefreshTip, the reverse of this
+	 * The task takes override before showRefreshTip, the reverse of this
 	 * method's order.
 	 */
-	void loadPage(int id, boolean showRefreshTip, boolean override){
-        new TravellerLoadTask(TravellerListActivity.this, id, override, showRefreshTip).execute();
+	void loadPage(int tabIndex, boolean showRefreshTip, boolean override){
+        new TravellerLoadTask(TravellerListActivity.this, tabIndex, override, showRefreshTip).execute();
     }
 }
