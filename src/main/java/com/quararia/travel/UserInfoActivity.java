@@ -200,16 +200,16 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			// user goes to IndexActivity. CLEAR_TOP with SINGLE_TOP reuses an existing instance
 			// and finishes the activities above it.
 			if (AppConfig.sessionCount == 0) {
-	            Intent intent2 = new Intent(this, MyActivityGroup.class);
-	            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	            intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-	            intent2.setAction(AppConfig.sessionCount+"," );
-	            startActivity(intent2);
+	            Intent intent = new Intent(this, MyActivityGroup.class);
+	            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+	            intent.setAction(AppConfig.sessionCount+"," );
+	            startActivity(intent);
 	        }else{
-	           Intent intent2 = new Intent(this, IndexActivity.class);
-	           intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	           intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-	           startActivity(intent2);
+	           Intent intent = new Intent(this, IndexActivity.class);
+	           intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	           intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+	           startActivity(intent);
 	        }
 		}
 		if (view == topImageView) {
@@ -269,12 +269,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				showToast("没有旅行");
 				return;
 			}
-			Intent diaryListIntent = new Intent(this.activity,
+			Intent travelListIntent = new Intent(this.activity,
 					TravelListActivity.class);
-			diaryListIntent.putExtra("userId", this.viewedUserId);
-			diaryListIntent.putExtra("username", this.usernameView.getText()
+			travelListIntent.putExtra("userId", this.viewedUserId);
+			travelListIntent.putExtra("username", this.usernameView.getText()
 					.toString());
-			this.startActivity(diaryListIntent);
+			this.startActivity(travelListIntent);
 		}
 		if (view == followCountButton) {
 			String followCountText = this.followCountButton.getText()
@@ -293,19 +293,19 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			this.startActivity(travellerListIntent);
 		}
 		if (view == fansCountButton) {
-			String followCountText2 = this.fansCountButton.getText().toString();
-			int start2 = followCountText2.indexOf("\n");
-			if (followCountText2.substring(start2 + 1).equals("0")) {
+			String fansCountText = this.fansCountButton.getText().toString();
+			int start = fansCountText.indexOf("\n");
+			if (fansCountText.substring(start + 1).equals("0")) {
 				showToast("没有粉丝");
 				return;
 			}
-			Intent travellerListIntent2 = new Intent(this.activity,
+			Intent travellerListIntent = new Intent(this.activity,
 					TravellerListActivity.class);
-			travellerListIntent2.putExtra("userId", this.viewedUserId);
-			travellerListIntent2.putExtra("type", "fs");
-			travellerListIntent2.putExtra("username", this.usernameView.getText()
+			travellerListIntent.putExtra("userId", this.viewedUserId);
+			travellerListIntent.putExtra("type", "fs");
+			travellerListIntent.putExtra("username", this.usernameView.getText()
 					.toString());
-			this.startActivity(travellerListIntent2);
+			this.startActivity(travellerListIntent);
 		}
 		if(view == footprintsButton){
 			int networkType = CommonUtils.getNetworkType(this);
