@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -93,7 +94,7 @@ public class MapRouteActivity extends FragmentActivity implements View.OnClickLi
 			options.add(points[i]);
 		}
 		// Opaque red line, one dp wide. Points are joined in list order.
-		options.color(0xFFFF0000).width(App.density);
+		options.color(Color.RED).width(App.density);
 		map.addPolyline(options);
 	}
 

@@ -2,6 +2,7 @@ package com.quararia.travel;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public class TravelCreateActivity extends BaseActivity implements
             Dialog picInfoDialog = new Dialog(activity);
             picInfoDialog.setCanceledOnTouchOutside(true);
             Window picDialogWindow = picInfoDialog.getWindow();
-            picDialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+            picDialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             picDialogWindow.requestFeature(Window.FEATURE_NO_TITLE);
             View contentView = LayoutInflater.from(activity).inflate(R.layout.content_view7, null);
             picInfoDialog.show();
