@@ -15,7 +15,7 @@ final class BothInterestTask extends AsyncTask {
 	
 	final UserInfoActivity activity;
 	
-	private BothInterestTask(UserInfoActivity activity) {
+	BothInterestTask(UserInfoActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -51,7 +51,7 @@ final class BothInterestTask extends AsyncTask {
 	
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		// The follow count is refreshed whatever the reply was.
 		activity.setFollowCount();
 		if (relation == 2 || relation == 3) {	// 已经关注了
@@ -59,13 +59,6 @@ final class BothInterestTask extends AsyncTask {
 		} else {
 			activity.followButton.setText("关注");
 		}
-	}
-	
-	/**
-	 * Package-private entry point for other classes.
-	 */
-	BothInterestTask(UserInfoActivity activity, byte b) {
-		this(activity);
 	}
 	
 }

@@ -14,15 +14,15 @@ import com.quararia.travel.view.RecycledImageView;
 final class ChooseTravelCoverAdapter extends BaseAdapter {
     final ChooseTravelCoverActivity activity;
     
-    private ChooseTravelCoverAdapter(ChooseTravelCoverActivity activity) {
+    ChooseTravelCoverAdapter(ChooseTravelCoverActivity activity) {
         this.activity = activity;
     }
     
     @Override
     public final int getCount() {
-        // The count comes from scrollOffset, not covers.size(), so rows appear only once a
+        // The count comes from coverCount, not covers.size(), so rows appear only once a
         // response has updated it.
-        return this.activity.scrollOffset;
+        return this.activity.coverCount;
     }
 
     @Override
@@ -56,12 +56,5 @@ final class ChooseTravelCoverAdapter extends BaseAdapter {
         // Every call rebinds the image, since a recycled cell may still show another cover.
         this.activity.imageLoader.display((String) this.activity.covers.get(position), imageView, parent, null, null); 
         return imageView;
-    }
-    
-    /**
-     * Only delegates; the byte argument is ignored.
-     */
-    ChooseTravelCoverAdapter(ChooseTravelCoverActivity chooseTravelCoverActivity, byte b) {
-        this(chooseTravelCoverActivity);
     }
 }

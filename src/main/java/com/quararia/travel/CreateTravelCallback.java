@@ -37,13 +37,13 @@ final class CreateTravelCallback implements ResultCallback {
 				e.printStackTrace();
 				return;
 			}
-			// Any positive status counts as success. That value is also stored as the status of
-			// the local travel row whose id equals userId.
+			// Any positive status counts as success. That value is also stored as the travel id of
+			// the local user row whose id equals userId, beside the new travel's name.
 			if (status > 0) {
 				activity.showToast("创建成功");
 				DatabaseHelper databaseHelper = new DatabaseHelper(activity.activity);
 				databaseHelper.update(DbTables.USER, new String[] { DbColumns.U_TRAVEL_NAME,
-						DbColumns.U_TRAVEL_ID }, new String[] { activity.travelName3,
+						DbColumns.U_TRAVEL_ID }, new String[] { activity.newTravelName,
 						status + "" },
 						DbColumns.U_ID + "=" + activity.userId);
 				// Closed right after the single update, since this helper is not kept.

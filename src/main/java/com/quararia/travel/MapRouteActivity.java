@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -36,8 +37,8 @@ import java.util.List;
 public class MapRouteActivity extends FragmentActivity implements View.OnClickListener, AMap.OnMapClickListener, AMap.OnMarkerClickListener {
 	Activity self = this;
 	/** 帮助类 */
-	FaceSpanner dataHelper;
-	ImageLoader localStore;
+	FaceSpanner faceSpanner;
+	ImageLoader imageLoader;
 	/** 地图类 */
 	AMap map;
 	List routeList;
@@ -73,8 +74,8 @@ public class MapRouteActivity extends FragmentActivity implements View.OnClickLi
 				bm = Bitmap.createScaledBitmap(bm, (int)(25 * App.density), (int)(25 * App.density), false);
 				map.addMarker(new MarkerOptions()
 						.position(points[i])
-						.title(new StringBuilder().append(i).append(" ").append(((DiaryBean)diaryList.get(i)).username)
-								.append(" ").append(((DiaryBean)diaryList.get(i)).avatar_url).toString())
+						.title(i + " " + ((DiaryBean)diaryList.get(i)).username
+								+ " " + ((DiaryBean)diaryList.get(i)).avatar_url)
 						.snippet(((DiaryBean)diaryList.get(i)).content)
 						.icon(BitmapDescriptorFactory.fromBitmap(bm)));
 			}
@@ -93,7 +94,7 @@ public class MapRouteActivity extends FragmentActivity implements View.OnClickLi
 			options.add(points[i]);
 		}
 		// Opaque red line, one dp wide. Points are joined in list order.
-		options.color(0xFFFF0000).width(App.density);
+		options.color(Color.RED).width(App.density);
 		map.addPolyline(options);
 	}
 
@@ -135,7 +136,7 @@ public class MapRouteActivity extends FragmentActivity implements View.OnClickLi
 			onBackPressed();
 		}
 		if (v == goButton) {
-			new RouteSearchTask(this, (byte) 0).execute();
+			new RouteSearchTask(this).execute();
 		}
 	}
 
@@ -144,8 +145,8 @@ public class MapRouteActivity extends FragmentActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.map_route_activity);
 		
-		dataHelper = new FaceSpanner(self);
-		localStore = new ImageLoader();
+		faceSpanner = new FaceSpanner(self);
+		imageLoader = new ImageLoader();
 		
 		SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapView);
 		map = fragment.getMap();
@@ -164,14 +165,14 @@ public class MapRouteActivity extends FragmentActivity implements View.OnClickLi
 		// A "data" route list is converted to DiaryBean entries so drawMarkers reads one type.
 		// Without it, a single "db_data" diary is shown with the go button and becomes the route
 		// end point.
-		ArrayList diaryList = getIntent().getParcelableArrayListExtra("data");
-		if (diaryList != null) {
-			pointCount = diaryList.size();
+		ArrayList routes = getIntent().getParcelableArrayListExtra("data");
+		if (routes != null) {
+			pointCount = routes.size();
 			if (pointCount != 0) {
 				points = new LatLng[pointCount];
 				for (int i = 0; i < pointCount; i++) {
 					DiaryBean diaryBean = new DiaryBean();
-					RouteBean bean = (RouteBean) diaryList.get(i);
+					RouteBean bean = (RouteBean) routes.get(i);
 					diaryBean.pic_phone_616 = bean.thumb_url_big;
 					diaryBean.pic_phone_org = bean.pic;
 					diaryBean.id = bean.did;

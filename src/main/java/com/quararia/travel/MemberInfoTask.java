@@ -15,7 +15,7 @@ final class MemberInfoTask extends AsyncTask {
 	
 	final UserInfoActivity activity;
 	
-	private MemberInfoTask(UserInfoActivity activity) {
+	MemberInfoTask(UserInfoActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -74,17 +74,13 @@ final class MemberInfoTask extends AsyncTask {
 	
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		// Shows the defaults unless every field was read from the reply.
 		activity.cityView.setText(address);
 		activity.diaryCountButton.setText(UserInfoActivity.buildCountText("笔记", counts[0]));
 		activity.travelCountButton.setText(UserInfoActivity.buildCountText("旅行", counts[1]));
 		activity.followCountButton.setText(UserInfoActivity.buildCountText("关注", counts[2]));
 		activity.fansCountButton.setText(UserInfoActivity.buildCountText("粉丝", counts[3]));
-	}
-
-	MemberInfoTask(UserInfoActivity activity, byte b) {
-		this(activity);
 	}
 
 }

@@ -31,34 +31,34 @@ public class TravelContentActivity extends BaseActivity implements
 	private Button indexButton;// 跳转到首页的按钮
 
 	ArrayList<DiaryBean> diaries = new ArrayList<DiaryBean>();
-	ArrayList extraDiaries = new ArrayList();
+	ArrayList routeList = new ArrayList();
 	TravelBean travelBean;// 旅游计划的实体
 	LinearLayout progressLayout; // 底部进度
 	TextView progressText;// 底部进度显示文字
 	ProgressBar progressBar;// 底部进度显示条
-	int loadMode = 1;// 加载模式
+	int rowCount = 1;// 列表显示的行数
 	int pageNumber = 1;
 	TravelContentAdapter travelAdapter;
-	TreeSet seenIds = new TreeSet();
+	TreeSet seenDates = new TreeSet();
 	
 	private OnStateChangeListener refreshListener = new LoadMoreListener(this);
 	
 	private AdapterView.OnItemClickListener itemClickListener = new DiaryItemClickListener(this);
 
-	private String travelName2;// 游动计划的名称
+	private String viewedTravelName;// 游动计划的名称
 	String oid;// 游动计划oid
-	String extraString;
+	String staticMapUrl;
 
-	void loadDiaries(boolean paramBoolean) {
-		new TravelDetailLoadTask(this, paramBoolean).execute();
+	void loadDiaries(boolean isRefresh) {
+		new TravelDetailLoadTask(this, isRefresh).execute();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 200) {
-			seenIds.clear();
-			loadMode = 1;
+			seenDates.clear();
+			rowCount = 1;
 			diaries.clear();
 			travelAdapter.notifyDataSetChanged();
 			DiaryBean bean = new DiaryBean();
@@ -93,8 +93,8 @@ public class TravelContentActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.travel_content);
 		backButton = (ImageButton) findViewById(R.id.ib_back);
 		indexButton = (Button) findViewById(R.id.bt_index);
@@ -105,22 +105,22 @@ public class TravelContentActivity extends BaseActivity implements
 		progressText = ((TextView) progressLayout.findViewById(R.id.tv));
 		progressBar = ((ProgressBar) progressLayout.findViewById(R.id.pb));
 		// 取得传递过来的参数
-		travelBean = ((TravelBean) getIntent().getParcelableExtra("tb")); // 游动计划的实体
-		travelName2 = getIntent().getStringExtra("travel_name"); // 游动计划名称
+		travelBean = getIntent().getParcelableExtra("tb"); // 游动计划的实体
+		viewedTravelName = getIntent().getStringExtra("travel_name"); // 游动计划名称
 		oid = getIntent().getStringExtra("oid"); // 游动计划oid
 		if (travelBean != null) {
 			DiaryBean bean = new DiaryBean();
 			bean.id = "";
 			diaries.add(bean);
-			travelName2 = travelBean.name;
+			viewedTravelName = travelBean.name;
 			oid = travelBean.oid;
 		} else {
-			loadMode = 0;
+			rowCount = 0;
 		}
-		travelNameView.setText(travelName2);// 设置游动计划名称
+		travelNameView.setText(viewedTravelName);// 设置游动计划名称
 		travelListView.addFooter(getLayoutInflater().inflate(
 				R.layout.footer, null)); // 添加列表底部视图
-		this.travelAdapter = new TravelContentAdapter(this, (byte) 0);
+		this.travelAdapter = new TravelContentAdapter(this);
 		travelListView.setAdapter(travelAdapter);
 		travelListView.setOnRefreshListener(refreshListener);
 		travelListView.setOnItemClickListener(itemClickListener);

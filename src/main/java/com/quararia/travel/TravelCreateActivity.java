@@ -2,6 +2,7 @@ package com.quararia.travel;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ public class TravelCreateActivity extends BaseActivity implements
 		View.OnClickListener {
 
 	private ImageButton backButton;// 返回按钮
-	String travelName3 = "";// 游动计划名称
+	String newTravelName = "";// 游动计划名称
 	private String password = ""; // 添加游动计划密码
 	private String startDate = "";// 开始时间
 	private String endDate = "";// 结束时间
@@ -68,7 +69,7 @@ public class TravelCreateActivity extends BaseActivity implements
             Dialog picInfoDialog = new Dialog(activity);
             picInfoDialog.setCanceledOnTouchOutside(true);
             Window picDialogWindow = picInfoDialog.getWindow();
-            picDialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+            picDialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             picDialogWindow.requestFeature(Window.FEATURE_NO_TITLE);
             View contentView = LayoutInflater.from(activity).inflate(R.layout.content_view7, null);
             picInfoDialog.show();
@@ -94,10 +95,8 @@ public class TravelCreateActivity extends BaseActivity implements
 			String endDateStr = DateUtils.formatDate(endDatePicker.getYear(),
 					endDatePicker.getMonth() + 1,
 					endDatePicker.getDayOfMonth());
-			startDate = new StringBuilder(String.valueOf(startDateStr))
-					.append(" 00:00:01").toString();
-			endDate = new StringBuilder(String.valueOf(endDateStr)).append(
-					" 23:59:59").toString();
+			startDate = startDateStr + " 00:00:01";
+			endDate = endDateStr + " 23:59:59";
 			SimpleDateFormat currentDateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
 			String currentDate = currentDateFormat.format(new Date());
@@ -116,8 +115,7 @@ public class TravelCreateActivity extends BaseActivity implements
 			}
 			dateDialog.dismiss();
 			dateRangeView.setVisibility(View.VISIBLE);
-			dateRangeView.setText(new StringBuilder(String.valueOf(startDate))
-					.append(" - ").append(endDate).toString());
+			dateRangeView.setText(startDate + " - " + endDate);
 		}
 		if (v == createButton) {
 			if (publicCheckBox.isChecked()) {
@@ -125,13 +123,13 @@ public class TravelCreateActivity extends BaseActivity implements
 			} else {
 				status = "1";
 			}
-			travelName3 = travelNameEdit.getText().toString();// 游动计划名称
+			newTravelName = travelNameEdit.getText().toString();// 游动计划名称
 			password = passwordEdit.getText().toString();// 游动计划密码
 			String passwordConfirm = passwordConfirmEdit.getText().toString();// 再次输入的密码
 			// 校验名称和密码
 			int resultInt;
-			if (travelName3 != null && !travelName3.trim().equals("")
-					&& travelName3.length() <= 15) {
+			if (newTravelName != null && !newTravelName.trim().equals("")
+					&& newTravelName.length() <= 15) {
 				if (password != null && !password.trim().equals("")) {
 					if (passwordConfirm != null
 							&& !passwordConfirm.trim().equals("")) {
@@ -139,7 +137,7 @@ public class TravelCreateActivity extends BaseActivity implements
 							resultInt = -5;
 						} else if (!Pattern.compile(
 								"^(?!_)(?!.*?_$)[a-zA-Z0-9_\u4e00-\u9fa5]+$")
-								.matcher(travelName3).matches()) {
+								.matcher(newTravelName).matches()) {
 							resultInt = -2;
 						} else {
 							resultInt = 1;
@@ -163,7 +161,7 @@ public class TravelCreateActivity extends BaseActivity implements
 							activity, "正在创建...");
 					Map map = new HashMap();
 					map.put("method_name", "cOrg");
-					map.put("orgName", travelName3); // 游动计划名称
+					map.put("orgName", newTravelName); // 游动计划名称
 					map.put("cName", userName); // 创建者名称
 					map.put("phone", userName); // 创建者电话
 					if ((password != null) && (!password.equals(""))
@@ -172,8 +170,7 @@ public class TravelCreateActivity extends BaseActivity implements
 					} else {
 						map.put("password", "");
 					}
-					map.put("uid", new StringBuilder(String.valueOf(userId))
-							.toString());
+					map.put("uid", String.valueOf(userId));
 					map.put("start_date", startDate);// 开始日期
 					map.put("end_date", endDate);// 结束日期
 					map.put("status", status);// 是否公布

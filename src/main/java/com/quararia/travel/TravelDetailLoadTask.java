@@ -42,14 +42,14 @@ final class TravelDetailLoadTask extends AsyncTask {
         map.put("method_name", "showTravelDetail");
         map.put("oid", activity.oid);
         map.put("page", activity.pageNumber + "");
-        String detailxml = activity.requestServer(AppConfig.apiBaseUrl, map, null);
-        if(detailxml != null) {
+        String response = activity.requestServer(AppConfig.apiBaseUrl, map, null);
+        if(response != null) {
         	try
             {
-        		JSONObject detailxmlObj = new JSONObject(detailxml);
-        		String status = detailxmlObj.optString("status");
+        		JSONObject responseObject = new JSONObject(response);
+        		String status = responseObject.optString("status");
         		if(status.equals("1")) {
-        			JSONObject organize = detailxmlObj.optJSONObject("organize");
+        			JSONObject organize = responseObject.optJSONObject("organize");
         			// On the first successful load only, an empty-id placeholder goes in at index
         			// 0. The adapter always draws position 0 as the travel header, so the
         			// placeholder appears once across pages.
@@ -70,18 +70,18 @@ final class TravelDetailLoadTask extends AsyncTask {
         				activity.travelBean.end_date = organize.optString("end_date");
         				activity.travelBean.days = organize.optString("days");
         				activity.travelBean.avatar_url = organize.optString("avatar_url");
-        				activity.extraString = organize.optString("google_static_map");
-        				activity.travelBean.google_static_map = activity.extraString;
+        				activity.staticMapUrl = organize.optString("google_static_map");
+        				activity.travelBean.google_static_map = activity.staticMapUrl;
         				activity.travelBean.diary_count = organize.optString("diary_count");
         				activity.travelBean.cover = organize.optString("cover");
         			}
         			
         			// The same reply is parsed again with Gson to read "route" and "diarys".
         			JsonParser parser = new JsonParser();
-        			JsonObject json = parser.parse(detailxml).getAsJsonObject();
+        			JsonObject json = parser.parse(response).getAsJsonObject();
         			JsonObject route = json.getAsJsonObject("route");
         			if (route != null) {
-        				activity.extraDiaries = JsonParsers.parseRouteList(route.toString());
+        				activity.routeList = JsonParsers.parseRouteList(route.toString());
 					}
 					JsonObject diarys = json.getAsJsonObject("diarys");
             		if (diarys != null) {
@@ -94,23 +94,23 @@ final class TravelDetailLoadTask extends AsyncTask {
                 		// Entry keys are ignored. Each value must hold a "date" string and a
                 		// "detail" object, or the exception path publishes 0.
                 		for (Iterator<Entry<String, JsonElement>> iterator = entryset.iterator(); iterator.hasNext();) {
-                			JsonObject localJsonObject = iterator.next().getValue().getAsJsonObject();
-            				String date = localJsonObject.getAsJsonPrimitive("date").getAsString();
+                			JsonObject dayJson = iterator.next().getValue().getAsJsonObject();
+            				String date = dayJson.getAsJsonPrimitive("date").getAsString();
             				// add() returns false for a date already seen, so across pages each
             				// day gets exactly one date row ahead of its entries.
-            				if (activity.seenIds.add(date)) {
+            				if (activity.seenDates.add(date)) {
             					DiaryBean bean = new DiaryBean();
     							bean.date_flag = date;
             					activity.diaries.add(bean);
     						}
-                			JsonObject detailJson = localJsonObject.getAsJsonObject("detail");
+                			JsonObject detailJson = dayJson.getAsJsonObject("detail");
                 			Set<Entry<String, JsonElement>> detailJsonEntryset = detailJson.entrySet();
                 			for (Iterator<Entry<String, JsonElement>> iterator2 = detailJsonEntryset.iterator(); iterator2.hasNext();) {
-                				JsonObject bb = iterator2
+                				JsonObject entryJson = iterator2
     									.next().getValue().getAsJsonObject();
                 				// Each entry takes its date and the travel's name and diary count
                 				// from this page.
-                				DiaryBean diaryBean = gson.fromJson(bb.toString(), DiaryBean.class);
+                				DiaryBean diaryBean = gson.fromJson(entryJson.toString(), DiaryBean.class);
                 				diaryBean.date_flag = date;
     							diaryBean.count = activity.travelBean.diary_count;
     							diaryBean.travelname = activity.travelBean.name;
@@ -149,7 +149,7 @@ final class TravelDetailLoadTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		// Runs after every outcome, so the list always leaves its loading state.
 		activity.travelListView.resetDelayed();
 	}
@@ -191,7 +191,7 @@ final class TravelDetailLoadTask extends AsyncTask {
 			activity.progressLayout.setVisibility(View.GONE);
 			// Set on the UI thread only after every row of the page is appended, right before the
 			// list hears of it. The adapter reports this count, not diaries.size().
-			activity.loadMode = activity.diaries.size();
+			activity.rowCount = activity.diaries.size();
 			activity.travelAdapter.notifyDataSetChanged();
 			activity.travelListView.resetState();
 		}

@@ -12,10 +12,7 @@ final class TravellerPagerAdapter extends PagerAdapter {
 	
 	final TravellerListActivity activity;
 	
-	/**
-	 * Other classes construct through the package-private byte overload below.
-	 */
-	private TravellerPagerAdapter(TravellerListActivity activity) {
+	TravellerPagerAdapter(TravellerListActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -46,12 +43,12 @@ final class TravellerPagerAdapter extends PagerAdapter {
 	
 	@Override
 	public final CharSequence getPageTitle(int position) {
-		return (CharSequence) activity.tabTitles.get(position);
+		return activity.tabTitles.get(position);
 	}
 	
 	@Override
 	public final Object instantiateItem(ViewGroup container, int position) {
-		View view = (View) activity.pageViews.get(position);	// listView
+		View view = activity.pageViews.get(position);	// listView
 		// Setup runs only when the view is not yet in this container. The adapter, the listeners
 		// and the first load are therefore not repeated.
 		if (view.getParent() != container) {
@@ -78,10 +75,6 @@ final class TravellerPagerAdapter extends PagerAdapter {
 		
 		// Each page object is the page view itself.
 		return view == object;
-	}
-	
-	TravellerPagerAdapter(TravellerListActivity travellerlistactivity, byte byte0) {
-		this(travellerlistactivity);
 	}
 	
 }

@@ -89,14 +89,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	            // A bounds-only decode fills outWidth and outHeight without allocating the bitmap.
 	            options.inJustDecodeBounds=true;
 	            BitmapFactory.decodeResource(getResources(), R.drawable.src_user_top,options);
-	            // Width is scaled so the image height maps to topImageWidth, and is never narrower
-	            // than App.screenWidthF. For example, 1000x750 with topImageWidth 400 gives a ratio of 1.875
+	            // Width is scaled so the image height maps to topImageMaxHeight, and is never narrower
+	            // than App.screenWidth. For example, 1000x750 with topImageMaxHeight 400 gives a ratio of 1.875
 	            // and a width of 533.
-	            double heightRatio=((double)options.outHeight)/topImageWidth;
+	            double heightRatio=((double)options.outHeight)/topImageMaxHeight;
 	            double actualWidth=  options.outWidth/heightRatio;
 	            int topWidth = (int) (actualWidth);
-				if (topWidth < App.screenWidthF) {
-					topWidth  =  (int) App.screenWidthF;
+				if (topWidth < App.screenWidth) {
+					topWidth  =  App.screenWidth;
 				}
 				topImageView.setLayoutParams(new LinearLayout.LayoutParams(topWidth , topImageHeight));
 				RecyclingBitmapDrawable recyclingBitmapDrawable = new RecyclingBitmapDrawable(getResources(),BitmapFactory.decodeResource(getResources(), R.drawable.src_user_top));
@@ -110,7 +110,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	            double imageHeight = (double)options.outHeight;
 	            int be=1;
 	            // halve the sample until the image fits within 1.5 screens of pixels
-	            while(imageWidth*imageHeight>App.screenWidthF*App.screenWidthF*1.5)
+	            while(imageWidth*imageHeight>App.screenWidth*App.screenWidth*1.5)
 	            {
 	            	// Each pass quarters the pixel count: 4000x3000 becomes 2000x1500 at sample 2.
 	            	// If no pass runs, inSampleSize keeps its default.
@@ -119,11 +119,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	            }
 	            // The halved sizes feed the width calculation, so the layout matches the
 	            // downsampled bitmap.
-	            double heightRatio=imageHeight/topImageWidth;
+	            double heightRatio=imageHeight/topImageMaxHeight;
 	            double actualWidth=  imageWidth/heightRatio;
 	            int topWidth = (int) (actualWidth);
-				if (topWidth < App.screenWidthF) {
-					topWidth  =  (int) App.screenWidthF;
+				if (topWidth < App.screenWidth) {
+					topWidth  =  App.screenWidth;
 				}
 				topImageView.setLayoutParams(new LinearLayout.LayoutParams(topWidth , topImageHeight));
 				options.inPurgeable = true;
@@ -200,16 +200,16 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			// user goes to IndexActivity. CLEAR_TOP with SINGLE_TOP reuses an existing instance
 			// and finishes the activities above it.
 			if (AppConfig.sessionCount == 0) {
-	            Intent intent2 = new Intent(this, MyActivityGroup.class);
-	            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	            intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-	            intent2.setAction(AppConfig.sessionCount+"," );
-	            startActivity(intent2);
+	            Intent intent = new Intent(this, MyActivityGroup.class);
+	            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+	            intent.setAction(AppConfig.sessionCount+"," );
+	            startActivity(intent);
 	        }else{
-	           Intent intent2 = new Intent(this, IndexActivity.class);
-	           intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	           intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-	           startActivity(intent2);
+	           Intent intent = new Intent(this, IndexActivity.class);
+	           intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	           intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+	           startActivity(intent);
 	        }
 		}
 		if (view == topImageView) {
@@ -229,10 +229,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				canFollow = false;
 				if (followButton.getText().equals("关注")) {
 					followButton.setText("取消关注");
-					new AddInterestTask(this, (byte) 0).execute(new Void[0]);
+					new AddInterestTask(this).execute(new Void[0]);
 				} else {
 					followButton.setText("关注");
-					new RemoveInterestTask(this, (byte) 0).execute(new Void[0]);
+					new RemoveInterestTask(this).execute(new Void[0]);
 				}
 			} else {
 				showToast("请稍等");
@@ -269,12 +269,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				showToast("没有旅行");
 				return;
 			}
-			Intent diaryListIntent = new Intent(this.activity,
+			Intent travelListIntent = new Intent(this.activity,
 					TravelListActivity.class);
-			diaryListIntent.putExtra("userId", this.viewedUserId);
-			diaryListIntent.putExtra("username", this.usernameView.getText()
+			travelListIntent.putExtra("userId", this.viewedUserId);
+			travelListIntent.putExtra("username", this.usernameView.getText()
 					.toString());
-			this.startActivity(diaryListIntent);
+			this.startActivity(travelListIntent);
 		}
 		if (view == followCountButton) {
 			String followCountText = this.followCountButton.getText()
@@ -293,19 +293,19 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			this.startActivity(travellerListIntent);
 		}
 		if (view == fansCountButton) {
-			String followCountText2 = this.fansCountButton.getText().toString();
-			int start2 = followCountText2.indexOf("\n");
-			if (followCountText2.substring(start2 + 1).equals("0")) {
+			String fansCountText = this.fansCountButton.getText().toString();
+			int start = fansCountText.indexOf("\n");
+			if (fansCountText.substring(start + 1).equals("0")) {
 				showToast("没有粉丝");
 				return;
 			}
-			Intent travellerListIntent2 = new Intent(this.activity,
+			Intent travellerListIntent = new Intent(this.activity,
 					TravellerListActivity.class);
-			travellerListIntent2.putExtra("userId", this.viewedUserId);
-			travellerListIntent2.putExtra("type", "fs");
-			travellerListIntent2.putExtra("username", this.usernameView.getText()
+			travellerListIntent.putExtra("userId", this.viewedUserId);
+			travellerListIntent.putExtra("type", "fs");
+			travellerListIntent.putExtra("username", this.usernameView.getText()
 					.toString());
-			this.startActivity(travellerListIntent2);
+			this.startActivity(travellerListIntent);
 		}
 		if(view == footprintsButton){
 			int networkType = CommonUtils.getNetworkType(this);
@@ -325,8 +325,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.user_info);
 		// Fixed path the camera result for request 200 is read from.
 		tempImagePath = storageDir + "TravelDiary/temp.jpg";
-		this.diaryBean = (DiaryBean) getIntent().getParcelableExtra("db");
-		this.travellerBean = (TravellerBean) (getIntent().getParcelableExtra("tb"));
+		this.diaryBean = getIntent().getParcelableExtra("db");
+		this.travellerBean = getIntent().getParcelableExtra("tb");
 		this.viewedUserId = getIntent().getStringExtra("uid");
 		this.backButton = (ImageButton) findViewById(R.id.ib_back);
 		indexButton = (Button)findViewById(R.id.bt_index);
@@ -426,28 +426,28 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		this.footprintsButton.setOnClickListener(this);
 		this.topImageView.setOnClickListener(this);
 		this.scrollView.setOnTouchListener(this.touchListener);
-		new MemberInfoTask(this, (byte) 0).execute(new Void[0]);
+		new MemberInfoTask(this).execute(new Void[0]);
 		// This line and onResume call equals on viewedUserId, so every branch above must leave it
 		// non-null.
 		if (!this.viewedUserId.equals(userId)) {
-			// 8 is GONE and 0 is VISIBLE. Editing is hidden and follow and message are shown for
+			// Editing is hidden and follow and message are shown for
 			// other users.
-			this.alterInfoButton.setVisibility(8);
-			this.followButton.setVisibility(0);
-			this.messageButton.setVisibility(0);
+			this.alterInfoButton.setVisibility(View.GONE);
+			this.followButton.setVisibility(View.VISIBLE);
+			this.messageButton.setVisibility(View.VISIBLE);
 			// Cleared before BothInterestTask starts, so follow taps only show the wait toast
 			// until canFollow is set back.
 			this.canFollow = false;
-			new BothInterestTask(this, (byte) 0).execute(new Void[0]);
+			new BothInterestTask(this).execute(new Void[0]);
 		}
 	}
 	
 	/**
-	 * Field initializers run at construction, before onCreate, so App.screenHeightF must already be set.
+	 * Field initializers run at construction, before onCreate, so App.screenHeight must already be set.
 	 * loadTopImage uses both values.
 	 */
-	int topImageWidth = (int)(App.screenHeightF/2.5);
-	int topImageHeight = (int)(App.screenHeightF/5.0F);
+	int topImageMaxHeight = (int)(App.screenHeight/2.5);
+	int topImageHeight = (int)(App.screenHeight/5.0F);
 
 	private ImageView avatarView = null;
 	boolean canFollow = true;
@@ -460,7 +460,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		canFollow = true;
 		runOnUiThread(new Runnable() {
 			public void run() {
-				new MemberInfoTask(UserInfoActivity.this, (byte) 0).execute(new Void[0]);
+				new MemberInfoTask(UserInfoActivity.this).execute(new Void[0]);
 			}
 		});
 	}
