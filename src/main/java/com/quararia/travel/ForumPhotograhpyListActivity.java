@@ -128,10 +128,10 @@ public class ForumPhotograhpyListActivity extends BaseActivity implements View.O
 
 	private void loadUser() {
 		if (loadTask == null) {
-			loadTask = new PhotographyListLoadTask(this, (byte) 0);
+			loadTask = new PhotographyListLoadTask(this);
 			loadTask.execute();
 		} else if (loadTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
-			loadTask = new PhotographyListLoadTask(this, (byte) 0);
+			loadTask = new PhotographyListLoadTask(this);
 			loadTask.execute();
 		} else if (loadTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
 			showToast("正在加载请稍候");

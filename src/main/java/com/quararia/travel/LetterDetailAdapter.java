@@ -24,12 +24,8 @@ final class LetterDetailAdapter extends BaseAdapter {
   private ImageView toIconView;
   final MyLetterDetailActivity activity;
   
-  private LetterDetailAdapter(MyLetterDetailActivity paramMyLetterDetailActivity) {
-    this.activity = paramMyLetterDetailActivity;
-  }
-
-  LetterDetailAdapter(MyLetterDetailActivity paramMyLetterDetailActivity, byte ignored) {
-    this(paramMyLetterDetailActivity);
+  LetterDetailAdapter(MyLetterDetailActivity activity) {
+    this.activity = activity;
   }
 
   public final int getCount() {

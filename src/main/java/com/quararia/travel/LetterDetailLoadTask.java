@@ -21,12 +21,8 @@ final class LetterDetailLoadTask extends AsyncTask {
   // The page read in the background; it joins messageList on the UI thread.
   private final ArrayList page = new ArrayList();
   
-  private LetterDetailLoadTask(MyLetterDetailActivity paramMyLetterDetailActivity) {
-    this.activity = paramMyLetterDetailActivity;
-  }
-
-  LetterDetailLoadTask(MyLetterDetailActivity paramMyLetterDetailActivity, byte ignored) {
-    this(paramMyLetterDetailActivity);
+  LetterDetailLoadTask(MyLetterDetailActivity activity) {
+    this.activity = activity;
   }
 
   private Void loadMessages() {

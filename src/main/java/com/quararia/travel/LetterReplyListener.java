@@ -19,7 +19,7 @@ final class LetterReplyListener implements View.OnClickListener {
 	public final void onClick(View button) {
 		String content = input.getText().toString().trim();
 		if ( !content.equals("") ){
-		     new SendLetterTask( activity, (byte) 0 ).execute( new String[]{ content } );
+		     new SendLetterTask( activity ).execute( new String[]{ content } );
 		     ((View) button.getRootView()).setVisibility(View.GONE);
 		}
 		else

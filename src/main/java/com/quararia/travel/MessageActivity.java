@@ -22,7 +22,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	int loadingState = 1; // 1: 加载时以进度条代替底部按钮
 	ArrayList<HashMap<String, String>> commentList;
 	ArrayList<HashMap<String, String>> letterList;
-	MessageAdapter adapter = new MessageAdapter(this, (byte) 0);
+	MessageAdapter adapter = new MessageAdapter(this);
 
 	// 控件
 	Button moreButton;
@@ -113,7 +113,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void loadList() {
-		loadTasks[listType] = new MessageLoadTask(this, (byte) 0);
+		loadTasks[listType] = new MessageLoadTask(this);
 		loadTasks[listType].execute(listType, pages[listType]);
 	}
 

@@ -24,12 +24,8 @@ final class MessageAdapter extends BaseAdapter {
 	private TextView replyContentView;
 	private TextView letterContentView;
 	
-	private MessageAdapter(MessageActivity activity) {
+	MessageAdapter(MessageActivity activity) {
 		this.activity = activity;
-	}
-
-	MessageAdapter(MessageActivity activity, byte unused) {
-		this(activity);
 	}
 
 	/**

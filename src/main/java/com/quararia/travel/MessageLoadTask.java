@@ -22,11 +22,8 @@ final class MessageLoadTask extends AsyncTask<Integer, Integer, String> {
 	private int itemCount = 0;
 	// The page read in the background; it joins the tab's list on the UI thread.
 	private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
-	private MessageLoadTask(MessageActivity activity) {
+	MessageLoadTask(MessageActivity activity) {
 		this.activity = activity;
-	}
-	MessageLoadTask(MessageActivity activity, byte unused) {
-		this(activity);
 	}
 	
 	private String loadMessages( Integer... params ){

@@ -24,7 +24,7 @@ public class MyLetterDetailActivity extends BaseActivity implements View.OnClick
 	int pageIndex = 1;
 	int itemCount = 0;
 	List messageList = new ArrayList();
-	LetterDetailAdapter adapter = new LetterDetailAdapter(this, (byte) 0);
+	LetterDetailAdapter adapter = new LetterDetailAdapter(this);
 
 	// 控件
 	View loadingView;
@@ -41,7 +41,7 @@ public class MyLetterDetailActivity extends BaseActivity implements View.OnClick
 			loadMoreButton.setVisibility(View.GONE);
 			loadingView.setVisibility(View.VISIBLE);
 			pageIndex++;
-			new LetterDetailLoadTask(this, (byte) 0).execute();
+			new LetterDetailLoadTask(this).execute();
 		}
 		if (v == replyButton) {
 			View[] views = DialogUtils.showPublishDialog(activity, "回复私信", "输入私信内容", "");
@@ -72,6 +72,6 @@ public class MyLetterDetailActivity extends BaseActivity implements View.OnClick
 		listView.setOnItemClickListener(new LetterItemClickListener(this));
 		listView.setAdapter(adapter);
 
-		new LetterDetailLoadTask(this, (byte) 0).execute();
+		new LetterDetailLoadTask(this).execute();
 	}
 }

@@ -20,13 +20,8 @@ final class PhotographyListLoadTask extends AsyncTask {
 	
 	private int status = 0;
 	
-	private PhotographyListLoadTask (ForumPhotograhpyListActivity activity) {
+	PhotographyListLoadTask (ForumPhotograhpyListActivity activity) {
 		this.activity = activity;
-	}
-	
-	// 供外部类创建实例，byte参数不使用
-	PhotographyListLoadTask (ForumPhotograhpyListActivity activity, byte unused) {
-		this(activity);
 	}
 	
 	/**

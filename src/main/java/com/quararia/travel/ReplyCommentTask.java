@@ -24,11 +24,8 @@ final class ReplyCommentTask extends AsyncTask<String, Integer, Object> {
 	private NotificationManager notificationManager;
 	private HashMap params = new HashMap();
 	private Notification notification;
-	private ReplyCommentTask(MessageActivity activity) {
+	ReplyCommentTask(MessageActivity activity) {
 		this.activity = activity;
-	}
-	ReplyCommentTask(MessageActivity activity, byte unused) {
-		this(activity);
 	}
 
 	/**

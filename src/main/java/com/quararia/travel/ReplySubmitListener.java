@@ -21,7 +21,7 @@ final class ReplySubmitListener implements View.OnClickListener {
 		if ( !content.equals("") ){
 			
 			((View) button.getRootView()).setVisibility( View.GONE );
-			new ReplyCommentTask( parent.parent.activity, (byte) 0 ).execute(content);
+			new ReplyCommentTask( parent.parent.activity ).execute(content);
 		}
 		else {
 			Toast.makeText(parent.parent.activity.activity, "内容不能为空", Toast.LENGTH_SHORT).show();

@@ -26,12 +26,8 @@ final class SendLetterTask extends AsyncTask {
   private String result = "";
   private HashMap params = new HashMap();
   
-  private SendLetterTask(MyLetterDetailActivity paramMyLetterDetailActivity) {
-    this.activity = paramMyLetterDetailActivity;
-  }
-
-  SendLetterTask(MyLetterDetailActivity paramMyLetterDetailActivity, byte ignored) {
-    this(paramMyLetterDetailActivity);
+  SendLetterTask(MyLetterDetailActivity activity) {
+    this.activity = activity;
   }
 
   /**

@@ -21,7 +21,7 @@ final class SendMessageClickListener implements View.OnClickListener {
 		// The text is trimmed, so input of only whitespace counts as empty.
 		String inputToString = input.getText().toString().trim();	// 要发送的信息
 		if (!inputToString.equals("")) {
-			new SendMessageTask2(activity, (byte) 0).execute(new String[] { inputToString });
+			new SendMessageTask2(activity).execute(new String[] { inputToString });
 			// hide
 			v.getRootView().setVisibility(View.GONE);
 		} else {

@@ -28,13 +28,9 @@ final class SendMessageTask extends AsyncTask {
 	private Notification notification;
 	private NotificationManager notificationManager;
 
-	private SendMessageTask(SuggestionsActivity activity) {
+	SendMessageTask(SuggestionsActivity activity) {
 		super();
 		this.activity = activity;
-	}
-
-	SendMessageTask(SuggestionsActivity activity, byte unused) {
-		this(activity);
 	}
 
 	@Override

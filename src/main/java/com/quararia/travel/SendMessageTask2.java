@@ -20,7 +20,7 @@ final class SendMessageTask2 extends AsyncTask {
 	
 	final UserInfoActivity activity;
 	
-	private SendMessageTask2(UserInfoActivity activity) {
+	SendMessageTask2(UserInfoActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -82,12 +82,5 @@ final class SendMessageTask2 extends AsyncTask {
 		// list.
 		notificationManager.notify(0, notification);
 		notificationManager.cancel(0);
-	}
-	
-	/**
-	 * Package-private entry point for other classes.
-	 */
-	SendMessageTask2(UserInfoActivity activity, byte b) {
-		this(activity);
 	}
 }

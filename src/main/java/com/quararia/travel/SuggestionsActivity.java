@@ -40,10 +40,10 @@ public class SuggestionsActivity extends BaseActivity implements
 					// Only one send runs at a time. A new task starts only if none exists or the
 					// last one finished. A still-pending task gets no response.
 					if (publishTask == null) {
-						publishTask = new SendMessageTask(this, (byte) 0);
+						publishTask = new SendMessageTask(this);
 						publishTask.execute();
 					} else if (publishTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
-						publishTask = new SendMessageTask(this, (byte) 0);
+						publishTask = new SendMessageTask(this);
 						publishTask.execute();
 					} else if (publishTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
 						Toast.makeText(activity, "正在为您发送",
