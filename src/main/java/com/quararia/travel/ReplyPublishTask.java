@@ -36,11 +36,6 @@ final class ReplyPublishTask extends AsyncTask {
 		this.activity = activity;
 	}
 	
-	// 供外部类创建实例，byte参数不使用
-	ReplyPublishTask(ForumSubjectReplyActivity activity, byte unused) {
-		this(activity);
-	}
-	
 	
 	private Integer publishReply() {
 		HashMap params = new HashMap();

@@ -26,11 +26,6 @@ final class StrategyListLoadTask extends AsyncTask {
 		this.activity = activity;
 	}
 
-	// 供外部类创建实例，byte参数不使用
-	StrategyListLoadTask(ForumStrategyListActivity activity, byte unused) {
-		this(activity);
-	}
-
 	private Void fetchArticles() {
 		Map params = new HashMap();
 		params.put("method_name", "article_list");

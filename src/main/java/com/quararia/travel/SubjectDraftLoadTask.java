@@ -33,11 +33,6 @@ final class SubjectDraftLoadTask extends AsyncTask {
 		this.activity = activity;
 	}
 	
-	// 供外部类创建实例，byte参数不使用
-	SubjectDraftLoadTask(ForumSubjectPublishActivity activity, byte unused) {
-		this(activity);
-	}
-	
 	
 	@Override
 	protected Object doInBackground(Object[] params) {

@@ -36,11 +36,6 @@ final class SubjectPublishTask extends AsyncTask {
 		this.activity = activity;
 	}
 	
-	// 供外部类创建实例，byte参数不使用
-	SubjectPublishTask(ForumSubjectPublishActivity activity, byte unused) {
-		this(activity);
-	}
-	
 	private Integer publishSubject() {
 		HashMap params = new HashMap();
 		params.put("method_name", "publish_thread");

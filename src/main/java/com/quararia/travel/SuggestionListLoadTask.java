@@ -26,11 +26,6 @@ final class SuggestionListLoadTask extends AsyncTask {
 		this.activity = activity;
 	}
 	
-	// 供外部类创建实例，byte参数不使用
-	SuggestionListLoadTask(ForumSuggestionListActivity activity, byte unused) {
-		this(activity);
-	}
-	
 	/**
 	 * 后台请求服务
 	 */
