@@ -32,21 +32,21 @@ final class LetterDetailAdapter extends BaseAdapter {
     return this.activity.itemCount;
   }
 
-  public final Object getItem(int paramInt) {
+  public final Object getItem(int position) {
     return null;
   }
 
-  public final long getItemId(int paramInt) {
-    return paramInt;
+  public final long getItemId(int position) {
+    return position;
   }
 
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-    View view = paramView;
+  public final View getView(int position, View convertView, ViewGroup parent) {
+    View view = convertView;
     // A row is inflated only when no recycled view is passed in, and its background is set just
     // once, at inflation.
-    if (paramView == null) {
-      paramView = LayoutInflater.from(this.activity.activity).inflate(R.layout.message_item2, null);
-      view = paramView;
+    if (convertView == null) {
+      convertView = LayoutInflater.from(this.activity.activity).inflate(R.layout.message_item2, null);
+      view = convertView;
       view.setBackgroundResource(R.color.transparent);
     }
     // Child views are looked up on every call because no holder is kept. These fields only point
@@ -64,17 +64,17 @@ final class LetterDetailAdapter extends BaseAdapter {
     // The recipient icon and name are always hidden in this list.
     this.toIconView.setVisibility(View.GONE);
     this.toNameView.setVisibility(View.GONE);
-    String avatarUrl = (String) ((HashMap)this.activity.messageList.get(paramInt)).get("avatar_url");
-    this.activity.imageLoader.display(avatarUrl, this.avatarView, paramViewGroup, null, null);
+    String avatarUrl = (String) ((HashMap)this.activity.messageList.get(position)).get("avatar_url");
+    this.activity.imageLoader.display(avatarUrl, this.avatarView, parent, null, null);
     // When the authorid matches the signed-in user id, the row shows "我" in place of the author
     // name.
-    if (((String) ((HashMap)this.activity.messageList.get(paramInt)).get("authorid")).equals(this.activity.userId)) {
+    if (((String) ((HashMap)this.activity.messageList.get(position)).get("authorid")).equals(this.activity.userId)) {
       this.fromNameView.setText("我");
     } else {
-      this.fromNameView.setText((CharSequence) ((HashMap)this.activity.messageList.get(paramInt)).get("authorname"));
+      this.fromNameView.setText((CharSequence) ((HashMap)this.activity.messageList.get(position)).get("authorname"));
     }
-    this.dateView.setText((CharSequence) ((HashMap)this.activity.messageList.get(paramInt)).get("create_at"));
-    this.activity.fileHelper.setText(this.contentView, (CharSequence) ((HashMap)this.activity.messageList.get(paramInt)).get("message"), 1);
+    this.dateView.setText((CharSequence) ((HashMap)this.activity.messageList.get(position)).get("create_at"));
+    this.activity.fileHelper.setText(this.contentView, (CharSequence) ((HashMap)this.activity.messageList.get(position)).get("message"), 1);
     return view;
   }
 }

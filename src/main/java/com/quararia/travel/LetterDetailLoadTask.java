@@ -60,7 +60,7 @@ final class LetterDetailLoadTask extends AsyncTask {
     return null;
   }
 
-  protected final Object doInBackground(Object[] paramArrayOfObject) {
+  protected final Object doInBackground(Object[] params) {
     return loadMessages();
   }
 

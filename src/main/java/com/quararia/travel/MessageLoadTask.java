@@ -29,15 +29,15 @@ final class MessageLoadTask extends AsyncTask<Integer, Integer, String> {
 	private String loadMessages( Integer... params ){
 		String response = null;
 		messageType = params[0];
-		Map<String,String> params1 = new HashMap<String,String>();
-		params1.put("uid", activity.userId);
-		params1.put("page", params[1]+"");
+		Map<String,String> data = new HashMap<String,String>();
+		data.put("uid", activity.userId);
+		data.put("page", params[1]+"");
 		// Type 1 requests unread notifications; every other type requests messages.
 		if ( messageType == 1 )
-		    params1.put("method_name", "getUnreadNotifiction");
+		    data.put("method_name", "getUnreadNotifiction");
 		else
-			params1.put("method_name", "showMessage");
-		response = activity.requestServer( AppConfig.apiBaseUrl, params1, null );
+			data.put("method_name", "showMessage");
+		response = activity.requestServer( AppConfig.apiBaseUrl, data, null );
 		if ( response != null ){
 			try {
 				JSONObject json = new JSONObject( response );

@@ -33,13 +33,13 @@ final class SendLetterTask extends AsyncTask {
   /**
    * The message text must be the first element of a String[] passed to execute.
    */
-  protected final Object doInBackground(Object[] paramArrayOfObject) {
-    String[] arrayOfString = (String[])paramArrayOfObject;
+  protected final Object doInBackground(Object[] params) {
+    String[] texts = (String[])params;
     this.params = new HashMap();
     this.params.put("method_name", "sendMsg");
     this.params.put("uid", new StringBuilder(String.valueOf(this.activity.userId)).toString());
     this.params.put("tousername", this.activity.toUserName);
-    this.params.put("message", arrayOfString[0]);
+    this.params.put("message", texts[0]);
     // If the request returns null, result stays null and onPostExecute shows no toast.
     this.result = this.activity.requestServer(AppConfig.apiBaseUrl, this.params, null);
     return null;

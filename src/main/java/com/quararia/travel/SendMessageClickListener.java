@@ -19,9 +19,9 @@ final class SendMessageClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// The text is trimmed, so input of only whitespace counts as empty.
-		String inputToString = input.getText().toString().trim();	// 要发送的信息
-		if (!inputToString.equals("")) {
-			new SendMessageTask2(activity).execute(new String[] { inputToString });
+		String message = input.getText().toString().trim();	// 要发送的信息
+		if (!message.equals("")) {
+			new SendMessageTask2(activity).execute(new String[] { message });
 			// hide
 			v.getRootView().setVisibility(View.GONE);
 		} else {

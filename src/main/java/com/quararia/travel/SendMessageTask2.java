@@ -26,7 +26,7 @@ final class SendMessageTask2 extends AsyncTask {
 	}
 	
 	private HashMap params = new HashMap();
-	private String temp = "";
+	private String response = "";
 	private NotificationManager notificationManager;
 	private Notification notification;
 	
@@ -43,7 +43,7 @@ final class SendMessageTask2 extends AsyncTask {
 		this.params.put("tousername", activity.usernameView.getText()
 				.toString());	// 收信人的用户名
 		this.params.put("message", activity.defaultMessage);	// 发送的内容
-		temp = activity.requestServer(AppConfig.apiBaseUrl, this.params, null);
+		response = activity.requestServer(AppConfig.apiBaseUrl, this.params, null);
 		return null;
 	}
 	
@@ -51,9 +51,9 @@ final class SendMessageTask2 extends AsyncTask {
 	protected final void onPostExecute(Object result) {
 		super.onPostExecute((Void) result);
 		// A null reply, or one that isn't JSON, shows no toast.
-		if (temp != null) {
+		if (response != null) {
 			try {
-				JSONObject jsonObject = new JSONObject(temp);
+				JSONObject jsonObject = new JSONObject(response);
 				int status = jsonObject.optInt("status");
 				if (status == 1) {
 					activity.defaultMessage = "";
