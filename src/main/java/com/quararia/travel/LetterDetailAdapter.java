@@ -60,7 +60,7 @@ final class LetterDetailAdapter extends BaseAdapter {
     this.contentView.setLinksClickable(true);
     // The avatar's content description carries a pixel size of density times 48. For example, a
     // density of 3.0 gives "144.0".
-    this.avatarView.setContentDescription(new StringBuilder(String.valueOf(App.density * 48.0F)).toString());
+    this.avatarView.setContentDescription(String.valueOf(App.density * 48.0F));
     // The recipient icon and name are always hidden in this list.
     this.toIconView.setVisibility(View.GONE);
     this.toNameView.setVisibility(View.GONE);

@@ -28,7 +28,7 @@ final class LetterDetailLoadTask extends AsyncTask {
   private Void loadMessages() {
     Map params = new HashMap();
     params.put("plid", activity.letterId);
-    params.put("page", new StringBuilder(String.valueOf(this.activity.pageIndex)).toString());
+    params.put("page", String.valueOf(this.activity.pageIndex));
     params.put("method_name", "msgListDetail");
     try {
       String response = this.activity.requestServer(AppConfig.apiBaseUrl, params, null);
@@ -42,7 +42,7 @@ final class LetterDetailLoadTask extends AsyncTask {
             // to its length. Entries are appended and never replace earlier pages.
             for (int i = 1; i <= msgObject.length(); i++) {
               HashMap item = new HashMap();
-              JSONObject messageObj = msgObject.optJSONObject(new StringBuilder(String.valueOf(i)).toString());
+              JSONObject messageObj = msgObject.optJSONObject(String.valueOf(i));
               item.put("pmid", messageObj.optString("pmid", "0"));
               item.put("authorid", messageObj.optString("authorid", "0"));
               item.put("authorname", messageObj.optString("authorname", ""));

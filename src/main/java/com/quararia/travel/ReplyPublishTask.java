@@ -88,7 +88,7 @@ final class ReplyPublishTask extends AsyncTask {
 			
 			DatabaseHelper dbHelper = new DatabaseHelper(activity.activity);
 			dbHelper.delete(DbTables.pendingTable,
-					new StringBuilder().append(DbColumns.identifierColumn).append("=?").toString(),
+					DbColumns.identifierColumn + "=?",
 					new String[] { activity.pendingText });
 			
 			dbHelper.database.close();

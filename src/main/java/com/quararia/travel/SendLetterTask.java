@@ -37,7 +37,7 @@ final class SendLetterTask extends AsyncTask {
     String[] texts = (String[])params;
     this.params = new HashMap();
     this.params.put("method_name", "sendMsg");
-    this.params.put("uid", new StringBuilder(String.valueOf(this.activity.userId)).toString());
+    this.params.put("uid", String.valueOf(this.activity.userId));
     this.params.put("tousername", this.activity.toUserName);
     this.params.put("message", texts[0]);
     // If the request returns null, result stays null and onPostExecute shows no toast.

@@ -40,16 +40,14 @@ final class SubjectDraftLoadTask extends AsyncTask {
 		// The selection args are bound in order to forumIdColumn, then statusColumn.
 		ArrayList list = databaseHelper.query(
 				DbTables.noPublishedSubjectTable,
-				new StringBuilder().append(DbColumns.forumIdColumn)
-						.append("=? AND ").append(DbColumns.statusColumn).append("=?")
-						.toString(), new String[] { activity.forumId, "1" });
+				DbColumns.forumIdColumn + "=? AND " + DbColumns.statusColumn + "=?",
+				new String[] { activity.forumId, "1" });
 		
 		//删除已读取的草稿
 		databaseHelper.delete(
 				DbTables.noPublishedSubjectTable,
-				new StringBuilder().append(DbColumns.forumIdColumn)
-						.append("=? AND ").append(DbColumns.statusColumn)
-						.append("=?").toString(), new String[] { activity.forumId, "1" });
+				DbColumns.forumIdColumn + "=? AND " + DbColumns.statusColumn + "=?",
+				new String[] { activity.forumId, "1" });
 		
 		// Closed before any UI work, because the rows are already held in the list.
 		databaseHelper.database.close();
