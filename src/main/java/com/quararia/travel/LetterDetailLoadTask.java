@@ -1,6 +1,7 @@
 package com.quararia.travel;
 
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -70,10 +71,9 @@ final class LetterDetailLoadTask extends AsyncTask {
     // every entry has been added.
     activity.messageList.addAll(page);
     activity.itemCount = activity.messageList.size();
-    // 8 is View.GONE and 0 is View.VISIBLE.
-    this.activity.loadingView.setVisibility(8);
+    this.activity.loadingView.setVisibility(View.GONE);
     if (activity.itemCount > 0) {
-      activity.loadMoreButton.setVisibility(0);
+      activity.loadMoreButton.setVisibility(View.VISIBLE);
       // More can be loaded only while the server total exceeds what is loaded. For example, with
       // 25 of 40 loaded the button stays enabled.
       if (activity.totalCount > activity.itemCount) {
@@ -84,7 +84,7 @@ final class LetterDetailLoadTask extends AsyncTask {
       }
       activity.adapter.notifyDataSetChanged();
     } else {
-      Toast.makeText(activity.activity, "无数据返回", 0).show();
+      Toast.makeText(activity.activity, "无数据返回", Toast.LENGTH_SHORT).show();
     }
   }
 }

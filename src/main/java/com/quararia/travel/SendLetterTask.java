@@ -3,6 +3,7 @@ package com.quararia.travel;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.RemoteViews;
@@ -51,9 +52,9 @@ final class SendLetterTask extends AsyncTask {
     if (this.result != null)
       try {
         if (new JSONObject(this.result).optInt("status") == 1) {
-          Toast.makeText(this.activity.activity, "发送成功", 0).show();
+          Toast.makeText(this.activity.activity, "发送成功", Toast.LENGTH_SHORT).show();
         } else {
-          Toast.makeText(this.activity.activity, "发送失败", 0).show();
+          Toast.makeText(this.activity.activity, "发送失败", Toast.LENGTH_SHORT).show();
         }
       } catch (JSONException e) {
         e.printStackTrace();
@@ -69,7 +70,7 @@ final class SendLetterTask extends AsyncTask {
     this.notification.tickerText = "正在为您发表私信...";
     this.notification.contentView = new RemoteViews(this.activity.getPackageName(), R.layout.remote_views1);
     this.notification.contentIntent = PendingIntent.getActivity(this.activity.activity, 0, new Intent(), 0);
-    this.notificationManager = (NotificationManager)this.activity.getSystemService("notification");
+    this.notificationManager = (NotificationManager)this.activity.getSystemService(Context.NOTIFICATION_SERVICE);
     this.notificationManager.notify(0, this.notification);
     this.notificationManager.cancel(0);
   }
