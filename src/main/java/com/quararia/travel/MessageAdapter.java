@@ -72,7 +72,7 @@ final class MessageAdapter extends BaseAdapter {
 		    dateView = (TextView) view.findViewById(R.id.tv_date);
 		    replyContentView = (TextView) view.findViewById(R.id.tv_reply_content);
 		    contentView = (TextView) view.findViewById(R.id.tv_my_diary_or_comment_content);
-		    avatarView.setContentDescription(App.c*48.0F+"");
+		    avatarView.setContentDescription(App.density*48.0F+"");
 		    String from_site = activity.commentList.get(position).get("from_site");
 		    // from_site "1" shows the site logo; for any other value the logo keeps its layout
 		    // visibility.
@@ -112,7 +112,7 @@ final class MessageAdapter extends BaseAdapter {
 			toUsernameView = (TextView) view.findViewById(R.id.tv_to_username);
 			dateView = (TextView) view.findViewById(R.id.tv_date);
 			letterContentView = (TextView) view.findViewById(R.id.tv_letter_content);
-			avatarView.setContentDescription(App.c*48.0F+"");
+			avatarView.setContentDescription(App.density*48.0F+"");
 			String avatarUrl = activity.letterList.get(position).get("avatar_url");
 			activity.imageLoader.display(avatarUrl, avatarView, parent, null, null);
 			String to_uid = activity.letterList.get(position).get("to_uid");
