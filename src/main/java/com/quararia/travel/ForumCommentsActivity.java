@@ -171,11 +171,11 @@ public class ForumCommentsActivity extends BaseActivity implements View.OnClickL
 		if (loadedPages.contains(currentPage)) {
 			if (currentPage == getPageCount()) {
 				for (int i = (currentPage - 1) * 20; i < allPosts.size(); i++) {
-					pagePosts.add((HashMap) allPosts.get(i));
+					pagePosts.add(allPosts.get(i));
 				}
 			} else {
 				for (int i = (currentPage - 1) * 20; i < currentPage * 20; i++) {
-					pagePosts.add((HashMap) allPosts.get(i));
+					pagePosts.add(allPosts.get(i));
 				}
 			}
 
@@ -198,10 +198,10 @@ public class ForumCommentsActivity extends BaseActivity implements View.OnClickL
 
 		for (int i = 0; i < size; i++) {
 			sb.append("<font size=2 color=#8B8B8B>");
-			sb.append("&nbsp;" + TextUtils.htmlEncode(String.valueOf((String) ((HashMap) pagePosts.get(i)).get("user"))));
-			sb.append("&nbsp;&nbsp;&nbsp;&nbsp;" + TextUtils.htmlEncode(String.valueOf((String) ((HashMap) pagePosts.get(i)).get("reply_date"))) + "" + "</font><br /><hr width=100% style=\"border:1 dashed #E8E8E8\">");
+			sb.append("&nbsp;" + TextUtils.htmlEncode(String.valueOf(((HashMap) pagePosts.get(i)).get("user"))));
+			sb.append("&nbsp;&nbsp;&nbsp;&nbsp;" + TextUtils.htmlEncode(String.valueOf(((HashMap) pagePosts.get(i)).get("reply_date"))) + "" + "</font><br /><hr width=100% style=\"border:1 dashed #E8E8E8\">");
 
-			sb.append((String) ((HashMap) pagePosts.get(i)).get("content") + "<br /><hr width=100% size=2 color=#D1D1D1>");
+			sb.append(((HashMap) pagePosts.get(i)).get("content") + "<br /><hr width=100% size=2 color=#D1D1D1>");
 		}
 
 		pageHtml = sb.toString();
@@ -213,7 +213,7 @@ public class ForumCommentsActivity extends BaseActivity implements View.OnClickL
 	 * @return
 	 */
 	final int getPageCount() {
-		return (int) (Math.ceil(Double.valueOf(replyCount) / Double.valueOf(20.0)));
+		return (int) Math.ceil(replyCount / 20.0);
 	}
 
 	/**

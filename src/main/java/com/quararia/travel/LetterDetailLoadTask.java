@@ -66,7 +66,7 @@ final class LetterDetailLoadTask extends AsyncTask {
   }
 
   protected final void onPostExecute(Object result) {
-    super.onPostExecute((Void) result);
+    super.onPostExecute(result);
     // itemCount drives the adapter's getCount, so it is set here on the UI thread, only after
     // every entry has been added.
     activity.messageList.addAll(page);

@@ -20,7 +20,7 @@ final class LetterReplyListener implements View.OnClickListener {
 		String content = input.getText().toString().trim();
 		if ( !content.equals("") ){
 		     new SendLetterTask( activity ).execute( new String[]{ content } );
-		     ((View) button.getRootView()).setVisibility(View.GONE);
+		     button.getRootView().setVisibility(View.GONE);
 		}
 		else
 			Toast.makeText(activity.activity, "您还没有写内容", Toast.LENGTH_SHORT).show();

@@ -61,7 +61,7 @@ final class PhotographyListLoadTask extends AsyncTask {
 		return fetchArticles();
 	}
 	protected void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 
 		// Merged here on the UI thread, where the adapter reads the list and its count.
 		if (activity.pageItems != null && !activity.pageItems.isEmpty()) {

@@ -49,7 +49,7 @@ final class ReplyCommentTask extends AsyncTask<String, Integer, Object> {
 	protected void onPostExecute(Object result) {
 		// result is the response string from doInBackground. A null result shows no toast, and a
 		// body that is not JSON is only logged.
-		super.onPostExecute((String) result);
+		super.onPostExecute(result);
 		if ( result != null ){
 			try {
 				JSONObject json = new JSONObject((String) result);

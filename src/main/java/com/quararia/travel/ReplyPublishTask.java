@@ -75,7 +75,7 @@ final class ReplyPublishTask extends AsyncTask {
 	}
 	
 	protected void onPostExecute(Object result) {
-		super.onPostExecute((Integer) result);
+		super.onPostExecute(result);
 		
 		// Success clears only the content field, runs clearImageFile, then deletes the pending row
 		// keyed by pendingText.

@@ -20,7 +20,7 @@ final class ReplySubmitListener implements View.OnClickListener {
 		String content = input.getText().toString().trim();
 		if ( !content.equals("") ){
 			
-			((View) button.getRootView()).setVisibility( View.GONE );
+			button.getRootView().setVisibility( View.GONE );
 			new ReplyCommentTask( parent.parent.activity ).execute(content);
 		}
 		else {

@@ -47,7 +47,7 @@ final class SendLetterTask extends AsyncTask {
   }
 
   protected final void onPostExecute(Object result) {
-    super.onPostExecute((Void) result);
+    super.onPostExecute(result);
     // A reply that is not valid JSON is only logged, and the user sees nothing.
     if (this.result != null)
       try {

@@ -48,7 +48,7 @@ final class SendMessageTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 
 		// A null reply shows no toast. A reply that is not JSON, including "", only prints the
 		// stack trace.

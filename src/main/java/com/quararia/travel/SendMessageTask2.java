@@ -49,7 +49,7 @@ final class SendMessageTask2 extends AsyncTask {
 	
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		// A null reply, or one that isn't JSON, shows no toast.
 		if (response != null) {
 			try {

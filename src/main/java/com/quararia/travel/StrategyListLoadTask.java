@@ -64,7 +64,7 @@ final class StrategyListLoadTask extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 
 		// Merged here on the UI thread, where the adapter reads the list and its count.
 		if (activity.pendingItems != null && !activity.pendingItems.isEmpty()) {

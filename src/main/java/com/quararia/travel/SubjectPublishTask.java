@@ -75,7 +75,7 @@ final class SubjectPublishTask extends AsyncTask {
 	}
 	
 	protected void onPostExecute(Object result) {
-		super.onPostExecute((Integer) result);
+		super.onPostExecute(result);
 		
 		// Status 1 clears the form and deletes the pending row keyed by publishTime.
 		if (status == 1) {

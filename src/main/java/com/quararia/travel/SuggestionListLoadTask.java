@@ -63,7 +63,7 @@ final class SuggestionListLoadTask extends AsyncTask {
 	}
 	
 	protected void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 
 		// Merged here on the UI thread, where the adapter reads the list and its count.
 		if (activity.pendingItems != null && !activity.pendingItems.isEmpty()) {
