@@ -21,7 +21,7 @@ final class SendMessageClickListener implements View.OnClickListener {
 		// The text is trimmed, so input of only whitespace counts as empty.
 		String message = input.getText().toString().trim();	// 要发送的信息
 		if (!message.equals("")) {
-			new SendMessageTask2(activity).execute(new String[] { message });
+			new SendUserMessageTask(activity).execute(new String[] { message });
 			// hide
 			v.getRootView().setVisibility(View.GONE);
 		} else {

@@ -16,11 +16,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // 发送私信的网络任务
-final class SendMessageTask2 extends AsyncTask {
+final class SendUserMessageTask extends AsyncTask {
 	
 	final UserInfoActivity activity;
 	
-	SendMessageTask2(UserInfoActivity activity) {
+	SendUserMessageTask(UserInfoActivity activity) {
 		super();
 		this.activity = activity;
 	}
