@@ -70,27 +70,27 @@ public class ForumCommentsActivity extends BaseActivity implements View.OnClickL
 		if (v == refreshButton && isTaskFinished()) {
 			loadedPages.clear();
 			allPosts.clear();
-			loadUser();
+			loadComments();
 		}
 
 		if (v == firstPageButton && isTaskFinished()) {
 			currentPage = 1;
-			loadUser();
+			loadComments();
 		}
 
 		if (v == prePageButton && isTaskFinished()) {
 			currentPage--;
-			loadUser();
+			loadComments();
 		}
 
 		if (v == nextPageButton && isTaskFinished()) {
 			currentPage++;
-			loadUser();
+			loadComments();
 		}
 
 		if (v == lastPageButton && isTaskFinished()) {
 			currentPage = getPageCount();
-			loadUser();
+			loadComments();
 		}
 	}
 
@@ -165,7 +165,7 @@ public class ForumCommentsActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 加载评论
 	 */
-	private void loadUser() {
+	private void loadComments() {
 		pagePosts.clear();
 
 		if (loadedPages.contains(currentPage)) {

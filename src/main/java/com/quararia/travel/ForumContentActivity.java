@@ -45,7 +45,7 @@ public class ForumContentActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		if (v == refreshButton) {
-			loadUser();
+			loadThread();
 		}
 
 		if (v == viewCommentsButton && threadInfo.get("replies") != null) {
@@ -98,7 +98,7 @@ public class ForumContentActivity extends BaseActivity implements View.OnClickLi
 		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-		loadUser();
+		loadThread();
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class ForumContentActivity extends BaseActivity implements View.OnClickLi
 		super.onStop();
 	}
 
-	private void loadUser() {
+	private void loadThread() {
 		if (loadTask == null) {
 			loadTask = new ForumContentLoadTask(this);
 			loadTask.execute();

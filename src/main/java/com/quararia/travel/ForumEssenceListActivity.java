@@ -63,7 +63,7 @@ public class ForumEssenceListActivity extends BaseActivity implements View.OnCli
 
 		if (v == refreshButton) {
 			currentPage = 1;
-			loadUser();
+			loadThreads();
 		}
 
 		if (v == loadMoreView) {
@@ -72,7 +72,7 @@ public class ForumEssenceListActivity extends BaseActivity implements View.OnCli
 				loadingMore = true;
 				loadMoreView.setText(getString(R.string.loading1));
 				currentPage++;
-				loadUser();
+				loadThreads();
 			}
 		}
 	}
@@ -111,11 +111,11 @@ public class ForumEssenceListActivity extends BaseActivity implements View.OnCli
 		super.onResume();
 
 		if (items.size() == 0) {
-			loadUser();
+			loadThreads();
 		}
 	}
 
-	private void loadUser() {
+	private void loadThreads() {
 		// 任务为空或已经结束时开启任务
 		if (netHelper == null || netHelper.getStatus() == AsyncTask.Status.FINISHED) {
 			// 加载更多时显示底部按钮，否则显示进度条并隐藏listView

@@ -74,7 +74,7 @@ public class ForumPalListActivity extends BaseActivity implements View.OnClickLi
 
 		if (v == refreshButton) {
 			currentPage = 1;
-			loadUser();
+			loadThreads();
 		}
 
 		if (v == loadMoreView) {
@@ -84,7 +84,7 @@ public class ForumPalListActivity extends BaseActivity implements View.OnClickLi
 				loadMoreView.setVisibility(View.VISIBLE);
 				loadMoreView.setText(getString(R.string.loading1));
 				currentPage++;
-				loadUser();
+				loadThreads();
 			}
 		}
 	}
@@ -122,11 +122,11 @@ public class ForumPalListActivity extends BaseActivity implements View.OnClickLi
 		super.onResume();
 
 		if (items.size() == 0) {
-			loadUser();
+			loadThreads();
 		}
 	}
 
-	private void loadUser() {
+	private void loadThreads() {
 		if (loadTask == null) {
 			loadTask = new ForumPalLoadTask(this);
 			loadTask.execute();

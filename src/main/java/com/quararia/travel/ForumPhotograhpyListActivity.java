@@ -74,7 +74,7 @@ public class ForumPhotograhpyListActivity extends BaseActivity implements View.O
 
 		if (v == refreshButton) {
 			currentPage = 1;
-			loadUser();
+			loadThreads();
 		}
 
 		if (v == loadMoreView) {
@@ -84,7 +84,7 @@ public class ForumPhotograhpyListActivity extends BaseActivity implements View.O
 				loadMoreView.setVisibility(View.VISIBLE);
 				loadMoreView.setText(getString(R.string.loading1));
 				currentPage++;
-				loadUser();
+				loadThreads();
 			}
 		}
 	}
@@ -122,11 +122,11 @@ public class ForumPhotograhpyListActivity extends BaseActivity implements View.O
 		super.onResume();
 
 		if (items.size() == 0) {
-			loadUser();
+			loadThreads();
 		}
 	}
 
-	private void loadUser() {
+	private void loadThreads() {
 		if (loadTask == null) {
 			loadTask = new PhotographyListLoadTask(this);
 			loadTask.execute();

@@ -39,7 +39,7 @@ public class ForumStrategyListActivity extends BaseActivity implements
      * An AsyncTask can run only once, so a finished task is replaced rather than executed again. A
      * pending task that has not started falls through both branches, and the call does nothing.
      */
-    private void loadUser() {
+    private void loadThreads() {
         if (loadTask == null) {
             loadTask = new StrategyListLoadTask(this);
             loadTask.execute();
@@ -101,7 +101,7 @@ public class ForumStrategyListActivity extends BaseActivity implements
 
         if (v == refreshButton) {
             currentPage = 1;
-            loadUser();
+            loadThreads();
         }
         if (v == loadMoreView) {
             // Disabling the footer and checking for the loading text keep a second tap from
@@ -113,7 +113,7 @@ public class ForumStrategyListActivity extends BaseActivity implements
                 loadMoreView.setVisibility(View.VISIBLE);
                 loadMoreView.setText(getString(R.string.loading1));
                 currentPage += 1;
-                loadUser();
+                loadThreads();
             }
         }
     }
@@ -152,7 +152,7 @@ public class ForumStrategyListActivity extends BaseActivity implements
         // Loads only while the list is empty, so returning to this screen keeps the pages already
         // loaded.
         if (items.size() == 0) {
-            loadUser();
+            loadThreads();
         }
     }
 

@@ -39,7 +39,7 @@ public class ForumSuggestionListActivity extends BaseActivity implements
      * A finished AsyncTask cannot be rerun, so it is replaced. A running task only raises a toast,
      * and a pending one is left alone.
      */
-    private void loadUser() {
+    private void loadThreads() {
 
         if (loadTask == null) {
             loadTask = new SuggestionListLoadTask(this);
@@ -102,7 +102,7 @@ public class ForumSuggestionListActivity extends BaseActivity implements
 
         if (v == refreshButton) {
             currentPage = 1;
-            loadUser();
+            loadThreads();
         }
         if (v == loadMoreView) {
             // Disabling the footer plus the loading-text check stop a repeated tap from skipping a
@@ -114,7 +114,7 @@ public class ForumSuggestionListActivity extends BaseActivity implements
                 loadMoreView.setVisibility(View.VISIBLE);
                 loadMoreView.setText(getString(R.string.loading1));
                 currentPage += 1;
-                loadUser();
+                loadThreads();
             }
         }
     }
@@ -152,7 +152,7 @@ public class ForumSuggestionListActivity extends BaseActivity implements
         super.onResume();
         // Loads only while nothing is loaded, so resuming keeps the pages already fetched.
         if (items.size() == 0) {
-            loadUser();
+            loadThreads();
         }
     }
 }
