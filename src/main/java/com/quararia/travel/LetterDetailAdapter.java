@@ -44,9 +44,8 @@ final class LetterDetailAdapter extends BaseAdapter {
     View view = convertView;
     // A row is inflated only when no recycled view is passed in, and its background is set just
     // once, at inflation.
-    if (convertView == null) {
-      convertView = LayoutInflater.from(this.activity.activity).inflate(R.layout.message_item2, null);
-      view = convertView;
+    if (view == null) {
+      view = LayoutInflater.from(this.activity.activity).inflate(R.layout.message_item2, null);
       view.setBackgroundResource(R.color.transparent);
     }
     // Child views are looked up on every call because no holder is kept. These fields only point

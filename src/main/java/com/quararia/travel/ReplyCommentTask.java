@@ -41,8 +41,7 @@ final class ReplyCommentTask extends AsyncTask<String, Integer, Object> {
 		params.put("content", value);
 		params.put("commentbyauthor", activity.commentList.get(activity.selectedIndex).get("author"));
 		params.put("commentbycontent", activity.commentList.get(activity.selectedIndex).get("note"));
-		String response = activity.requestServer(AppConfig.apiBaseUrl, params, null);
-		return response;
+		return activity.requestServer(AppConfig.apiBaseUrl, params, null);
 	}
 
 	@Override
