@@ -24,33 +24,28 @@ final class LetterDetailAdapter extends BaseAdapter {
   private ImageView toIconView;
   final MyLetterDetailActivity activity;
   
-  private LetterDetailAdapter(MyLetterDetailActivity paramMyLetterDetailActivity) {
-    this.activity = paramMyLetterDetailActivity;
-  }
-
-  LetterDetailAdapter(MyLetterDetailActivity paramMyLetterDetailActivity, byte ignored) {
-    this(paramMyLetterDetailActivity);
+  LetterDetailAdapter(MyLetterDetailActivity activity) {
+    this.activity = activity;
   }
 
   public final int getCount() {
     return this.activity.itemCount;
   }
 
-  public final Object getItem(int paramInt) {
+  public final Object getItem(int position) {
     return null;
   }
 
-  public final long getItemId(int paramInt) {
-    return paramInt;
+  public final long getItemId(int position) {
+    return position;
   }
 
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-    View view = paramView;
+  public final View getView(int position, View convertView, ViewGroup parent) {
+    View view = convertView;
     // A row is inflated only when no recycled view is passed in, and its background is set just
     // once, at inflation.
-    if (paramView == null) {
-      paramView = LayoutInflater.from(this.activity.activity).inflate(R.layout.message_item2, null);
-      view = paramView;
+    if (view == null) {
+      view = LayoutInflater.from(this.activity.activity).inflate(R.layout.message_item2, null);
       view.setBackgroundResource(R.color.transparent);
     }
     // Child views are looked up on every call because no holder is kept. These fields only point
@@ -64,21 +59,21 @@ final class LetterDetailAdapter extends BaseAdapter {
     this.contentView.setLinksClickable(true);
     // The avatar's content description carries a pixel size of density times 48. For example, a
     // density of 3.0 gives "144.0".
-    this.avatarView.setContentDescription(new StringBuilder(String.valueOf(App.density * 48.0F)).toString());
+    this.avatarView.setContentDescription(String.valueOf(App.density * 48.0F));
     // The recipient icon and name are always hidden in this list.
     this.toIconView.setVisibility(View.GONE);
     this.toNameView.setVisibility(View.GONE);
-    String avatarUrl = (String) ((HashMap)this.activity.messageList.get(paramInt)).get("avatar_url");
-    this.activity.imageLoader.display(avatarUrl, this.avatarView, paramViewGroup, null, null);
+    String avatarUrl = (String) ((HashMap)this.activity.messageList.get(position)).get("avatar_url");
+    this.activity.imageLoader.display(avatarUrl, this.avatarView, parent, null, null);
     // When the authorid matches the signed-in user id, the row shows "我" in place of the author
     // name.
-    if (((String) ((HashMap)this.activity.messageList.get(paramInt)).get("authorid")).equals(this.activity.userId)) {
+    if (((String) ((HashMap)this.activity.messageList.get(position)).get("authorid")).equals(this.activity.userId)) {
       this.fromNameView.setText("我");
     } else {
-      this.fromNameView.setText((CharSequence) ((HashMap)this.activity.messageList.get(paramInt)).get("authorname"));
+      this.fromNameView.setText((CharSequence) ((HashMap)this.activity.messageList.get(position)).get("authorname"));
     }
-    this.dateView.setText((CharSequence) ((HashMap)this.activity.messageList.get(paramInt)).get("create_at"));
-    this.activity.fileHelper.setText(this.contentView, (CharSequence) ((HashMap)this.activity.messageList.get(paramInt)).get("message"), 1);
+    this.dateView.setText((CharSequence) ((HashMap)this.activity.messageList.get(position)).get("create_at"));
+    this.activity.fileHelper.setText(this.contentView, (CharSequence) ((HashMap)this.activity.messageList.get(position)).get("message"), 1);
     return view;
   }
 }

@@ -1,6 +1,7 @@
 package com.quararia.travel;
 
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -21,18 +22,14 @@ final class LetterDetailLoadTask extends AsyncTask {
   // The page read in the background; it joins messageList on the UI thread.
   private final ArrayList page = new ArrayList();
   
-  private LetterDetailLoadTask(MyLetterDetailActivity paramMyLetterDetailActivity) {
-    this.activity = paramMyLetterDetailActivity;
-  }
-
-  LetterDetailLoadTask(MyLetterDetailActivity paramMyLetterDetailActivity, byte ignored) {
-    this(paramMyLetterDetailActivity);
+  LetterDetailLoadTask(MyLetterDetailActivity activity) {
+    this.activity = activity;
   }
 
   private Void loadMessages() {
     Map params = new HashMap();
     params.put("plid", activity.letterId);
-    params.put("page", new StringBuilder(String.valueOf(this.activity.pageIndex)).toString());
+    params.put("page", String.valueOf(this.activity.pageIndex));
     params.put("method_name", "msgListDetail");
     try {
       String response = this.activity.requestServer(AppConfig.apiBaseUrl, params, null);
@@ -46,7 +43,7 @@ final class LetterDetailLoadTask extends AsyncTask {
             // to its length. Entries are appended and never replace earlier pages.
             for (int i = 1; i <= msgObject.length(); i++) {
               HashMap item = new HashMap();
-              JSONObject messageObj = msgObject.optJSONObject(new StringBuilder(String.valueOf(i)).toString());
+              JSONObject messageObj = msgObject.optJSONObject(String.valueOf(i));
               item.put("pmid", messageObj.optString("pmid", "0"));
               item.put("authorid", messageObj.optString("authorid", "0"));
               item.put("authorname", messageObj.optString("authorname", ""));
@@ -64,20 +61,19 @@ final class LetterDetailLoadTask extends AsyncTask {
     return null;
   }
 
-  protected final Object doInBackground(Object[] paramArrayOfObject) {
+  protected final Object doInBackground(Object[] params) {
     return loadMessages();
   }
 
   protected final void onPostExecute(Object result) {
-    super.onPostExecute((Void) result);
+    super.onPostExecute(result);
     // itemCount drives the adapter's getCount, so it is set here on the UI thread, only after
     // every entry has been added.
     activity.messageList.addAll(page);
     activity.itemCount = activity.messageList.size();
-    // 8 is View.GONE and 0 is View.VISIBLE.
-    this.activity.loadingView.setVisibility(8);
+    this.activity.loadingView.setVisibility(View.GONE);
     if (activity.itemCount > 0) {
-      activity.loadMoreButton.setVisibility(0);
+      activity.loadMoreButton.setVisibility(View.VISIBLE);
       // More can be loaded only while the server total exceeds what is loaded. For example, with
       // 25 of 40 loaded the button stays enabled.
       if (activity.totalCount > activity.itemCount) {
@@ -88,7 +84,7 @@ final class LetterDetailLoadTask extends AsyncTask {
       }
       activity.adapter.notifyDataSetChanged();
     } else {
-      Toast.makeText(activity.activity, "无数据返回", 0).show();
+      Toast.makeText(activity.activity, "无数据返回", Toast.LENGTH_SHORT).show();
     }
   }
 }

@@ -19,8 +19,8 @@ final class LetterReplyListener implements View.OnClickListener {
 	public final void onClick(View button) {
 		String content = input.getText().toString().trim();
 		if ( !content.equals("") ){
-		     new SendLetterTask( activity, (byte) 0 ).execute( new String[]{ content } );
-		     ((View) button.getRootView()).setVisibility(View.GONE);
+		     new SendLetterTask( activity ).execute( new String[]{ content } );
+		     button.getRootView().setVisibility(View.GONE);
 		}
 		else
 			Toast.makeText(activity.activity, "您还没有写内容", Toast.LENGTH_SHORT).show();

@@ -20,13 +20,8 @@ final class PhotographyListLoadTask extends AsyncTask {
 	
 	private int status = 0;
 	
-	private PhotographyListLoadTask (ForumPhotograhpyListActivity activity) {
+	PhotographyListLoadTask (ForumPhotograhpyListActivity activity) {
 		this.activity = activity;
-	}
-	
-	// 供外部类创建实例，byte参数不使用
-	PhotographyListLoadTask (ForumPhotograhpyListActivity activity, byte unused) {
-		this(activity);
 	}
 	
 	/**
@@ -66,7 +61,7 @@ final class PhotographyListLoadTask extends AsyncTask {
 		return fetchArticles();
 	}
 	protected void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 
 		// Merged here on the UI thread, where the adapter reads the list and its count.
 		if (activity.pageItems != null && !activity.pageItems.isEmpty()) {

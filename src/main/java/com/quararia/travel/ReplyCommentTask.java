@@ -24,11 +24,8 @@ final class ReplyCommentTask extends AsyncTask<String, Integer, Object> {
 	private NotificationManager notificationManager;
 	private HashMap params = new HashMap();
 	private Notification notification;
-	private ReplyCommentTask(MessageActivity activity) {
+	ReplyCommentTask(MessageActivity activity) {
 		this.activity = activity;
-	}
-	ReplyCommentTask(MessageActivity activity, byte unused) {
-		this(activity);
 	}
 
 	/**
@@ -44,15 +41,14 @@ final class ReplyCommentTask extends AsyncTask<String, Integer, Object> {
 		params.put("content", value);
 		params.put("commentbyauthor", activity.commentList.get(activity.selectedIndex).get("author"));
 		params.put("commentbycontent", activity.commentList.get(activity.selectedIndex).get("note"));
-		String response = activity.requestServer(AppConfig.apiBaseUrl, params, null);
-		return response;
+		return activity.requestServer(AppConfig.apiBaseUrl, params, null);
 	}
 
 	@Override
 	protected void onPostExecute(Object result) {
 		// result is the response string from doInBackground. A null result shows no toast, and a
 		// body that is not JSON is only logged.
-		super.onPostExecute((String) result);
+		super.onPostExecute(result);
 		if ( result != null ){
 			try {
 				JSONObject json = new JSONObject((String) result);

@@ -36,11 +36,6 @@ final class ReplyPublishTask extends AsyncTask {
 		this.activity = activity;
 	}
 	
-	// 供外部类创建实例，byte参数不使用
-	ReplyPublishTask(ForumSubjectReplyActivity activity, byte unused) {
-		this(activity);
-	}
-	
 	
 	private Integer publishReply() {
 		HashMap params = new HashMap();
@@ -80,7 +75,7 @@ final class ReplyPublishTask extends AsyncTask {
 	}
 	
 	protected void onPostExecute(Object result) {
-		super.onPostExecute((Integer) result);
+		super.onPostExecute(result);
 		
 		// Success clears only the content field, runs clearImageFile, then deletes the pending row
 		// keyed by pendingText.
@@ -93,7 +88,7 @@ final class ReplyPublishTask extends AsyncTask {
 			
 			DatabaseHelper dbHelper = new DatabaseHelper(activity.activity);
 			dbHelper.delete(DbTables.pendingTable,
-					new StringBuilder().append(DbColumns.identifierColumn).append("=?").toString(),
+					DbColumns.identifierColumn + "=?",
 					new String[] { activity.pendingText });
 			
 			dbHelper.database.close();

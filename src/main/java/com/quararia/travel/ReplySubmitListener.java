@@ -20,8 +20,8 @@ final class ReplySubmitListener implements View.OnClickListener {
 		String content = input.getText().toString().trim();
 		if ( !content.equals("") ){
 			
-			((View) button.getRootView()).setVisibility( View.GONE );
-			new ReplyCommentTask( parent.parent.activity, (byte) 0 ).execute(content);
+			button.getRootView().setVisibility( View.GONE );
+			new ReplyCommentTask( parent.parent.activity ).execute(content);
 		}
 		else {
 			Toast.makeText(parent.parent.activity.activity, "内容不能为空", Toast.LENGTH_SHORT).show();

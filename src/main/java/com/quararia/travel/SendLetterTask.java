@@ -3,6 +3,7 @@ package com.quararia.travel;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.RemoteViews;
@@ -26,38 +27,34 @@ final class SendLetterTask extends AsyncTask {
   private String result = "";
   private HashMap params = new HashMap();
   
-  private SendLetterTask(MyLetterDetailActivity paramMyLetterDetailActivity) {
-    this.activity = paramMyLetterDetailActivity;
-  }
-
-  SendLetterTask(MyLetterDetailActivity paramMyLetterDetailActivity, byte ignored) {
-    this(paramMyLetterDetailActivity);
+  SendLetterTask(MyLetterDetailActivity activity) {
+    this.activity = activity;
   }
 
   /**
    * The message text must be the first element of a String[] passed to execute.
    */
-  protected final Object doInBackground(Object[] paramArrayOfObject) {
-    String[] arrayOfString = (String[])paramArrayOfObject;
+  protected final Object doInBackground(Object[] params) {
+    String[] texts = (String[])params;
     this.params = new HashMap();
     this.params.put("method_name", "sendMsg");
-    this.params.put("uid", new StringBuilder(String.valueOf(this.activity.userId)).toString());
+    this.params.put("uid", String.valueOf(this.activity.userId));
     this.params.put("tousername", this.activity.toUserName);
-    this.params.put("message", arrayOfString[0]);
+    this.params.put("message", texts[0]);
     // If the request returns null, result stays null and onPostExecute shows no toast.
     this.result = this.activity.requestServer(AppConfig.apiBaseUrl, this.params, null);
     return null;
   }
 
   protected final void onPostExecute(Object result) {
-    super.onPostExecute((Void) result);
+    super.onPostExecute(result);
     // A reply that is not valid JSON is only logged, and the user sees nothing.
     if (this.result != null)
       try {
         if (new JSONObject(this.result).optInt("status") == 1) {
-          Toast.makeText(this.activity.activity, "发送成功", 0).show();
+          Toast.makeText(this.activity.activity, "发送成功", Toast.LENGTH_SHORT).show();
         } else {
-          Toast.makeText(this.activity.activity, "发送失败", 0).show();
+          Toast.makeText(this.activity.activity, "发送失败", Toast.LENGTH_SHORT).show();
         }
       } catch (JSONException e) {
         e.printStackTrace();
@@ -73,7 +70,7 @@ final class SendLetterTask extends AsyncTask {
     this.notification.tickerText = "正在为您发表私信...";
     this.notification.contentView = new RemoteViews(this.activity.getPackageName(), R.layout.remote_views1);
     this.notification.contentIntent = PendingIntent.getActivity(this.activity.activity, 0, new Intent(), 0);
-    this.notificationManager = (NotificationManager)this.activity.getSystemService("notification");
+    this.notificationManager = (NotificationManager)this.activity.getSystemService(Context.NOTIFICATION_SERVICE);
     this.notificationManager.notify(0, this.notification);
     this.notificationManager.cancel(0);
   }

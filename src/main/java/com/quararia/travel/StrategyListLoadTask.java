@@ -26,11 +26,6 @@ final class StrategyListLoadTask extends AsyncTask {
 		this.activity = activity;
 	}
 
-	// 供外部类创建实例，byte参数不使用
-	StrategyListLoadTask(ForumStrategyListActivity activity, byte unused) {
-		this(activity);
-	}
-
 	private Void fetchArticles() {
 		Map params = new HashMap();
 		params.put("method_name", "article_list");
@@ -69,7 +64,7 @@ final class StrategyListLoadTask extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 
 		// Merged here on the UI thread, where the adapter reads the list and its count.
 		if (activity.pendingItems != null && !activity.pendingItems.isEmpty()) {

@@ -36,11 +36,6 @@ final class SubjectPublishTask extends AsyncTask {
 		this.activity = activity;
 	}
 	
-	// 供外部类创建实例，byte参数不使用
-	SubjectPublishTask(ForumSubjectPublishActivity activity, byte unused) {
-		this(activity);
-	}
-	
 	private Integer publishSubject() {
 		HashMap params = new HashMap();
 		params.put("method_name", "publish_thread");
@@ -80,7 +75,7 @@ final class SubjectPublishTask extends AsyncTask {
 	}
 	
 	protected void onPostExecute(Object result) {
-		super.onPostExecute((Integer) result);
+		super.onPostExecute(result);
 		
 		// Status 1 clears the form and deletes the pending row keyed by publishTime.
 		if (status == 1) {

@@ -26,11 +26,6 @@ final class SuggestionListLoadTask extends AsyncTask {
 		this.activity = activity;
 	}
 	
-	// 供外部类创建实例，byte参数不使用
-	SuggestionListLoadTask(ForumSuggestionListActivity activity, byte unused) {
-		this(activity);
-	}
-	
 	/**
 	 * 后台请求服务
 	 */
@@ -68,7 +63,7 @@ final class SuggestionListLoadTask extends AsyncTask {
 	}
 	
 	protected void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 
 		// Merged here on the UI thread, where the adapter reads the list and its count.
 		if (activity.pendingItems != null && !activity.pendingItems.isEmpty()) {

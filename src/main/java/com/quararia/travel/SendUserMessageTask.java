@@ -16,17 +16,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // 发送私信的网络任务
-final class SendMessageTask2 extends AsyncTask {
+final class SendUserMessageTask extends AsyncTask {
 	
 	final UserInfoActivity activity;
 	
-	private SendMessageTask2(UserInfoActivity activity) {
+	SendUserMessageTask(UserInfoActivity activity) {
 		super();
 		this.activity = activity;
 	}
 	
 	private HashMap params = new HashMap();
-	private String temp = "";
+	private String response = "";
 	private NotificationManager notificationManager;
 	private Notification notification;
 	
@@ -43,17 +43,17 @@ final class SendMessageTask2 extends AsyncTask {
 		this.params.put("tousername", activity.usernameView.getText()
 				.toString());	// 收信人的用户名
 		this.params.put("message", activity.defaultMessage);	// 发送的内容
-		temp = activity.requestServer(AppConfig.apiBaseUrl, this.params, null);
+		response = activity.requestServer(AppConfig.apiBaseUrl, this.params, null);
 		return null;
 	}
 	
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		// A null reply, or one that isn't JSON, shows no toast.
-		if (temp != null) {
+		if (response != null) {
 			try {
-				JSONObject jsonObject = new JSONObject(temp);
+				JSONObject jsonObject = new JSONObject(response);
 				int status = jsonObject.optInt("status");
 				if (status == 1) {
 					activity.defaultMessage = "";
@@ -82,12 +82,5 @@ final class SendMessageTask2 extends AsyncTask {
 		// list.
 		notificationManager.notify(0, notification);
 		notificationManager.cancel(0);
-	}
-	
-	/**
-	 * Package-private entry point for other classes.
-	 */
-	SendMessageTask2(UserInfoActivity activity, byte b) {
-		this(activity);
 	}
 }
