@@ -45,8 +45,8 @@ final class AlterAvatarUploadCallback implements ResultCallback {
 					}
 					AlterUserInfosActivity.clearAvatarFile(this.activity);
 					final DatabaseHelper helper = new DatabaseHelper(this.activity.activity);
-					helper.update(DbTables.USER, new String[] { DbColumns.AVATAR_URL }, new String[] { imageUrl },
-							DbColumns.USER_ID + "=" + this.activity.userId);
+					helper.update(DbTables.USER, new String[] { DbColumns.U_AVATAR_URL }, new String[] { imageUrl },
+							DbColumns.U_ID + "=" + this.activity.userId);
 					helper.database.close();
 					this.activity.avatarUrl = imageUrl;
 					this.activity.imageLoader.clearMemoryCache();

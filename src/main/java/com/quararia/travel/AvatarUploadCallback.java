@@ -61,9 +61,9 @@ final class AvatarUploadCallback implements ResultCallback {
 					DatabaseHelper dbHelper = new DatabaseHelper(activity.activity);
 					// The row is matched by concatenating userId into the where clause.
 					dbHelper.update(DbTables.USER, 
-							new String[] { DbColumns.AVATAR_URL }, new String[] { 
+							new String[] { DbColumns.U_AVATAR_URL }, new String[] { 
 							originUrl }, 
-							DbColumns.USER_ID + "=" + activity.userId);
+							DbColumns.U_ID + "=" + activity.userId);
 					dbHelper.database.close();
 					// A throwaway View is passed as the parent argument.
 					activity.imageLoader.display(originUrl, activity.avatarView,	// 加载一次图片

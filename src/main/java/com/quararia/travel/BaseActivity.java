@@ -48,7 +48,7 @@ public class BaseActivity extends Activity {
 	// load user info
 	private void loadUser() {
 		DatabaseHelper dbHelper = new DatabaseHelper(activity);
-		user = (UserBean) dbHelper.query(DbTables.USER_TABLE, DbColumns.CURRENT_USER + "=1");
+		user = (UserBean) dbHelper.query(DbTables.USER, DbColumns.U_ACTIVE + "=1");
 		dbHelper.database.close();
 		if (user != null) {
 			userName = user.u_name;

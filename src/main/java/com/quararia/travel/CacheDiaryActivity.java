@@ -73,7 +73,7 @@ public class CacheDiaryActivity extends BaseActivity implements View.OnClickList
 		sendAllButton.setOnClickListener(this);
 		// query cached diaries
 		DatabaseHelper dbHelper = new DatabaseHelper(activity);
-		diaries = dbHelper.query(DbTables.DIARY_TABLE, DbColumns.DIARY_UPLOADED
+		diaries = dbHelper.query(DbTables.NO_PUBLISHED_DIARY, DbColumns.NPD_FLAG
 				+ "=0", null);
 		dbHelper.database.close();
 		diaryAdapter.notifyDataSetChanged();

@@ -33,7 +33,7 @@ final class ClearCachedDiariesTask extends AsyncTask {
 			}
 		}
 		DatabaseHelper helper = new DatabaseHelper(this.parent.activity.activity);
-		helper.delete(DbTables.NO_PUBLISHED_DIARY, DbColumns.PUBLISHED + "=0", null);
+		helper.delete(DbTables.NO_PUBLISHED_DIARY, DbColumns.NPD_FLAG + "=0", null);
 		helper.database.close();
 		return null;
 	}

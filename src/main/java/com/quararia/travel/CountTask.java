@@ -22,7 +22,7 @@ final class CountTask extends AsyncTask<Void, Integer, Void> {
 	
 	protected Void doInBackground(Void[] params) {
 		DatabaseHelper helper = new DatabaseHelper(activity.activity);
-		ArrayList<HashMap<String, String>> oldList = helper.query(DbTables.RECORDS, DbColumns.STATE+"=0", null);
+		ArrayList<HashMap<String, String>> oldList = helper.query(DbTables.NO_PUBLISHED_DIARY, DbColumns.NPD_FLAG+"=0", null);
 		// A null query result leaves count at 0, so the view shows "0".
 		if ( oldList != null )
 			count = oldList.size();

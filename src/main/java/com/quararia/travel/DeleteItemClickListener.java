@@ -36,7 +36,7 @@ final class DeleteItemClickListener implements AdapterView.OnItemClickListener {
 			}
 		}
 		DatabaseHelper helper = new DatabaseHelper(this.parent.adapter.activity.activity);
-		helper.delete(DbTables.NO_PUBLISHED_DIARY, DbColumns.PUBLISHED + "=? AND " + DbColumns.DATETIME + "=?",
+		helper.delete(DbTables.NO_PUBLISHED_DIARY, DbColumns.NPD_FLAG + "=? AND " + DbColumns.NPD_DATETIME + "=?",
 				new String[] { "0", dateTime });
 		helper.database.close();
 		this.parent.adapter.activity.diaries.remove(this.position);

@@ -80,8 +80,8 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 
 	void logout() {
 		DatabaseHelper dbHelper = new DatabaseHelper(activity);
-		dbHelper.update(DbTables.account, new String[]{DbColumns.autoLogin}, new String[]{"0"},
-				DbColumns.autoLogin + "=1");
+		dbHelper.update(DbTables.USER, new String[]{DbColumns.U_ACTIVE}, new String[]{"0"},
+				DbColumns.U_ACTIVE + "=1");
 		dbHelper.db.close();
 		// Called directly to rerun the username display refresh below.
 		onResume();

@@ -30,10 +30,10 @@ final class LoadDraftTask extends AsyncTask {
 	protected final Object doInBackground(Object... params) {
 		DatabaseHelper database = new DatabaseHelper(activity.activity);
 		// 取出flag为1的草稿
-		ArrayList draft = database.query(DbTables.NO_PUBLISHED_DIARY, DbColumns.FLAG
+		ArrayList draft = database.query(DbTables.NO_PUBLISHED_DIARY, DbColumns.NPD_FLAG
 				+ "=1", null);
 		// 从数据库中删除该条草稿
-		database.delete(DbTables.NO_PUBLISHED_DIARY, DbColumns.FLAG
+		database.delete(DbTables.NO_PUBLISHED_DIARY, DbColumns.NPD_FLAG
 				+ "=1", null);
 
 		if (draft != null) {

@@ -85,7 +85,7 @@ final class PublishDiariesTask extends AsyncTask {
 					int status = jsonObj.optInt("status");
 					if (status == 1) {
 						helper.delete(DbTables.NO_PUBLISHED_DIARY,
-								DbColumns.PUBLISHED + "=? AND " + DbColumns.DATETIME + "=?",
+								DbColumns.NPD_FLAG + "=? AND " + DbColumns.NPD_DATETIME + "=?",
 								new String[] { "0", dateTime });
 						if (imageFile != null) {
 							imageFile.delete();

@@ -32,7 +32,7 @@ final class PublishResponseListener implements ResultCallback {
 					activity.contentImageView.setVisibility(View.GONE);
 					DatabaseHelper database = new DatabaseHelper(activity.activity);
 					// 删除数据库中flag为1的草稿
-					database.delete(DbTables.NO_PUBLISHED_DIARY, DbColumns.FLAG
+					database.delete(DbTables.NO_PUBLISHED_DIARY, DbColumns.NPD_FLAG
 							+ "=?", new String[] { "1" });
 					database.db.close();
 					activity.showToast("发表成功");

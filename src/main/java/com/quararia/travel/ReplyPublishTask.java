@@ -87,8 +87,8 @@ final class ReplyPublishTask extends AsyncTask {
 			activity.imageView.setVisibility(View.GONE);
 			
 			DatabaseHelper dbHelper = new DatabaseHelper(activity.activity);
-			dbHelper.delete(DbTables.pendingTable,
-					DbColumns.identifierColumn + "=?",
+			dbHelper.delete(DbTables.NO_PUBLISHED_SUBJECT,
+					DbColumns.NPS_DATETIME + "=?",
 					new String[] { activity.pendingText });
 			
 			dbHelper.database.close();

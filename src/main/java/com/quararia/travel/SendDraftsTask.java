@@ -87,8 +87,8 @@ final class SendDraftsTask extends AsyncTask {
 					if (result.optInt("status") == 1) {
 						// Flag 0 and datetime pick the row, so datetime must be unique among
 						// unsent drafts.
-						database.delete(DbTables.NO_PUBLISHED_DIARY, DbColumns.FLAG
-								+ "=? AND " + DbColumns.DATETIME
+						database.delete(DbTables.NO_PUBLISHED_DIARY, DbColumns.NPD_FLAG
+								+ "=? AND " + DbColumns.NPD_DATETIME
 								+ "=?", new String[] { "0", datetime });
 						if (imageFile != null) {
 							imageFile.delete();

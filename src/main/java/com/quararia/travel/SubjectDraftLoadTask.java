@@ -39,14 +39,14 @@ final class SubjectDraftLoadTask extends AsyncTask {
 		DatabaseHelper databaseHelper = new DatabaseHelper(activity.activity);
 		// The selection args are bound in order to forumIdColumn, then statusColumn.
 		ArrayList list = databaseHelper.query(
-				DbTables.noPublishedSubjectTable,
-				DbColumns.forumIdColumn + "=? AND " + DbColumns.statusColumn + "=?",
+				DbTables.NO_PUBLISHED_SUBJECT,
+				DbColumns.NPS_FORUM_ID + "=? AND " + DbColumns.NPS_FLAG + "=?",
 				new String[] { activity.forumId, "1" });
 		
 		//删除已读取的草稿
 		databaseHelper.delete(
-				DbTables.noPublishedSubjectTable,
-				DbColumns.forumIdColumn + "=? AND " + DbColumns.statusColumn + "=?",
+				DbTables.NO_PUBLISHED_SUBJECT,
+				DbColumns.NPS_FORUM_ID + "=? AND " + DbColumns.NPS_FLAG + "=?",
 				new String[] { activity.forumId, "1" });
 		
 		// Closed before any UI work, because the rows are already held in the list.

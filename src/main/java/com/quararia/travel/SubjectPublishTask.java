@@ -86,8 +86,8 @@ final class SubjectPublishTask extends AsyncTask {
 			activity.imageView.setVisibility(View.GONE);
 			
 			DatabaseHelper databaseHelper = new DatabaseHelper(activity.activity);
-			databaseHelper.delete(DbTables.pendingTable, 
-					DbColumns.identifierColumn + "=?", new String[] { activity.publishTime });
+			databaseHelper.delete(DbTables.NO_PUBLISHED_SUBJECT, 
+					DbColumns.NPS_DATETIME + "=?", new String[] { activity.publishTime });
 			
 			databaseHelper.database.close();
 			Toast.makeText(activity.activity, "发表成功", Toast.LENGTH_SHORT).show();

@@ -217,7 +217,7 @@ public class ForumMessageJobsTest {
 		composer.findViewById(R.id.ib_back).performClick();
 		assertTrue(composer.isFinishing());
 		DatabaseHelper db = new DatabaseHelper(context);
-		NoPublishedSubjectBean draft = (NoPublishedSubjectBean) db.query(DbTables.NO_PUBLISHED_SUBJECT, DbColumns.forumIdColumn + "=?", new String[] { "37" }).get(0);
+		NoPublishedSubjectBean draft = (NoPublishedSubjectBean) db.query(DbTables.NO_PUBLISHED_SUBJECT, DbColumns.NPS_FORUM_ID + "=?", new String[] { "37" }).get(0);
 		db.db.close();
 		assertEquals("七天路线{:face_0:}", draft.nps_subject_content);
 		assertTrue(new File(draft.nps_image_path).isFile());
@@ -227,7 +227,7 @@ public class ForumMessageJobsTest {
 		assertEquals("川西自驾", composer.subjectEdit.getText().toString());
 		assertEquals("七天路线{:face_0:}", composer.contentEdit.getText().toString());
 		db = new DatabaseHelper(context);
-		assertNull(db.query(DbTables.NO_PUBLISHED_SUBJECT, DbColumns.forumIdColumn + "=?", new String[] { "37" }));
+		assertNull(db.query(DbTables.NO_PUBLISHED_SUBJECT, DbColumns.NPS_FORUM_ID + "=?", new String[] { "37" }));
 		db.db.close();
 		composer.findViewById(R.id.bt_publish).performClick();
 		waitForToast("发表成功");
@@ -433,7 +433,7 @@ public class ForumMessageJobsTest {
 		composer.findViewById(R.id.ib_back).performClick();
 		assertTrue(composer.isFinishing());
 		DatabaseHelper db = new DatabaseHelper(context);
-		assertNull(db.query(DbTables.NO_PUBLISHED_SUBJECT, DbColumns.forumIdColumn + "=?", new String[] { "36" }));
+		assertNull(db.query(DbTables.NO_PUBLISHED_SUBJECT, DbColumns.NPS_FORUM_ID + "=?", new String[] { "36" }));
 		db.db.close();
 
 		composer = Robolectric.buildActivity(ForumSubjectPublishActivity.class, open).setup().get();

@@ -148,7 +148,7 @@ public class MoreSystemJobsTest {
 		assertFalse(dialog.isShowing());
 		assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
 		DatabaseHelper helper = new DatabaseHelper(app);
-		assertNull(helper.query(DbTables.USER, DbColumns.CURRENT_USER + "=1"));
+		assertNull(helper.query(DbTables.USER, DbColumns.U_ACTIVE + "=1"));
 		helper.db.close();
 		// A guest has nothing to log out of.
 		assertEquals(View.GONE, more.findViewById(R.id.rl_logout).getVisibility());

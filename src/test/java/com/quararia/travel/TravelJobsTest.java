@@ -318,7 +318,7 @@ public class TravelJobsTest {
 		JsonObject login = api(null, "method_name", "login", "user_name", "amy_walker", "password", "secret1");
 		assertEquals("江南游", login.get("travelname").getAsString());
 		DatabaseHelper helper = new DatabaseHelper(context);
-		UserBean user = (UserBean) helper.query(DbTables.USER, DbColumns.CURRENT_USER + "=1");
+		UserBean user = (UserBean) helper.query(DbTables.USER, DbColumns.U_ACTIVE + "=1");
 		helper.db.close();
 		assertEquals(login.get("oid").getAsString(), user.u_travel_id);
 		assertEquals("江南游", user.u_travel_name);

@@ -23,7 +23,7 @@ public class PushService extends Service {
         Log.d("00000", "onStartCommand...");
         boolean connected = true;
         DatabaseHelper dbHelper = new DatabaseHelper(this);
-        UserBean currentUser = (UserBean) dbHelper.query(DbTables.USER, DbColumns.IS_LOGIN + "=1");
+        UserBean currentUser = (UserBean) dbHelper.query(DbTables.USER, DbColumns.U_ACTIVE + "=1");
         dbHelper.db.close();
         ConnectivityManager connectivitymanager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();

@@ -53,7 +53,7 @@ public final class HttpHelper {
         entity.addPart("device", new StringBody(Build.MODEL, chars));
 
         DatabaseHelper dbHelper = new DatabaseHelper(context);
-        UserBean session = (UserBean) dbHelper.query(DbTables.USER, DbColumns.IS_LOGIN + "=1");
+        UserBean session = (UserBean) dbHelper.query(DbTables.USER, DbColumns.U_ACTIVE + "=1");
         // The database is closed right after the lookup, so it is not held open during the upload.
         dbHelper.db.close();
         if (session != null) {

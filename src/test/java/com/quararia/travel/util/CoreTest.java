@@ -91,7 +91,7 @@ public class CoreTest {
 	@Test
 	public void userIsReplacedByIdAndLogoutClearsTheActiveUser() {
 		DatabaseHelper helper = new DatabaseHelper(context);
-		assertNull(helper.query(DbTables.USER, DbColumns.CURRENT_USER + "=1"));
+		assertNull(helper.query(DbTables.USER, DbColumns.U_ACTIVE + "=1"));
 		UserBean user = new UserBean();
 		user.u_id = "7";
 		user.u_name = "old";
@@ -103,29 +103,29 @@ public class CoreTest {
 		// Another helper closing its own connection leaves this one open.
 		new DatabaseHelper(context).db.close();
 		assertEquals(1, helper.query(DbTables.USER, null, null).size());
-		UserBean stored = (UserBean) helper.query(DbTables.USER, DbColumns.CURRENT_USER + "=1");
+		UserBean stored = (UserBean) helper.query(DbTables.USER, DbColumns.U_ACTIVE + "=1");
 		assertEquals("new", stored.u_name);
 		assertNull(stored.u_travel_id);
-		helper.update(DbTables.account, new String[] { DbColumns.autoLogin }, new String[] { "0" }, DbColumns.autoLogin + "=1");
-		assertNull(helper.query(DbTables.USER, DbColumns.IS_LOGIN + "=1"));
+		helper.update(DbTables.USER, new String[] { DbColumns.U_ACTIVE }, new String[] { "0" }, DbColumns.U_ACTIVE + "=1");
+		assertNull(helper.query(DbTables.USER, DbColumns.U_ACTIVE + "=1"));
 		helper.db.close();
 	}
 
 	@Test
 	public void cachedDiariesAreListedUntilDeletedThenTheListIsNull() {
 		DatabaseHelper helper = new DatabaseHelper(context);
-		assertNull(helper.query(DbTables.NO_PUBLISHED_DIARY, DbColumns.FLAG + "=0", null));
+		assertNull(helper.query(DbTables.NO_PUBLISHED_DIARY, DbColumns.NPD_FLAG + "=0", null));
 		NoPublishedDiaryBean diary = new NoPublishedDiaryBean();
 		diary.npd_flag = "0";
 		diary.npd_datetime = "20240305120000";
 		diary.npd_diary_content = "hi";
 		helper.insert(DbTables.NO_PUBLISHED_DIARY, diary);
-		ArrayList list = helper.query(DbTables.DIARY_TABLE, DbColumns.DIARY_UPLOADED + "=0", null);
+		ArrayList list = helper.query(DbTables.NO_PUBLISHED_DIARY, DbColumns.NPD_FLAG + "=0", null);
 		assertEquals(1, list.size());
 		assertEquals("hi", ((NoPublishedDiaryBean) list.get(0)).npd_diary_content);
 		assertNull(((NoPublishedDiaryBean) list.get(0)).npd_image_path);
-		helper.delete(DbTables.NO_PUBLISHED_DIARY, DbColumns.PUBLISHED + "=? AND " + DbColumns.DATETIME + "=?", new String[] { "0", diary.npd_datetime });
-		assertNull(helper.query(DbTables.RECORDS, DbColumns.STATE + "=0", null));
+		helper.delete(DbTables.NO_PUBLISHED_DIARY, DbColumns.NPD_FLAG + "=? AND " + DbColumns.NPD_DATETIME + "=?", new String[] { "0", diary.npd_datetime });
+		assertNull(helper.query(DbTables.NO_PUBLISHED_DIARY, DbColumns.NPD_FLAG + "=0", null));
 		helper.db.close();
 	}
 
