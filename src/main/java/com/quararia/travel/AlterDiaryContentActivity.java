@@ -65,7 +65,7 @@ public class AlterDiaryContentActivity extends BaseActivity implements View.OnCl
 		clearButton = (ImageButton) findViewById(R.id.ib_clear);
 		sendButton = (Button) findViewById(R.id.bt_send);
 		contentInput = (EditText) findViewById(R.id.et_content);
-		fileHelper.setText(contentInput, CommonUtils.unescapeHtml(originalContent), 1);
+		faceSpanner.setText(contentInput, CommonUtils.unescapeHtml(originalContent), 1);
 		backButton.setOnClickListener(this);
 		clearButton.setOnClickListener(this);
 		sendButton.setOnClickListener(this);

@@ -32,7 +32,7 @@ public class BaseActivity extends Activity {
 	public  Activity activity;
 	public  String storageState;
 	public SharedPreferences preferences;
-	public FaceSpanner fileHelper;
+	public FaceSpanner faceSpanner;
 	public  RequestLauncher apiClient;
 	public  HttpRequestTask netHelper;
 	public  ImageLoader imageLoader;
@@ -149,7 +149,7 @@ public class BaseActivity extends Activity {
 		preferences = AppConfig.preferences;
 		apiClient = new RequestLauncher(activity);
 		imageLoader = new ImageLoader();
-		fileHelper = new FaceSpanner(activity);
+		faceSpanner = new FaceSpanner(activity);
 		loadUser();
 		// Ensures a trailing slash so paths join cleanly. For example, "/sdcard" becomes
 		// "/sdcard/", and then "/sdcard/TravelDiary/temp.jpg".

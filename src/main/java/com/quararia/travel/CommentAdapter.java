@@ -131,7 +131,7 @@ final class CommentAdapter extends BaseAdapter {
                     else
                         this.downLayout.findViewById(R.id.iv_site_logo).setVisibility(View.GONE);
                 }
-                this.activity.fileHelper.setText(this.replyContentView, spannable, 1);
+                this.activity.faceSpanner.setText(this.replyContentView, spannable, 1);
             }
         } else {
             this.upLayout.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ final class CommentAdapter extends BaseAdapter {
             else {
                 this.contentView.setVisibility(View.VISIBLE);
                 String unescaped = CommonUtils.unescapeHtml(content);
-                this.activity.fileHelper.setText(this.contentView, unescaped, 1);
+                this.activity.faceSpanner.setText(this.contentView, unescaped, 1);
             }
             String picUrl = activity.currentDiary.pic_phone_616;
             // The image is cleared before hiding, so a recycled row does not keep an old picture.

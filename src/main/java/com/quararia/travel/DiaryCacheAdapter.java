@@ -55,7 +55,7 @@ final class DiaryCacheAdapter extends BaseAdapter {
 		this.content = ((NoPublishedDiaryBean) this.activity.diaries.get(position)).npd_diary_content;
 		if (this.content != null) {
 			this.content = CommonUtils.unescapeHtml(this.content);
-			activity.fileHelper.setText(this.contentText, this.content, 1);
+			activity.faceSpanner.setText(this.contentText, this.content, 1);
 		} else {
 			this.contentText.setText("");
 		}

@@ -84,7 +84,7 @@ final class DiaryListAdapter extends BaseAdapter {
 		String diaryContent = diary.content;
 		// 根据内容是否为空决定是否显示该TextView
 		if (diaryContent != null && !diaryContent.equals("")) {
-			activity.fileHelper.setText(contentView, CommonUtils.unescapeHtml(diaryContent), 1);
+			activity.faceSpanner.setText(contentView, CommonUtils.unescapeHtml(diaryContent), 1);
 			// Set visible again because a recycled row may have been hidden.
 			contentView.setVisibility(View.VISIBLE);
 		} else {

@@ -73,7 +73,7 @@ final class LetterDetailAdapter extends BaseAdapter {
       this.fromNameView.setText((CharSequence) ((HashMap)this.activity.messageList.get(position)).get("authorname"));
     }
     this.dateView.setText((CharSequence) ((HashMap)this.activity.messageList.get(position)).get("create_at"));
-    this.activity.fileHelper.setText(this.contentView, (CharSequence) ((HashMap)this.activity.messageList.get(position)).get("message"), 1);
+    this.activity.faceSpanner.setText(this.contentView, (CharSequence) ((HashMap)this.activity.messageList.get(position)).get("message"), 1);
     return view;
   }
 }

@@ -68,7 +68,7 @@ final class LoadDraftTask extends AsyncTask {
 		if (progress[0] == 0) {
 			// Stores the text length under tag_selection before showing the text.
 			activity.diaryContent.setTag(R.id.tag_selection, diaryContent.length());
-			activity.fileHelper.setText(activity.diaryContent, diaryContent, 1);
+			activity.faceSpanner.setText(activity.diaryContent, diaryContent, 1);
 		} else if (progress[0] == 1) {
 			activity.contentImageView.setVisibility(View.VISIBLE);
 			activity.contentImageView.setImageBitmap(thumbnail);

@@ -81,7 +81,7 @@ final class MessageAdapter extends BaseAdapter {
 		    usernameView.setText(activity.commentList.get(position).get("author"));
 		    dateView.setText(activity.commentList.get(position).get("dateline"));
 		    CharSequence replyContent = activity.commentList.get(position).get("note");
-		    activity.fileHelper.setText(replyContentView, replyContent, 1);
+		    activity.faceSpanner.setText(replyContentView, replyContent, 1);
 		    String avatarUrl = activity.commentList.get(position).get("avatar_url");
 		    activity.imageLoader.display(avatarUrl, avatarView, parent, null, null);
 		    String commentExist = activity.commentList.get(position).get("commentexist");
@@ -101,7 +101,7 @@ final class MessageAdapter extends BaseAdapter {
 		    	else
 		    		commentByContent = "评论我的笔记："+activity.commentList.get(position).get("commentbycontent");
 		    	 
-		    	activity.fileHelper.setText(contentView, commentByContent, 1);
+		    	activity.faceSpanner.setText(contentView, commentByContent, 1);
 		    }  
 		}
 		else {
@@ -131,7 +131,7 @@ final class MessageAdapter extends BaseAdapter {
 			}
 			dateView.setText(activity.letterList.get(position).get("create_at"));
 			CharSequence letterContent = activity.letterList.get( position ).get( "message" );
-			activity.fileHelper.setText(letterContentView, letterContent, 1);
+			activity.faceSpanner.setText(letterContentView, letterContent, 1);
 		}
 		return view;
 	}

@@ -95,7 +95,7 @@ final class SubjectDraftLoadTask extends AsyncTask {
 			// The tag is set to the draft's length before setText runs, e.g. 25 for a
 			// 25-character draft.
 			activity.contentEdit.setTag(R.id.tag_selection, Integer.valueOf(content.length()));
-			activity.fileHelper.setText(activity.contentEdit, content, 2);
+			activity.faceSpanner.setText(activity.contentEdit, content, 2);
 		} else if (progress[0].intValue() == 1) {
 			activity.imageView.setVisibility(View.VISIBLE);
 			activity.imageView.setImageBitmap(thumbnail);

@@ -142,7 +142,7 @@ final class TravelContentAdapter extends BaseAdapter {
 					contentText.setVisibility(View.GONE);
 				} else {
 					contentText.setVisibility(View.VISIBLE);
-					activity.fileHelper.setText(contentText, CommonUtils.unescapeHtml(content), 1);
+					activity.faceSpanner.setText(contentText, CommonUtils.unescapeHtml(content), 1);
 				}
         		dateText.setText(bean.create_at);
         		commentCountText.setText(bean.comments);
