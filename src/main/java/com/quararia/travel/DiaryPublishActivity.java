@@ -175,7 +175,7 @@ public class DiaryPublishActivity extends BaseActivity implements View.OnClickLi
             }
 
             dbHelper.insert(DbTables.NO_PUBLISHED_DIARY, npdb);
-            dbHelper.db.close();
+            dbHelper.database.close();
         }
     }
 
@@ -369,7 +369,7 @@ public class DiaryPublishActivity extends BaseActivity implements View.OnClickLi
 		            
 		            DatabaseHelper dbHelper = new DatabaseHelper(activity);
 		            dbHelper.insert(DbTables.USER, user);
-		            dbHelper.db.close();
+		            dbHelper.database.close();
 		            
 					onResume();
 					Toast.makeText(activity, "授权成功", Toast.LENGTH_SHORT).show();
@@ -562,7 +562,7 @@ public class DiaryPublishActivity extends BaseActivity implements View.OnClickLi
                     // Only flag "0" rows are offered for sending, so drafts (flag "1") are left
                     // out.
                     ArrayList notPublishedList = dbHelper.query(DbTables.NO_PUBLISHED_DIARY,DbColumns.NPD_FLAG+"=0",null);
-                    dbHelper.db.close();
+                    dbHelper.database.close();
 
                     if(notPublishedList!=null){
 						Dialog dialog = DialogUtils.showConfirmDialog(activity, "发送缓存笔记",

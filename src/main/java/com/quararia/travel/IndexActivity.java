@@ -82,7 +82,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 		DatabaseHelper dbHelper = new DatabaseHelper(activity);
 		dbHelper.update(DbTables.USER, new String[]{DbColumns.U_ACTIVE}, new String[]{"0"},
 				DbColumns.U_ACTIVE + "=1");
-		dbHelper.db.close();
+		dbHelper.database.close();
 		// Called directly to rerun the username display refresh below.
 		onResume();
 		showToast("注销成功");

@@ -57,7 +57,7 @@ final class LoadDraftTask extends AsyncTask {
 				publishProgress(new Integer[] { 1 });
 			}
 		}
-		database.db.close();
+		database.database.close();
 		return null;
 	}
 

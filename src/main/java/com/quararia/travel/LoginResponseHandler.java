@@ -78,7 +78,7 @@ final class LoginResponseHandler implements ResultCallback {
 								"1";
 						dataHelper.insert(DbTables.USER, ub);
 					}
-					dataHelper.db.close();
+					dataHelper.database.close();
 					if (bindMode) {
 						// bindMode requires helper.activity to be an AccountManageActivity.
 						Toast.makeText(helper.activity, "登录成功", Toast.LENGTH_SHORT).show();

@@ -34,7 +34,7 @@ final class PublishResponseListener implements ResultCallback {
 					// 删除数据库中flag为1的草稿
 					database.delete(DbTables.NO_PUBLISHED_DIARY, DbColumns.NPD_FLAG
 							+ "=?", new String[] { "1" });
-					database.db.close();
+					database.database.close();
 					activity.showToast("发表成功");
 				} else if (status == 0 || status == -1) {
 					activity.showToast("发表失败");

@@ -108,7 +108,7 @@ final class SendDraftsTask extends AsyncTask {
 				break;
 			}
 		}
-		database.db.close();
+		database.database.close();
 
 		if (drafts.size() == 0) {
 			return true;

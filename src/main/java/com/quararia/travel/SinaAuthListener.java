@@ -34,7 +34,7 @@ final class SinaAuthListener implements SinaAuthDialogListener {
 				Long.valueOf(ub.u_expires_in) * 1000;
 		ub.u_expires = String.valueOf(ts);
 		dataHelper.insert(DbTables.USER, ub);
-		dataHelper.db.close();
+		dataHelper.database.close();
 		((DiaryPublishActivity) helper.activity).loadUser();
 		Toast.makeText(helper.activity, "授权成功", Toast.LENGTH_SHORT).show();;
 	}

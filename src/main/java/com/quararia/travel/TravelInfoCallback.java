@@ -34,7 +34,7 @@ final class TravelInfoCallback implements ResultCallback {
 										json.optString("oid", "0") },
 								DbColumns.U_ID + "=" + activity.userId);
 					} finally {
-						dataHelper.db.close();
+						dataHelper.database.close();
 					}
 				} else if (status == -1) {
 					final DatabaseHelper dataHelper =
@@ -45,7 +45,7 @@ final class TravelInfoCallback implements ResultCallback {
 								new String[] { "新鲜事", "0" },
 								DbColumns.U_ID + "=" + activity.userId);
 					} finally {
-						dataHelper.db.close();
+						dataHelper.database.close();
 					}
 				}
 			} catch (final Exception e) {

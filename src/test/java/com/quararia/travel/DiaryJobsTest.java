@@ -626,7 +626,7 @@ public class DiaryJobsTest {
 		user.u_expires = String.valueOf(System.currentTimeMillis() - 1000);
 		DatabaseHelper helper = new DatabaseHelper(context);
 		helper.insert(DbTables.USER, user);
-		helper.db.close();
+		helper.database.close();
 		DiaryPublishActivity p = Robolectric.buildActivity(DiaryPublishActivity.class).setup().get();
 		settle();
 		p.diaryContent.setText("授权后发表");
@@ -827,7 +827,7 @@ public class DiaryJobsTest {
 	private ArrayList rows(String flag) {
 		DatabaseHelper helper = new DatabaseHelper(context);
 		ArrayList rows = helper.query(DbTables.NO_PUBLISHED_DIARY, DbColumns.NPD_FLAG + "=?", new String[] { flag });
-		helper.db.close();
+		helper.database.close();
 		return rows;
 	}
 
@@ -841,7 +841,7 @@ public class DiaryJobsTest {
 		row.npd_flag = "0";
 		DatabaseHelper helper = new DatabaseHelper(context);
 		helper.insert(DbTables.NO_PUBLISHED_DIARY, row);
-		helper.db.close();
+		helper.database.close();
 	}
 
 	private JsonObject myDiaries() throws Exception {

@@ -218,7 +218,7 @@ public class ForumMessageJobsTest {
 		assertTrue(composer.isFinishing());
 		DatabaseHelper db = new DatabaseHelper(context);
 		NoPublishedSubjectBean draft = (NoPublishedSubjectBean) db.query(DbTables.NO_PUBLISHED_SUBJECT, DbColumns.NPS_FORUM_ID + "=?", new String[] { "37" }).get(0);
-		db.db.close();
+		db.database.close();
 		assertEquals("七天路线{:face_0:}", draft.nps_subject_content);
 		assertTrue(new File(draft.nps_image_path).isFile());
 
@@ -228,7 +228,7 @@ public class ForumMessageJobsTest {
 		assertEquals("七天路线{:face_0:}", composer.contentEdit.getText().toString());
 		db = new DatabaseHelper(context);
 		assertNull(db.query(DbTables.NO_PUBLISHED_SUBJECT, DbColumns.NPS_FORUM_ID + "=?", new String[] { "37" }));
-		db.db.close();
+		db.database.close();
 		composer.findViewById(R.id.bt_publish).performClick();
 		waitForToast("发表成功");
 		assertEquals("", composer.subjectEdit.getText().toString());
@@ -434,7 +434,7 @@ public class ForumMessageJobsTest {
 		assertTrue(composer.isFinishing());
 		DatabaseHelper db = new DatabaseHelper(context);
 		assertNull(db.query(DbTables.NO_PUBLISHED_SUBJECT, DbColumns.NPS_FORUM_ID + "=?", new String[] { "36" }));
-		db.db.close();
+		db.database.close();
 
 		composer = Robolectric.buildActivity(ForumSubjectPublishActivity.class, open).setup().get();
 		for (int i = 0; i < 2; i++) {

@@ -109,7 +109,7 @@ public class MoreSystemJobsTest {
 		diary.npd_diary_content = "diary " + time;
 		DatabaseHelper helper = new DatabaseHelper(app);
 		helper.insert(DbTables.NO_PUBLISHED_DIARY, diary);
-		helper.db.close();
+		helper.database.close();
 	}
 
 	private static String text(Activity activity, int id) {
@@ -149,7 +149,7 @@ public class MoreSystemJobsTest {
 		assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
 		DatabaseHelper helper = new DatabaseHelper(app);
 		assertNull(helper.query(DbTables.USER, DbColumns.U_ACTIVE + "=1"));
-		helper.db.close();
+		helper.database.close();
 		// A guest has nothing to log out of.
 		assertEquals(View.GONE, more.findViewById(R.id.rl_logout).getVisibility());
 		assertEquals(BroadcastActions.ACTION_ACCOUNT_CHANGED, shadowOf(app).getBroadcastIntents().get(0).getAction());

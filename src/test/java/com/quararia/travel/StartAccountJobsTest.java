@@ -576,20 +576,20 @@ public class StartAccountJobsTest {
 		user.u_active = active;
 		DatabaseHelper helper = new DatabaseHelper(app);
 		helper.insert(DbTables.USER, user);
-		helper.db.close();
+		helper.database.close();
 	}
 
 	private UserBean activeUser() {
 		DatabaseHelper helper = new DatabaseHelper(app);
 		UserBean user = (UserBean) helper.query(DbTables.USER, DbColumns.U_ACTIVE + "=1");
-		helper.db.close();
+		helper.database.close();
 		return user;
 	}
 
 	private int activeRows() {
 		DatabaseHelper helper = new DatabaseHelper(app);
 		ArrayList rows = helper.query(DbTables.USER, DbColumns.U_ACTIVE + "=1", null);
-		helper.db.close();
+		helper.database.close();
 		return rows == null ? 0 : rows.size();
 	}
 

@@ -79,7 +79,7 @@ public final class TestServer {
 		user.u_active = "1";
 		DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
 		helper.insert(DbTables.USER, user);
-		helper.db.close();
+		helper.database.close();
 		return user;
 	}
 

@@ -319,7 +319,7 @@ public class TravelJobsTest {
 		assertEquals("江南游", login.get("travelname").getAsString());
 		DatabaseHelper helper = new DatabaseHelper(context);
 		UserBean user = (UserBean) helper.query(DbTables.USER, DbColumns.U_ACTIVE + "=1");
-		helper.db.close();
+		helper.database.close();
 		assertEquals(login.get("oid").getAsString(), user.u_travel_id);
 		assertEquals("江南游", user.u_travel_name);
 		String travels = api(null, "method_name", "seaUserAddOrg", "uid", amy, "page", "1").toString();

@@ -17,16 +17,14 @@ import java.util.ArrayList;
 /**
  * The local database: users, and diaries and forum threads not yet sent. A table's columns are the
  * String fields of its bean, all TEXT. Every helper opens its own connection, which the caller
- * closes through db (database is the same object).
+ * closes through database.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
-	public SQLiteDatabase db;
 	public SQLiteDatabase database;
 
 	public DatabaseHelper(Context context) {
 		super(context, "travel.db", null, 1);
-		db = getWritableDatabase();
-		database = db;
+		database = getWritableDatabase();
 	}
 
 	@Override
@@ -64,7 +62,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public ArrayList query(String table, String where, String[] args) {
 		ArrayList list = new ArrayList();
-		Cursor cursor = db.query(table, null, where, args, null, null, null);
+		Cursor cursor = database.query(table, null, where, args, null, null, null);
 		try {
 			Class beanClass = beanClass(table);
 			while (cursor.moveToNext()) {
@@ -94,7 +92,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
 		}
-		db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		database.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	public void update(String table, String[] columns, String[] values, String where) {
@@ -102,11 +100,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		for (int i = 0; i < columns.length; i++) {
 			contentValues.put(columns[i], values[i]);
 		}
-		db.update(table, contentValues, where, null);
+		database.update(table, contentValues, where, null);
 	}
 
 	public void delete(String table, String where, String[] args) {
-		db.delete(table, where, args);
+		database.delete(table, where, args);
 	}
 
 	private static Class beanClass(String table) {

@@ -24,7 +24,7 @@ public class PushService extends Service {
         boolean connected = true;
         DatabaseHelper dbHelper = new DatabaseHelper(this);
         UserBean currentUser = (UserBean) dbHelper.query(DbTables.USER, DbColumns.U_ACTIVE + "=1");
-        dbHelper.db.close();
+        dbHelper.database.close();
         ConnectivityManager connectivitymanager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
         if (networkinfo == null || !networkinfo.isConnected())

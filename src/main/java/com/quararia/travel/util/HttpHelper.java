@@ -55,7 +55,7 @@ public final class HttpHelper {
         DatabaseHelper dbHelper = new DatabaseHelper(context);
         UserBean session = (UserBean) dbHelper.query(DbTables.USER, DbColumns.U_ACTIVE + "=1");
         // The database is closed right after the lookup, so it is not held open during the upload.
-        dbHelper.db.close();
+        dbHelper.database.close();
         if (session != null) {
             entity.addPart("login_uid", new StringBody(session.u_id, chars));
         }

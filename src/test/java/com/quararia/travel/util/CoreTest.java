@@ -101,14 +101,14 @@ public class CoreTest {
 		user.u_active = "1";
 		helper.insert(DbTables.USER, user);
 		// Another helper closing its own connection leaves this one open.
-		new DatabaseHelper(context).db.close();
+		new DatabaseHelper(context).database.close();
 		assertEquals(1, helper.query(DbTables.USER, null, null).size());
 		UserBean stored = (UserBean) helper.query(DbTables.USER, DbColumns.U_ACTIVE + "=1");
 		assertEquals("new", stored.u_name);
 		assertNull(stored.u_travel_id);
 		helper.update(DbTables.USER, new String[] { DbColumns.U_ACTIVE }, new String[] { "0" }, DbColumns.U_ACTIVE + "=1");
 		assertNull(helper.query(DbTables.USER, DbColumns.U_ACTIVE + "=1"));
-		helper.db.close();
+		helper.database.close();
 	}
 
 	@Test
@@ -126,7 +126,7 @@ public class CoreTest {
 		assertNull(((NoPublishedDiaryBean) list.get(0)).npd_image_path);
 		helper.delete(DbTables.NO_PUBLISHED_DIARY, DbColumns.NPD_FLAG + "=? AND " + DbColumns.NPD_DATETIME + "=?", new String[] { "0", diary.npd_datetime });
 		assertNull(helper.query(DbTables.NO_PUBLISHED_DIARY, DbColumns.NPD_FLAG + "=0", null));
-		helper.db.close();
+		helper.database.close();
 	}
 
 	@Test
