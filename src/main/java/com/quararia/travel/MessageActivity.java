@@ -74,12 +74,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		listView.setAdapter(adapter);
 
 		pendingType = getIntent().getIntExtra("type", -1);
-		int number1 = getIntent().getIntExtra("number1", 0);
-		int number2 = getIntent().getIntExtra("number2", 0);
-		if (number1 > 0)
-			commentButton.setText("评论(" + number1 + ")");
-		if (number2 > 0)
-			letterButton.setText("私信(" + number2 + ")");
+		int notificationCount = getIntent().getIntExtra("number1", 0);
+		int messageCount = getIntent().getIntExtra("number2", 0);
+		if (notificationCount > 0)
+			commentButton.setText("评论(" + notificationCount + ")");
+		if (messageCount > 0)
+			letterButton.setText("私信(" + messageCount + ")");
 		// 只有私信未读时先显示私信
 		showList(pendingType == 2 ? 2 : 1);
 	}
